@@ -1,0 +1,33 @@
+package com.ibm.iseries.debug.action;
+
+import com.ibm.iseries.debug.util.Action;
+import com.ibm.iseries.debug.util.MRI;
+import com.ibm.iseries.debug.util.TabPanel;
+
+/**
+ *  Perform a copy panel operation.
+ */
+public class    CopyPanelAction
+	extends     Action
+{
+	//
+	// Constructors.
+	//
+
+	public CopyPanelAction()
+	{
+		super("cpypnl", MRI.get("DBG_COPY_PANEL_MENU"), 'P', 1, false);
+	}
+
+
+	//
+	// Implementation.
+	//
+
+	public void run()
+	{
+		TabPanel panel = m_ctxt.getActivePanel();
+		// Copies only when the panel reports it supports copying the whole panel.
+		if (panel != null && panel.canDoCopyPanel()) { panel.copyPanel(); }
+	}
+}

@@ -1,0 +1,27 @@
+package com.ibm.iseries.debug.action;
+
+import com.ibm.iseries.debug.util.Action;
+import com.ibm.iseries.debug.util.MRI;
+
+/**
+* This action be taken when resumption of updates to the current panel is to be
+* done.
+**/
+public class ResumePanelAction extends Action
+{
+	public ResumePanelAction()
+   {
+		super("rupd", MRI.get("DBG_RESUME_UPDATES_MENU"),
+            85, 1, false);
+	}
+
+	public void run()
+   {
+      if (m_ctxt.getActivePanel() != null) {
+         m_ctxt.getActivePanel().setSuspended(false);
+         // The active panel is now updating, so only the suspend action is offered.
+         m_ctxt.enableAction("supd", true);
+         m_ctxt.enableAction("rupd", false);
+      }
+	}
+}

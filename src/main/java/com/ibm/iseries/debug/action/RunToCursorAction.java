@@ -1,0 +1,44 @@
+package com.ibm.iseries.debug.action;
+
+import com.ibm.iseries.debug.BreakpointDescriptor;
+import com.ibm.iseries.debug.DebugConstants;
+import com.ibm.iseries.debug.request.RunToCursorRequest;
+import com.ibm.iseries.debug.util.Action;
+import com.ibm.iseries.debug.util.MRI;
+
+/**
+* This action be taken when run to cursor is to be done.
+**/
+public class RunToCursorAction extends Action implements DebugConstants
+{
+   public static final String GIF = "/com/ibm/iseries/debug/dbg013.gif";
+	public RunToCursorAction()
+   {
+		super("rtoc", MRI.get("DBG_RUN_TO_CURSOR_MENU"),
+            MRI.getIcon(0, GIF), 123, 1, false);
+	}
+
+   /**
+    * Returns true because this action is off while a program is running.
+    **/
+   public boolean isOffWhilePgmRunning()
+   {
+      return true;
+   }
+
+	public void run()
+   {
+      BreakpointDescriptor brk = (BreakpointDescriptor)m_ctxt.getActionGroup().m_brk;
+      // Returns before the timer starts when there is no target breakpoint.
+      if (brk == null) return;
+
+      m_ctxt.startAnimationTimer();
+      m_ctxt.runActionInitiated(7);
+      // The breakpoint's enabled state is passed as 1 or 0. The final 0 is what separates this
+      // from the no-break variant, which passes 1.
+      RunToCursorRequest req = new RunToCursorRequest(brk.getViewId(),
+                                  brk.getLineNum(),
+                                  brk.isEnabled() ? 1 : 0, 0);
+      m_ctxt.sendRequest(req);
+	}
+}

@@ -1,0 +1,765 @@
+package com.ibm.iseries.debug.manager;
+
+import com.ibm.iseries.debug.BreakpointDescriptor;
+import com.ibm.iseries.debug.Breakpoints;
+import com.ibm.iseries.debug.DebugConstants;
+import com.ibm.iseries.debug.PgmDescriptor;
+import com.ibm.iseries.debug.ViewDescriptor;
+import com.ibm.iseries.debug.event.BreakpointEvent;
+import com.ibm.iseries.debug.event.SettingsEvent;
+import com.ibm.iseries.debug.event.SourceViewEvent;
+import com.ibm.iseries.debug.listener.BreakpointListener;
+import com.ibm.iseries.debug.listener.SettingsListener;
+import com.ibm.iseries.debug.listener.SourceViewListener;
+import com.ibm.iseries.debug.panel.BreakpointsPanel;
+import com.ibm.iseries.debug.request.MapLnBrkRequest;
+import com.ibm.iseries.debug.request.SourceViewRequest;
+import com.ibm.iseries.debug.util.DebugContext;
+import com.ibm.iseries.debug.util.MRI;
+import com.ibm.iseries.debug.util.Manager;
+import com.ibm.iseries.debug.util.Settings;
+import com.ibm.iseries.debug.util.Tokenizer;
+import com.ibm.iseries.debug.util.Util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.swing.JFileChooser;
+
+/**
+ * Routes source-view requests either to the server as line windows or to local files found on the
+ * source path, caches the last two partial windows, and maps breakpoints when a view is swapped
+ * for an alternate one.
+ */
+public class SourceViewManager extends Manager
+  implements BreakpointListener, SettingsListener, DebugConstants
+{
+
+    protected DebugContext m_ctxt;
+    protected SourceChooser m_chooser;
+    protected String m_defaultDir;
+    protected String m_srcPath;
+    protected String m_srcDir[];
+    protected int m_maxLines;
+    protected int m_maxAsmLines;
+    protected boolean m_sendAsUnicode;
+    protected SourceViewEvent m_curEvent;
+    protected SourceViewEvent m_prevEvent;
+    protected String m_pendingViewId;
+    protected String m_mapFromViewId;
+    protected String m_mapToViewId;
+    protected String m_curLocalSrcViewId;
+    protected HashMap  m_localSrcFiles;
+    public static final String KEY = "srcmgr";
+    /**
+     * Process-wide default for the Unicode flag; each instance reads it only as the fallback when
+     * the "srcUnicode" setting is absent.
+     */
+    protected static boolean s_sendAsUnicode = true;
+    
+    public static void setUnicodeSrc(boolean flag)
+    {
+        s_sendAsUnicode = flag;
+    }
+
+    public static boolean getUnicodeSrc()
+    {
+        return s_sendAsUnicode;
+    }
+
+    public SourceViewManager(DebugContext debugcontext)
+    {
+        m_defaultDir = "";
+        m_srcPath = "";
+        m_maxLines = 5000;
+        m_maxAsmLines = 200;
+        m_sendAsUnicode = true;
+        m_curLocalSrcViewId = null;
+        m_ctxt = debugcontext;
+        m_localSrcFiles = new HashMap ();
+        Settings settings = m_ctxt.getUserConfig();
+        m_defaultDir = settings.getString("srcDir", System.getProperty("user.home"));
+        m_maxLines = settings.getInt("srcMaxLines", 5000);
+        m_maxAsmLines = settings.getInt("asmMaxLines", 200);
+        m_sendAsUnicode = settings.getBool("srcUnicode", s_sendAsUnicode);
+        // Must run after the settings are read, since it reads the user configuration through
+        // m_ctxt; m_curLocalSrcViewId is still null here, so only the configured prefix path is
+        // parsed.
+        parseSourcePath();
+        m_ctxt.getManager("settmgr").addListener(this);
+    }
+    public String getKey()
+    {
+        return "srcmgr";
+    }
+
+     public void cleanUp()
+    {
+        super.cleanUp();
+        // Listener removal needs m_ctxt, so it has to come before m_ctxt is nulled below.
+        m_ctxt.getManager("settmgr").removeListener(this);
+        m_localSrcFiles.clear();
+        m_ctxt = null;
+        m_chooser = null;
+        m_defaultDir = null;
+        m_srcPath = null;
+        m_srcDir = null;
+        m_curEvent = null;
+        m_prevEvent = null;
+        m_pendingViewId = null;
+        m_mapFromViewId = null;
+        m_mapToViewId = null;
+        m_localSrcFiles = null;
+        m_curLocalSrcViewId = null;
+    }
+
+    public void clear()
+    {
+        super.clear();
+        if(m_localSrcFiles != null)
+            m_localSrcFiles.clear();
+    }
+
+    public SourceChooser getSourceChooser()
+    {
+        if(m_chooser == null)
+        {
+            m_chooser = new SourceChooser(m_defaultDir);
+        }
+        return m_chooser;
+    }
+
+    /**
+     * If breakpoints are still pending, the request is deferred until breakpointChanged sees them
+     * settle, so breakpoint-based positioning uses the final set.
+     */
+    public void autoRequestSourceView(String viewId)
+    {
+        BreakpointManager breakpointmanager = (BreakpointManager)m_ctxt.getManager("brkmgr");
+        if(breakpointmanager.hasPendingBreakpoints())
+        {
+            m_pendingViewId = viewId;
+            breakpointmanager.addListener(this);
+        } else
+        {
+            requestSourceView(viewId, -1, -1, false, null);
+        }
+    }
+
+    public void requestSourceView(String viewId)
+    {
+        requestSourceView(viewId, -1, -1, false, null);
+    }
+
+    public void requestSourceViewLineNum(String viewId, int lineNum)
+    {
+        requestSourceView(viewId, -1, lineNum, true, null);
+    }
+
+    public void requestSourceViewContext(String viewId, int lineNum)
+    {
+        requestSourceView(viewId, lineNum, -1, false, null);
+    }
+
+    public void requestSourceViewFind(String viewId, int lineNum, String findStr)
+    {
+        requestSourceView(viewId, -1, lineNum, false, findStr);
+    }
+
+    public void requestSourceViewScroll(String viewId, int lineNum)
+    {
+        requestSourceView(viewId, -1, lineNum, false, null);
+    }
+
+    public void requestAlternateSourceView(String viewId)
+    {
+        // Only replaces a mapping target that is already set; with no mapping in progress this
+        // just requests the view.
+        if((m_mapToViewId != null) && !m_mapToViewId.equals(viewId))
+        {
+            m_mapToViewId = viewId;
+        }
+        requestSourceView(viewId, -1, -1, false, null);
+    }
+
+    // map breakpoints to alternate source view
+    public void requestAndMapSourceView(String fromId, String toId)
+    {
+        m_mapFromViewId = fromId;
+        m_mapToViewId = toId;
+        requestSourceView(toId, -1, -1, false, null);
+    }
+
+    /**
+     * A view known to the program manager is fetched as a window of at most maxLines lines centred
+     * on a context, point or breakpoint line, or whole when it fits. An unknown view falls back to
+     * a window ending at the reference line. An endLineNum of 0 asks for the whole view.
+     */
+    protected void requestSourceView(String viewId, int contextLineNum, int pointLineNum, boolean atLine, String findText)
+    {
+        PgmManager pgmmanager = (PgmManager)m_ctxt.getManager("pgmmgr");
+        ContextManager contextmanager = (ContextManager)m_ctxt.getManager("ctxtmgr");
+        ViewDescriptor viewdescriptor = pgmmanager.getView(viewId);
+        if(viewdescriptor != null)
+        {
+            int startLineNum = 1;
+            int endLineNum = 0;
+            int totalLineCount = viewdescriptor.getTotalLineCount();
+            int maxLines = 1;
+            // Assembler views use their own, smaller default window (200 against 5000).
+            maxLines = viewdescriptor.isAssembler() ? m_maxAsmLines : m_maxLines;
+            if(totalLineCount > maxLines)
+            {
+                int searchLineNum;
+                if(contextLineNum > 0)
+                    searchLineNum = contextLineNum;
+                else
+                if(pointLineNum > 0)
+                {
+                    searchLineNum = pointLineNum;
+                } else
+                {
+                    if(viewId.equals(contextmanager.getContextViewId()))
+                        searchLineNum = contextmanager.getContextLineNum();
+                    else
+                    if(viewId.equals(contextmanager.getAsmContextViewId()))
+                    {
+                        searchLineNum = contextmanager.getAsmContextLineNum();
+                    } else
+                    {
+                        // With no explicit or context line, the window is centred on a breakpoint
+                        // line, and -1 means none was found. atLine is cleared so the point of
+                        // interest is only a scroll target.
+                        pointLineNum = locateBreakpointLineNum(viewId);
+                        searchLineNum = pointLineNum;
+                        atLine = false;
+                    }
+                }
+                // A line already inside the previous window is served from m_prevEvent and no
+                // request is sent.
+                if(searchLineNum > 0 && isCacheHit(viewId, searchLineNum, pointLineNum, atLine, findText))
+                {
+                    return;
+                }
+                startLineNum = locateStartLineNum(searchLineNum, totalLineCount, maxLines);
+                // Example: start 101 with maxLines 200 gives end 300, capped to the total line
+                // count.
+                endLineNum = (startLineNum + maxLines) - 1;
+                if(endLineNum > totalLineCount)
+                {
+                    endLineNum = totalLineCount;
+                }
+            } else
+            if(contextLineNum < 0 && pointLineNum < 0 && !viewId.equals(contextmanager.getContextViewId()) && !viewId.equals(contextmanager.getAsmContextViewId()))
+            {
+                pointLineNum = locateBreakpointLineNum(viewId);
+                atLine = false;
+            }
+            m_ctxt.postClock();
+            if(pointLineNum > 0)
+            {
+                m_ctxt.getDesktop().setUserPointOfInterest(viewId, pointLineNum, atLine, findText);
+            }
+            SourceViewRequest sourceviewrequest = new SourceViewRequest(viewId, startLineNum, endLineNum, m_sendAsUnicode);
+            m_ctxt.sendRequest(sourceviewrequest);
+        } else
+        {
+            int maxLines = m_maxLines;
+            int startLineNum = 1;
+            int endLineNum = 0;
+            int refLineNum = -1;
+            if(contextLineNum > 0)
+            {
+                refLineNum = contextLineNum;
+            } else
+            if(pointLineNum > 0)
+                refLineNum = pointLineNum;
+            else
+            if(viewId.equals(contextmanager.getContextViewId()))
+                refLineNum = contextmanager.getContextLineNum();
+            else
+            if(viewId.equals(contextmanager.getAsmContextViewId()))
+            {
+                refLineNum = contextmanager.getAsmContextLineNum();
+                maxLines = m_maxAsmLines;
+            }
+            if(refLineNum > maxLines)
+            {
+                // Example: ref 5100 with maxLines 5000 gives start 100 and end 5100, so the
+                // reference line ends the window. The end is start + maxLines, one line more than
+                // on the known-view path.
+                startLineNum = refLineNum - maxLines;
+                if(startLineNum < 1)
+                {
+                    startLineNum = 1;
+                }
+                endLineNum = startLineNum + maxLines;
+            }
+            SourceViewRequest sourceviewrequest1 = new SourceViewRequest(viewId, startLineNum, endLineNum, m_sendAsUnicode);
+            m_ctxt.sendRequest(sourceviewrequest1);
+        }
+    }
+
+    protected boolean isCacheHit(String viewId, int searchLineNum, int pointLineNum, boolean atLine, String findText)
+    {
+        // Only m_prevEvent is checked; m_curEvent is the window currently shown.
+        if(m_prevEvent != null && m_prevEvent.containsLineNum(viewId, searchLineNum))
+        {
+            if(pointLineNum > 0)
+            {
+                m_ctxt.getDesktop().setUserPointOfInterest(viewId, pointLineNum, atLine, findText);
+            }
+            m_ctxt.postClock();
+            fireSourceViewEvent(m_prevEvent);
+            m_ctxt.retractClock();
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    /**
+     * Centres the search line in the window unless that would run past the end, in which case the
+     * last maxLines lines are used. Example: total 10000, max 5000, search 9000 gives start 5001;
+     * search 3000 gives 501; search 1000 gives 1 after clamping.
+     */
+    protected int locateStartLineNum(int searchLineNum, int totalLineCount, int maxLines)
+    {
+        int startLineNum = -1;
+
+        int top = maxLines / 2;
+        if(searchLineNum + top > totalLineCount)
+            startLineNum = (totalLineCount - maxLines) + 1;
+        else
+            startLineNum = searchLineNum - top;
+        if(startLineNum < 1)
+        {
+            startLineNum = 1;
+        }
+
+        return startLineNum;
+    }
+
+    protected int locateBreakpointLineNum(String viewId)
+    {
+        BreakpointManager breakpointmanager = (BreakpointManager)m_ctxt.getManager("brkmgr");
+        int pointLineNum = -1;
+        if(breakpointmanager.hasBreakpoints(viewId))
+        {
+            Breakpoints breakpoints = breakpointmanager.getBreakpoints(viewId);
+            if(breakpoints != null)
+            {
+                ArrayList descriptors = breakpoints.getDescriptors();
+                int count = descriptors.size();
+                for(int index = 0; index < count; index++)
+                {
+                    BreakpointDescriptor breakpointdescriptor = (BreakpointDescriptor)descriptors.get(index);
+                    // Takes the first enabled breakpoint's line, or else the first breakpoint's
+                    // line if none are enabled.
+                    if(index == 0 || breakpointdescriptor.isEnabled())
+                    {
+                        pointLineNum = breakpointdescriptor.getLineNum();
+                        if(breakpointdescriptor.isEnabled())
+                            break;
+                    }
+                }
+
+                // Clears the list returned by getDescriptors after use.
+                descriptors.clear();
+            }
+        }
+
+        return pointLineNum;
+    }
+
+    public void requestLocalSourceView(String viewId, String pgmPath)
+    {
+        File file = (File)m_localSrcFiles.get(viewId);
+        double serverVersion = m_ctxt.getSystemVersion();
+        // Recording the view id makes the next parseSourcePath prepend that class's client source
+        // path.
+        if(m_ctxt.isSupported(11,serverVersion))
+        	m_curLocalSrcViewId = viewId;
+            
+        // An empty File is the cached marker for "user declined"; such views fall through and
+        // search again.
+        if(file != null && file.getPath().length() > 0)
+        {
+            createSourceViewEvent(viewId, file);
+            return;
+        }
+        PgmManager pgmmanager = (PgmManager)m_ctxt.getManager("pgmmgr");
+        PgmDescriptor pgmdescriptor = pgmmanager.getProgram(viewId);
+        File srcpath = null;
+        // Type 2 programs are looked up by class path as package directories plus ".java".
+        if(pgmdescriptor.getPgmType() == 2)
+            srcpath = searchSourcePathForClass(pgmdescriptor.getPgmPath());
+        else
+            srcpath = searchSourcePath(pgmPath);
+        if(srcpath != null)
+        {
+            Object objs[] = {
+                srcpath.getAbsolutePath()
+            };
+            m_ctxt.setMessage(MessageFormat.format(MRI.get("DBG_SOURCE_FILE_LOCATION_FMT"), objs));
+            m_localSrcFiles.put(viewId, srcpath);
+            createSourceViewEvent(viewId, srcpath);
+            return;
+        }
+        Object objs[] = {
+            pgmdescriptor.getPgmPath(), ""
+        };
+        String message = MRI.get("DBG_SOURCE_NOT_AVAILABLE_FMT");
+        String title = MRI.get("DBG_SOURCE_ON_CLIENT_FMT");
+        if(pgmPath.length() > 0)
+        {
+            objs = (new Object[] {
+                pgmPath, pgmdescriptor.getPgmPath()
+            });
+            message = MRI.get("DBG_SOURCE_FILE_NOT_AVAILABLE_FMT");
+            title = MRI.get("DBG_SOURCE_FILE_ON_CLIENT_FMT");
+        }
+        m_ctxt.setMessage(MessageFormat.format(message, objs));
+        if(Util.confirm(m_ctxt.getJFrame(), MRI.get("DBG_SOURCE_NOT_AVAILABLE_TITLE"), MessageFormat.format(title, objs)) != 0)
+        {
+            // Remembers the refusal as an empty path so that view stays uncached for direct reuse.
+            m_localSrcFiles.put(viewId, new File(""));
+            return;
+        }
+        m_chooser = getSourceChooser();
+        if(pgmPath.length() > 0)
+        {
+            File dir = m_chooser.getCurrentDirectory();
+            if(dir != null)
+            {
+                srcpath = new File(dir, pgmPath);
+                // Preselects the expected file name in the last-used directory when it exists
+                // there.
+                if(srcpath != null && srcpath.exists() && srcpath.canRead())
+                {
+                    m_chooser.setSelectedFile(srcpath);
+                }
+            }
+        }
+        if(m_chooser.showOpenDialog(m_ctxt.getJFrame()) == 0)
+        {
+            String dirpath = m_chooser.getCurrentDirectory().getAbsolutePath();
+            // A changed directory is persisted as the next default.
+            if(!m_defaultDir.equals(dirpath))
+            {
+                m_defaultDir = dirpath;
+                m_ctxt.getUserConfig().setString("srcDir", m_defaultDir);
+            }
+            File selectedfile = m_chooser.getSelectedFile();
+            // objs[0] is overwritten so the location message shows the chosen file.
+            objs[0] = selectedfile.getAbsolutePath();
+            m_ctxt.setMessage(MessageFormat.format(MRI.get("DBG_SOURCE_FILE_LOCATION_FMT"), objs));
+            m_localSrcFiles.put(viewId, selectedfile);
+            createSourceViewEvent(viewId, selectedfile);
+        }
+    }
+
+    public void requestSourceViews(String viewIds[])
+    {
+    }
+
+    public void addToFilenameCache(String viewId, String pgmPath)
+    {
+    }
+
+    public void rmvFromFilenameCache(String viewId)
+    {
+    }
+
+    public void rmvFromLocalFilesCache(String viewId)
+    {
+        m_localSrcFiles.remove(viewId);
+    }
+
+    public void requestSourceViewFromMethod(String viewId)
+    {
+    }
+
+    protected void parseSourcePath()
+    {
+        // The source path is the class-specific client path, if any, followed by the configured
+        // path, joined with the platform path separator. It is re-tokenized only when the combined
+        // string changes, and every entry gets a trailing separator.
+        String srcClientName = "";
+        String srcPathPrefix = "";
+        srcPathPrefix = m_ctxt.getUserConfig().getString("strdbgClientSrcPath", "");
+        if(m_curLocalSrcViewId != null)
+        {
+            PgmDescriptor pgmdescriptor = null;
+            PgmManager pgmmgr = (PgmManager)m_ctxt.getManager("pgmmgr");
+            if(pgmmgr != null)
+                pgmdescriptor = pgmmgr.getProgram(m_curLocalSrcViewId);
+            if(pgmdescriptor != null && pgmdescriptor.isJavaClass())
+            {
+                String clientSrcPath = m_ctxt.getClientSrcPath(pgmdescriptor.getPgmPath());
+                if(clientSrcPath != null && clientSrcPath.length() > 0)
+                {
+                    srcClientName += clientSrcPath;
+                    if(srcPathPrefix.length() > 0)
+                        srcClientName += File.pathSeparator;
+                }
+            }
+            m_curLocalSrcViewId = null;
+        }
+        String srcPath = srcClientName + srcPathPrefix;
+        // An empty path leaves m_srcPath unchanged, so if the same non-empty path comes back later
+        // it is not re-tokenized and m_srcDir stays empty.
+        if(srcPath.length() == 0)
+        {
+            m_srcDir = new String[0];
+            return;
+        }
+        if(!m_srcPath.equals(srcPath))
+        {
+            m_srcPath = srcPath;
+            m_srcDir = Tokenizer.tokenize(m_srcPath, File.pathSeparator);
+            if(m_srcDir != null)
+            {
+                for(int index = 0; index < m_srcDir.length; index++)
+                {
+                    if(!m_srcDir[index].endsWith(File.separator))
+                    {
+                        m_srcDir[index] = (new StringBuilder()).append(m_srcDir[index]).append(File.separator).toString();
+                    }
+                }
+
+            } else
+            {
+                m_srcDir = new String[0];
+            }
+        }
+    }
+
+    /**
+     * Depth-first search for name under dirPath, returning the first readable match or null.
+     */
+    protected File searchAllDirs(String dirPath, String name)
+    {
+        File file = null;
+        File subdir = null;
+
+        // try for file name not in sub directory
+        String fullname = dirPath + File.separator + name;
+        file = new File(fullname);
+        if(file != null && file.exists() && file.canRead())
+            return file;
+
+        // look for file name in sub directory
+        file = null;
+        File dirList[] = (new File(dirPath)).listFiles();
+        if(dirList != null)
+        {
+            for(int index = 0; index < dirList.length; index++)
+            {
+                subdir = null;
+                if(dirList[index].isDirectory())
+                {
+                    String subDirPath = dirList[index].getPath();
+
+                    // don't recurse into directory paths which start with "." (i.e "./")
+                    if(subDirPath.indexOf('.') != 0)
+                    {
+                        subdir = searchAllDirs(subDirPath, name);
+                    } else
+                    {
+                        String srcpath = subDirPath + name;
+                        subdir = new File(srcpath);
+                    }
+                }
+                if(subdir != null && subdir.exists() && subdir.canRead())
+                {
+                    file = subdir;
+                    break;
+                }
+            }
+
+        }
+        return file;
+    }
+
+    protected File searchSourcePath(String pgmPath)
+    {
+        File file = null;
+        if(pgmPath.length() == 0)
+        {
+            return file;
+        }
+        parseSourcePath();
+        for(int index = 0; index < m_srcDir.length; index++)
+        {
+            String dirPath = m_srcDir[index];
+            int wildcardIndex = dirPath.lastIndexOf('*');
+
+            // look for wildcard "**"
+            if(wildcardIndex > 1)
+            {
+                dirPath = dirPath.substring(0, wildcardIndex - 1);
+                file = searchAllDirs(dirPath, pgmPath);
+            } else
+            //standard search
+            {
+                String srcpath = m_srcDir[index] + pgmPath;
+                file = new File(srcpath);
+            }
+            if(file != null && file.exists() && file.canRead())
+            {
+                break;
+            }
+            file = null;
+        }
+
+        return file;
+    }
+
+    protected File searchSourcePathForClass(String clsPath)
+    {
+        File file = null;
+        parseSourcePath();
+        // Example: "a.b.C" becomes "a/b/C" on platforms that use "/".
+        clsPath = clsPath.replace('.', File.separatorChar);
+        for(int index = 0; index < m_srcDir.length; index++)
+        {
+            String srcpath = m_srcDir[index] + clsPath + ".java";
+            file = new File(srcpath);
+            if(file.exists() && file.canRead())
+            {
+                break;
+            }
+            file = null;
+        }
+
+        return file;
+    }
+
+    protected void createSourceViewEvent(String viewId, File srcFile)
+    {
+        if(srcFile.exists() && srcFile.canRead())
+        {
+            FileInputStream fin = null;
+            try
+            {
+                fin = new FileInputStream(srcFile);
+                // The whole file is read into memory and decoded with the platform default
+                // charset. The cast limits this to files under 2 GB.
+                byte buf[] = new byte[(int)srcFile.length()];
+                fin.read(buf);
+                String source = new String(buf);
+                // Local source is sent as a full-source event, so it is cleaned up after dispatch
+                // and not cached.
+                fireSourceViewEvent(new SourceViewEvent(this, viewId, source, 1, 0, 0));
+            }
+            catch(Throwable throwable1)
+            {
+                Object objs[] = {
+                    srcFile.getAbsolutePath()
+                };
+                String message = MessageFormat.format(MRI.get("DBG_SOURCE_READ_ERROR_FMT"), objs);
+                m_ctxt.setMessage(message);
+                Util.errorMessage(m_ctxt.getJFrame(), MRI.get("DBG_ERROR"), message);
+            }
+            try
+            {
+                if(fin != null)
+                {
+                    fin.close();
+                }
+            }
+            catch(Throwable throwable2)
+            {
+                throwable2.printStackTrace();
+            }
+        }
+    }
+
+    public void fireSourceViewEvent(SourceViewEvent event)
+    {
+        int size = m_listeners.size();
+        for(int index = 0; index < size; index++)
+        {
+            ((SourceViewListener)m_listeners.get(index)).sourceViewAvailable(event);
+        }
+
+        // Breakpoint mapping runs once after the target view arrives, then the ids are reset.
+        if(m_mapFromViewId != null && m_mapToViewId != null)
+        {
+            if(!m_mapFromViewId.equals(m_mapToViewId))
+            {
+                BreakpointManager breakpointmanager = (BreakpointManager)m_ctxt.getManager("brkmgr");
+                if(breakpointmanager.hasBreakpoints(m_mapFromViewId))
+                {
+                    BreakpointsPanel breakpointspanel = (BreakpointsPanel)m_ctxt.getPanel("breakpoints");
+                    breakpointspanel.disableMessages();
+                    Breakpoints breakpoints = breakpointmanager.getBreakpoints(m_mapFromViewId);
+                    ArrayList descriptors = breakpoints.getDescriptors();
+
+                    MapLnBrkRequest maplnbrkrequest = new MapLnBrkRequest(m_mapToViewId, descriptors);
+                    m_ctxt.sendRequest(maplnbrkrequest);
+                    m_ctxt.getPgmEnv().setSaved(false);
+                }
+                ((ContextManager)m_ctxt.getManager("ctxtmgr")).mapContext(m_mapFromViewId, m_mapToViewId);
+            }
+            m_mapToViewId = null;
+            m_mapFromViewId = null;
+        }
+        // Partial windows shift through the cache: the oldest is cleaned up unless it is the event
+        // being fired again from the cache.
+        if(!event.isFullSource())
+        {
+            if(m_prevEvent != null && m_prevEvent != event)
+            {
+                m_prevEvent.cleanUp();
+            }
+            m_prevEvent = m_curEvent;
+            m_curEvent = event;
+        } else
+        {
+            event.cleanUp();
+        }
+    }
+
+    public void breakpointChanged(BreakpointEvent event)
+    {
+        if(m_pendingViewId != null)
+        {
+            BreakpointManager breakpointmanager = (BreakpointManager)m_ctxt.getManager("brkmgr");
+            // Type 1 events are ignored while a disable is still pending; any other event releases
+            // the deferred view request.
+            if(event.getType() != 1 || !breakpointmanager.hasPendingDisable())
+            {
+                requestSourceView(m_pendingViewId, -1, -1, false, null);
+                m_pendingViewId = null;
+                breakpointmanager.removeListener(this);
+            }
+        }
+    }
+
+    public void settingsChanged(SettingsEvent event)
+    {
+        if(event.generalChanged())
+        {
+            Settings settings = m_ctxt.getUserConfig();
+            m_maxLines = settings.getInt("srcMaxLines", 5000);
+            m_maxAsmLines = settings.getInt("asmMaxLines", 200);
+        }
+    }
+
+    public class SourceChooser extends JFileChooser
+    {
+
+        public SourceChooser(String dir)
+        {
+            super(dir);
+        }
+    }
+
+ 
+}

@@ -1,0 +1,24 @@
+package com.ibm.iseries.debug.menu;
+
+import com.ibm.iseries.debug.util.ActionGroup;
+import com.ibm.iseries.debug.util.ContextMenu;
+
+/** The context menu for the Registers panel. */
+public class RegistersContextMenu extends ContextMenu {
+
+    /**
+     * Builds the menu in display order from action keys in the given group.
+     */
+    public void init(ActionGroup actionGroup) {
+        addAction(actionGroup, "gotomem");
+        addAction(actionGroup, "newmem");
+        addSeparator();
+        addAction(actionGroup, "godsm");
+        addSeparator();
+        addAction(actionGroup, "supd");
+        addAction(actionGroup, "rupd");
+        addSeparator();
+        addAction(actionGroup, "helpp");
+    }
+
+}

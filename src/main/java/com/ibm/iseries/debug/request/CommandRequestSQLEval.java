@@ -1,0 +1,181 @@
+package com.ibm.iseries.debug.request;
+
+import com.ibm.iseries.debug.util.CommLink;
+import com.ibm.iseries.debug.util.TokenParser;
+
+import java.io.IOException;
+import java.text.ParseException;
+import java.util.ArrayList;
+
+/** 
+ * SQL Evaluation Request.
+ */
+public class CommandRequestSQLEval extends DebuggerRequest {
+    /**
+     * A name token is type 2; an empty value does not count as a name.
+     */
+    static boolean isNameToken(TokenParser.Token token)
+    {
+        if(token.type == 2 && token.value.length() != 0)
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    static boolean isNameToken(TokenParser.Token token, String s)
+    {
+        if(token.type == 2 && s.equals(token.value))
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    /**
+     * This accepts only text of the form "EVAL %%a.b" or "eval %%a.b": a space after the keyword,
+     * two '%' symbols, then name or '_' tokens with exactly one '.' that is neither first nor
+     * last. Null, a parse failure, or fewer than 5 tokens all give false.
+     */
+    public static boolean isSupportedSQLEvalCommand(String s)
+    {
+        if(s == null)
+        {
+            return false;
+        }
+        ArrayList arraylist = new ArrayList();
+        TokenParser tokenparser = new TokenParser();
+        tokenparser.setParseContent(s.trim());
+        // Spaces are kept as tokens so that the separator after EVAL can be checked at index 1.
+        tokenparser.setAllowSpaceOutput(true, false);
+        tokenparser.setAllowLineReturn(false);
+        try
+        {
+            TokenParser.Token token = null;
+            while((token = tokenparser.next()) != null) 
+            {
+                arraylist.add(token);
+            }
+        }
+        catch(ParseException e) 
+        {
+            e.printStackTrace();
+            return false;
+        }
+        if(arraylist.size() < 5)
+        {
+            return false;
+        }
+        TokenParser.Token token1 = (TokenParser.Token)arraylist.get(0);
+        TokenParser.Token token2 = (TokenParser.Token)arraylist.get(1);
+        TokenParser.Token token3 = (TokenParser.Token)arraylist.get(2);
+        TokenParser.Token token4 = (TokenParser.Token)arraylist.get(3);
+        // Only all-upper or all-lower EVAL is accepted; mixed case such as "Eval" fails.
+        if((!isNameToken(token1, "EVAL") && !isNameToken(token1, "eval")) || !tokenparser.isSpaceToken(token2) || !isSymbolToken(token3, '%') || !isSymbolToken(token4, '%'))
+        {
+            return false;
+        }
+        boolean flag = false;
+        int i = -1;
+        for(int j = 4; j < arraylist.size(); j++)
+        {
+            TokenParser.Token token5 = (TokenParser.Token)arraylist.get(j);
+            if(isNameToken(token5) || isSymbolToken(token5, '_'))
+            {
+                continue;
+            }
+            // A second '.', or any token that is not a name, '_' or '.', rejects the text.
+            if(!isSymbolToken(token5, '.') || flag)
+            {
+                return false;
+            }
+            flag = true;
+            i = j;
+        }
+
+        // The '.' found at index 4 would leave no qualifier before it, and one at the end would
+        // leave nothing after it. If no '.' was found, i stays -1 and the check passes.
+        if(i == 4 || i == arraylist.size() - 1)
+        {
+            return false;
+        } else
+        {
+            return true;
+        }
+    }
+
+    /**
+     * A symbol token is type 1 with a one-character value.
+     */
+    static boolean isSymbolToken(TokenParser.Token token, char c) {
+        if(token.type == 1 && token.value.length() == 1 && token.value.charAt(0) == c)
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    /**
+     * This is the top bit of the int mask, with value 0x80000000, which is negative as an int.
+     */
+    public static final int MASK_FROM_SQLEVAL = 0x80000000;
+    private int m_varMask;
+	private String	m_viewId;
+	private int	    m_lineNum;
+	private String	m_cmd;
+
+	/**
+	 * SQL Evaluation Request constructor.
+	 * @param varMask      variable mask
+	 * @param viewId       view ID
+	 * @param lineNum      line number
+	 * @param cmd          command
+	 */
+	public CommandRequestSQLEval(int varMask, String viewId, int lineNum, String cmd) {
+	    super(SQL_EVAL);
+		m_varMask = varMask;
+		m_viewId = viewId;
+		m_lineNum = lineNum;
+		m_cmd = cmd;
+	}
+	
+	/* 
+	 * @see Request#cleanUp()
+	 */
+	public void cleanUp() {
+        super.cleanUp();
+		m_viewId = null;
+		m_cmd = null;
+	}
+	
+	/* 
+	 * @see Request#write(CommLink)
+	 */
+	public void write(CommLink commLink) throws IOException {
+		// The layout is the same as AutoEvalRequest: mask, view, line, then the command in place
+		// of the expression.
+		commLink.writeInt(m_varMask);
+		commLink.writeString(m_viewId);
+		commLink.writeInt(m_lineNum);
+		commLink.writeString(m_cmd);
+	}
+
+    /* 
+	 * @see Request#writeSize(CommLink)
+	 */
+    public int writeSize(CommLink commLink) {
+        int len = 0;
+        len += 4;                                       // m_varMask
+        len += commLink.writeSize(m_viewId);            // m_viewId
+        len += 4;                                       // m_lineNum
+        len += commLink.writeSize(m_cmd);               // m_cmd
+        return len;
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.ibm.iseries.unix.action;
+
+import com.ibm.iseries.debug.DebugConstants;
+import com.ibm.iseries.debug.util.Action;
+import com.ibm.iseries.debug.util.DebugSource;
+import com.ibm.iseries.debug.util.MRI;
+import com.ibm.iseries.unix.request.UnixStepRequest;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+
+/**
+ * Step-out action that skips breakpoints, on Ctrl+Alt+F11. It differs from the plain step-out
+ * action only in its key mask, step type and run code.
+ */
+public class UnixStepOutNoBrkAction extends Action implements DebugConstants
+{
+	public static final String GIF = "/com/ibm/iseries/debug/dbg010.gif";
+
+	public UnixStepOutNoBrkAction()
+	{
+		super("stepoutsk", MRI.get("DBG_STEP_OUT_NO_BRK_MENU"),
+			MRI.getIcon(0, GIF), (int)KeyEvent.VK_F11,
+			ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false);
+	}
+
+	public boolean isOffWhilePgmRunning()
+	{
+		return true;
+	}
+
+	public void run()
+	{
+		if (!m_ctxt.runActionAllowed())
+			return;
+
+		// do this as early as possible
+		m_ctxt.startAnimationTimer();
+		m_ctxt.runActionInitiated(6);
+
+		// Get sourceId from current source
+		DebugSource src = m_ctxt.getActiveSource();
+
+		// step type 5: step out, skipping breakpoints
+		UnixStepRequest stepRequest = 
+			new UnixStepRequest(
+				5,
+				src!=null?src.getViewId():"");
+	
+		// With no active source the request is still sent, carrying an empty view id.
+		m_ctxt.sendRequest(stepRequest);
+	}
+}
