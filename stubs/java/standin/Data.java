@@ -1,0 +1,203 @@
+package standin;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
+
+/**
+ * What the stand-in host "has", read once from its data folder (layout in stubs/data/README.txt):
+ * ILE programs with their modules (one source view each), variables and decryption keys, the
+ * jobs, and the message files.
+ */
+public class Data
+{
+	/** Source file extensions: compiler id of the view and the source file the member is in. */
+	private static final String[] SOURCE_TYPES = { ".rpgle", ".clle", ".c", ".cpp", ".cblle" };
+	private static final int[] COMPILER_IDS = { 0x00170002, 0x00060000, 0x00050000, 0x00050001, 0x00070001 };
+	private static final String[] SOURCE_FILES = { "QRPGLESRC", "QCLLESRC", "QCSRC", "QCPPSRC", "QCBLLESRC" };
+
+	public static class Pgm
+	{
+		public String m_lib;
+		public String m_name;
+		public int m_type;
+		public Vector m_modules = new Vector();
+		public Module m_entry;
+	}
+
+	public static class Module
+	{
+		public Pgm m_pgm;
+		public String m_name;
+		public String m_viewId;
+		public int m_compilerId;
+		public String m_srcFile;
+		public String[] m_lines;
+		public String m_key;
+		public Vector m_defs = new Vector();
+	}
+
+	public static class Job
+	{
+		public String m_number;
+		public String m_user;
+		public String m_name;
+		public boolean m_held;
+		public int m_pid;
+		public boolean m_submitted;
+
+		public String id()
+		{
+			return m_number + "/" + m_user + "/" + m_name;
+		}
+	}
+
+	public File m_root;
+	public Vector m_pgms = new Vector();
+	public Vector m_jobs = new Vector();
+	public Messages m_messages;
+
+	public Data(File root) throws IOException
+	{
+		m_root = root;
+		m_messages = new Messages(lines(new File(root, "messages.txt")));
+
+		Vector jobs = lines(new File(root, "jobs.txt"));
+		for (int i = 0; i < jobs.size(); i++)
+		{
+			String line = ((String)jobs.get(i)).trim();
+			if (line.length() > 0 && !line.startsWith("#"))
+			{
+				String[] f = line.toUpperCase().split("\\s+");
+				Job job = new Job();
+				job.m_number = f[0];
+				job.m_user = f[1];
+				job.m_name = f[2];
+				job.m_held = f[3].equals("HELD");
+				job.m_pid = f.length > 4 ? Integer.parseInt(f[4]) : 0;
+				m_jobs.add(job);
+			}
+		}
+
+		int viewId = 0;
+		File[] libs = sorted(new File(root, "ile"));
+		for (int l = 0; l < libs.length; l++)
+		{
+			File[] pgms = sorted(libs[l]);
+			for (int p = 0; p < pgms.length; p++)
+			{
+				Pgm pgm = new Pgm();
+				String name = pgms[p].getName().toUpperCase();
+				pgm.m_lib = libs[l].getName().toUpperCase();
+				pgm.m_name = name.substring(0, name.lastIndexOf('.'));
+				pgm.m_type = name.endsWith(".SRVPGM") ? 1 : 0;
+				File[] files = sorted(pgms[p]);
+				for (int f = 0; f < files.length; f++)
+				{
+					String fileName = files[f].getName();
+					int dot = fileName.lastIndexOf('.');
+					int kind = Arrays.asList(SOURCE_TYPES).indexOf(fileName.substring(dot).toLowerCase());
+					if (kind < 0)
+					{
+						continue;
+					}
+					Module module = new Module();
+					module.m_pgm = pgm;
+					module.m_name = fileName.substring(0, dot).toUpperCase();
+					module.m_viewId = String.valueOf(++viewId);
+					module.m_compilerId = COMPILER_IDS[kind];
+					module.m_srcFile = SOURCE_FILES[kind];
+					module.m_lines = (String[])lines(files[f]).toArray(new String[0]);
+					File vars = new File(pgms[p], fileName.substring(0, dot) + ".vars");
+					if (vars.exists())
+					{
+						module.m_defs = Storage.parseDefs(lines(vars));
+					}
+					File key = new File(pgms[p], fileName.substring(0, dot) + ".key");
+					if (key.exists())
+					{
+						module.m_key = ((String)lines(key).get(0)).trim();
+					}
+					pgm.m_modules.add(module);
+				}
+				// program.txt names the entry module ("entry NAME"); else it is the first module
+				pgm.m_entry = (Module)pgm.m_modules.get(0);
+				File info = new File(pgms[p], "program.txt");
+				Vector infoLines = info.exists() ? lines(info) : new Vector();
+				for (int i = 0; i < infoLines.size(); i++)
+				{
+					String[] f = ((String)infoLines.get(i)).trim().split("\\s+");
+					if (f[0].equalsIgnoreCase("entry"))
+					{
+						pgm.m_entry = module(pgm, f[1]);
+					}
+				}
+				m_pgms.add(pgm);
+			}
+		}
+	}
+
+	/** A program by library (*LIBL, *CURLIB or empty: any), name and type (-1: any). */
+	public Pgm findPgm(String lib, String name, int type)
+	{
+		boolean anyLib = lib.length() == 0 || lib.startsWith("*");
+		for (int i = 0; i < m_pgms.size(); i++)
+		{
+			Pgm pgm = (Pgm)m_pgms.get(i);
+			if ((anyLib || pgm.m_lib.equalsIgnoreCase(lib)) && pgm.m_name.equalsIgnoreCase(name) && (type == -1 || type == pgm.m_type))
+			{
+				return pgm;
+			}
+		}
+		return null;
+	}
+
+	public Module module(Pgm pgm, String name)
+	{
+		for (int i = 0; i < pgm.m_modules.size(); i++)
+		{
+			Module module = (Module)pgm.m_modules.get(i);
+			if (module.m_name.equalsIgnoreCase(name))
+			{
+				return module;
+			}
+		}
+		return null;
+	}
+
+	/** The module whose source view has the id. */
+	public Module view(String viewId)
+	{
+		for (int i = 0; i < m_pgms.size(); i++)
+		{
+			Vector modules = ((Pgm)m_pgms.get(i)).m_modules;
+			for (int j = 0; j < modules.size(); j++)
+			{
+				if (((Module)modules.get(j)).m_viewId.equals(viewId))
+				{
+					return (Module)modules.get(j);
+				}
+			}
+		}
+		return null;
+	}
+
+	public static Vector lines(File file) throws IOException
+	{
+		return new Vector(Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
+	}
+
+	private static File[] sorted(File dir)
+	{
+		File[] files = dir.listFiles();
+		if (files == null)
+		{
+			return new File[0];
+		}
+		Arrays.sort(files);
+		return files;
+	}
+}

@@ -1,0 +1,1276 @@
+package standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * An ILE debug server session (requests 500..541, PROTOCOL-ILE.md). The program "runs" its
+ * source a line at a time: the position is a stack of (module, line) frames; a line
+ * "name = literal" (optional leading EVAL, trailing ;) assigns a variable of the module, a line
+ * "CALL name" enters module name of the same program at its first line, and a module's last
+ * line returns. Variables live in a Storage image. Every answer is computed from the request,
+ * this state and the data.
+ */
+public class IleSession extends Session
+{
+	private static final int BREAK = 0x2;
+	private static final int STEP = 0x4;
+	private static final int WATCH = 0x10;
+	private static final int HALT = 0x40;
+
+	private static final int OVER = 1;
+	private static final int INTO = 2;
+	private static final int OUT = 3;
+	private static final int RESUME = 4;
+	private static final int RUN_TO = 5;
+
+	private static final Pattern CALL = Pattern.compile("CALL\\s+([\\w#$@]+)", Pattern.CASE_INSENSITIVE);
+	private static final String NAME = "[A-Za-z_#$@][\\w#$@]*(?:\\.[A-Za-z_#$@][\\w#$@]*)*(?:\\(\\d+\\))?";
+	private static final Pattern ASSIGN = Pattern.compile("(" + NAME + ")\\s*=(?!=)\\s*('(?:[^']|'')*'|\"[^\"]*\"|[-+]?\\d+(?:\\.\\d+)?)");
+	private static final Pattern CONDITION = Pattern.compile("\\s*(" + NAME + ")\\s*(<>|<=|>=|=|<|>)\\s*(.+?)\\s*");
+
+	private static class Frame
+	{
+		Data.Module m_module;
+		int m_line;
+	}
+
+	private static class Brk
+	{
+		String m_viewId;
+		int m_line;
+		int m_group;
+		int m_state;
+		String m_cond;
+		String m_thread;
+	}
+
+	private static class Watch
+	{
+		int m_num;
+		Storage.Node m_node;
+		byte[] m_last;
+	}
+
+	/** A variable descriptor (E2) as the client sends it. */
+	private static class Var
+	{
+		String m_viewId;
+		int m_line;
+		String m_name;
+		String m_evalName;
+		int m_type;
+		String m_value;
+		String m_bounds;
+	}
+
+	private Data m_data;
+	private Data.Pgm m_pgm;
+	private Data.Job m_job;
+	private String m_parms = "";
+	private int m_options;
+	private boolean m_waiting;
+	private Vector m_pgms = new Vector();
+	private Storage m_storage;
+	private Vector m_stack = new Vector();
+	private int m_mask = STEP;
+	private int m_maskWatch = 0;
+	private Hashtable m_breaks = new Hashtable();
+	private Vector m_watches = new Vector();
+	private int m_watchNum = 0;
+	private String m_key = "";
+	private Vector m_decrypted = new Vector();
+	private int m_threadState = 1;
+	private ServerSocket m_io;
+
+	public IleSession(StandinHost host, HubConnection conn)
+	{
+		super(host, conn);
+		m_data = host.m_data;
+		host.addSession(this);
+	}
+
+	public Data.Job getJob()
+	{
+		return m_job;
+	}
+
+	public synchronized void request(int type, Wire.In in) throws IOException
+	{
+		switch (type)
+		{
+			case 501:
+				start(in.str(), in.str(), in.i32(), in.str(), in.str(), options(in));
+				break;
+			case 502:
+				endDebug(1);
+				break;
+			case 503:
+				addPgm(in);
+				break;
+			case 504:
+				rmvPgm(in);
+				break;
+			case 505:
+				sourceView(in.str(), in.i32(), in.i32(), in.i32());
+				break;
+			case 506:
+				breakpoints(in.i32(), null, in);
+				break;
+			case 507:
+				int action = in.i32();
+				run(action <= 2 ? OVER : (action <= 3 || action == 6 ? INTO : OUT), action != 2 && action != 5, null, 0);
+				break;
+			case 508:
+				Data.Module module = m_data.view(in.str());
+				int line = in.i32();
+				in.i32();
+				run(RUN_TO, in.i32() == 0, module, line);
+				break;
+			case 509:
+				run(RESUME, true, null, 0);
+				break;
+			case 510:
+				command(in.str(), in.i32(), in.str());
+				break;
+			case 511:
+				locals(in.str(), in.i32(), in.i32());
+				break;
+			case 512:
+				callStack();
+				break;
+			case 513:
+				threads();
+				break;
+			case 514:
+				monitors(in);
+				break;
+			case 515:
+				modifyVar(in.i32(), in.i32(), readVar(in), in.str());
+				break;
+			case 516:
+				evalVars(in);
+				break;
+			case 517:
+				modifyThread(in.i32());
+				break;
+			case 518:
+				if (isRunning())
+				{
+					stop(HALT, 0);
+				}
+				break;
+			case 519:
+				watch(in.i32(), readVar(in), in.i32());
+				break;
+			case 520:
+				if (isRunning())
+				{
+					m_stack.clear();
+					completed();
+				}
+				break;
+			case 521:
+				autoEval(in.i32(), in.str(), in.i32(), in.str());
+				break;
+			case 522:
+				String target = in.str();
+				breakpoints(1, target, in);
+				break;
+			case 523:
+				listJobs(in.str(), in.str(), in.str());
+				break;
+			case 524:
+			case 525:
+				if (isRunning())
+				{
+					context(m_mask, m_maskWatch);
+				}
+				break;
+			case 526:
+				find(in.str(), in.str(), in.i32(), in.i32(), in.i32());
+				break;
+			case 529:
+			case 530:
+			case 533:
+			case 534:
+				memory(type, in);
+				break;
+			case 535:
+				// cancel an operation: every operation here completes at once
+				break;
+			case 536:
+				m_host.releaseServiceEntryPoint(this);
+				break;
+			case 537:
+				m_conn.send(1531, m_conn.packet().i32(in.i32()).str(in.str()).i32(0));
+				break;
+			case 538:
+				translatePid(in.i32());
+				break;
+			case 539:
+				byte[] key = in.bytes();
+				byte[] seed = in.bytes();
+				for (int i = 0; i < key.length; i++)
+				{
+					key[i] ^= seed[i];
+				}
+				m_key = new String(key, StandardCharsets.UTF_8);
+				break;
+			case 541:
+				m_conn.send(1534, m_conn.packet().i32(in.i32()));
+				break;
+			default:
+				System.out.println("standin: request " + type + " not handled");
+				break;
+		}
+	}
+
+	public synchronized void closed()
+	{
+		endSession();
+		m_host.removeSession(this);
+	}
+
+	private int options(Wire.In in) throws IOException
+	{
+		// jvm version, class path, source path, [command], [options]
+		in.str();
+		in.str();
+		in.str();
+		if (in.more())
+		{
+			in.str();
+		}
+		return in.more() ? in.i32() : 0;
+	}
+
+	//=============================================================
+	// Start, end
+	//=============================================================
+	/** 500 after the relay: with a program path and a job it starts debugging at once. */
+	public synchronized void startServer(Wire.In in) throws IOException
+	{
+		String path = in.str().trim();
+		String parms = in.str();
+		String jobId = in.str().trim();
+		in.str();	// user
+		int options = options(in);
+		if (path.length() > 0 && jobId.length() > 0)
+		{
+			Matcher m = Pattern.compile("/QSYS\\.LIB/(?:([^/]+)\\.LIB/)?([^/]+)\\.(PGM|SRVPGM)", Pattern.CASE_INSENSITIVE).matcher(path);
+			if (m.matches())
+			{
+				start(m.group(1) == null ? "QSYS" : m.group(1), m.group(2), m.group(3).equalsIgnoreCase("PGM") ? 0 : 1, parms, jobId, options);
+			}
+			else
+			{
+				start("", path, 0, parms, jobId, options);
+			}
+		}
+	}
+
+	/** 501: 1500, then (once a held job is released) 1502 and the first stop. */
+	private void start(String lib, String name, int type, String parms, String jobId, int options) throws IOException
+	{
+		Data.Pgm pgm = m_data.findPgm(lib, name, type);
+		if (pgm == null)
+		{
+			startDebugPacket(lib, name, type, parms, "", 0, options, "CPF9801", new Object[] { name, lib });
+			return;
+		}
+		Data.Job job = jobId.equalsIgnoreCase("*SUBMIT") ? m_host.submitJob(m_conn.getUser(), pgm.m_name) : m_host.findJob(jobId);
+		if (job == null)
+		{
+			startDebugPacket(lib, name, type, parms, "", 0, options, "CPF3520", new Object[] { jobId });
+			return;
+		}
+		endSession();
+		m_pgm = pgm;
+		m_job = job;
+		m_parms = parms;
+		m_options = options;
+		m_pgms.add(pgm);
+		m_storage = new Storage();
+		startDebugPacket(pgm.m_lib, pgm.m_name, pgm.m_type, parms, job.id(), job.m_pid, options, null, null);
+		if ((options & 8) != 0 && job.m_submitted)
+		{
+			redirectIO();
+		}
+		if (job.m_held)
+		{
+			m_waiting = true;
+			m_conn.send(1521, m_conn.packet().i32(3).str(job.id()));
+			return;
+		}
+		begin();
+	}
+
+	/** A held job was released (RLSJOB through the command port). */
+	public synchronized void jobReleased(Data.Job job) throws IOException
+	{
+		if (m_waiting && job == m_job)
+		{
+			m_waiting = false;
+			begin();
+		}
+	}
+
+	private void begin() throws IOException
+	{
+		addPgmPacket(0, m_pgms, null, null);
+		Frame frame = new Frame();
+		frame.m_module = m_pgm.m_entry;
+		frame.m_line = 1;
+		m_stack.add(frame);
+		Object[] sep = (m_options & 1) != 0 ? m_host.serviceEntryPoint(m_pgm) : null;
+		if (sep == null)
+		{
+			stop(STEP, 0);
+		}
+		else if (frame.m_module == sep[0] && frame.m_line == ((Integer)sep[1]).intValue())
+		{
+			stop(BREAK, 0);
+		}
+		else
+		{
+			run(RUN_TO, false, (Data.Module)sep[0], ((Integer)sep[1]).intValue());
+		}
+	}
+
+	private void startDebugPacket(String lib, String name, int type, String parms, String jobId, int pid, int options,
+		String msgId, Object[] args) throws IOException
+	{
+		Wire.Out out = m_conn.packet().str(lib).str(name).i32(type).str(parms).str(jobId).i32(pid).i32(options).i32(1).i32(1);
+		m_conn.send(1500, message(out, msgId, args));
+	}
+
+	/** 502, or the host ends debug ("end" on standard input, initiatedFrom 0). */
+	public synchronized void endDebug(int initiatedFrom) throws IOException
+	{
+		endSession();
+		m_conn.send(1501, m_conn.packet().i32(initiatedFrom));
+	}
+
+	private void endSession()
+	{
+		if (m_job != null && m_job.m_submitted)
+		{
+			m_host.removeJob(m_job);
+		}
+		if (m_io != null)
+		{
+			try
+			{
+				m_io.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
+		m_host.removeServiceEntryPoints(this);
+		m_io = null;
+		m_job = null;
+		m_pgm = null;
+		m_waiting = false;
+		m_pgms.clear();
+		m_stack.clear();
+		m_breaks.clear();
+		m_watches.clear();
+		m_decrypted.clear();
+	}
+
+	/** Running off the end of the entry module, or 520: 1516 (and 1520 for dropped watches). */
+	private void completed() throws IOException
+	{
+		boolean ended = m_job.m_submitted;
+		m_conn.send(1516, m_conn.packet().i32(ended ? 1 : 0));
+		if (m_watches.size() > 0)
+		{
+			m_watches.clear();
+			m_conn.send(1520, m_conn.packet());
+		}
+		if (ended)
+		{
+			m_host.removeJob(m_job);
+		}
+	}
+
+	private boolean isRunning()
+	{
+		return m_pgm != null && !m_waiting && m_stack.size() > 0;
+	}
+
+	/** Option 8: a port for the job's standard streams; what comes in on stdin goes out on stdout. */
+	private void redirectIO() throws IOException
+	{
+		final ServerSocket server = new ServerSocket(0, 3, InetAddress.getLoopbackAddress());
+		m_io = server;
+		new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					// the client opens stdin, stdout and stderr in that order
+					Socket stdin = server.accept();
+					Socket stdout = server.accept();
+					server.accept();
+					InputStream in = stdin.getInputStream();
+					OutputStream out = stdout.getOutputStream();
+					byte[] buf = new byte[512];
+					for (int n; (n = in.read(buf)) > 0; )
+					{
+						out.write(buf, 0, n);
+						out.flush();
+					}
+				}
+				catch (IOException e)
+				{
+				}
+			}
+		}.start();
+		// a TLS link also carries the streams' keys (later, with the TLS port)
+		m_conn.send(1532, m_conn.packet().i32(server.getLocalPort()).i32(37));
+	}
+
+	//=============================================================
+	// Programs and views
+	//=============================================================
+	private void addPgm(Wire.In in) throws IOException
+	{
+		Vector found = new Vector();
+		Data.Pgm missing = null;
+		int n = in.i32();
+		for (int i = 0; i < n; i++)
+		{
+			String[] id = readPgm(in);
+			Data.Pgm pgm = m_data.findPgm(id[0], id[1], Integer.parseInt(id[2]));
+			if (pgm == null)
+			{
+				addPgmPacket(1, new Vector(), "CPF9801", new Object[] { id[1], id[0] });
+				return;
+			}
+			if (!m_pgms.contains(pgm))
+			{
+				m_pgms.add(pgm);
+			}
+			found.add(pgm);
+		}
+		addPgmPacket(1, found, null, null);
+	}
+
+	private void rmvPgm(Wire.In in) throws IOException
+	{
+		Vector removed = new Vector();
+		int n = in.i32();
+		for (int i = 0; i < n; i++)
+		{
+			String[] id = readPgm(in);
+			Data.Pgm pgm = m_data.findPgm(id[0], id[1], Integer.parseInt(id[2]));
+			if (pgm != null && m_pgms.remove(pgm))
+			{
+				removed.add(pgm);
+				for (int m = 0; m < pgm.m_modules.size(); m++)
+				{
+					String viewId = ((Data.Module)pgm.m_modules.get(m)).m_viewId;
+					Object[] keys = m_breaks.keySet().toArray();
+					for (int k = 0; k < keys.length; k++)
+					{
+						if (((Brk)m_breaks.get(keys[k])).m_viewId.equals(viewId))
+						{
+							m_breaks.remove(keys[k]);
+						}
+					}
+				}
+			}
+		}
+		Wire.Out out = m_conn.packet().i32(removed.size());
+		for (int i = 0; i < removed.size(); i++)
+		{
+			writePgm(out, (Data.Pgm)removed.get(i));
+		}
+		m_conn.send(1503, out.i32(0));
+	}
+
+	/** A program descriptor in request form: lib, name, [host source path], type, modules. */
+	private String[] readPgm(Wire.In in) throws IOException
+	{
+		String lib = in.str();
+		String name = in.str();
+		in.str();	// host source path (version 7.20001 and up)
+		int type = in.i32();
+		int modules = in.i32();
+		for (int m = 0; m < modules; m++)
+		{
+			in.str();
+			int views = in.i32();
+			for (int v = 0; v < views; v++)
+			{
+				in.str();
+				in.i32();
+				in.i32();
+				in.i32();
+				in.str();
+				in.i32();
+			}
+		}
+		return new String[] { lib, name, String.valueOf(type) };
+	}
+
+	private void addPgmPacket(int initiatedFrom, Vector pgms, String msgId, Object[] args) throws IOException
+	{
+		Wire.Out out = m_conn.packet().i32(initiatedFrom).i32(pgms.size());
+		for (int i = 0; i < pgms.size(); i++)
+		{
+			writePgm(out, (Data.Pgm)pgms.get(i));
+		}
+		m_conn.send(1502, message(out, msgId, args));
+	}
+
+	/** A program descriptor in packet form: every module with its one source view. */
+	private void writePgm(Wire.Out out, Data.Pgm pgm) throws IOException
+	{
+		out.str(pgm.m_lib).str(pgm.m_name).i32(pgm.m_type).i32(pgm.m_modules.size());
+		for (int i = 0; i < pgm.m_modules.size(); i++)
+		{
+			Data.Module module = (Data.Module)pgm.m_modules.get(i);
+			out.str(module.m_name).i32(1);
+			out.str(module.m_viewId).i32(1).i32(module.m_lines.length).i32(module == pgm.m_entry && pgm.m_type == 0 ? 1 : 0);
+			out.str("Source view").i32(module.m_compilerId);
+		}
+	}
+
+	/** 505: the lines start..end (0: to the end), or CPF957E for an encrypted view without its key. */
+	private void sourceView(String viewId, int start, int end, int unicode) throws IOException
+	{
+		Data.Module module = m_data.view(viewId);
+		Wire.Out out = m_conn.packet().str(viewId).i32(unicode == 1 ? 1 : 0);
+		if (module == null)
+		{
+			m_conn.send(1504, message(out.str("").i32(0).i32(0).i32(0), "CPF7E0A", new Object[] { viewId }));
+			return;
+		}
+		if (module.m_key != null && !m_decrypted.contains(viewId))
+		{
+			if (!module.m_key.equals(m_key))
+			{
+				String member = pad(module.m_pgm.m_lib, 10) + pad(module.m_srcFile, 10) + pad(module.m_name, 10);
+				out.str(member).i32(0).i32(0).i32(0);
+				m_conn.send(1504, message(out, "CPF957E", new Object[] { module.m_name, module.m_pgm.m_lib, module.m_pgm.m_name }));
+				return;
+			}
+			m_decrypted.add(viewId);
+		}
+		int count = module.m_lines.length;
+		start = Math.max(1, start);
+		end = (end <= 0 || end > count) ? count : end;
+		String text = String.join("\n", Arrays.asList(module.m_lines).subList(Math.min(start, end + 1) - 1, end));
+		if (unicode == 1)
+		{
+			out.str(text);
+		}
+		else
+		{
+			out.astr(text);
+		}
+		m_conn.send(1504, out.i32(start).i32(end).i32(count).i32(0));
+	}
+
+	private void find(String viewId, String text, int start, int direction, int wrap) throws IOException
+	{
+		Data.Module module = m_data.view(viewId);
+		int found = 0;
+		if (module != null)
+		{
+			int count = module.m_lines.length;
+			String what = text.toUpperCase();
+			for (int i = 0, line = start; i < count && found == 0; i++, line += direction)
+			{
+				if (line < 1 || line > count)
+				{
+					if (wrap != 1)
+					{
+						break;
+					}
+					line = line < 1 ? count : 1;
+				}
+				if (module.m_lines[line - 1].toUpperCase().indexOf(what) >= 0)
+				{
+					found = line;
+				}
+			}
+		}
+		m_conn.send(1523, m_conn.packet().str(viewId).str(text).i32(start).i32(direction).i32(wrap).i32(found));
+	}
+
+	//=============================================================
+	// Breakpoints
+	//=============================================================
+	/**
+	 * 506 (add 1, remove 2, enable 3, disable 4) and 522 (map to the target view, answered as
+	 * added): 1505 with the resulting states; 3 (error) for a line outside the view or a
+	 * condition that is not "name op literal".
+	 */
+	private void breakpoints(int action, String target, Wire.In in) throws IOException
+	{
+		int n = in.i32();
+		Wire.Out out = m_conn.packet().i32(action).i32(n);
+		for (int i = 0; i < n; i++)
+		{
+			Brk brk = new Brk();
+			brk.m_viewId = in.str();
+			brk.m_line = in.i32();
+			brk.m_group = in.i32();
+			brk.m_state = in.i32();
+			brk.m_cond = in.str();
+			brk.m_thread = in.str();
+			if (target != null)
+			{
+				Data.Module from = m_data.view(brk.m_viewId);
+				brk.m_viewId = target;
+				if (from != m_data.view(target))
+				{
+					brk.m_line = 0;
+				}
+			}
+			String key = brk.m_viewId + "/" + brk.m_line;
+			Brk old = (Brk)m_breaks.get(key);
+			Data.Module module = m_data.view(brk.m_viewId);
+			switch (action)
+			{
+				case 1:
+					if (module == null || brk.m_line < 1 || brk.m_line > module.m_lines.length
+						|| (brk.m_cond.trim().length() > 0 && compare(module, brk.m_cond) == null))
+					{
+						brk.m_state = 3;
+						break;
+					}
+					brk.m_state = brk.m_state == 2 ? 2 : 1;
+					m_breaks.put(key, brk);
+					if (brk.m_thread.startsWith("SBREAK "))
+					{
+						m_host.addServiceEntryPoint(this, module, brk.m_line);
+					}
+					break;
+				case 2:
+					m_breaks.remove(key);
+					m_host.removeServiceEntryPoint(this, module, brk.m_line);
+					brk.m_state = 0;
+					break;
+				default:
+					brk.m_state = old == null ? 3 : (action == 3 ? 1 : 2);
+					if (old != null)
+					{
+						old.m_state = brk.m_state;
+					}
+					break;
+			}
+			out.str(brk.m_viewId).i32(brk.m_line).i32(brk.m_group).i32(brk.m_state).str(brk.m_cond).str(brk.m_thread);
+		}
+		m_conn.send(1505, out.i32(0));
+	}
+
+	/** Whether an enabled breakpoint (not a service entry point) with a true condition is there. */
+	private boolean breakAt(Frame frame)
+	{
+		Brk brk = (Brk)m_breaks.get(frame.m_module.m_viewId + "/" + frame.m_line);
+		if (brk == null || brk.m_state != 1 || brk.m_thread.startsWith("SBREAK "))
+		{
+			return false;
+		}
+		if (brk.m_cond.trim().length() == 0)
+		{
+			return true;
+		}
+		Matcher m = CONDITION.matcher(brk.m_cond);
+		Integer c = compare(frame.m_module, brk.m_cond);
+		if (c == null || !m.matches())
+		{
+			return false;
+		}
+		String op = m.group(2);
+		int r = c.intValue();
+		return op.equals("=") ? r == 0 : op.equals("<>") ? r != 0 : op.equals("<") ? r < 0
+			: op.equals(">") ? r > 0 : op.equals("<=") ? r <= 0 : r >= 0;
+	}
+
+	/** The comparison of "name op literal": the variable's value against the literal, or null. */
+	private Integer compare(Data.Module module, String condition)
+	{
+		Matcher m = CONDITION.matcher(condition);
+		Storage.Node node = m.matches() ? node(module, m.group(1)) : null;
+		if (node == null || node.m_children != null)
+		{
+			return null;
+		}
+		String value = m_storage.value(node, 2);
+		String literal = m.group(3);
+		if (node.m_type.m_kind == Storage.CHAR)
+		{
+			literal = literal.replaceAll("^'(.*)'$", "$1");
+			return Integer.valueOf(Storage.stripRight(value.substring(1, value.length() - 1)).compareTo(Storage.stripRight(literal)));
+		}
+		try
+		{
+			return Integer.valueOf(new BigDecimal(value).compareTo(new BigDecimal(literal)));
+		}
+		catch (NumberFormatException e)
+		{
+			return null;
+		}
+	}
+
+	//=============================================================
+	// Execution
+	//=============================================================
+	/**
+	 * Step over, into, out, resume and run to cursor: lines execute until the kind of run is done,
+	 * a watched variable changes, an enabled breakpoint is reached (unless skipped) or the
+	 * program ends.
+	 */
+	private void run(int kind, boolean honorBreaks, Data.Module toModule, int toLine) throws IOException
+	{
+		if (!isRunning())
+		{
+			return;
+		}
+		int depth = m_stack.size();
+		while (true)
+		{
+			execute();
+			if (m_stack.isEmpty())
+			{
+				completed();
+				return;
+			}
+			for (int i = 0; i < m_watches.size(); i++)
+			{
+				Watch watch = (Watch)m_watches.get(i);
+				byte[] now = m_storage.read(watch.m_node);
+				if (!Arrays.equals(now, watch.m_last))
+				{
+					watch.m_last = now;
+					stop(WATCH, watch.m_num);
+					return;
+				}
+			}
+			Frame frame = top();
+			if (kind == RUN_TO && frame.m_module == toModule && frame.m_line == toLine)
+			{
+				stop(BREAK, 0);
+				return;
+			}
+			if (kind == INTO || (kind == OVER && m_stack.size() <= depth) || (kind == OUT && m_stack.size() < depth))
+			{
+				stop(STEP, 0);
+				return;
+			}
+			if (honorBreaks && breakAt(frame))
+			{
+				stop(BREAK, 0);
+				return;
+			}
+		}
+	}
+
+	/** Executes the current line and moves to the next one (into a CALLed module, out of a finished one). */
+	private void execute()
+	{
+		Frame frame = top();
+		String line = frame.m_module.m_lines[frame.m_line - 1].trim();
+		line = line.endsWith(";") ? line.substring(0, line.length() - 1).trim() : line;
+		line = line.toUpperCase().startsWith("EVAL ") ? line.substring(5).trim() : line;
+		Matcher call = CALL.matcher(line);
+		Matcher assign = ASSIGN.matcher(line);
+		if (call.matches())
+		{
+			Data.Module module = m_data.module(frame.m_module.m_pgm, call.group(1));
+			if (module != null)
+			{
+				Frame callee = new Frame();
+				callee.m_module = module;
+				callee.m_line = 1;
+				m_stack.add(callee);
+				return;
+			}
+		}
+		else if (assign.matches())
+		{
+			Storage.Node node = m_storage.find(frame.m_module, assign.group(1));
+			if (node != null)
+			{
+				m_storage.assign(node, assign.group(2));
+			}
+		}
+		while (!m_stack.isEmpty())
+		{
+			frame = top();
+			if (++frame.m_line <= frame.m_module.m_lines.length)
+			{
+				return;
+			}
+			m_stack.remove(m_stack.size() - 1);
+		}
+	}
+
+	private Frame top()
+	{
+		return (Frame)m_stack.lastElement();
+	}
+
+	private void stop(int mask, int watchNum) throws IOException
+	{
+		m_mask = mask;
+		m_maskWatch = watchNum;
+		context(mask, watchNum);
+	}
+
+	/** 1506: view, line, why, watch number, program type, name and module, no message. */
+	private void context(int mask, int watchNum) throws IOException
+	{
+		Frame frame = top();
+		Wire.Out out = m_conn.packet().str(frame.m_module.m_viewId).i32(frame.m_line).i32(mask).i32(watchNum);
+		out.i32(1).i32(m_pgm.m_type).i32(1).str(m_pgm.m_name).i32(1).str(frame.m_module.m_name).i32(0);
+		m_conn.send(1506, out);
+	}
+
+	private void callStack() throws IOException
+	{
+		Wire.Out out = m_conn.packet().i32(m_stack.size());
+		for (int i = m_stack.size() - 1; i >= 0; i--)
+		{
+			Frame frame = (Frame)m_stack.get(i);
+			out.str(frame.m_module.m_viewId).str(m_pgm.m_lib).str(m_pgm.m_name).i32(m_pgm.m_type);
+			out.str(frame.m_module.m_name).str(frame.m_module.m_name).i32(frame.m_line).i32(frame.m_line);
+		}
+		m_conn.send(1509, out);
+	}
+
+	private void threads() throws IOException
+	{
+		Wire.Out out = m_conn.packet().i32(isRunning() ? 1 : 0);
+		if (isRunning())
+		{
+			writeThread(out);
+		}
+		m_conn.send(1510, out);
+	}
+
+	/** 517: disable (0), enable (1) or make current (2) the job's one thread. */
+	private void modifyThread(int action) throws IOException
+	{
+		if (!isRunning())
+		{
+			return;
+		}
+		if (action != 2)
+		{
+			m_threadState = action;
+		}
+		Wire.Out out = m_conn.packet().i32(action);
+		writeThread(out);
+		m_conn.send(1515, out.i32(0));
+	}
+
+	private void writeThread(Wire.Out out) throws IOException
+	{
+		Frame frame = top();
+		out.str("0000000000000001").i32(m_threadState).i32(1).i32(1).i32(1).str(frame.m_module.m_viewId);
+		out.str(m_pgm.m_lib).str(m_pgm.m_name).i32(m_pgm.m_type).str(frame.m_module.m_name).i32(frame.m_line).i32(frame.m_line);
+	}
+
+	//=============================================================
+	// Console
+	//=============================================================
+	/** 510: EVAL name, EVAL name = value, BREAK n [WHEN cond], CLEAR n, STEP; 1507 answers. */
+	private void command(String viewId, int line, String cmd) throws IOException
+	{
+		String text = cmd.trim();
+		String upper = text.toUpperCase();
+		Data.Module module = module(viewId);
+		if (upper.startsWith("__EXPBASECLS"))
+		{
+			return;
+		}
+		Matcher m;
+		if (m_storage != null && module != null && (m = Pattern.compile("EVAL\\s+(.+?)(?:\\s*=\\s*(.+))?", Pattern.CASE_INSENSITIVE).matcher(text)).matches())
+		{
+			Storage.Node node = m_storage.find(module, m.group(1));
+			if (node == null)
+			{
+				console(text, "CPF7E12", new Object[] { m.group(1) });
+			}
+			else if (m.group(2) != null && !m_storage.assign(node, m.group(2)))
+			{
+				console(text, "CPF7E21", new Object[] { m.group(2), node.m_evalName });
+			}
+			else
+			{
+				StringBuffer buf = new StringBuffer(text);
+				evalLines(node, buf);
+				console(buf.toString(), null, null);
+			}
+		}
+		else if (module != null && (m = Pattern.compile("(BREAK|CLEAR)\\s+(\\d+)(?:\\s+WHEN\\s+(.+))?", Pattern.CASE_INSENSITIVE).matcher(text)).matches())
+		{
+			boolean add = m.group(1).equalsIgnoreCase("BREAK");
+			Wire.Out out = new Wire.Out(true).i32(1).str(module.m_viewId).i32(Integer.parseInt(m.group(2))).i32(-1).i32(-1);
+			out.str(m.group(3) == null ? "" : m.group(3)).str("");
+			console(text, null, null);
+			breakpoints(add ? 1 : 2, null, new Wire.In(out.toByteArray(), true));
+		}
+		else if (upper.equals("STEP") && isRunning())
+		{
+			console(text, null, null);
+			run(OVER, true, null, 0);
+		}
+		else
+		{
+			console(text, "CPF7E40", new Object[] { text });
+		}
+	}
+
+	private void evalLines(Storage.Node node, StringBuffer buf)
+	{
+		if (node.m_children == null)
+		{
+			buf.append("\n" + node.m_evalName + " = " + m_storage.value(node, 2));
+		}
+		for (int i = 0; node.m_children != null && i < node.m_children.size(); i++)
+		{
+			evalLines((Storage.Node)node.m_children.get(i), buf);
+		}
+	}
+
+	private void console(String text, String msgId, Object[] args) throws IOException
+	{
+		m_conn.send(1507, message(m_conn.packet().str(text), msgId, args));
+	}
+
+	//=============================================================
+	// Variables
+	//=============================================================
+	/** The module of a view, or the current one. */
+	private Data.Module module(String viewId)
+	{
+		Data.Module module = m_data.view(viewId);
+		return module != null ? module : (isRunning() ? top().m_module : null);
+	}
+
+	private Storage.Node node(Data.Module module, String evalName)
+	{
+		return m_storage == null || module == null ? null : m_storage.find(module, evalName);
+	}
+
+	private void locals(String viewId, int line, int mask) throws IOException
+	{
+		Data.Module module = module(viewId);
+		Vector nodes = m_storage == null || module == null ? new Vector() : m_storage.nodes(module);
+		Wire.Out out = m_conn.packet().str(viewId).i32(line).i32(mask).i32(module == null ? 0 : Integer.parseInt(module.m_viewId));
+		out.i32(nodes.size());
+		for (int i = 0; i < nodes.size(); i++)
+		{
+			describe(out, (Storage.Node)nodes.get(i), viewId, line, mask, "");
+		}
+		m_conn.send(1508, out);
+	}
+
+	/** A variable descriptor (E2) with its members or elements; an array echoes its bounds. */
+	private void describe(Wire.Out out, Storage.Node node, String viewId, int line, int mask, String bounds) throws IOException
+	{
+		out.str(viewId).i32(line).str(node.m_name).str(node.m_evalName).i32(node.m_code).str(m_storage.value(node, mask));
+		int count = node.m_children == null ? 0 : node.m_children.size();
+		Matcher m = Pattern.compile("(\\d+)\\.\\.(\\d+)").matcher(bounds);
+		if (node.m_code == 14 && m.matches())
+		{
+			bounds = Math.min(Integer.parseInt(m.group(1)), count - 1) + ".." + Math.min(Integer.parseInt(m.group(2)), count - 1);
+		}
+		out.str(node.m_code == 14 ? bounds : "").i32(count);
+		for (int i = 0; i < count; i++)
+		{
+			describe(out, (Storage.Node)node.m_children.get(i), viewId, line, mask, "");
+		}
+	}
+
+	private Var readVar(Wire.In in) throws IOException
+	{
+		Var var = new Var();
+		var.m_viewId = in.str();
+		var.m_line = in.i32();
+		var.m_name = in.str();
+		var.m_evalName = in.str();
+		var.m_type = in.i32();
+		var.m_value = in.str();
+		var.m_bounds = in.str();
+		int children = in.i32();
+		for (int i = 0; i < children; i++)
+		{
+			readVar(in);
+		}
+		return var;
+	}
+
+	private void echo(Wire.Out out, Var var) throws IOException
+	{
+		out.str(var.m_viewId).i32(var.m_line).str(var.m_name).str(var.m_evalName).i32(var.m_type).str(var.m_value).str(var.m_bounds).i32(0);
+	}
+
+	private void monitors(Wire.In in) throws IOException
+	{
+		int action = in.i32();
+		int mask = in.i32();
+		int n = in.i32();
+		Wire.Out list = m_conn.packet();
+		int count = 0;
+		String missing = null;
+		for (int i = 0; i < n && missing == null; i++)
+		{
+			String name = in.str();
+			String viewId = in.str();
+			int line = in.i32();
+			Storage.Node node = node(module(viewId), name);
+			if (node != null)
+			{
+				describe(list, node, viewId, line, mask, "");
+			}
+			else
+			{
+				// not evaluable: no type, so the panel keeps the monitor's own
+				list.str(viewId).i32(line).str(name).str(name).i32(-1).str("").str("").i32(0);
+				missing = action == 0 ? name : null;
+			}
+			count++;
+		}
+		Wire.Out out = m_conn.packet().i32(action).i32(mask).i32(count);
+		out.raw(list);
+		m_conn.send(1511, message(out, missing == null ? null : "CPF7E12", new Object[] { missing }));
+	}
+
+	private void modifyVar(int panel, int mask, Var var, String value) throws IOException
+	{
+		Wire.Out out = m_conn.packet().i32(panel).i32(mask);
+		Storage.Node node = node(module(var.m_viewId), var.m_evalName);
+		if (node == null)
+		{
+			echo(out, var);
+			m_conn.send(1513, message(out, "CPF7E12", new Object[] { var.m_evalName }));
+			return;
+		}
+		boolean ok = m_storage.assign(node, value);
+		describe(out, node, var.m_viewId, var.m_line, mask, var.m_bounds);
+		m_conn.send(1513, message(out, ok ? null : "CPF7E21", new Object[] { value, node.m_evalName }));
+	}
+
+	private void evalVars(Wire.In in) throws IOException
+	{
+		int panel = in.i32();
+		int mask = in.i32();
+		int n = in.i32();
+		Wire.Out out = m_conn.packet().i32(panel).i32(mask).i32(n);
+		String missing = null;
+		for (int i = 0; i < n; i++)
+		{
+			Var var = readVar(in);
+			Storage.Node node = node(module(var.m_viewId), var.m_evalName);
+			if (node == null)
+			{
+				echo(out, var);
+				missing = missing == null ? var.m_evalName : missing;
+			}
+			else
+			{
+				describe(out, node, var.m_viewId, var.m_line, mask, var.m_bounds);
+			}
+		}
+		m_conn.send(1514, message(out, missing == null ? null : "CPF7E12", new Object[] { missing }));
+	}
+
+	private void autoEval(int mask, String viewId, int line, String expr) throws IOException
+	{
+		Wire.Out out = m_conn.packet().i32(mask);
+		Storage.Node node = node(module(viewId), expr);
+		if (node == null)
+		{
+			out.str(viewId).i32(line).str(expr).str(expr).i32(0).str("").str("").i32(0);
+			m_conn.send(1518, message(out, "CPF7E12", new Object[] { expr }));
+			return;
+		}
+		describe(out, node, viewId, line, mask, "");
+		m_conn.send(1518, out.i32(0));
+	}
+
+	/** 519: add (1) a watch, numbered here, or remove (0) one; a run stops when its bytes change. */
+	private void watch(int action, Var var, int num) throws IOException
+	{
+		Wire.Out out = m_conn.packet().i32(action);
+		Storage.Node node = node(module(var.m_viewId), var.m_evalName);
+		if (node == null)
+		{
+			echo(out, var);
+			m_conn.send(1517, message(out.i32(num).str("").i32(0), "CPF7E12", new Object[] { var.m_evalName }));
+			return;
+		}
+		if (action == 1)
+		{
+			Watch watch = new Watch();
+			watch.m_num = ++m_watchNum;
+			watch.m_node = node;
+			watch.m_last = m_storage.read(node);
+			m_watches.add(watch);
+			num = watch.m_num;
+		}
+		else
+		{
+			for (int i = 0; i < m_watches.size(); i++)
+			{
+				if (((Watch)m_watches.get(i)).m_num == num)
+				{
+					m_watches.remove(i);
+				}
+			}
+		}
+		describe(out, node, var.m_viewId, var.m_line, 2, "");
+		out.i32(num).str(String.format("%016X", Storage.address(node))).i32(node.m_len).i32(0);
+		m_conn.send(1517, out);
+	}
+
+	//=============================================================
+	// Memory
+	//=============================================================
+	/** 529/530 by address (1525), 533/534 by expression, a variable or an address (1528). */
+	private void memory(int type, Wire.In in) throws IOException
+	{
+		boolean byExp = type >= 533;
+		boolean read = type == 529 || type == 533;
+		String exp = byExp ? in.str() : "";
+		String viewId = byExp ? in.str() : "";
+		int line = byExp ? in.i32() : 0;
+		String addr = byExp ? "" : in.str();
+		int count = read ? in.i32() : 0;
+		String hex = read ? "" : in.str();
+		String tags = read ? "" : in.str();
+		Storage.Node node = byExp ? node(module(viewId), exp) : null;
+		if (byExp)
+		{
+			addr = node != null ? String.format("%016X", Storage.address(node)) : exp;
+		}
+		String msgId = null;
+		Object[] args = new Object[] { addr };
+		long address = addr.matches("[0-9A-Fa-f]{1,16}") ? Long.parseUnsignedLong(addr, 16) : -1;
+		byte[] data = read ? null : Storage.unhex(hex);
+		if (m_storage == null || address == -1)
+		{
+			msgId = byExp ? "CPF7E12" : "CPF7E30";
+			args = new Object[] { byExp ? exp : addr };
+		}
+		else if (read)
+		{
+			data = m_storage.read(address, count);
+			hex = data == null ? "" : Storage.hex(data);
+			msgId = data == null ? "CPF7E30" : null;
+		}
+		else if (node != null && data != null && data.length > node.m_len)
+		{
+			msgId = "HEXBOUNDS";
+		}
+		else if (data == null || !m_storage.write(address, data))
+		{
+			msgId = "CPF7E30";
+		}
+		Wire.Out out = m_conn.packet().i32(read ? 1 : 2);
+		if (byExp)
+		{
+			out.str(exp).str(viewId).i32(line);
+		}
+		out.str(addr).str(hex).str(tags).i32(0);
+		m_conn.send(byExp ? 1528 : 1525, message(out, msgId, args));
+	}
+
+	//=============================================================
+	// Jobs, host events
+	//=============================================================
+	private void listJobs(String name, String user, String number) throws IOException
+	{
+		Vector jobs = m_host.jobs();
+		Wire.Out list = m_conn.packet();
+		int count = 0;
+		for (int i = 0; i < jobs.size(); i++)
+		{
+			Data.Job job = (Data.Job)jobs.get(i);
+			if (matches(name, job.m_name) && matches(user, job.m_user) && matches(number, job.m_number))
+			{
+				list.str(job.m_name).str(job.m_user).str(job.m_number);
+				count++;
+			}
+		}
+		Wire.Out out = m_conn.packet().i32(count);
+		out.raw(list);
+		m_conn.send(1522, out.i32(0));
+	}
+
+	/** A job list filter: empty or *ALL matches all, a trailing * is generic. */
+	private static boolean matches(String filter, String value)
+	{
+		filter = filter.trim().toUpperCase();
+		if (filter.length() == 0 || filter.equals("*ALL"))
+		{
+			return true;
+		}
+		return filter.endsWith("*") ? value.startsWith(filter.substring(0, filter.length() - 1)) : value.equals(filter);
+	}
+
+	private void translatePid(int pid) throws IOException
+	{
+		Vector jobs = m_host.jobs();
+		Wire.Out out = m_conn.packet().i32(pid);
+		for (int i = 0; i < jobs.size(); i++)
+		{
+			Data.Job job = (Data.Job)jobs.get(i);
+			if (job.m_pid == pid && pid != 0)
+			{
+				m_conn.send(1533, out.str(job.m_name).str(job.m_user).str(job.m_number));
+				return;
+			}
+		}
+		m_conn.send(1533, out.str("").str("").str(""));
+	}
+
+	/** 1529: another job reached a service entry point set in this session. */
+	public synchronized void remoteAttach(Data.Pgm pgm, Data.Job job) throws IOException
+	{
+		m_conn.send(1529, m_conn.packet().i32(0).str("").str(pgm.m_lib).str(pgm.m_name).i32(pgm.m_type).str(job.id()));
+	}
+
+	//=============================================================
+	// Helpers
+	//=============================================================
+	/** The MSG? tail of a packet: 0, or 1 and an ISeriesMessage from the host's message file. */
+	private Wire.Out message(Wire.Out out, String msgId, Object[] args) throws IOException
+	{
+		if (msgId == null)
+		{
+			return out.i32(0);
+		}
+		Messages.Msg msg = m_data.m_messages.get(msgId);
+		byte[] data = msg == null ? new byte[0] : Messages.data(msg, args);
+		int severity = msg == null ? 40 : msg.m_severity;
+		return out.i32(1).str(msgId).bytes(data).str("QCPFMSG").str("QSYS").i32(severity >= 30 ? 3 : 1).i32(severity).i32(37);
+	}
+
+	private static String pad(String text, int len)
+	{
+		return String.format("%-" + len + "s", text);
+	}
+}

@@ -1,0 +1,313 @@
+package standin;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The stand-in IBM i host: a small program that plays the host on this machine so the three
+ * programs can run without one. It is no part of the product and adds nothing to it.
+ * <p>
+ * Start (after the README's build):
+ * <pre>
+ *   java -cp target/debugger.jar standin.StandinHost [-pwType 0|1|2] [-stopped] stubs/data
+ * </pre>
+ * and point a program at it with <code>-s localhost</code> (any user and password sign on).
+ * <ul>
+ * <li>4026 (loopback): the debug hub and ILE debug server (HubConnection, IleSession).
+ *     <code>-stopped</code> leaves it closed until STRTCPSVR SERVER(*DBG) (or CALL QTESSTRSVR)
+ *     comes in on the command port. <code>-pwType</code> is the password level the hub asks
+ *     the client for (default 2).</li>
+ * <li>4027: the hub over TLS (added with a later issue, beside startHub).</li>
+ * <li>4028 (loopback): the command port (CommandServer) for the replacement client library.</li>
+ * </ul>
+ * Host events, one command a line on standard input:
+ * <pre>
+ *   end JOB    end debug from the host for the session debugging JOB (number/user/name): 1501
+ *   sep JOB    JOB reaches a service entry point set in a session: 1529 to that session
+ * </pre>
+ * The data folder's layout is in stubs/data/README.txt.
+ */
+public class StandinHost
+{
+	public static final int HUB_PORT = 4026;
+
+	public Data m_data;
+	public int m_pwType = 2;
+
+	private ServerSocket m_hub;
+	private Vector m_sessions = new Vector();
+	private Vector m_entryPoints = new Vector();
+	private Vector m_entryPointHits = new Vector();
+
+	public static void main(String[] args) throws IOException
+	{
+		StandinHost host = new StandinHost();
+		boolean stopped = false;
+		for (int i = 0; i < args.length - 1; i++)
+		{
+			if (args[i].equals("-pwType"))
+			{
+				host.m_pwType = Integer.parseInt(args[++i]);
+			}
+			else if (args[i].equals("-stopped"))
+			{
+				stopped = true;
+			}
+		}
+		host.m_data = new Data(new File(args.length > 0 ? args[args.length - 1] : "stubs/data"));
+		new CommandServer(host).start();
+		if (!stopped)
+		{
+			host.startHub();
+		}
+		System.out.println("standin: command port " + CommandServer.PORT + (stopped ? ", hub stopped" : ", hub " + HUB_PORT));
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		for (String line; (line = in.readLine()) != null; )
+		{
+			host.hostCommand(line.trim());
+		}
+		// without standard input the host keeps serving
+	}
+
+	/** Opens the hub port; false when it is open already. */
+	public synchronized boolean startHub() throws IOException
+	{
+		if (m_hub != null)
+		{
+			return false;
+		}
+		final ServerSocket hub = new ServerSocket(HUB_PORT, 50, InetAddress.getLoopbackAddress());
+		m_hub = hub;
+		new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					while (true)
+					{
+						new Thread(new HubConnection(StandinHost.this, hub.accept())).start();
+					}
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}.start();
+		return true;
+	}
+
+	//=============================================================
+	// Host events (standard input)
+	//=============================================================
+	public void hostCommand(String line) throws IOException
+	{
+		String[] f = line.split("\\s+");
+		Data.Job job = f.length > 1 ? findJob(f[1]) : null;
+		if (f[0].equals("end") && session(job) != null)
+		{
+			session(job).endDebug(0);
+		}
+		else if (f[0].equals("sep") && job != null && m_entryPoints.size() > 0)
+		{
+			Object[] sep = (Object[])m_entryPoints.get(0);
+			m_entryPointHits.add(new Object[] { sep[0], job });
+			((IleSession)sep[0]).remoteAttach(((Data.Module)sep[1]).m_pgm, job);
+		}
+		else if (line.length() > 0)
+		{
+			System.out.println("standin: end JOB (a debugged job), sep JOB (a job; needs a service entry point set)");
+		}
+	}
+
+	private IleSession session(Data.Job job)
+	{
+		Object[] sessions = m_sessions.toArray();
+		for (int i = 0; i < sessions.length; i++)
+		{
+			if (job != null && ((IleSession)sessions[i]).getJob() == job)
+			{
+				return (IleSession)sessions[i];
+			}
+		}
+		return null;
+	}
+
+	public void addSession(IleSession session)
+	{
+		m_sessions.add(session);
+	}
+
+	public void removeSession(IleSession session)
+	{
+		m_sessions.remove(session);
+	}
+
+	//=============================================================
+	// Service entry points
+	//=============================================================
+	public synchronized void addServiceEntryPoint(IleSession owner, Data.Module module, int line)
+	{
+		m_entryPoints.add(new Object[] { owner, module, Integer.valueOf(line) });
+	}
+
+	public synchronized void removeServiceEntryPoint(IleSession owner, Data.Module module, int line)
+	{
+		for (int i = m_entryPoints.size() - 1; i >= 0; i--)
+		{
+			Object[] sep = (Object[])m_entryPoints.get(i);
+			if (sep[0] == owner && (module == null || (sep[1] == module && ((Integer)sep[2]).intValue() == line)))
+			{
+				m_entryPoints.remove(i);
+			}
+		}
+	}
+
+	public void removeServiceEntryPoints(IleSession owner)
+	{
+		removeServiceEntryPoint(owner, null, 0);
+	}
+
+	/** Where a service entry point is set in the program: { module, line }, or null. */
+	public synchronized Object[] serviceEntryPoint(Data.Pgm pgm)
+	{
+		for (int i = 0; i < m_entryPoints.size(); i++)
+		{
+			Object[] sep = (Object[])m_entryPoints.get(i);
+			if (((Data.Module)sep[1]).m_pgm == pgm)
+			{
+				return new Object[] { sep[1], sep[2] };
+			}
+		}
+		return null;
+	}
+
+	/** 536: the jobs stopped at the session's service entry points go on without a debugger. */
+	public synchronized void releaseServiceEntryPoint(IleSession owner)
+	{
+		for (int i = m_entryPointHits.size() - 1; i >= 0; i--)
+		{
+			Object[] hit = (Object[])m_entryPointHits.get(i);
+			if (hit[0] == owner)
+			{
+				m_entryPointHits.remove(i);
+				System.out.println("standin: job " + ((Data.Job)hit[1]).id() + " released from the service entry point");
+			}
+		}
+	}
+
+	//=============================================================
+	// Jobs
+	//=============================================================
+	public Vector jobs()
+	{
+		synchronized (m_data.m_jobs)
+		{
+			return new Vector(m_data.m_jobs);
+		}
+	}
+
+	/** A job by its id number/user/name, any case. */
+	public Data.Job findJob(String id)
+	{
+		Vector jobs = jobs();
+		for (int i = 0; i < jobs.size(); i++)
+		{
+			if (((Data.Job)jobs.get(i)).id().equalsIgnoreCase(id.trim()))
+			{
+				return (Data.Job)jobs.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** *SUBMIT: a new job with the next job number, ended when its program ends. */
+	public Data.Job submitJob(String user, String name)
+	{
+		synchronized (m_data.m_jobs)
+		{
+			int number = 0;
+			for (int i = 0; i < m_data.m_jobs.size(); i++)
+			{
+				number = Math.max(number, Integer.parseInt(((Data.Job)m_data.m_jobs.get(i)).m_number));
+			}
+			Data.Job job = new Data.Job();
+			job.m_number = String.format("%06d", number + 1);
+			job.m_user = user;
+			job.m_name = name;
+			job.m_submitted = true;
+			m_data.m_jobs.add(job);
+			return job;
+		}
+	}
+
+	public void removeJob(Data.Job job)
+	{
+		synchronized (m_data.m_jobs)
+		{
+			m_data.m_jobs.remove(job);
+		}
+	}
+
+	//=============================================================
+	// Commands (command port)
+	//=============================================================
+	/**
+	 * Runs a command: STRTCPSVR SERVER(*DBG) or CALL PGM(QSYS/QTESSTRSVR) open the hub,
+	 * RLSJOB JOB(...) releases a held job (and the debug session waiting for it), RLSJOBQ finds
+	 * no job queue here. Adds the messages { id, text, help } and tells whether it succeeded.
+	 */
+	public boolean runCommand(String command, Vector msgs) throws IOException
+	{
+		String cmd = command.trim().toUpperCase();
+		cmd = cmd.startsWith("QSYS/") ? cmd.substring(5) : cmd;
+		String name = cmd.split("[\\s(]")[0];
+		if ((name.equals("STRTCPSVR") && param(cmd, "SERVER").equals("*DBG"))
+			|| (name.equals("CALL") && param(cmd, "PGM").replace("QSYS/", "").equals("QTESSTRSVR")))
+		{
+			return message(msgs, startHub() ? "TCP1A10" : "TCP1A11", new Object[0], true);
+		}
+		if (name.equals("RLSJOB"))
+		{
+			Data.Job job = findJob(param(cmd, "JOB"));
+			if (job == null || !job.m_held)
+			{
+				return message(msgs, job == null ? "CPF1321" : "CPF1344", new Object[] { param(cmd, "JOB") }, false);
+			}
+			job.m_held = false;
+			Object[] sessions = m_sessions.toArray();
+			for (int i = 0; i < sessions.length; i++)
+			{
+				((IleSession)sessions[i]).jobReleased(job);
+			}
+			return message(msgs, "CPC1008", new Object[] { job.id() }, true);
+		}
+		if (name.equals("RLSJOBQ"))
+		{
+			return message(msgs, "CPF3307", new Object[] { param(cmd, "JOBQ") }, false);
+		}
+		return message(msgs, "CPD0030", new Object[] { command.trim() }, false);
+	}
+
+	private static String param(String cmd, String keyword)
+	{
+		Matcher m = Pattern.compile(keyword + "\\(([^)]*)\\)").matcher(cmd);
+		return m.find() ? m.group(1).trim() : "";
+	}
+
+	private boolean message(Vector msgs, String id, Object[] args, boolean ok) throws IOException
+	{
+		Messages.Msg msg = m_data.m_messages.get(id);
+		String[] text = Messages.substitute(msg, Messages.data(msg, args));
+		msgs.add(new String[] { id, text[0], text[1] });
+		return ok;
+	}
+}
