@@ -495,9 +495,8 @@ public class MemoryHexEditor extends JTextArea implements CaretListener, MouseLi
 		try
 		{
 			int lineStart = getLineStartOffset(line);
-			// The -1 drops the trailing newline. The last line has no newline, so it loses its
-			// final character.
-			int lineLen = getLineEndOffset(line) - 1 - lineStart;
+			// The -1 drops the trailing newline; the last line has none.
+			int lineLen = getLineEndOffset(line) - (line < getLineCount() - 1 ? 1 : 0) - lineStart;
 			if(lineLen > 0)
 			{
 				retVal = getText(lineStart, lineLen);

@@ -223,9 +223,8 @@ public class MemoryTagEditor extends JTextArea implements CaretListener
         {
             int startPos = getLineStartOffset(line);
             int endPos = getLineEndOffset(line);
-            // The -1 leaves out the trailing newline; on the last line, which has none, it drops
-            // the tag character instead.
-            s = getText(startPos, endPos - startPos - 1);
+            // The -1 leaves out the trailing newline; the last line has none.
+            s = getText(startPos, endPos - startPos - (line < getLineCount() - 1 ? 1 : 0));
         }
         catch (Throwable t) { t.printStackTrace(); }
 
