@@ -632,13 +632,13 @@ public class PaseDebugContext extends AbstractDebugContext {
                     {
                         // get the -p value.
                         m_pgmArg = args[++i];
-                        userConfig.setString("strdbgPgmName", m_pgmArg);
+                        userConfig.setString("strdbgPgmPath", m_pgmArg);
                     }
                     else if (args[i].equals("-pid"))
                     {
                         // get the -pid value.
                         m_jobIdArg = args[++i];
-                        userConfig.setString("strdbgPid", m_jobIdArg);
+                        userConfig.setString("strdbgPID", m_jobIdArg);
                         // An empty pid leaves m_pidArg unchanged; a non-numeric pid throws
                         // NumberFormatException.
                         if (m_jobIdArg.length() > 0)
