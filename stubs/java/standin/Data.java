@@ -9,7 +9,7 @@ import java.util.Vector;
 
 /**
  * What the stand-in host "has", read once from its data folder (layout in stubs/data/README.txt):
- * ILE programs with their modules (one source view each), variables and decryption keys, the
+ * ILE programs with their modules (a source view each, some a listing view too), variables and decryption keys, the
  * jobs, and the message files.
  */
 public class Data
@@ -32,12 +32,21 @@ public class Data
 	{
 		public Pgm m_pgm;
 		public String m_name;
+		public int m_id;
 		public String m_viewId;
 		public int m_compilerId;
 		public String m_srcFile;
 		public String[] m_lines;
+		public String m_listViewId;
+		public String[] m_listing;
 		public String m_key;
 		public Vector m_defs = new Vector();
+
+		/** The lines of the module's source view or, by its id, of its listing view. */
+		public String[] lines(String viewId)
+		{
+			return viewId.equals(m_listViewId) ? m_listing : m_lines;
+		}
 	}
 
 	public static class Job
@@ -107,7 +116,8 @@ public class Data
 					Module module = new Module();
 					module.m_pgm = pgm;
 					module.m_name = fileName.substring(0, dot).toUpperCase();
-					module.m_viewId = String.valueOf(++viewId);
+					module.m_id = ++viewId;
+					module.m_viewId = viewId(module, 0);
 					module.m_compilerId = COMPILER_IDS[kind];
 					module.m_srcFile = SOURCE_FILES[kind];
 					module.m_lines = (String[])lines(files[f]).toArray(new String[0]);
@@ -115,6 +125,11 @@ public class Data
 					if (vars.exists())
 					{
 						module.m_defs = Storage.parseDefs(lines(vars));
+					}
+					File listing = new File(pgms[p], fileName.substring(0, dot) + ".lst");
+					if (listing.exists())
+					{
+						module.m_listing = (String[])lines(listing).toArray(new String[0]);
 					}
 					File key = new File(pgms[p], fileName.substring(0, dot) + ".key");
 					if (key.exists())
@@ -138,6 +153,25 @@ public class Data
 				m_pgms.add(pgm);
 			}
 		}
+		// a listing view is the module's second view
+		for (int p = 0; p < m_pgms.size(); p++)
+		{
+			Vector modules = ((Pgm)m_pgms.get(p)).m_modules;
+			for (int m = 0; m < modules.size(); m++)
+			{
+				Module module = (Module)modules.get(m);
+				module.m_listViewId = module.m_listing == null ? null : viewId(module, 1);
+			}
+		}
+	}
+
+	/**
+	 * A view id in the form the client builds from an environment file (BreakpointGroup.read):
+	 * LIB PGM TYPE MODULE and the view's index in the module (0 source, 1 listing).
+	 */
+	private static String viewId(Module module, int index)
+	{
+		return module.m_pgm.m_lib + " " + module.m_pgm.m_name + " " + module.m_pgm.m_type + " " + module.m_name + " " + index;
 	}
 
 	/** A program by library (*LIBL, *CURLIB or empty: any), name and type (-1: any). */
@@ -168,7 +202,7 @@ public class Data
 		return null;
 	}
 
-	/** The module whose source view has the id. */
+	/** The module whose source or listing view has the id. */
 	public Module view(String viewId)
 	{
 		for (int i = 0; i < m_pgms.size(); i++)
@@ -176,7 +210,8 @@ public class Data
 			Vector modules = ((Pgm)m_pgms.get(i)).m_modules;
 			for (int j = 0; j < modules.size(); j++)
 			{
-				if (((Module)modules.get(j)).m_viewId.equals(viewId))
+				Module module = (Module)modules.get(j);
+				if (module.m_viewId.equals(viewId) || viewId.equals(module.m_listViewId))
 				{
 					return (Module)modules.get(j);
 				}

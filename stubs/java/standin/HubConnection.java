@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.net.Socket;
 import java.security.SecureRandom;
 
+import javax.net.ssl.SSLSocket;
+
 /**
  * One client connection to the debug hub, as CommLink.connect and relay run it: the client's
  * connect header, the host's header (version, system, address, password type, seed) and the
@@ -33,6 +35,7 @@ public class HubConnection implements Runnable
 	{
 		m_host = host;
 		m_socket = socket;
+		m_secure = socket instanceof SSLSocket;
 	}
 
 	public void run()
@@ -41,11 +44,21 @@ public class HubConnection implements Runnable
 		{
 			m_in = new DataInputStream(new BufferedInputStream(m_socket.getInputStream()));
 			m_out = new DataOutputStream(new BufferedOutputStream(m_socket.getOutputStream()));
-			readClientHeader();
+			// no seed in the header: a PASE debugger connecting straight to a forked process (-svrPort), all ASCII
+			m_unicode = readClientHeader();
 			writeHeader();
 			m_out.writeInt(0);	// MFA not enabled
 			m_out.flush();
 			signon();
+			if (!m_unicode)
+			{
+				m_session = m_host.takeFork();
+				if (m_session == null)
+				{
+					return;
+				}
+				((PaseSession)m_session).attachForked(this);
+			}
 			while (true)
 			{
 				int type = m_in.readInt();
@@ -68,8 +81,21 @@ public class HubConnection implements Runnable
 						readClientHeader();
 						session.startServer(in);
 						break;
-					// 527 (the PASE debugger's start server, STANDIN.md section 4) and 1, 2 (the Debug
-					// Manager's register/deregister users, section 5) are added here with their sessions.
+					case 527:
+						// start debug server: the hub relays the connection to a PASE debug server
+						PaseSession pase = new PaseSession(m_host, this);
+						m_session = pase;
+						writeHeader();
+						m_out.flush();
+						readClientHeader();
+						pase.startServer(in);
+						break;
+					case 1:
+					case 2:
+						// register/deregister users: a Debug Manager
+						m_session = new ManagerSession(m_host, this);
+						m_session.request(type, in);
+						break;
 					default:
 						System.out.println("standin: first request " + type + " not handled");
 						break;
@@ -96,19 +122,26 @@ public class HubConnection implements Runnable
 		}
 	}
 
-	private void readClientHeader() throws IOException
+	/** The client's header (version, size, name, address, seed); false when it has no seed (ASCII). */
+	private boolean readClientHeader() throws IOException
 	{
 		m_in.readDouble();
-		m_in.readFully(new byte[m_in.readInt()]);
+		byte[] header = new byte[m_in.readInt()];
+		m_in.readFully(header);
+		Wire.In in = new Wire.In(header, false);
+		in.bytes();
+		in.bytes();
+		return in.more();
 	}
 
+	/** The host's header; in ASCII mode without password type and seed. */
 	private void writeHeader() throws IOException
 	{
 		byte[] seed = new byte[8];
 		new SecureRandom().nextBytes(seed);
-		Wire.Out out = new Wire.Out(true);
-		out.f64(VERSION).str("LOCALHOST").str(m_socket.getLocalAddress().getHostAddress()).i32(m_host.m_pwType).bytes(seed);
-		m_out.write(out.toByteArray());
+		Wire.Out out = new Wire.Out(m_unicode);
+		out.f64(VERSION).str("LOCALHOST").str(m_socket.getLocalAddress().getHostAddress());
+		m_out.write((m_unicode ? out.i32(m_host.m_pwType).bytes(seed) : out).toByteArray());
 	}
 
 	/** The sign-on: user, password type and substitute (and TOTP); any substitute is accepted. */
@@ -116,7 +149,7 @@ public class HubConnection implements Runnable
 	{
 		byte[] msg = new byte[m_in.readInt()];
 		m_in.readFully(msg);
-		m_user = new Wire.In(msg, true).str().toUpperCase();
+		m_user = new Wire.In(msg, m_unicode).str().toUpperCase();
 		m_out.writeInt(0);
 		m_out.flush();
 	}
@@ -129,6 +162,12 @@ public class HubConnection implements Runnable
 	public boolean isSecure()
 	{
 		return m_secure;
+	}
+
+	/** The hub port the client reached (where a forked process's debugger connects too). */
+	public int getLocalPort()
+	{
+		return m_socket.getLocalPort();
 	}
 
 	/** Strings after the handshake: UTF-16 (true) or the PASE debugger's ASCII mode (false). */

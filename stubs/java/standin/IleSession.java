@@ -1,5 +1,6 @@
 package standin;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,6 +9,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -18,9 +20,12 @@ import java.util.regex.Pattern;
  * An ILE debug server session (requests 500..541, PROTOCOL-ILE.md). The program "runs" its
  * source a line at a time: the position is a stack of (module, line) frames; a line
  * "name = literal" (optional leading EVAL, trailing ;) assigns a variable of the module, a line
- * "CALL name" enters module name of the same program at its first line, and a module's last
- * line returns. Variables live in a Storage image. Every answer is computed from the request,
- * this state and the data.
+ * "CALL name" enters module name of the same program at its first line, a line "DLYJOB DLY(n)"
+ * keeps the job running n seconds (a pause halts it there), a line "THREAD name" starts a thread
+ * of the job running module name from its first line, and a module's last line returns (a
+ * thread other than the initial one ends there). Steps run the current thread; while the
+ * program resumes, the other enabled (not held) threads run a line each in turn. Variables live
+ * in a Storage image. Every answer is computed from the request, this state and the data.
  */
 public class IleSession extends Session
 {
@@ -35,7 +40,9 @@ public class IleSession extends Session
 	private static final int RESUME = 4;
 	private static final int RUN_TO = 5;
 
+	private static final Pattern DELAY = Pattern.compile("DLYJOB\\s+DLY\\((\\d+)\\)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern CALL = Pattern.compile("CALL\\s+([\\w#$@]+)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern THREAD = Pattern.compile("THREAD\\s+([\\w#$@]+)", Pattern.CASE_INSENSITIVE);
 	private static final String NAME = "[A-Za-z_#$@][\\w#$@]*(?:\\.[A-Za-z_#$@][\\w#$@]*)*(?:\\(\\d+\\))?";
 	private static final Pattern ASSIGN = Pattern.compile("(" + NAME + ")\\s*=(?!=)\\s*('(?:[^']|'')*'|\"[^\"]*\"|[-+]?\\d+(?:\\.\\d+)?)");
 	private static final Pattern CONDITION = Pattern.compile("\\s*(" + NAME + ")\\s*(<>|<=|>=|=|<|>)\\s*(.+?)\\s*");
@@ -44,6 +51,14 @@ public class IleSession extends Session
 	{
 		Data.Module m_module;
 		int m_line;
+	}
+
+	/** A thread of the job: its id, state (0 held, 1 enabled) and its own stack of frames. */
+	private static class Thrd
+	{
+		String m_id;
+		int m_state = 1;
+		Vector m_stack;
 	}
 
 	private static class Brk
@@ -91,8 +106,15 @@ public class IleSession extends Session
 	private int m_watchNum = 0;
 	private String m_key = "";
 	private Vector m_decrypted = new Vector();
-	private int m_threadState = 1;
+	private Hashtable m_views = new Hashtable();
+	/** The job's threads, the initial one first; m_stack is the stack of the current one. */
+	private Vector m_threads = new Vector();
+	private Thrd m_current;
+	private Thrd m_stopped;
+	private int m_threadNum = 0;
 	private ServerSocket m_io;
+	private Vector m_streams = new Vector();
+	private Thread m_delay;
 
 	public IleSession(StandinHost host, HubConnection conn)
 	{
@@ -163,11 +185,13 @@ public class IleSession extends Session
 				evalVars(in);
 				break;
 			case 517:
-				modifyThread(in.i32());
+				modifyThread(in.i32(), in.str());
 				break;
 			case 518:
 				if (isRunning())
 				{
+					// a job in DLYJOB halts at that line
+					cancelDelay();
 					stop(HALT, 0);
 				}
 				break;
@@ -177,6 +201,7 @@ public class IleSession extends Session
 			case 520:
 				if (isRunning())
 				{
+					cancelDelay();
 					m_stack.clear();
 					completed();
 				}
@@ -193,7 +218,7 @@ public class IleSession extends Session
 				break;
 			case 524:
 			case 525:
-				if (isRunning())
+				if (isRunning() && m_delay == null)
 				{
 					context(m_mask, m_maskWatch);
 				}
@@ -267,7 +292,13 @@ public class IleSession extends Session
 		String jobId = in.str().trim();
 		in.str();	// user
 		int options = options(in);
-		if (path.length() > 0 && jobId.length() > 0)
+		Data.Pgm hostDebug = path.length() == 0 ? m_host.hostDebug(jobId) : null;
+		if (hostDebug != null)
+		{
+			// debug started on the host (strdbg, ManagerSession): the debugger gets no program
+			start(hostDebug.m_lib, hostDebug.m_name, hostDebug.m_type, parms, jobId, options);
+		}
+		else if (path.length() > 0 && jobId.length() > 0)
 		{
 			Matcher m = Pattern.compile("/QSYS\\.LIB/(?:([^/]+)\\.LIB/)?([^/]+)\\.(PGM|SRVPGM)", Pattern.CASE_INSENSITIVE).matcher(path);
 			if (m.matches())
@@ -333,6 +364,10 @@ public class IleSession extends Session
 		Frame frame = new Frame();
 		frame.m_module = m_pgm.m_entry;
 		frame.m_line = 1;
+		m_threads.clear();
+		m_threadNum = 0;
+		m_stack = new Vector();
+		m_stopped = m_current = newThread(m_stack);
 		m_stack.add(frame);
 		Object[] sep = (m_options & 1) != 0 ? m_host.serviceEntryPoint(m_pgm) : null;
 		if (sep == null)
@@ -379,16 +414,32 @@ public class IleSession extends Session
 			{
 			}
 		}
+		// the job's standard streams end with its debug session
+		for (int i = 0; i < m_streams.size(); i++)
+		{
+			try
+			{
+				((Socket)m_streams.get(i)).close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
+		m_streams.clear();
 		m_host.removeServiceEntryPoints(this);
+		cancelDelay();
 		m_io = null;
 		m_job = null;
 		m_pgm = null;
 		m_waiting = false;
 		m_pgms.clear();
 		m_stack.clear();
+		m_threads.clear();
+		m_current = null;
 		m_breaks.clear();
 		m_watches.clear();
 		m_decrypted.clear();
+		m_views.clear();
 	}
 
 	/** Running off the end of the entry module, or 520: 1516 (and 1520 for dropped watches). */
@@ -407,6 +458,15 @@ public class IleSession extends Session
 		}
 	}
 
+	private void cancelDelay()
+	{
+		if (m_delay != null)
+		{
+			m_delay.interrupt();
+			m_delay = null;
+		}
+	}
+
 	private boolean isRunning()
 	{
 		return m_pgm != null && !m_waiting && m_stack.size() > 0;
@@ -415,7 +475,10 @@ public class IleSession extends Session
 	/** Option 8: a port for the job's standard streams; what comes in on stdin goes out on stdout. */
 	private void redirectIO() throws IOException
 	{
-		final ServerSocket server = new ServerSocket(0, 3, InetAddress.getLoopbackAddress());
+		// on a TLS link the streams are TLS too, and each opens by sending its key (stdin, stdout, stderr)
+		final byte[] keys = new byte[m_conn.isSecure() ? 3 * 128 : 0];
+		new SecureRandom().nextBytes(keys);
+		final ServerSocket server = m_conn.isSecure() ? m_host.secureServerSocket(0) : new ServerSocket(0, 3, InetAddress.getLoopbackAddress());
 		m_io = server;
 		new Thread()
 		{
@@ -424,9 +487,11 @@ public class IleSession extends Session
 				try
 				{
 					// the client opens stdin, stdout and stderr in that order
-					Socket stdin = server.accept();
-					Socket stdout = server.accept();
-					server.accept();
+					Socket stdin = stream(server, keys, 0);
+					Socket stdout = stream(server, keys, 1);
+					m_streams.add(stdin);
+					m_streams.add(stdout);
+					m_streams.add(stream(server, keys, 2));
 					InputStream in = stdin.getInputStream();
 					OutputStream out = stdout.getOutputStream();
 					byte[] buf = new byte[512];
@@ -441,8 +506,25 @@ public class IleSession extends Session
 				}
 			}
 		}.start();
-		// a TLS link also carries the streams' keys (later, with the TLS port)
-		m_conn.send(1532, m_conn.packet().i32(server.getLocalPort()).i32(37));
+		Wire.Out out = m_conn.packet().i32(server.getLocalPort()).i32(37);
+		m_conn.send(1532, keys.length > 0 ? out.bytes(keys) : out);
+	}
+
+	/** The next stream the client opens; with keys, the n-th key must come first on it. */
+	private static Socket stream(ServerSocket server, byte[] keys, int n) throws IOException
+	{
+		Socket socket = server.accept();
+		if (keys.length > 0)
+		{
+			byte[] key = new byte[128];
+			new DataInputStream(socket.getInputStream()).readFully(key);
+			if (!Arrays.equals(key, Arrays.copyOfRange(keys, n * 128, n * 128 + 128)))
+			{
+				socket.close();
+				throw new IOException("stream " + n + ": wrong key");
+			}
+		}
+		return socket;
 	}
 
 	//=============================================================
@@ -488,7 +570,7 @@ public class IleSession extends Session
 					Object[] keys = m_breaks.keySet().toArray();
 					for (int k = 0; k < keys.length; k++)
 					{
-						if (((Brk)m_breaks.get(keys[k])).m_viewId.equals(viewId))
+						if (((String)keys[k]).startsWith(viewId + "/"))
 						{
 							m_breaks.remove(keys[k]);
 						}
@@ -539,16 +621,20 @@ public class IleSession extends Session
 		m_conn.send(1502, message(out, msgId, args));
 	}
 
-	/** A program descriptor in packet form: every module with its one source view. */
+	/** A program descriptor in packet form: every module with its source view (and listing view). */
 	private void writePgm(Wire.Out out, Data.Pgm pgm) throws IOException
 	{
 		out.str(pgm.m_lib).str(pgm.m_name).i32(pgm.m_type).i32(pgm.m_modules.size());
 		for (int i = 0; i < pgm.m_modules.size(); i++)
 		{
 			Data.Module module = (Data.Module)pgm.m_modules.get(i);
-			out.str(module.m_name).i32(1);
+			out.str(module.m_name).i32(module.m_listing == null ? 1 : 2);
 			out.str(module.m_viewId).i32(1).i32(module.m_lines.length).i32(module == pgm.m_entry && pgm.m_type == 0 ? 1 : 0);
 			out.str("Source view").i32(module.m_compilerId);
+			if (module.m_listing != null)
+			{
+				out.str(module.m_listViewId).i32(2).i32(module.m_listing.length).i32(0).str("Listing view").i32(module.m_compilerId);
+			}
 		}
 	}
 
@@ -573,10 +659,13 @@ public class IleSession extends Session
 			}
 			m_decrypted.add(viewId);
 		}
-		int count = module.m_lines.length;
+		// the module's stops are shown in the view the client asked for last
+		m_views.put(module, viewId);
+		String[] lines = module.lines(viewId);
+		int count = lines.length;
 		start = Math.max(1, start);
 		end = (end <= 0 || end > count) ? count : end;
-		String text = String.join("\n", Arrays.asList(module.m_lines).subList(Math.min(start, end + 1) - 1, end));
+		String text = String.join("\n", Arrays.asList(lines).subList(Math.min(start, end + 1) - 1, end));
 		if (unicode == 1)
 		{
 			out.str(text);
@@ -594,7 +683,8 @@ public class IleSession extends Session
 		int found = 0;
 		if (module != null)
 		{
-			int count = module.m_lines.length;
+			String[] lines = module.lines(viewId);
+			int count = lines.length;
 			String what = text.toUpperCase();
 			for (int i = 0, line = start; i < count && found == 0; i++, line += direction)
 			{
@@ -606,7 +696,7 @@ public class IleSession extends Session
 					}
 					line = line < 1 ? count : 1;
 				}
-				if (module.m_lines[line - 1].toUpperCase().indexOf(what) >= 0)
+				if (lines[line - 1].toUpperCase().indexOf(what) >= 0)
 				{
 					found = line;
 				}
@@ -621,12 +711,15 @@ public class IleSession extends Session
 	/**
 	 * 506 (add 1, remove 2, enable 3, disable 4) and 522 (map to the target view, answered as
 	 * added): 1505 with the resulting states; 3 (error) for a line outside the view or a
-	 * condition that is not "name op literal".
+	 * condition that is not "name op literal" (with CPF7E13). Enable and disable also take the
+	 * new condition and thread (*CURRENT: the current thread's id) of a breakpoint's properties.
+	 * Breakpoints are kept by the module's source view; the module's views match line for line.
 	 */
 	private void breakpoints(int action, String target, Wire.In in) throws IOException
 	{
 		int n = in.i32();
 		Wire.Out out = m_conn.packet().i32(action).i32(n);
+		String badCond = null;
 		for (int i = 0; i < n; i++)
 		{
 			Brk brk = new Brk();
@@ -645,14 +738,16 @@ public class IleSession extends Session
 					brk.m_line = 0;
 				}
 			}
-			String key = brk.m_viewId + "/" + brk.m_line;
-			Brk old = (Brk)m_breaks.get(key);
 			Data.Module module = m_data.view(brk.m_viewId);
+			String key = (module == null ? brk.m_viewId : module.m_viewId) + "/" + brk.m_line;
+			Brk old = (Brk)m_breaks.get(key);
+			boolean bad = action != 2 && brk.m_cond.trim().length() > 0 && compare(module, brk.m_cond) == null;
+			badCond = bad && badCond == null ? brk.m_cond : badCond;
+			brk.m_thread = brk.m_thread.equals("*CURRENT") ? (m_current == null ? String.format("%016X", 1) : m_current.m_id) : brk.m_thread;
 			switch (action)
 			{
 				case 1:
-					if (module == null || brk.m_line < 1 || brk.m_line > module.m_lines.length
-						|| (brk.m_cond.trim().length() > 0 && compare(module, brk.m_cond) == null))
+					if (module == null || brk.m_line < 1 || brk.m_line > module.m_lines.length || bad)
 					{
 						brk.m_state = 3;
 						break;
@@ -661,7 +756,7 @@ public class IleSession extends Session
 					m_breaks.put(key, brk);
 					if (brk.m_thread.startsWith("SBREAK "))
 					{
-						m_host.addServiceEntryPoint(this, module, brk.m_line);
+						m_host.addServiceEntryPoint(this, module, brk.m_line, brk.m_thread.substring(7));
 					}
 					break;
 				case 2:
@@ -670,23 +765,31 @@ public class IleSession extends Session
 					brk.m_state = 0;
 					break;
 				default:
-					brk.m_state = old == null ? 3 : (action == 3 ? 1 : 2);
-					if (old != null)
+					brk.m_state = old == null || bad ? 3 : (action == 3 ? 1 : 2);
+					if (brk.m_state != 3)
 					{
+						m_host.removeServiceEntryPoint(this, module, brk.m_line);
+						if (brk.m_thread.startsWith("SBREAK "))
+						{
+							m_host.addServiceEntryPoint(this, module, brk.m_line, brk.m_thread.substring(7));
+						}
 						old.m_state = brk.m_state;
+						old.m_cond = brk.m_cond;
+						old.m_thread = brk.m_thread;
 					}
 					break;
 			}
 			out.str(brk.m_viewId).i32(brk.m_line).i32(brk.m_group).i32(brk.m_state).str(brk.m_cond).str(brk.m_thread);
 		}
-		m_conn.send(1505, out.i32(0));
+		m_conn.send(1505, message(out, badCond == null ? null : "CPF7E13", new Object[] { badCond }));
 	}
 
 	/** Whether an enabled breakpoint (not a service entry point) with a true condition is there. */
 	private boolean breakAt(Frame frame)
 	{
 		Brk brk = (Brk)m_breaks.get(frame.m_module.m_viewId + "/" + frame.m_line);
-		if (brk == null || brk.m_state != 1 || brk.m_thread.startsWith("SBREAK "))
+		if (brk == null || brk.m_state != 1 || brk.m_thread.startsWith("SBREAK ")
+			|| (brk.m_thread.length() > 0 && !brk.m_thread.equals(m_current.m_id)))
 		{
 			return false;
 		}
@@ -742,13 +845,50 @@ public class IleSession extends Session
 	 */
 	private void run(int kind, boolean honorBreaks, Data.Module toModule, int toLine) throws IOException
 	{
-		if (!isRunning())
+		if (!isRunning() || m_delay != null)
 		{
 			return;
 		}
-		int depth = m_stack.size();
+		go(kind, honorBreaks, toModule, toLine, m_stack.size(), false);
+	}
+
+	/** The run goes on from the current line; a line "DLYJOB DLY(seconds)" keeps the job running that long. */
+	private void go(final int kind, final boolean honorBreaks, final Data.Module toModule, final int toLine, final int depth,
+		boolean delayed) throws IOException
+	{
 		while (true)
 		{
+			Matcher delay = DELAY.matcher(top().m_module.m_lines[top().m_line - 1].trim());
+			if (!delayed && delay.lookingAt())
+			{
+				final long millis = Long.parseLong(delay.group(1)) * 1000;
+				m_delay = new Thread()
+				{
+					public void run()
+					{
+						try
+						{
+							Thread.sleep(millis);
+							synchronized (IleSession.this)
+							{
+								if (m_delay == this)
+								{
+									m_delay = null;
+									go(kind, honorBreaks, toModule, toLine, depth, true);
+								}
+							}
+						}
+						catch (InterruptedException | IOException e)
+						{
+							// paused, ended or the connection is gone
+						}
+					}
+				};
+				m_delay.setDaemon(true);
+				m_delay.start();
+				return;
+			}
+			delayed = false;
 			execute();
 			if (m_stack.isEmpty())
 			{
@@ -782,7 +922,54 @@ public class IleSession extends Session
 				stop(BREAK, 0);
 				return;
 			}
+			if ((kind == RESUME || kind == RUN_TO) && others(honorBreaks))
+			{
+				return;
+			}
 		}
+	}
+
+	/**
+	 * While the program resumes, each other enabled thread runs a line. True when one of them
+	 * reached a breakpoint (it stops there and becomes current) or the program ended.
+	 */
+	private boolean others(boolean honorBreaks) throws IOException
+	{
+		Thrd current = m_current;
+		Object[] threads = m_threads.toArray();
+		for (int i = 0; i < threads.length; i++)
+		{
+			Thrd thread = (Thrd)threads[i];
+			if (thread == current || thread.m_state != 1)
+			{
+				continue;
+			}
+			m_current = thread;
+			m_stack = thread.m_stack;
+			execute();
+			if (m_stack.isEmpty())
+			{
+				completed();
+				return true;
+			}
+			if (m_current == thread && honorBreaks && breakAt(top()))
+			{
+				stop(BREAK, 0);
+				return true;
+			}
+			m_current = current;
+			m_stack = current.m_stack;
+		}
+		return false;
+	}
+
+	private Thrd newThread(Vector stack)
+	{
+		Thrd thread = new Thrd();
+		thread.m_id = String.format("%016X", ++m_threadNum);
+		thread.m_stack = stack;
+		m_threads.add(thread);
+		return thread;
 	}
 
 	/** Executes the current line and moves to the next one (into a CALLed module, out of a finished one). */
@@ -793,6 +980,7 @@ public class IleSession extends Session
 		line = line.endsWith(";") ? line.substring(0, line.length() - 1).trim() : line;
 		line = line.toUpperCase().startsWith("EVAL ") ? line.substring(5).trim() : line;
 		Matcher call = CALL.matcher(line);
+		Matcher thread = THREAD.matcher(line);
 		Matcher assign = ASSIGN.matcher(line);
 		if (call.matches())
 		{
@@ -805,6 +993,13 @@ public class IleSession extends Session
 				m_stack.add(callee);
 				return;
 			}
+		}
+		else if (thread.matches() && m_data.module(frame.m_module.m_pgm, thread.group(1)) != null)
+		{
+			Frame start = new Frame();
+			start.m_module = m_data.module(frame.m_module.m_pgm, thread.group(1));
+			start.m_line = 1;
+			newThread(new Vector()).m_stack.add(start);
 		}
 		else if (assign.matches())
 		{
@@ -823,6 +1018,13 @@ public class IleSession extends Session
 			}
 			m_stack.remove(m_stack.size() - 1);
 		}
+		if (m_current != m_threads.get(0))
+		{
+			// a thread other than the initial one ends; the initial thread is current again
+			m_threads.remove(m_current);
+			m_current = (Thrd)m_threads.get(0);
+			m_stack = m_current.m_stack;
+		}
 	}
 
 	private Frame top()
@@ -830,10 +1032,18 @@ public class IleSession extends Session
 		return (Frame)m_stack.lastElement();
 	}
 
+	/** The module's view its stops are shown in: the one last asked for (505), else the source view. */
+	private String view(Data.Module module)
+	{
+		String viewId = (String)m_views.get(module);
+		return viewId == null ? module.m_viewId : viewId;
+	}
+
 	private void stop(int mask, int watchNum) throws IOException
 	{
 		m_mask = mask;
 		m_maskWatch = watchNum;
+		m_stopped = m_current;
 		context(mask, watchNum);
 	}
 
@@ -841,7 +1051,7 @@ public class IleSession extends Session
 	private void context(int mask, int watchNum) throws IOException
 	{
 		Frame frame = top();
-		Wire.Out out = m_conn.packet().str(frame.m_module.m_viewId).i32(frame.m_line).i32(mask).i32(watchNum);
+		Wire.Out out = m_conn.packet().str(view(frame.m_module)).i32(frame.m_line).i32(mask).i32(watchNum);
 		out.i32(1).i32(m_pgm.m_type).i32(1).str(m_pgm.m_name).i32(1).str(frame.m_module.m_name).i32(0);
 		m_conn.send(1506, out);
 	}
@@ -852,7 +1062,7 @@ public class IleSession extends Session
 		for (int i = m_stack.size() - 1; i >= 0; i--)
 		{
 			Frame frame = (Frame)m_stack.get(i);
-			out.str(frame.m_module.m_viewId).str(m_pgm.m_lib).str(m_pgm.m_name).i32(m_pgm.m_type);
+			out.str(view(frame.m_module)).str(m_pgm.m_lib).str(m_pgm.m_name).i32(m_pgm.m_type);
 			out.str(frame.m_module.m_name).str(frame.m_module.m_name).i32(frame.m_line).i32(frame.m_line);
 		}
 		m_conn.send(1509, out);
@@ -860,34 +1070,45 @@ public class IleSession extends Session
 
 	private void threads() throws IOException
 	{
-		Wire.Out out = m_conn.packet().i32(isRunning() ? 1 : 0);
-		if (isRunning())
+		Wire.Out out = m_conn.packet().i32(isRunning() ? m_threads.size() : 0);
+		for (int i = 0; isRunning() && i < m_threads.size(); i++)
 		{
-			writeThread(out);
+			writeThread(out, (Thrd)m_threads.get(i));
 		}
 		m_conn.send(1510, out);
 	}
 
-	/** 517: disable (0), enable (1) or make current (2) the job's one thread. */
-	private void modifyThread(int action) throws IOException
+	/** 517: hold (0), release (1) or make current (2) the thread with the id. */
+	private void modifyThread(int action, String id) throws IOException
 	{
-		if (!isRunning())
+		Thrd thread = null;
+		for (int i = 0; i < m_threads.size(); i++)
+		{
+			thread = id.equals(((Thrd)m_threads.get(i)).m_id) ? (Thrd)m_threads.get(i) : thread;
+		}
+		if (!isRunning() || thread == null)
 		{
 			return;
 		}
-		if (action != 2)
+		if (action == 2)
 		{
-			m_threadState = action;
+			m_current = thread;
+			m_stack = thread.m_stack;
+		}
+		else
+		{
+			thread.m_state = action;
 		}
 		Wire.Out out = m_conn.packet().i32(action);
-		writeThread(out);
+		writeThread(out, thread);
 		m_conn.send(1515, out.i32(0));
 	}
 
-	private void writeThread(Wire.Out out) throws IOException
+	private void writeThread(Wire.Out out, Thrd thread) throws IOException
 	{
-		Frame frame = top();
-		out.str("0000000000000001").i32(m_threadState).i32(1).i32(1).i32(1).str(frame.m_module.m_viewId);
+		Frame frame = (Frame)thread.m_stack.lastElement();
+		out.str(thread.m_id).i32(thread.m_state).i32(thread == m_threads.get(0) ? 1 : 0).i32(thread == m_current ? 1 : 0);
+		out.i32(thread == m_stopped ? 1 : 0).str(view(frame.m_module));
 		out.str(m_pgm.m_lib).str(m_pgm.m_name).i32(m_pgm.m_type).str(frame.m_module.m_name).i32(frame.m_line).i32(frame.m_line);
 	}
 
@@ -926,7 +1147,7 @@ public class IleSession extends Session
 		else if (module != null && (m = Pattern.compile("(BREAK|CLEAR)\\s+(\\d+)(?:\\s+WHEN\\s+(.+))?", Pattern.CASE_INSENSITIVE).matcher(text)).matches())
 		{
 			boolean add = m.group(1).equalsIgnoreCase("BREAK");
-			Wire.Out out = new Wire.Out(true).i32(1).str(module.m_viewId).i32(Integer.parseInt(m.group(2))).i32(-1).i32(-1);
+			Wire.Out out = new Wire.Out(true).i32(1).str(view(module)).i32(Integer.parseInt(m.group(2))).i32(-1).i32(-1);
 			out.str(m.group(3) == null ? "" : m.group(3)).str("");
 			console(text, null, null);
 			breakpoints(add ? 1 : 2, null, new Wire.In(out.toByteArray(), true));
@@ -978,7 +1199,7 @@ public class IleSession extends Session
 	{
 		Data.Module module = module(viewId);
 		Vector nodes = m_storage == null || module == null ? new Vector() : m_storage.nodes(module);
-		Wire.Out out = m_conn.packet().str(viewId).i32(line).i32(mask).i32(module == null ? 0 : Integer.parseInt(module.m_viewId));
+		Wire.Out out = m_conn.packet().str(viewId).i32(line).i32(mask).i32(module == null ? 0 : module.m_id);
 		out.i32(nodes.size());
 		for (int i = 0; i < nodes.size(); i++)
 		{
@@ -987,20 +1208,35 @@ public class IleSession extends Session
 		m_conn.send(1508, out);
 	}
 
-	/** A variable descriptor (E2) with its members or elements; an array echoes its bounds. */
 	private void describe(Wire.Out out, Storage.Node node, String viewId, int line, int mask, String bounds) throws IOException
 	{
+		describe(out, node, viewId, line, mask, bounds, false);
+	}
+
+	/**
+	 * A variable descriptor (E2) with its members. An array has elements only for bounds lo..hi
+	 * (positions from 0, cut to the array) and echoes them; a pointer has what it points to only
+	 * when dereferenced (evaluated).
+	 */
+	private void describe(Wire.Out out, Storage.Node node, String viewId, int line, int mask, String bounds, boolean deref) throws IOException
+	{
 		out.str(viewId).i32(line).str(node.m_name).str(node.m_evalName).i32(node.m_code).str(m_storage.value(node, mask));
-		int count = node.m_children == null ? 0 : node.m_children.size();
+		java.util.List children = node.m_children == null ? new Vector() : node.m_children;
 		Matcher m = Pattern.compile("(\\d+)\\.\\.(\\d+)").matcher(bounds);
-		if (node.m_code == 14 && m.matches())
+		if (node.m_code == 14)
 		{
-			bounds = Math.min(Integer.parseInt(m.group(1)), count - 1) + ".." + Math.min(Integer.parseInt(m.group(2)), count - 1);
+			int count = children.size();
+			int lo = m.matches() ? Math.min(Integer.parseInt(m.group(1)), count - 1) : 0;
+			int hi = m.matches() ? Math.max(lo, Math.min(Integer.parseInt(m.group(2)), count - 1)) : -1;
+			bounds = m.matches() ? lo + ".." + hi : bounds;
+			children = children.subList(lo, hi + 1);
 		}
-		out.str(node.m_code == 14 ? bounds : "").i32(count);
-		for (int i = 0; i < count; i++)
+		Storage.Node target = deref ? m_storage.deref(node) : null;
+		children = target != null ? Arrays.asList(new Storage.Node[] { target }) : children;
+		out.str(node.m_code == 14 ? bounds : "").i32(children.size());
+		for (int i = 0; i < children.size(); i++)
 		{
-			describe(out, (Storage.Node)node.m_children.get(i), viewId, line, mask, "");
+			describe(out, (Storage.Node)children.get(i), viewId, line, mask, "");
 		}
 	}
 
@@ -1091,7 +1327,7 @@ public class IleSession extends Session
 			}
 			else
 			{
-				describe(out, node, var.m_viewId, var.m_line, mask, var.m_bounds);
+				describe(out, node, var.m_viewId, var.m_line, mask, var.m_bounds, true);
 			}
 		}
 		m_conn.send(1514, message(out, missing == null ? null : "CPF7E12", new Object[] { missing }));
@@ -1107,7 +1343,7 @@ public class IleSession extends Session
 			m_conn.send(1518, message(out, "CPF7E12", new Object[] { expr }));
 			return;
 		}
-		describe(out, node, viewId, line, mask, "");
+		describe(out, node, viewId, line, mask, "", true);
 		m_conn.send(1518, out.i32(0));
 	}
 
@@ -1177,7 +1413,8 @@ public class IleSession extends Session
 		}
 		else if (read)
 		{
-			data = m_storage.read(address, count);
+			// "size of" (-1): the variable's length
+			data = m_storage.read(address, count < 0 ? (node != null ? node.m_len : 16) : count);
 			hex = data == null ? "" : Storage.hex(data);
 			msgId = data == null ? "CPF7E30" : null;
 		}
@@ -1192,7 +1429,9 @@ public class IleSession extends Session
 		Wire.Out out = m_conn.packet().i32(read ? 1 : 2);
 		if (byExp)
 		{
+			// the expression panel takes only an answer for its own expression (addr = exp)
 			out.str(exp).str(viewId).i32(line);
+			addr = exp;
 		}
 		out.str(addr).str(hex).str(tags).i32(0);
 		m_conn.send(byExp ? 1528 : 1525, message(out, msgId, args));

@@ -2,13 +2,20 @@ package standin;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.Hashtable;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * The stand-in IBM i host: a small program that plays the host on this machine so the three
@@ -22,29 +29,42 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>4026 (loopback): the debug hub and ILE debug server (HubConnection, IleSession).
  *     <code>-stopped</code> leaves it closed until STRTCPSVR SERVER(*DBG) (or CALL QTESSTRSVR)
- *     comes in on the command port. <code>-pwType</code> is the password level the hub asks
- *     the client for (default 2).</li>
- * <li>4027: the hub over TLS (added with a later issue, beside startHub).</li>
+ *     comes in on the command port; ENDTCPSVR SERVER(*DBG) closes it again. <code>-pwType</code>
+ *     is the password level the hub asks the client for (default 2).</li>
+ * <li>4027 (loopback): the same hub over TLS, opened with 4026. Its self-signed
+ *     certificate is stubs/data/standin.p12 (password standin); stubs/data/standin.cer is the
+ *     certificate a user adds to the programs (Preferences > Security).</li>
  * <li>4028 (loopback): the command port (CommandServer) for the replacement client library.</li>
  * </ul>
  * Host events, one command a line on standard input:
  * <pre>
  *   end JOB    end debug from the host for the session debugging JOB (number/user/name): 1501
- *   sep JOB    JOB reaches a service entry point set in a session: 1529 to that session
+ *   sep JOB    JOB reaches a service entry point set for its user in a session: 1529 to that session
+ *   strdbg USER JOB LIB/PGM
+ *              debug of program LIB/PGM started on the host in job JOB for USER: 1001 to each
+ *              Debug Manager that registered USER; the debugger it opens gets that program
+ *   strdbg USER PID
+ *              the same for the PASE process PID
+ *   log TEXT   a line for the log of every Debug Manager: 1000
  * </pre>
  * The data folder's layout is in stubs/data/README.txt.
  */
 public class StandinHost
 {
 	public static final int HUB_PORT = 4026;
+	public static final int SECURE_HUB_PORT = 4027;
 
 	public Data m_data;
 	public int m_pwType = 2;
 
 	private ServerSocket m_hub;
+	private ServerSocket m_secureHub;
 	private Vector m_sessions = new Vector();
 	private Vector m_entryPoints = new Vector();
 	private Vector m_entryPointHits = new Vector();
+	/** The connected Debug Managers (ManagerSession); host-started debug: job to program. */
+	public Vector m_managers = new Vector();
+	public Hashtable m_hostDebug = new Hashtable();
 
 	public static void main(String[] args) throws IOException
 	{
@@ -67,7 +87,7 @@ public class StandinHost
 		{
 			host.startHub();
 		}
-		System.out.println("standin: command port " + CommandServer.PORT + (stopped ? ", hub stopped" : ", hub " + HUB_PORT));
+		System.out.println("standin: command port " + CommandServer.PORT + (stopped ? ", hub stopped" : ", hub " + HUB_PORT + ", TLS " + SECURE_HUB_PORT));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null; )
 		{
@@ -83,8 +103,28 @@ public class StandinHost
 		{
 			return false;
 		}
-		final ServerSocket hub = new ServerSocket(HUB_PORT, 50, InetAddress.getLoopbackAddress());
-		m_hub = hub;
+		m_hub = new ServerSocket(HUB_PORT, 50, InetAddress.getLoopbackAddress());
+		m_secureHub = secureServerSocket(SECURE_HUB_PORT);
+		accept(m_hub);
+		accept(m_secureHub);
+		return true;
+	}
+
+	/** Closes the hub ports (sessions already open go on); false when they are closed already. */
+	public synchronized boolean stopHub() throws IOException
+	{
+		if (m_hub == null)
+		{
+			return false;
+		}
+		m_hub.close();
+		m_secureHub.close();
+		m_hub = null;
+		return true;
+	}
+
+	private void accept(final ServerSocket hub)
+	{
 		new Thread()
 		{
 			public void run()
@@ -98,11 +138,33 @@ public class StandinHost
 				}
 				catch (IOException e)
 				{
-					e.printStackTrace();
+					if (!hub.isClosed())
+					{
+						e.printStackTrace();
+					}
 				}
 			}
 		}.start();
-		return true;
+	}
+
+	/** A loopback TLS port (4027, or 0 for any) with the key and self-signed certificate of standin.p12. */
+	public ServerSocket secureServerSocket(int port) throws IOException
+	{
+		char[] password = "standin".toCharArray();
+		try (FileInputStream in = new FileInputStream(new File(m_data.m_root, "standin.p12")))
+		{
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509");
+			factory.init(keys, password);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(factory.getKeyManagers(), null, null);
+			return tls.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		}
+		catch (GeneralSecurityException e)
+		{
+			throw new IOException(e);
+		}
 	}
 
 	//=============================================================
@@ -116,15 +178,20 @@ public class StandinHost
 		{
 			session(job).endDebug(0);
 		}
-		else if (f[0].equals("sep") && job != null && m_entryPoints.size() > 0)
+		else if (f[0].equals("sep") && job != null && serviceEntryPoint(job.m_user) != null)
 		{
-			Object[] sep = (Object[])m_entryPoints.get(0);
+			Object[] sep = serviceEntryPoint(job.m_user);
 			m_entryPointHits.add(new Object[] { sep[0], job });
 			((IleSession)sep[0]).remoteAttach(((Data.Module)sep[1]).m_pgm, job);
 		}
+		else if ((f[0].equals("strdbg") && f.length > 2) || (f[0].equals("log") && f.length > 1))
+		{
+			ManagerSession.hostCommand(this, f, line);
+		}
 		else if (line.length() > 0)
 		{
-			System.out.println("standin: end JOB (a debugged job), sep JOB (a job; needs a service entry point set)");
+			System.out.println("standin: end JOB (a debugged job), sep JOB (a job; needs a service entry point set for its user),"
+				+ " strdbg USER JOB LIB/PGM or strdbg USER PID (a registered user), log TEXT");
 		}
 	}
 
@@ -154,9 +221,24 @@ public class StandinHost
 	//=============================================================
 	// Service entry points
 	//=============================================================
-	public synchronized void addServiceEntryPoint(IleSession owner, Data.Module module, int line)
+	/** A service entry point stops the jobs of one user when they reach the line. */
+	public synchronized void addServiceEntryPoint(IleSession owner, Data.Module module, int line, String user)
 	{
-		m_entryPoints.add(new Object[] { owner, module, Integer.valueOf(line) });
+		m_entryPoints.add(new Object[] { owner, module, Integer.valueOf(line), user });
+	}
+
+	/** The first service entry point set for the user's jobs: { owner, module, line, user }, or null. */
+	private synchronized Object[] serviceEntryPoint(String user)
+	{
+		for (int i = 0; i < m_entryPoints.size(); i++)
+		{
+			Object[] sep = (Object[])m_entryPoints.get(i);
+			if (((String)sep[3]).equalsIgnoreCase(user))
+			{
+				return sep;
+			}
+		}
+		return null;
 	}
 
 	public synchronized void removeServiceEntryPoint(IleSession owner, Data.Module module, int line)
@@ -229,6 +311,13 @@ public class StandinHost
 		return null;
 	}
 
+	/** The program of the debug session started on the host for the job (strdbg), taken once; or null. */
+	public Data.Pgm hostDebug(String jobId)
+	{
+		Data.Job job = findJob(jobId);
+		return job == null ? null : (Data.Pgm)m_hostDebug.remove(job);
+	}
+
 	/** *SUBMIT: a new job with the next job number, ended when its program ends. */
 	public Data.Job submitJob(String user, String name)
 	{
@@ -258,10 +347,55 @@ public class StandinHost
 	}
 
 	//=============================================================
+	// PASE processes (PaseSession)
+	//=============================================================
+	private PaseData m_pase;
+	private Vector m_paseSessions = new Vector();
+	private Vector m_forks = new Vector();
+
+	/** The PASE programs and processes of the data folder's pase/, read on first use. */
+	public synchronized PaseData paseData() throws IOException
+	{
+		if (m_pase == null)
+		{
+			m_pase = new PaseData(new File(m_data.m_root, "pase"));
+		}
+		return m_pase;
+	}
+
+	/** The processes being debugged (their sessions), for the process list. */
+	public Object[] paseSessions()
+	{
+		return m_paseSessions.toArray();
+	}
+
+	public void addPaseSession(PaseSession session)
+	{
+		m_paseSessions.add(session);
+	}
+
+	public void removePaseSession(PaseSession session)
+	{
+		m_paseSessions.remove(session);
+	}
+
+	/** A forked process waiting for its debugger (-multiproc both), and the next one to take it. */
+	public synchronized void addFork(PaseSession child)
+	{
+		m_forks.add(child);
+	}
+
+	public synchronized PaseSession takeFork()
+	{
+		return m_forks.isEmpty() ? null : (PaseSession)m_forks.remove(0);
+	}
+
+	//=============================================================
 	// Commands (command port)
 	//=============================================================
 	/**
 	 * Runs a command: STRTCPSVR SERVER(*DBG) or CALL PGM(QSYS/QTESSTRSVR) open the hub,
+	 * ENDTCPSVR SERVER(*DBG) closes it,
 	 * RLSJOB JOB(...) releases a held job (and the debug session waiting for it), RLSJOBQ finds
 	 * no job queue here. Adds the messages { id, text, help } and tells whether it succeeded.
 	 */
@@ -274,6 +408,10 @@ public class StandinHost
 			|| (name.equals("CALL") && param(cmd, "PGM").replace("QSYS/", "").equals("QTESSTRSVR")))
 		{
 			return message(msgs, startHub() ? "TCP1A10" : "TCP1A11", new Object[0], true);
+		}
+		if (name.equals("ENDTCPSVR") && param(cmd, "SERVER").equals("*DBG"))
+		{
+			return message(msgs, stopHub() ? "TCP1A12" : "TCP1A13", new Object[0], true);
 		}
 		if (name.equals("RLSJOB"))
 		{

@@ -228,8 +228,9 @@ public class ModuleDescriptor implements RequestPacketElement, DebugConstants, C
 			m_textSize = commLink.readInt();
 			m_dataAddr = new MemoryAddress(commLink.readString());
 			m_dataSize = commLink.readInt();
-			// Read as a string, so an empty string arrives where write sent a null override.
+			// write sends "" for no override, so "" is read back as none.
 			m_moduleNameOverride = commLink.readString();
+			m_moduleNameOverride = m_moduleNameOverride.length() > 0 ? m_moduleNameOverride : null;
 		}
 
 

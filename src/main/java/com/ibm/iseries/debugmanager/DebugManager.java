@@ -693,6 +693,7 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
             if (index >= 0) {
                 //Remove the system.
                 SystemRec sys = (SystemRec)m_systems.elementAt(index);
+                closeCommLink(sys);
 
                 m_systems.removeElementAt(index);
 

@@ -1,5 +1,6 @@
 package com.ibm.iseries.debug.dialog;
 
+import com.ibm.iseries.debug.util.DebugKeyStore;
 import com.ibm.iseries.debug.util.DialogTabPanel;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Settings;
@@ -173,6 +174,7 @@ public class PreferencesSecurityPage extends DialogTabPanel
         // adjust layout of main panel
         m_basePanel.add(tlsPanel);
         m_basePanel.add(Box.createRigidArea(new Dimension(0,10)));
+        m_basePanel.add(certPanel);
         
         m_basePanel.add(restoreDefaults);
         
@@ -330,12 +332,10 @@ public class PreferencesSecurityPage extends DialogTabPanel
 
 
     /**
-     * Reset the certificate map; no certificates are loaded into it.
+     * Load the certificates of the debugger's key store.
      */
     private void loadCertificateAliases() {
-        // The map always starts empty here, so the alias list and the list view are empty after
-        // construction and after each update.
-        m_certs = new HashMap<String, X509Certificate>();
+        m_certs = DebugKeyStore.instance().getCertificates();
     }
 
 

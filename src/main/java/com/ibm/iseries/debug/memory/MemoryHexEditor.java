@@ -284,10 +284,10 @@ public class MemoryHexEditor extends JTextArea implements CaretListener, MouseLi
 			{
 				// Moves pos past the digits of this group, then inserts the separating space. Each
 				// inserted character also advances pos, so later inserts land in the growing
-				// buffer.
+				// buffer. A short last line (e.g. 19 bytes at 16 per line) ends early.
 				pos += m_charsPerGroup;
 				
-				if((jj + 1) < m_groupsPerLine)
+				if((jj + 1) < m_groupsPerLine && pos < buffer.length())
 				{
 					buffer.insert(pos++, ' ');
 				}

@@ -841,6 +841,8 @@ public class BreakpointsPanel extends TabPanel
 	
 				if (node != null)
 				{
+					// The row shows and acts on the breakpoint as changed (state, condition, thread).
+					node.setUserObject(desc);
 					TreePath path = new TreePath(node.getPath());
 					m_tree.addSelectionPath(path);
 					m_treeModel.reload(node);

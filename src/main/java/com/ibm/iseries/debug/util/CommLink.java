@@ -775,12 +775,13 @@ public class CommLink
 		// stop the heart beat thread
 		if (m_heartBeatThread != null)
 		{
+			// Halted before the notify, so the woken thread sends no beat on the closed link
+			m_heartBeatThread.halt();
 			synchronized (m_heartWaitCount)
 			{
 				// Notify will stop the wait
 				m_heartWaitCount.notify();
 			}
-			m_heartBeatThread.halt();
 			m_heartBeatThread = null;
 		}
 		

@@ -120,8 +120,10 @@ public class DebugKeyStore
             // subject replaces the earlier entry.
             String name = cert.getSubjectX500Principal().getName();
             m_keyStore.setCertificateEntry(name, cert);
-            // Each change is written to disk straight away.
+            // Each change is written to disk straight away, and the secure sockets made from now
+            // on trust the store as it is now.
             _save();
+            _load();
         }
         catch (Throwable e)
         {
@@ -138,6 +140,7 @@ public class DebugKeyStore
         {
             m_keyStore.deleteEntry(name);
             _save();
+            _load();
         }
         catch (Throwable e)
         {

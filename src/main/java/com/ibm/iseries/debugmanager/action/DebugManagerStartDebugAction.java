@@ -215,11 +215,6 @@ implements DebugConstants
                 args[index++] = "-clientsourcepath"; //$NON-NLS-1$
                 args[index++] = clientPath;
             }
-            if (pgmArgs.length() > 0)
-            {
-                args[index++] = "-parms"; //$NON-NLS-1$
-                args[index++] = pgmArgs;
-            }
             if (key.length() > 0)
             {
                 args[index++] = "-key"; //$NON-NLS-1$
@@ -229,6 +224,12 @@ implements DebugConstants
             {
                 args[index++] = "-iaspname"; //$NON-NLS-1$
                 args[index++] = iaspName;
+            }
+            // -parms last: the debugger takes all the arguments after it as the parameters
+            if (pgmArgs.length() > 0)
+            {
+                args[index++] = "-parms"; //$NON-NLS-1$
+                args[index++] = pgmArgs;
             }
 
             // Call static method to invoke the ILE debugger

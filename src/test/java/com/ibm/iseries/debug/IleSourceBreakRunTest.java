@@ -1,0 +1,716 @@
+package com.ibm.iseries.debug;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.concurrent.Future;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.UIManager;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.ibm.iseries.debug.dialog.BreakpointDialog;
+import com.ibm.iseries.debug.dialog.BreakpointGroupDialog;
+import com.ibm.iseries.debug.dialog.DecryptionKeyDialog;
+import com.ibm.iseries.debug.dialog.FindDialog;
+import com.ibm.iseries.debug.dialog.ISeriesMessageDialog;
+import com.ibm.iseries.debug.dialog.PickFromListDialog;
+import com.ibm.iseries.debug.manager.BreakpointGroupManager;
+import com.ibm.iseries.debug.manager.BreakpointManager;
+import com.ibm.iseries.debug.manager.ContextManager;
+import com.ibm.iseries.debug.manager.PgmManager;
+import com.ibm.iseries.debug.manager.SettingsManager;
+import com.ibm.iseries.debug.packet.SourceViewPacket;
+import com.ibm.iseries.debug.util.DebugSource;
+import com.ibm.iseries.debug.util.MRI;
+import com.ibm.iseries.debug.util.Settings;
+
+import testsupport.Gui;
+import testsupport.Host;
+
+/**
+ * ILE debugger jobs A8-A15 and A27 against the stand-in: source, go to line, change view, the
+ * encrypted view, find, breakpoints with properties and groups, run control, steps and the console.
+ * Each test debugs MYLIB/PAYROLL (PAYMAIN CALLs PAYCALC), MYLIB/HELLO or MYLIB/SLEEPER in a
+ * submitted job.
+ */
+public class IleSourceBreakRunTest
+{
+	private static final String LIB = "/QSYS.LIB/MYLIB.LIB/";
+
+	private IleDebugContext m_ctxt;
+	private DebugFrame m_frame;
+	private boolean[] m_saved;
+	private JComboBox m_status;
+	private Object m_mark;
+
+	@BeforeAll
+	public static void host() throws Exception
+	{
+		Host.start();
+	}
+
+	/** Starts the debugger as utilities.Debug does and waits for the first stop at line 1. */
+	private void debug(String pgm, boolean encrypted)
+	{
+		Gui.assumeDisplay();
+		Gui.clearErr();
+		String[] args = { "-s", "localhost", "-u", "TESTER", "-p", LIB + pgm + ".PGM", "-j", "*SUBMIT" };
+		boolean quiet = quietEnvironment();
+		Future<IleDebugContext> main = Gui.start(() -> {
+			SourceViewPacket.initTimes();
+			return IleDebugContext.createIleDebugger(args);
+		});
+		// the sign-on shows unless this JVM signed on as TESTER before (the settings are read then)
+		Gui.waitFor("sign-on or start", () -> main.isDone() || signon() != null);
+		if (!main.isDone())
+		{
+			assertTrue(quiet || quietEnvironment());
+			Gui.signon("secret");
+		}
+		m_ctxt = Gui.result(main);
+		m_frame = m_ctxt.getDebugFrame();
+		for (JComboBox c : Gui.findAll(m_frame, JComboBox.class))
+			if (c.getClass().getSimpleName().equals("MsgText"))
+				m_status = c;
+		Gui.waitFor("first stop", () -> ctxtMgr().getContextLineNum() == 1);
+		if (!encrypted)
+		{
+			Gui.waitFor("source", () -> m_ctxt.getActiveSource() != null);
+			// the client asks for the source twice (program added, first stop): both are shown
+			sleep(300);
+		}
+	}
+
+	private static Window signon()
+	{
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w instanceof com.ibm.iseries.debug.dialog.SignonDialog)
+				return w;
+		return null;
+	}
+
+	/** Environment files of other tests are neither opened nor written here; false before the settings are read. */
+	private boolean quietEnvironment()
+	{
+		Settings cfg = SettingsManager.instance(SettingsManager.IDBG).getUserConfig();
+		if (cfg == null || m_saved != null)
+			return m_saved != null;
+		m_saved = new boolean[] { cfg.getBool("autoOpenEnvironment", true), cfg.getBool("autoSaveEnvironment", true) };
+		cfg.setBool("autoOpenEnvironment", false);
+		cfg.setBool("autoSaveEnvironment", false);
+		return true;
+	}
+
+	@AfterEach
+	public void endDebug()
+	{
+		if (m_frame != null && m_frame.isDisplayable())
+			Gui.close(m_frame);
+		Gui.disposeAll();
+		if (m_saved != null)
+		{
+			Settings cfg = SettingsManager.instance(SettingsManager.IDBG).getUserConfig();
+			cfg.setBool("autoOpenEnvironment", m_saved[0]);
+			cfg.setBool("autoSaveEnvironment", m_saved[1]);
+		}
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Runs the code on the event thread, at once when called there (inside Gui.waitFor). */
+	private static <T> T edt(java.util.concurrent.Callable<T> code) throws RuntimeException
+	{
+		if (!javax.swing.SwingUtilities.isEventDispatchThread())
+			return Gui.onEdt(code);
+		try
+		{
+			return code.call();
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void sleep(long ms)
+	{
+		try
+		{
+			Thread.sleep(ms);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private ContextManager ctxtMgr()
+	{
+		return (ContextManager)m_ctxt.getManager("ctxtmgr");
+	}
+
+	/** Waits for the status line to show the text; a message shown after the action started counts. */
+	private void waitStatus(String text)
+	{
+		Gui.waitFor("status \"" + text + "\" in " + m_mark, () -> {
+			boolean after = m_mark == null || ((javax.swing.DefaultComboBoxModel)m_status.getModel()).getIndexOf(m_mark) < 0;
+			for (int i = 0; i < m_status.getItemCount(); i++)
+			{
+				if (after && text.equals(String.valueOf(m_status.getItemAt(i))))
+					return true;
+				after |= m_status.getItemAt(i) == m_mark;
+			}
+			return false;
+		});
+	}
+
+	/** Marks the status line's last message: waitStatus looks at those after it. */
+	private void mark()
+	{
+		m_mark = edt(() -> m_status.getItemCount() == 0 ? null : m_status.getItemAt(m_status.getItemCount() - 1));
+	}
+
+	/** Runs the action with the key from its menu item once it is enabled. */
+	private void action(String key)
+	{
+		AbstractButton item = Gui.menuItem(m_frame, key);
+		Gui.waitFor("action " + key, () -> item.isEnabled());
+		mark();
+		Gui.clickAction(m_frame, key);
+	}
+
+	/** Runs the action with the key and waits for the stop it reports in the status line. */
+	private void run(String key, String stopStatus)
+	{
+		action(key);
+		waitStatus(stopStatus);
+	}
+
+	/** Go to Line: answers its prompt with the text. */
+	private void gotoLine(String answer)
+	{
+		action("goline");
+		Window prompt = Gui.window(MRI.get("DBG_GOTO_LINE"));
+		JTextField field = Gui.find(prompt, JTextField.class);
+		edt(() -> { field.setText(answer); return null; });
+		Gui.click(prompt, UIManager.getString("OptionPane.okButtonText"));
+		Gui.gone(prompt);
+	}
+
+	/** The view id of a module of the program being debugged. */
+	private String view(String module)
+	{
+		PgmManager pgmMgr = (PgmManager)m_ctxt.getManager("pgmmgr");
+		PgmDescriptor pgm = pgmMgr.getProgram(ctxtMgr().getContextViewId());
+		for (int i = 0; i < pgm.getModuleCount(); i++)
+		{
+			if (pgm.getModuleAt(i).getModuleName().equalsIgnoreCase(module))
+				return pgm.getModuleAt(i).getViewAt(0).getViewId();
+		}
+		return null;
+	}
+
+	private String text(DebugSource src)
+	{
+		return edt(() -> ((JTextComponent)src.getViewComponent()).getText());
+	}
+
+	private BreakpointDescriptor brk(String viewId, int line)
+	{
+		return edt(() -> {
+			Breakpoints b = ((BreakpointManager)m_ctxt.getManager("brkmgr")).getBreakpoints(viewId);
+			return b == null ? null : b.getDescriptor(line);
+		});
+	}
+
+	/** Sets a line breakpoint with Breakpoint > Add at the line of the active source. */
+	private void addBreakpoint(int line)
+	{
+		AbstractButton add = Gui.menuItem(m_frame, "abrk");
+		// again if the source was shown anew meanwhile (its second copy at the first stop)
+		do
+			gotoLine(String.valueOf(line));
+		while (!edt(() -> {
+			if (m_ctxt.getActionGroup().m_lineNum != line || !add.isEnabled())
+				return false;
+			mark();
+			add.doClick(0);
+			return true;
+		}));
+		waitStatus(fmt("DBG_BREAK_ADDED_FMT", line));
+	}
+
+	private static String fmt(String key, Object... args)
+	{
+		return java.text.MessageFormat.format(MRI.get(key), args);
+	}
+
+	/** Presses the dialog's button and waits until the dialog is gone. */
+	private void ok(Window dialog, String button)
+	{
+		Gui.click(dialog, button);
+		Gui.gone(dialog);
+	}
+
+	/** A message box (JOptionPane) that shows. */
+	private static Window optionPane()
+	{
+		Window[] found = new Window[1];
+		Gui.waitFor("message box", () -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof javax.swing.JDialog && ((javax.swing.JDialog)w).getContentPane().getComponentCount() > 0
+						&& ((javax.swing.JDialog)w).getContentPane().getComponent(0) instanceof JOptionPane)
+					found[0] = w;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** The texts of the labels and text components in the window, one a line. */
+	private static String texts(Window w)
+	{
+		StringBuilder b = new StringBuilder();
+		for (Component c : Gui.findAll(w, Component.class))
+		{
+			if (c instanceof javax.swing.JLabel)
+				b.append(((javax.swing.JLabel)c).getText()).append('\n');
+			else if (c instanceof JTextComponent)
+				b.append(((JTextComponent)c).getText()).append('\n');
+		}
+		return b.toString();
+	}
+
+	/** The text of a cell of the panel's table, or null past its last row. */
+	private String cell(String panel, int row, int column)
+	{
+		JTable table = Gui.find(m_ctxt.getPanel(panel).getComponent(), JTable.class);
+		return edt(() -> row < table.getRowCount() ? String.valueOf(table.getValueAt(row, column)) : null);
+	}
+
+	/** Brings the tab of the component's panel to the front, as a click on it does, and focuses the component. */
+	private void focus(Component comp)
+	{
+		edt(() -> {
+			Component c = comp;
+			while (!(c.getParent() instanceof javax.swing.JTabbedPane))
+				c = c.getParent();
+			((javax.swing.JTabbedPane)c.getParent()).setSelectedComponent(c);
+			return null;
+		});
+		Gui.waitFor("shown", () -> comp.isShowing());
+		edt(() -> { comp.requestFocus(); return null; });
+		Gui.waitFor("focus", () -> comp.hasFocus());
+	}
+
+	/** Selects the path in the tree with the focus in it, as a click does (null: focus only). */
+	private void select(JTree tree, TreePath path)
+	{
+		focus(tree);
+		if (path != null)
+			edt(() -> { tree.setSelectionPath(path); tree.scrollPathToVisible(path); return null; });
+	}
+
+	private TreePath path(JTree tree, String text)
+	{
+		return edt(() -> {
+			for (int i = 0; i < tree.getRowCount(); i++)
+			{
+				TreePath p = tree.getPathForRow(i);
+				if (p.getLastPathComponent().toString().equalsIgnoreCase(text))
+					return p;
+			}
+			return null;
+		});
+	}
+
+	// ---------------------------------------------------------------- A8
+
+	/** A8: the entry module's source at the first stop; a double-click opens PAYCALC; Window lists both. */
+	@Test
+	public void testViewModuleSource()
+	{
+		debug("PAYROLL", false);
+		DebugSource main = m_ctxt.getActiveSource();
+		assertEquals(13, main.getTotalLineCount());
+		assertTrue(text(main).contains("CALL PAYCALC;"), text(main));
+
+		JTree tree = Gui.find(m_ctxt.getPanel("programs").getComponent(), JTree.class);
+		edt(() -> { for (int i = 0; i < tree.getRowCount(); i++) tree.expandRow(i); return null; });
+		TreePath paycalc = path(tree, "Paycalc");
+		select(tree, paycalc);
+		java.awt.Rectangle r = edt(() -> tree.getPathBounds(paycalc));
+		Gui.later(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+				r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1)));
+		Gui.waitFor("PAYCALC source", () -> view("PAYCALC").equals(m_ctxt.getDesktop().getActiveViewId()));
+		DebugSource calc = m_ctxt.getActiveSource();
+		assertEquals(6, calc.getTotalLineCount());
+		assertTrue(text(calc).startsWith("// PAYCALC: works out the pay of one week\nGROSS = 475.00;"), text(calc));
+
+		// Window > the PAYMAIN window comes to the front again
+		AbstractButton paymain = null;
+		for (AbstractButton b : Gui.findAll(m_frame.getJMenuBar(), AbstractButton.class))
+			if (b.getText() != null && b.getText().endsWith("/Paymain"))
+				paymain = b;
+		AbstractButton item = paymain;
+		Gui.later(() -> item.doClick(0));
+		Gui.waitFor("PAYMAIN in front", () -> view("PAYMAIN").equals(m_ctxt.getDesktop().getActiveViewId()));
+		Gui.assertNoException();
+	}
+
+	// ---------------------------------------------------------------- A9
+
+	/**
+	 * A9: Go to Line keeps the digits of its answer and clamps to the view; Change View shows the
+	 * listing view with the breakpoint carried over, and the next stop is shown in it.
+	 */
+	@Test
+	public void testGotoLineChangeView()
+	{
+		debug("PAYROLL", false);
+		DebugSource src = m_ctxt.getActiveSource();
+		gotoLine("x99");
+		Gui.waitFor("line 13", () -> src.getCursorLineNum() == 13);
+		addBreakpoint(7);
+		assertEquals(7, src.getCursorLineNum());
+
+		action("chgview");
+		PickFromListDialog pick = Gui.window(PickFromListDialog.class);
+		JList list = Gui.find(pick, JList.class);
+		assertEquals("Listing view", edt(() -> list.getModel().getElementAt(1)));
+		edt(() -> { list.setSelectedIndex(1); return null; });
+		ok(pick, MRI.get("DBG_OK"));
+		String listing = edt(() -> ((PgmManager)m_ctxt.getManager("pgmmgr")).getModule(view("PAYMAIN")).getViewAt(1).getViewId());
+		Gui.waitFor("listing view", () -> listing.equals(m_ctxt.getDesktop().getActiveViewId()));
+		assertTrue(text(m_ctxt.getActiveSource()).contains("000700 RATE = 12.50;"), text(m_ctxt.getActiveSource()));
+		Gui.waitFor("breakpoint mapped", () -> brk(listing, 7) != null);
+
+		run("resume", fmt("DBG_BREAK_AT_FMT", 7));
+		assertEquals(listing, ctxtMgr().getContextViewId());
+		Gui.assertNoException();
+	}
+
+	/** A9: the encrypted view of HELLO: a wrong key gets the client's warning, the right one shows it. */
+	@Test
+	public void testEncryptedViewAfterKey()
+	{
+		debug("HELLO", true);
+		key("WRONG");
+		Window warning = optionPane();
+		assertEquals(fmt("DBG_DECTIMES_WARN", "2"), Gui.find(warning, JOptionPane.class).getMessage());
+		ok(warning, UIManager.getString("OptionPane.okButtonText"));
+		// the client asked for the view twice (program added, first stop): every prompt gets the key
+		while (edt(() -> topKeyDialog() != null))
+			key("OPENSESAME");
+		Gui.waitFor("HELLO source", () -> m_ctxt.getActiveSource() != null);
+		assertTrue(text(m_ctxt.getActiveSource()).contains("greeting = \"Hello\";"));
+		Gui.assertNoException();
+	}
+
+	private DecryptionKeyDialog topKeyDialog()
+	{
+		DecryptionKeyDialog top = null;
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w instanceof DecryptionKeyDialog)
+				top = (DecryptionKeyDialog)w;
+		return top;
+	}
+
+	/** Types the key into the newest decryption key prompt and presses OK. */
+	private void key(String key)
+	{
+		Gui.window(DecryptionKeyDialog.class);
+		sleep(300);
+		DecryptionKeyDialog dialog = edt(() -> topKeyDialog());
+		JPasswordField pw = Gui.find(dialog, JPasswordField.class);
+		edt(() -> { pw.setText(key); return null; });
+		ok(dialog, MRI.get("DBG_OK"));
+	}
+
+	// ---------------------------------------------------------------- A10
+
+	/** A10: Find in the source (dialog, selection, not found, empty text refused) and in the console panel. */
+	@Test
+	public void testFind()
+	{
+		debug("PAYROLL", false);
+		JTextComponent text = (JTextComponent)m_ctxt.getActiveSource().getViewComponent();
+		action("find");
+		FindDialog find = Gui.window(FindDialog.class);
+		Gui.click(find, MRI.get("DBG_OK"));
+		sleep(300);
+		assertTrue(find.isShowing(), "empty text refused");
+		JTextField field = Gui.find(find, JTextField.class);
+		edt(() -> { field.setText("weeks"); return null; });
+		ok(find, MRI.get("DBG_OK"));
+		waitStatus(fmt("DBG_FIND_SUCCESSFUL_FMT", "weeks", 9));
+		assertEquals("WEEKS", edt(() -> text.getSelectedText()));
+		// the selection is what the next Find looks for
+		run("find", fmt("DBG_FIND_SUCCESSFUL_FMT", "WEEKS", 10));
+
+		edt(() -> { text.setCaretPosition(0); return null; });
+		action("find");
+		find = Gui.window(FindDialog.class);
+		JTextField field2 = Gui.find(find, JTextField.class);
+		edt(() -> { field2.setText("NOWHERE"); return null; });
+		ok(find, MRI.get("DBG_OK"));
+		waitStatus(fmt("DBG_FIND_FAILED_FMT", "NOWHERE"));
+
+		// with the console active Find asks for the text and selects it there
+		JTextArea console = Gui.find(m_ctxt.getPanel("console").getComponent(), JTextArea.class);
+		Gui.later(() -> console.dispatchEvent(new MouseEvent(console, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+				1, 1, 1, false, MouseEvent.BUTTON1)));
+		Gui.waitFor("console active", () -> m_ctxt.getActivePanel() == m_ctxt.getPanel("console"));
+		action("find");
+		Window prompt = Gui.window(MRI.get("DBG_FIND"));
+		JTextField field3 = Gui.find(prompt, JTextField.class);
+		edt(() -> { field3.setText("not secure"); return null; });
+		ok(prompt, UIManager.getString("OptionPane.okButtonText"));
+		Gui.waitFor("selection in the console", () -> "not secure".equalsIgnoreCase(console.getSelectedText()));
+		Gui.assertNoException();
+	}
+
+	// ---------------------------------------------------------------- A11
+
+	/** A11: add, disable (resume passes it), enable, remove and remove all line breakpoints. */
+	@Test
+	public void testBreakpoints()
+	{
+		debug("PAYROLL", false);
+		String main = view("PAYMAIN");
+		addBreakpoint(6);
+		addBreakpoint(9);
+		assertEquals(BreakpointDescriptor.ENABLED, brk(main, 6).getState());
+		gotoLine("6");
+		run("dbrk", fmt("DBG_BREAK_DISABLED_FMT", 6));
+		assertEquals(BreakpointDescriptor.DISABLED, brk(main, 6).getState());
+		run("resume", fmt("DBG_BREAK_AT_FMT", 9));
+
+		run("rbrk", fmt("DBG_BREAK_REMOVED_FMT", 9));
+		assertNull(brk(main, 9));
+		gotoLine("6");
+		run("ebrk", fmt("DBG_BREAK_ENABLED_FMT", 6));
+		assertEquals(BreakpointDescriptor.ENABLED, brk(main, 6).getState());
+
+		action("rabrk");
+		ok(optionPane(), UIManager.getString("OptionPane.yesButtonText"));
+		Gui.waitFor("no breakpoints", () -> brk(main, 6) == null);
+		Gui.assertNoException();
+	}
+
+	// ---------------------------------------------------------------- A12
+
+	/**
+	 * A12: breakpoint properties. A condition the host cannot read gets its message and changes
+	 * nothing; a condition and the current thread are kept, a false condition lets the run pass.
+	 */
+	@Test
+	public void testBreakpointProperties()
+	{
+		debug("PAYROLL", false);
+		String main = view("PAYMAIN");
+		addBreakpoint(12);
+		addBreakpoint(9);
+		// the cursor is put on the line again: after Add the action context is not the new breakpoint
+		gotoLine("9");
+		properties("HOURS >", false);
+		ISeriesMessageDialog msg = Gui.window(ISeriesMessageDialog.class);
+		assertTrue(texts(msg).contains("Condition HOURS > is not valid."), texts(msg));
+		ok(msg, MRI.get("DBG_OK"));
+		assertEquals("", brk(main, 9).getCondition());
+
+		properties("HOURS > 40", true);
+		Gui.waitFor("condition", () -> "HOURS > 40".equals(brk(main, 9).getCondition()));
+		assertEquals("0000000000000001", brk(main, 9).getThreadId());
+		JTree tree = Gui.find(m_ctxt.getPanel("breakpoints").getComponent(), JTree.class);
+		assertTrue(path(tree, brk(main, 9).toString()) != null, "row of the changed breakpoint");
+		// HOURS is 38 at line 9: the run passes it and stops at line 12
+		run("resume", fmt("DBG_BREAK_AT_FMT", 12));
+
+		gotoLine("12");
+		properties("STATUS = 'NEW'", false);
+		Gui.waitFor("condition", () -> "STATUS = 'NEW'".equals(brk(main, 12).getCondition()));
+		Gui.assertNoException();
+	}
+
+	/** Breakpoint > Properties at the cursor line: the condition, and the current thread if asked. */
+	private void properties(String condition, boolean currentThread)
+	{
+		action("brkp");
+		BreakpointDialog dialog = Gui.window(BreakpointDialog.class);
+		JTextField field = Gui.find(dialog, JTextField.class);
+		edt(() -> { field.setText(condition); return null; });
+		if (currentThread)
+		{
+			for (JComboBox c : Gui.findAll(dialog, JComboBox.class))
+				if (MRI.get("DBG_APPLY_TO_CURRENT_THREAD").equals(edt(() -> c.getItemCount() > 1 ? c.getItemAt(1) : null)))
+					edt(() -> { c.setSelectedIndex(1); return null; });
+		}
+		ok(dialog, MRI.get("DBG_OK"));
+	}
+
+	// ---------------------------------------------------------------- A13
+
+	/**
+	 * A13: a new group (an empty or taken name refused), made current so new breakpoints go
+	 * into it; deleting every group is refused; deleting it removes its breakpoints on the host.
+	 */
+	@Test
+	public void testBreakpointGroups()
+	{
+		debug("PAYROLL", false);
+		String main = view("PAYMAIN");
+		BreakpointGroupManager groups = (BreakpointGroupManager)m_ctxt.getManager("brkgrpmgr");
+		action("ngrp");
+		BreakpointGroupDialog dialog = Gui.window(BreakpointGroupDialog.class);
+		JTextField name = Gui.find(dialog, JTextField.class);
+		Gui.click(dialog, MRI.get("DBG_OK"));
+		sleep(300);
+		assertTrue(dialog.isShowing(), "empty name refused");
+		edt(() -> { name.setText(MRI.get("DBG_DEFAULT")); return null; });
+		Gui.click(dialog, MRI.get("DBG_OK"));
+		Window exists = optionPane();
+		assertTrue(texts(exists).contains(fmt("DBG_GROUP_ALREADY_EXISTS_FMT", MRI.get("DBG_DEFAULT"))), texts(exists));
+		ok(exists, UIManager.getString("OptionPane.okButtonText"));
+		edt(() -> { name.setText("Payday"); return null; });
+		ok(dialog, MRI.get("DBG_OK"));
+		Gui.waitFor("group Payday", () -> groups.groupExists("Payday"));
+
+		JComboBox current = null;
+		for (JComboBox c : Gui.findAll(m_frame, JComboBox.class))
+			if (edt(() -> ((javax.swing.DefaultComboBoxModel)c.getModel()).getIndexOf("Payday") >= 0))
+				current = c;
+		JComboBox combo = current;
+		edt(() -> { combo.setSelectedItem("Payday"); return null; });
+		addBreakpoint(6);
+		assertEquals(groups.getGroup("Payday").getGroupId(), brk(main, 6).getGroupId());
+
+		JTree tree = Gui.find(m_ctxt.getPanel("breakpoints").getComponent(), JTree.class);
+		select(tree, null);
+		edt(() -> { tree.setSelectionPaths(new TreePath[] { path(tree, "Payday"), path(tree, MRI.get("DBG_DEFAULT")) }); return null; });
+		action("dgrp");
+		Window all = optionPane();
+		assertTrue(texts(all).contains(MRI.get("DBG_DELETE_ALL_GROUPS_ERROR")), texts(all));
+		ok(all, UIManager.getString("OptionPane.okButtonText"));
+		select(tree, path(tree, "Payday"));
+		action("dgrp");
+		PickFromListDialog pick = Gui.window(PickFromListDialog.class);
+		ok(pick, MRI.get("DBG_DELETE"));
+		Gui.waitFor("breakpoint removed", () -> brk(main, 6) == null);
+		assertFalse(groups.groupExists("Payday"));
+		Gui.assertNoException();
+	}
+
+	// ---------------------------------------------------------------- A14
+
+	/** A14: run to cursor, resume to a breakpoint, and a pause while the job waits in DLYJOB. */
+	@Test
+	public void testRunControl()
+	{
+		debug("SLEEPER", false);
+		addBreakpoint(3);
+		gotoLine("2");
+		run("rtoc", fmt("DBG_BREAK_AT_FMT", 2));
+		run("resume", fmt("DBG_BREAK_AT_FMT", 3));
+		action("resume");
+		// running: only Pause is offered until it stops
+		action("pause");
+		waitStatus(fmt("DBG_STOP_API_FMT", 4));
+		assertEquals(4, ctxtMgr().getContextLineNum());
+		assertTrue(Gui.menuItem(m_frame, "resume").isEnabled());
+		Gui.assertNoException();
+	}
+
+	// ---------------------------------------------------------------- A15
+
+	/** A15: step into PAYCALC, over, out (stopped by a breakpoint), out skipping it; the call stack follows. */
+	@Test
+	public void testStep()
+	{
+		debug("PAYROLL", false);
+		addBreakpoint(8);
+		run("resume", fmt("DBG_BREAK_AT_FMT", 8));
+		run("stepin", fmt("DBG_STEP_COMPLETED_FMT", 1));
+		Gui.waitFor("PAYCALC source", () -> view("PAYCALC").equals(m_ctxt.getDesktop().getActiveViewId()));
+		JTable stack = stack();
+		Gui.waitFor("two frames", () -> stack.getRowCount() == 2);
+		assertEquals("PAYCALC", cell("callStack", 0, 0));
+		assertEquals("8", cell("callStack", 1, 2));
+		addBreakpoint(3);
+		run("stepover", fmt("DBG_STEP_COMPLETED_FMT", 2));
+		run("stepout", fmt("DBG_BREAK_AT_FMT", 3));
+		run("stepoutsk", fmt("DBG_STEP_COMPLETED_FMT", 9));
+		assertEquals(view("PAYMAIN"), m_ctxt.getDesktop().getActiveViewId());
+		Gui.waitFor("one frame", () -> stack.getRowCount() == 1);
+		assertEquals("9", cell("callStack", 0, 2));
+		Gui.assertNoException();
+	}
+
+	private JTable stack()
+	{
+		return Gui.find(m_ctxt.getPanel("callStack").getComponent(), JTable.class);
+	}
+
+	// ---------------------------------------------------------------- A27
+
+	/** A27: console EVAL (EV), BREAK (BR) with a condition and outside the view, STEP, CLEAR; Clear Console. */
+	@Test
+	public void testConsole()
+	{
+		debug("PAYROLL", false);
+		String main = view("PAYMAIN");
+		JTextArea log = Gui.find(m_ctxt.getPanel("console").getComponent(), JTextArea.class);
+		command("EV HOURS = 40", log, "EVAL HOURS = 40\nHOURS = 40\n");
+		command("EVAL NOPE", log, "EVAL NOPE\nIdentifier NOPE does not exist.\n");
+		command("BR 12 WHEN HOURS > 30", log, "BREAK 12 WHEN HOURS > 30\n");
+		Gui.waitFor("breakpoint 12", () -> brk(main, 12) != null);
+		assertEquals("HOURS > 30", brk(main, 12).getCondition());
+		command("BREAK 99", log, "BREAK 99\n");
+		waitStatus(fmt("DBG_BREAK_ERROR_FMT", 99));
+		command("STEP", log, "STEP\n");
+		waitStatus(fmt("DBG_STEP_COMPLETED_FMT", 2));
+		command("CLEAR 12", log, "CLEAR 12\n");
+		Gui.waitFor("breakpoint 12 cleared", () -> brk(main, 12) == null);
+		command("FOO", log, "FOO\nDebug command FOO is not valid.\n");
+
+		Gui.later(() -> log.dispatchEvent(new MouseEvent(log, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+				1, 1, 1, false, MouseEvent.BUTTON1)));
+		action("clrcon");
+		Gui.waitFor("console cleared", () -> log.getText().isEmpty());
+		Gui.assertNoException();
+	}
+
+	/** Types the command into the console's command box and presses Enter; waits for the text it logs. */
+	private void command(String cmd, JTextArea log, String logged)
+	{
+		JTextField editor = null;
+		for (JComboBox c : Gui.findAll(m_ctxt.getPanel("console").getComponent(), JComboBox.class))
+			editor = (JTextField)c.getEditor().getEditorComponent();
+		JTextField field = editor;
+		mark();
+		edt(() -> { field.setText(cmd); return null; });
+		focus(field);
+		Gui.later(() -> field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+				KeyEvent.VK_ENTER, '\n')));
+		Gui.waitFor("console: " + logged, () -> log.getText().endsWith(logged));
+	}
+}
