@@ -1354,7 +1354,13 @@ public class PaseSession extends Session
 			PaseData.Var found = var(var);
 			if (found != null)
 			{
-				describe(out, found, var[0], Integer.parseInt(var[1]), mask);
+				// evaluated where the view says, else (a monitor read back from an environment) in
+				// the current function; the PASE panel's columns are the address and the watch, its
+				// text area shows the bounds field
+				String viewId = PaseData.view(m_pgm, var[0]) != null ? var[0] : top().m_module.m_viewId;
+				int type = found.m_char ? 16 : (found.m_len == 8 ? 34 : 7);
+				out.str(viewId).i32(Integer.parseInt(var[1])).str(name).str(name).i32(type).str(PaseData.hex(found.m_addr));
+				out.str(name + " = " + value(found, mask)).i32(0);
 			}
 			else
 			{
@@ -1501,11 +1507,14 @@ public class PaseSession extends Session
 		int count = read ? in.i32() : 0;
 		String hex = read ? "" : in.str();
 		String tags = read ? "" : in.str();
+		// a variable's storage, or "*(name)" where it points: a char array is its own address
+		Matcher deref = Pattern.compile("\\*\\((\\w+)\\)").matcher(exp);
 		PaseData.Module module = byExp ? module(viewId) : null;
-		PaseData.Var var = module == null ? null : var(module, line(viewId, line), exp);
+		PaseData.Var var = module == null ? null : var(module, line(viewId, line), deref.matches() ? deref.group(1) : exp);
 		if (byExp)
 		{
-			addr = var != null ? PaseData.hex(var.m_addr) : exp;
+			addr = var == null ? exp : (deref.matches() && !var.m_char ? PaseData.hex(Integer.parseInt(value(var, 0))) : PaseData.hex(var.m_addr));
+			var = deref.matches() ? null : var;
 		}
 		String msgId = null;
 		long address = addr.matches("[0-9A-Fa-f]{1,16}") ? Long.parseUnsignedLong(addr, 16) : -1;

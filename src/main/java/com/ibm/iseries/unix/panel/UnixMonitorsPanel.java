@@ -191,21 +191,22 @@ public class UnixMonitorsPanel extends MonitorsPanel
 
         for (int idx=0; idx<varCnt; idx++)
         {
-            String name = df.readString();
+            // The layout MonitorsPanel.saveEnvironment writes.
+            String pgmLib = df.readString();
+            String pgmName = df.readString();
+            int type = df.readInt();
             String scope = df.readString();
+            String name = df.readString();
             int lineNum = df.readInt();
-            String type = df.readString();
-            String value = df.readString();
-            int refId = df.readInt();
             int varType = df.readInt();
 
             // Renaming applies only when both names are non-empty, and it changes every saved
-            // monitor whose name equals oldName.
-            if (renameVar && name.equals(oldName))
-                name = newName;
+            // monitor whose library equals oldName.
+            if (renameVar && pgmLib.equals(oldName))
+                pgmLib = newName;
 
-            MonitorDescriptor md = new MonitorDescriptor(refId, name, scope, lineNum,
-                                                         type, value, varType);
+            MonitorDescriptor md = new MonitorDescriptor(lineNum, pgmLib, pgmName, type,
+                                                         scope, name, varType);
 
             String viewId;
 

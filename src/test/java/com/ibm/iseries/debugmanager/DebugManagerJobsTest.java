@@ -1,0 +1,384 @@
+package com.ibm.iseries.debugmanager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.ibm.iseries.debug.DebugFrame;
+import com.ibm.iseries.debug.dialog.PickFromListDialog;
+import com.ibm.iseries.debug.dialog.PreferencesDialog;
+import com.ibm.iseries.debug.dialog.SignonDialog;
+import com.ibm.iseries.debug.dialog.StartDebugDialog;
+import com.ibm.iseries.debug.manager.SettingsManager;
+import com.ibm.iseries.debug.util.DebugKeyStore;
+import com.ibm.iseries.debug.util.MRI;
+import com.ibm.iseries.unix.dialog.UnixBrowseProcessDialog;
+import com.ibm.iseries.unix.dialog.UnixStartDebugDialog;
+
+import standin.StandinHost;
+import testsupport.Gui;
+import testsupport.Host;
+
+/**
+ * The Debug Manager's jobs against the stand-in host: systems, users and listening (C2 to C5),
+ * debug sessions started from the manager and on the host (C6 to C8), the log (C9) and the
+ * stand-in's certificate with a debugger over TLS (C10).
+ */
+public class DebugManagerJobsTest
+{
+	private static StandinHost s_host;
+	private static DebugManager s_mgr;
+	private static JTable s_table;
+	private static JTextArea s_log;
+
+	@BeforeAll
+	public static void startManager() throws Exception
+	{
+		Gui.assumeDisplay();
+		s_host = Host.start();
+		Gui.result(Gui.start(() -> { DebugManager.main(new String[0]); return null; }));
+		s_mgr = DebugManager.instance();
+		s_table = Gui.find(s_mgr, JTable.class);
+		s_log = Gui.find(s_mgr, JTextArea.class);
+	}
+
+	@BeforeEach
+	public void clearErr()
+	{
+		Gui.clearErr();
+	}
+
+	@AfterAll
+	public static void closeManager()
+	{
+		if (s_mgr != null)
+			Gui.close(s_mgr);
+		Gui.disposeAll();
+	}
+
+	@AfterEach
+	public void removeSystems()
+	{
+		Gui.assertNoException();
+		for (Object frame : DebugFrame.getAllDebugFrames().toArray())
+			Gui.close((DebugFrame)frame);
+		Gui.onEdt(() -> { s_table.selectAll(); s_mgr.removeSystems(s_mgr.getSelectedSystems()); return null; });
+		Gui.waitFor("no Debug Manager on the host", () -> s_host.m_managers.isEmpty());
+		Gui.onEdt(() -> { s_mgr.clearMessages(); return null; });
+	}
+
+	//=============================================================
+	// Jobs
+	//=============================================================
+	@Test
+	public void testAddSystem()
+	{
+		// the sign-on is checked first: an unknown host is not added
+		signon("addsys", "nosuchhost.invalid", "alice");
+		Window error = Gui.window(MRI.get("DBG_ERROR"));
+		Gui.click(error, MRI.get("DBG_OK"));
+		Gui.gone(error);
+		assertEquals(0, (int)Gui.onEdt(() -> s_table.getRowCount()));
+
+		addSystem("alice");
+		assertEquals("true|localhost|ALICE|" + MRI.get("DBGMGR_READY") + " - " + MRI.get("DBG_NOT_SECURE"), row());
+	}
+
+	@Test
+	public void testRemoveSystem()
+	{
+		addSystem("alice");
+		Gui.clickAction(s_mgr, "rmvsys");
+		PickFromListDialog pick = Gui.window(PickFromListDialog.class);
+		Gui.click(pick, MRI.get("DBG_REMOVE"));
+		Gui.gone(pick);
+		assertEquals(0, (int)Gui.onEdt(() -> s_table.getRowCount()));
+		// the host no longer has the manager's registration
+		Gui.waitFor("deregistration", () -> s_host.m_managers.isEmpty());
+	}
+
+	@Test
+	public void testAddRemoveUser()
+	{
+		addSystem("alice");
+		signon("addusr", null, "bob");
+		waitLog("User BOB registered with the debug hub.");
+		assertEquals("ALICE, BOB", row().split("\\|")[2]);
+
+		Gui.clickAction(s_mgr, "rmvusr");
+		PickFromListDialog pick = Gui.window(PickFromListDialog.class);
+		JList list = Gui.find(pick, JList.class);
+		Gui.onEdt(() -> { list.setSelectedValue("Bob", false); return null; });
+		Gui.click(pick, MRI.get("DBG_REMOVE"));
+		Gui.gone(pick);
+		waitLog("User BOB deregistered from the debug hub.");
+		assertEquals("ALICE", row().split("\\|")[2]);
+	}
+
+	@Test
+	public void testListening()
+	{
+		addSystem("alice");
+		Gui.onEdt(() -> { s_table.getModel().setValueAt(Boolean.FALSE, 0, 0); return null; });
+		Gui.waitFor("link closed", () -> s_host.m_managers.isEmpty() && cells().equals("false|localhost|ALICE|"));
+
+		Gui.onEdt(() -> { s_table.getModel().setValueAt(Boolean.TRUE, 0, 0); return null; });
+		waitReady();
+		Gui.waitFor("registered again", () -> s_host.m_managers.size() == 1);
+	}
+
+	@Test
+	public void testStartIleDebug()
+	{
+		addSystem("alice");
+		Gui.clickAction(s_mgr, "strdbg2");
+		StartDebugDialog dialog = Gui.window(StartDebugDialog.class);
+		Gui.click(dialog, MRI.get("DBG_SUBMIT_AND_DEBUG"));
+		Gui.type(dialog, MRI.get("DBG_NAME_LABEL"), "PAYROLL");
+		Gui.type(dialog, MRI.get("DBG_LIBRARY_LABEL"), "MYLIB");
+		Gui.type(dialog, MRI.get("DBG_PARAMETERS_LABEL"), "X Y");
+		Gui.type(dialog, MRI.get("DBG_DCRPTKEY_LABEL"), "K1");
+		Gui.click(dialog, MRI.get("DBG_OK"));
+		Gui.gone(dialog);
+
+		String title = debugFrame("Payroll.pgm").getTitle();
+		assertTrue(title.contains("User: ALICE"), title);
+		// the key is not taken as a program parameter
+		assertEquals("X Y", SettingsManager.instance(0).getUserConfig().getString("strdbgPgmParms", ""));
+	}
+
+	@Test
+	public void testStartPaseDebug()
+	{
+		addSystem("quser");
+		Gui.clickAction(s_mgr, "strpasedbg");
+		UnixStartDebugDialog dialog = Gui.window(UnixStartDebugDialog.class);
+		Gui.click(dialog, MRI.get("DBG_DEBUG_EXISTING_PROCESS"));
+		Gui.click(dialog, MRI.get("DBG_BROWSE_WITH_ELLIPSIS"));
+		UnixBrowseProcessDialog browse = Gui.window(UnixBrowseProcessDialog.class);
+		JTable processes = Gui.find(browse, JTable.class);
+		Gui.waitFor("process list", () -> processes.getRowCount() > 0);
+		Gui.onEdt(() -> { processes.setRowSelectionInterval(0, 0); return null; });
+		Gui.click(browse, MRI.get("DBG_OK"));
+		Gui.gone(browse);
+		assertEquals("5501", Gui.field(dialog, MRI.get("DBG_PROCESS_ID_LABEL")).getText());
+		Gui.click(dialog, MRI.get("DBG_OK"));
+		Gui.gone(dialog);
+
+		assertTrue(debugFrame("Process: 5501").getTitle().contains("User: QUSER"));
+	}
+
+	@Test
+	public void testHostStartsDebug() throws Exception
+	{
+		addSystem("alice");
+		s_host.hostCommand("strdbg alice 100201/quser/payrun mylib/payroll");
+		String title = debugFrame("Payroll.pgm").getTitle();
+		assertTrue(title.contains("Job: 100201/Quser/Payrun"), title);
+		waitLog(MRI.get("DBGMGR_START_DEBUG_ISSUED_FMT").replace("{0}", "100201/Quser/Payrun"));
+
+		s_host.hostCommand("strdbg alice 5501");
+		debugFrame("Process: 5501");
+		// a user the manager did not register gets nothing
+		s_host.hostCommand("log a line from the host");
+		s_host.hostCommand("strdbg bob 100202/devuser/nightly mylib/hello");
+		waitLog("a line from the host");
+		assertEquals(2, DebugFrame.getAllDebugFrames().size());
+	}
+
+	@Test
+	public void testClearLog()
+	{
+		addSystem("alice");
+		assertTrue(Gui.onEdt(() -> s_log.getText().length() > 0));
+		Gui.clickAction(s_mgr, "clear");
+		Gui.waitFor("empty log", () -> s_log.getText().isEmpty());
+	}
+
+	@Test
+	public void testCertificateAndTls() throws Exception
+	{
+		File cer = new File("stubs/data/standin.cer");
+		try
+		{
+			// add the stand-in's certificate and always connect securely
+			JList added = securityPage();
+			choose(added, MRI.get("DBG_ADD_CERTS_MENU"));
+			JFileChooser[] chooser = new JFileChooser[1];
+			Gui.waitFor("file chooser", () -> {
+				for (Window w : Window.getWindows())
+					chooser[0] = w.isShowing() && chooser[0] == null ? first(w, JFileChooser.class) : chooser[0];
+				return chooser[0] != null;
+			});
+			Gui.onEdt(() -> { chooser[0].setSelectedFile(cer.getAbsoluteFile()); chooser[0].approveSelection(); return null; });
+			Gui.waitFor("certificate listed", () -> added.getModel().getSize() == 1);
+			assertTrue(((String)added.getModel().getElementAt(0)).startsWith("cn=localhost"));
+			PreferencesDialog prefs = Gui.window(PreferencesDialog.class);
+			Gui.click(prefs, MRI.get("DBG_ALWAYS_USE_SECURE"));
+			Gui.click(prefs, MRI.get("DBG_OK"));
+			Gui.gone(prefs);
+
+			// the manager and the debugger it opens connect over TLS, and say so
+			addSystem("alice");
+			assertTrue(row().endsWith("|" + MRI.get("DBGMGR_READY") + " - " + MRI.get("DBG_SECURE")), row());
+			s_host.hostCommand("strdbg alice 100201/quser/payrun mylib/payroll");
+			String title = debugFrame("Payroll.pgm").getTitle();
+			assertTrue(title.endsWith(MRI.get("DBG_SECURE")) && !title.endsWith(MRI.get("DBG_NOT_SECURE")), title);
+
+			// remove the certificate
+			JList list = securityPage();
+			Gui.onEdt(() -> { list.setSelectedIndex(0); return null; });
+			choose(list, MRI.get("DBG_REMOVE_CERTS_MENU"));
+			Gui.waitFor("certificate removed", () -> list.getModel().getSize() == 0);
+			assertTrue(DebugKeyStore.instance().getCertificates().isEmpty());
+			prefs = Gui.window(PreferencesDialog.class);
+			Gui.click(prefs, MRI.get("DBG_RESTORE_DEFAULTS"));
+			Gui.click(prefs, MRI.get("DBG_OK"));
+			Gui.gone(prefs);
+		}
+		finally
+		{
+			SettingsManager.instance(0).getUserConfig().setInt("securityConnection", 0);
+		}
+	}
+
+	//=============================================================
+	// Helpers
+	//=============================================================
+	/** Runs the action, which signs on, and signs on as the user (system given unless null). */
+	private static void signon(String action, String system, String user)
+	{
+		Gui.clickAction(s_mgr, action);
+		SignonDialog signon = Gui.window(SignonDialog.class);
+		if (system != null)
+			Gui.type(signon, MRI.get("DBG_SYSTEM_LABEL"), system);
+		Gui.type(signon, MRI.get("DBG_USER_LABEL"), user);
+		Gui.type(signon, MRI.get("DBG_PASSWORD_LABEL"), "secret");
+		Gui.click(signon, MRI.get("DBG_OK"));
+		Gui.gone(signon);
+	}
+
+	/** Adds localhost with the user; the host logs the registration back. */
+	private static void addSystem(String user)
+	{
+		signon("addsys", "localhost", user);
+		waitReady();
+		waitLog("User " + user.toUpperCase() + " registered with the debug hub.");
+	}
+
+	private static void waitReady()
+	{
+		Gui.waitFor("ready", () -> s_table.getRowCount() > 0 && cells().contains("|" + MRI.get("DBGMGR_READY") + " - "));
+	}
+
+	/** The first table row's cells: debug|system|users|status. */
+	private static String row()
+	{
+		return Gui.onEdt(() -> cells());
+	}
+
+	private static String cells()
+	{
+		StringBuilder text = new StringBuilder();
+		for (int col = 0; col < s_table.getModel().getColumnCount(); col++)
+			text.append(col > 0 ? "|" : "").append(s_table.getModel().getValueAt(0, col));
+		return text.toString();
+	}
+
+	private static void waitLog(String line)
+	{
+		Gui.waitFor("log line " + line, () -> s_log.getText().contains("> " + line + "\n"));
+	}
+
+	/** Waits for a debugger window whose title holds the text, stopped with its call stack shown. */
+	private static JFrame debugFrame(String text)
+	{
+		JFrame[] found = new JFrame[1];
+		Gui.waitFor("debugger window " + text, () -> {
+			for (Object frame : DebugFrame.getAllDebugFrames())
+			{
+				if (((JFrame)frame).isShowing() && ((JFrame)frame).getTitle().contains(text) && stopped((JFrame)frame))
+					found[0] = (JFrame)frame;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** The call stack (the table whose first column is the method) has a row. */
+	private static boolean stopped(Component c)
+	{
+		if (c instanceof JTable && ((JTable)c).getRowCount() > 0 && MRI.get("DBG_METHOD").equals(((JTable)c).getColumnName(0)))
+			return true;
+		for (Component child : c instanceof Container ? ((Container)c).getComponents() : new Component[0])
+		{
+			if (stopped(child))
+				return true;
+		}
+		return false;
+	}
+
+	/** Opens Preferences on its Security page; its certificate list. */
+	private static JList securityPage()
+	{
+		Gui.clickAction(s_mgr, "prefs2");
+		PreferencesDialog prefs = Gui.window(PreferencesDialog.class);
+		JTabbedPane tabs = Gui.find(prefs, JTabbedPane.class);
+		Gui.onEdt(() -> { tabs.setSelectedIndex(tabs.indexOfTab(MRI.get("DBG_SECURITY"))); return null; });
+		JList list = Gui.find(prefs, JList.class);
+		Gui.waitFor("certificate list", () -> list.isShowing());
+		return list;
+	}
+
+	/** Opens the list's context menu with the right button and chooses the item. */
+	private static void choose(JList list, String item)
+	{
+		Gui.later(() -> list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+			InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3)));
+		JPopupMenu[] menu = new JPopupMenu[1];
+		Gui.waitFor("context menu", () -> {
+			MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+			menu[0] = path.length > 0 && path[0] instanceof JPopupMenu ? (JPopupMenu)path[0] : null;
+			return menu[0] != null;
+		});
+		Gui.click(menu[0], item);
+	}
+
+	/** The first component of the class in the component (on the event thread). */
+	private static <T> T first(Component c, Class<T> cls)
+	{
+		if (cls.isInstance(c))
+			return cls.cast(c);
+		Component[] children = c instanceof Container ? ((Container)c).getComponents() : new Component[0];
+		for (Component child : children)
+		{
+			T found = first(child, cls);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+}
