@@ -91,7 +91,7 @@ public class PaseSession extends Session
 	private int m_watchNum = 0;
 	private int m_mask = STEP;
 	private int m_threadState = 1;
-	private boolean m_primed;
+	private boolean m_partnerHasControl;
 
 	public PaseSession(StandinHost host, HubConnection conn) throws IOException
 	{
@@ -149,8 +149,13 @@ public class PaseSession extends Session
 				reposition(in.str(), in.i32(), in.i32());
 				break;
 			case 2512:
-				// pause at the next transition from the partner: the next run stops after one line
-				m_primed = true;
+				// pause at the next PASE transition: the job's thread, held by the ILE partner, passes
+				// into this process here and stops
+				if (m_partnerHasControl && isRunning())
+				{
+					m_partnerHasControl = false;
+					announce(HALT);
+				}
 				break;
 			case 502:
 				endSession();
@@ -196,7 +201,7 @@ public class PaseSession extends Session
 			case 518:
 			case 524:
 			case 525:
-				if (isRunning())
+				if (isRunning() && !m_partnerHasControl)
 				{
 					context(type == 518 ? HALT : m_mask, 0, top());
 				}
@@ -305,14 +310,23 @@ public class PaseSession extends Session
 		m_pid = process != null ? process.m_pid : nextPid();
 		m_host.addPaseSession(this);
 		load();
+		// a negative pid: the job is debugged in the ILE debugger and stopped in ILE code; the
+		// attach is delayed (3004) until the job enters PASE code (2512)
+		m_partnerHasControl = pid.trim().startsWith("-");
+		if (m_partnerHasControl)
+		{
+			m_conn.send(3004, m_conn.packet().i32(4));
+			return;
+		}
 		announce(process != null ? HALT : STEP);
 	}
 
 	/** A new process image: text, data with the initial values, stack, registers; stopped in main. */
 	private void load()
 	{
-		m_text = new byte[m_pgm.m_textSize * 4];
-		m_data = new byte[m_pgm.m_dataSize * 4];
+		// whole 4K pages of text and data
+		m_text = new byte[(m_pgm.m_textSize * 4 + 0xFFF) & ~0xFFF];
+		m_data = new byte[(m_pgm.m_dataSize * 4 + 0xFFF) & ~0xFFF];
 		m_stackMem = new byte[STACK_SIZE];
 		m_sent.clear();
 		m_stack.clear();
@@ -346,7 +360,10 @@ public class PaseSession extends Session
 		m_stack.add(frame);
 	}
 
-	/** 3000, the loaded program (1502), its files (3006) and functions (3012), the first stop. */
+	/**
+	 * 3000, the loaded program (1502), its files (3006) and functions (3012), the ILE part (3003)
+	 * and the first stop (none for mask 0: the run goes on).
+	 */
 	private void announce(int mask) throws IOException
 	{
 		startDebugPacket(m_pgm.m_path, m_parms, String.valueOf(m_pid), m_multiProc, null, null);
@@ -370,7 +387,19 @@ public class PaseSession extends Session
 		{
 			m_conn.send(3012, strings(methods).i32(0));
 		}
-		stop(mask, 0, false);
+		// ILE + PASE: the ILE part of the process's job is debugged in a partner tab
+		Vector jobs = m_host.jobs();
+		for (int i = 0; (m_options & 0x400) != 0 && i < jobs.size(); i++)
+		{
+			if (((Data.Job)jobs.get(i)).m_pid == m_pid)
+			{
+				m_conn.send(3003, m_conn.packet().i32(2).i32(0).str(String.valueOf(m_pid)));
+			}
+		}
+		if (mask != 0)
+		{
+			stop(mask, 0);
+		}
 	}
 
 	private void startDebugPacket(String path, String parms, String pid, int multiProc, String msgId, Object[] args) throws IOException
@@ -381,7 +410,9 @@ public class PaseSession extends Session
 
 	/**
 	 * 2503: the program starts again in a new process (3004 restart). For each view that had
-	 * breakpoints the reloaded module is a duplicate: 3010 asks whether they extend to it.
+	 * breakpoints the reloaded module is a duplicate, handled as the break behaviour option says:
+	 * synchronize (0x40) or extend (0x4) keeps them, extend with prompt (0x100) asks with 3010,
+	 * otherwise (ignore) they are dropped.
 	 */
 	private void restart() throws IOException
 	{
@@ -391,6 +422,7 @@ public class PaseSession extends Session
 		}
 		Hashtable breaks = new Hashtable(m_breaks);
 		endSession();
+		m_partnerHasControl = false;
 		m_pid = nextPid();
 		m_host.addPaseSession(this);
 		load();
@@ -402,11 +434,15 @@ public class PaseSession extends Session
 		for (int i = 0; i < brks.length; i++)
 		{
 			String viewId = ((Brk)brks[i]).m_viewId;
-			if (!asked.contains(viewId))
+			if (!asked.contains(viewId) && (m_options & 0x100) != 0)
 			{
-				asked.add(viewId);
 				m_conn.send(3010, m_conn.packet().str(viewId));
 			}
+			else if (!asked.contains(viewId))
+			{
+				extendBreakpoints(viewId, (m_options & 0x44) != 0);
+			}
+			asked.add(viewId);
 		}
 	}
 
@@ -457,6 +493,7 @@ public class PaseSession extends Session
 			m_host.addPaseSession(this);
 			m_sent.clear();
 			m_conn.send(3004, m_conn.packet().i32(2));
+			announce(0);
 			return 0;
 		}
 		if (m_multiProc == 3)
@@ -694,15 +731,15 @@ public class PaseSession extends Session
 	// Source and disassembly
 	//=============================================================
 	/**
-	 * 505: a source view's lines (1504); an assembler view, or "0x" + an address (then in the
-	 * disassembly pane from that address on, end = instruction count), gives 1527 with one
-	 * instruction per source line.
+	 * 505: a source view's lines (1504); an assembler view's lines, or with start line 0 the
+	 * instructions from the address "0x..." on (end = their count) in the disassembly pane, give
+	 * 1527 with one instruction per source line.
 	 */
 	private void sourceView(String viewId, int start, int end, int unicode) throws IOException
 	{
-		PaseData.Module module = PaseData.view(m_pgm, viewId);
+		PaseData.Module module = start == 0 && viewId.startsWith("0x") ? null : PaseData.view(m_pgm, viewId);
 		int mode = 0;
-		if (viewId.startsWith("0x") && module == null && m_pgm != null)
+		if (viewId.startsWith("0x") && start == 0 && m_pgm != null)
 		{
 			long addr = Long.parseLong(viewId.substring(2), 16);
 			for (int m = 0; m < m_pgm.m_modules.size(); m++)
@@ -963,12 +1000,10 @@ public class PaseSession extends Session
 	 */
 	private void run(int kind, boolean honorBreaks, PaseData.Module toModule, int toLine, boolean asm) throws IOException
 	{
-		if (!isRunning())
+		if (!isRunning() || m_partnerHasControl)
 		{
 			return;
 		}
-		kind = m_primed ? INTO : kind;
-		m_primed = false;
 		int depth = m_stack.size();
 		while (true)
 		{
@@ -985,25 +1020,25 @@ public class PaseSession extends Session
 				if (!Arrays.equals(now, watch.m_last))
 				{
 					watch.m_last = now;
-					stop(WATCH, watch.m_num, false);
+					stop(WATCH, watch.m_num);
 					return;
 				}
 			}
 			Frame frame = top();
 			if (kind == RUN_TO && frame.m_module == toModule && frame.m_line == toLine)
 			{
-				stop(BREAK, 0, false);
+				stop(BREAK, 0);
 				return;
 			}
 			if (kind == INTO || (kind == OVER && m_stack.size() <= depth) || (kind == OUT && m_stack.size() < depth))
 			{
-				stop(asm ? ASM_STEP : STEP, 0, false);
+				stop(asm ? ASM_STEP : STEP, 0);
 				return;
 			}
 			Brk brk = honorBreaks ? breakAt(frame) : null;
 			if (brk != null)
 			{
-				stop(brk.m_viewId.startsWith("0x") ? ASM_BREAK : BREAK, 0, false);
+				stop(brk.m_viewId.startsWith("0x") ? ASM_BREAK : BREAK, 0);
 				return;
 			}
 		}
@@ -1075,7 +1110,7 @@ public class PaseSession extends Session
 	}
 
 	/** A stop: the registers follow the position (IAR, LR, the stack pointer r1), then 3002. */
-	private void stop(int mask, int watchNum, boolean frameOnly) throws IOException
+	private void stop(int mask, int watchNum) throws IOException
 	{
 		m_mask = mask;
 		Frame frame = top();
@@ -1479,10 +1514,15 @@ public class PaseSession extends Session
 		return null;
 	}
 
+	/** The bytes at the address; page zero reads as zeros (and cannot be written), as in PASE. */
 	private byte[] read(long addr, int count)
 	{
 		Object[] region = region(addr, count);
-		return region == null ? null : Arrays.copyOfRange((byte[])region[0], ((Integer)region[1]).intValue(), ((Integer)region[1]).intValue() + count);
+		if (region == null)
+		{
+			return addr >= 0 && count >= 0 && addr + count <= 0x1000 ? new byte[count] : null;
+		}
+		return Arrays.copyOfRange((byte[])region[0], ((Integer)region[1]).intValue(), ((Integer)region[1]).intValue() + count);
 	}
 
 	private boolean write(long addr, byte[] data)

@@ -27,7 +27,8 @@ import javax.net.ssl.SSLContext;
  * </pre>
  * and point a program at it with <code>-s localhost</code> (any user and password sign on).
  * <ul>
- * <li>4026 (loopback): the debug hub and ILE debug server (HubConnection, IleSession).
+ * <li>4026 (loopback): the debug hub and ILE debug server (HubConnection, IleSession), the
+ *     PASE debug server (PaseSession) and a forked PASE process's server (-svrPort).
  *     <code>-stopped</code> leaves it closed until STRTCPSVR SERVER(*DBG) (or CALL QTESSTRSVR)
  *     comes in on the command port; ENDTCPSVR SERVER(*DBG) closes it again. <code>-pwType</code>
  *     is the password level the hub asks the client for (default 2).</li>

@@ -26,11 +26,12 @@ public class RegisterControl
 {
     /**
      * Colours are copied into plain Color objects at class load, so later look-and-feel changes do
-     * not alter these defaults.
+     * not alter these defaults. The caret colour is taken as it is, as the memory controls take
+     * it: a look and feel may have none (Nimbus).
      */
     private static Color s_fg   = new Color( UIManager.getColor("TextField.foreground").getRGB() );
     private static Color s_bg   = new Color( UIManager.getColor("TextField.background").getRGB() );
-    private static Color s_caret= new Color( UIManager.getColor("TextField.caretForeground").getRGB() );
+    private static Color s_caret= UIManager.getColor("TextField.caretForeground");
 
     private RegisterDefinition m_definition;
     private String     m_value;
