@@ -73,22 +73,14 @@ public class HubConnection implements Runnable
 				switch (type)
 				{
 					case 500:
-						// start debug server: the hub relays the connection to an ILE debug server
-						IleSession session = new IleSession(m_host, this);
+					case 527:
+						// start debug server: the hub relays the connection to an ILE (500) or a PASE (527) debug server
+						DebugSession session = type == 500 ? (DebugSession)new IleSession(m_host, this) : new PaseSession(m_host, this);
 						m_session = session;
 						writeHeader();
 						m_out.flush();
 						readClientHeader();
 						session.startServer(in);
-						break;
-					case 527:
-						// start debug server: the hub relays the connection to a PASE debug server
-						PaseSession pase = new PaseSession(m_host, this);
-						m_session = pase;
-						writeHeader();
-						m_out.flush();
-						readClientHeader();
-						pase.startServer(in);
 						break;
 					case 1:
 					case 2:

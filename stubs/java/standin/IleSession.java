@@ -27,19 +27,8 @@ import java.util.regex.Pattern;
  * program resumes, the other enabled (not held) threads run a line each in turn. Variables live
  * in a Storage image. Every answer is computed from the request, this state and the data.
  */
-public class IleSession extends Session
+public class IleSession extends DebugSession
 {
-	private static final int BREAK = 0x2;
-	private static final int STEP = 0x4;
-	private static final int WATCH = 0x10;
-	private static final int HALT = 0x40;
-
-	private static final int OVER = 1;
-	private static final int INTO = 2;
-	private static final int OUT = 3;
-	private static final int RESUME = 4;
-	private static final int RUN_TO = 5;
-
 	private static final Pattern DELAY = Pattern.compile("DLYJOB\\s+DLY\\((\\d+)\\)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern CALL = Pattern.compile("CALL\\s+([\\w#$@]+)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern THREAD = Pattern.compile("THREAD\\s+([\\w#$@]+)", Pattern.CASE_INSENSITIVE);
@@ -61,35 +50,6 @@ public class IleSession extends Session
 		Vector m_stack;
 	}
 
-	private static class Brk
-	{
-		String m_viewId;
-		int m_line;
-		int m_group;
-		int m_state;
-		String m_cond;
-		String m_thread;
-	}
-
-	private static class Watch
-	{
-		int m_num;
-		Storage.Node m_node;
-		byte[] m_last;
-	}
-
-	/** A variable descriptor (E2) as the client sends it. */
-	private static class Var
-	{
-		String m_viewId;
-		int m_line;
-		String m_name;
-		String m_evalName;
-		int m_type;
-		String m_value;
-		String m_bounds;
-	}
-
 	private Data m_data;
 	private Data.Pgm m_pgm;
 	private Data.Job m_job;
@@ -98,12 +58,9 @@ public class IleSession extends Session
 	private boolean m_waiting;
 	private Vector m_pgms = new Vector();
 	private Storage m_storage;
-	private Vector m_stack = new Vector();
 	private int m_mask = STEP;
 	private int m_maskWatch = 0;
 	private Hashtable m_breaks = new Hashtable();
-	private Vector m_watches = new Vector();
-	private int m_watchNum = 0;
 	private String m_key = "";
 	private Vector m_decrypted = new Vector();
 	private Hashtable m_views = new Hashtable();
@@ -128,15 +85,12 @@ public class IleSession extends Session
 		return m_job;
 	}
 
-	public synchronized void request(int type, Wire.In in) throws IOException
+	protected void answer(int type, Wire.In in) throws IOException
 	{
 		switch (type)
 		{
 			case 501:
 				start(in.str(), in.str(), in.i32(), in.str(), in.str(), options(in));
-				break;
-			case 502:
-				endDebug(1);
 				break;
 			case 503:
 				addPgm(in);
@@ -144,45 +98,18 @@ public class IleSession extends Session
 			case 504:
 				rmvPgm(in);
 				break;
-			case 505:
-				sourceView(in.str(), in.i32(), in.i32(), in.i32());
-				break;
 			case 506:
 				breakpoints(in.i32(), null, in);
 				break;
 			case 507:
 				int action = in.i32();
-				run(action <= 2 ? OVER : (action <= 3 || action == 6 ? INTO : OUT), action != 2 && action != 5, null, 0);
-				break;
-			case 508:
-				Data.Module module = m_data.view(in.str());
-				int line = in.i32();
-				in.i32();
-				run(RUN_TO, in.i32() == 0, module, line);
+				run(stepKind(action), honorsBreaks(action), null, 0);
 				break;
 			case 509:
 				run(RESUME, true, null, 0);
 				break;
-			case 510:
-				command(in.str(), in.i32(), in.str());
-				break;
-			case 511:
-				locals(in.str(), in.i32(), in.i32());
-				break;
-			case 512:
-				callStack();
-				break;
 			case 513:
 				threads();
-				break;
-			case 514:
-				monitors(in);
-				break;
-			case 515:
-				modifyVar(in.i32(), in.i32(), readVar(in), in.str());
-				break;
-			case 516:
-				evalVars(in);
 				break;
 			case 517:
 				modifyThread(in.i32(), in.str());
@@ -195,9 +122,6 @@ public class IleSession extends Session
 					stop(HALT, 0);
 				}
 				break;
-			case 519:
-				watch(in.i32(), readVar(in), in.i32());
-				break;
 			case 520:
 				if (isRunning())
 				{
@@ -205,9 +129,6 @@ public class IleSession extends Session
 					m_stack.clear();
 					completed();
 				}
-				break;
-			case 521:
-				autoEval(in.i32(), in.str(), in.i32(), in.str());
 				break;
 			case 522:
 				String target = in.str();
@@ -222,18 +143,6 @@ public class IleSession extends Session
 				{
 					context(m_mask, m_maskWatch);
 				}
-				break;
-			case 526:
-				find(in.str(), in.str(), in.i32(), in.i32(), in.i32());
-				break;
-			case 529:
-			case 530:
-			case 533:
-			case 534:
-				memory(type, in);
-				break;
-			case 535:
-				// cancel an operation: every operation here completes at once
 				break;
 			case 536:
 				m_host.releaseServiceEntryPoint(this);
@@ -391,14 +300,7 @@ public class IleSession extends Session
 		m_conn.send(1500, message(out, msgId, args));
 	}
 
-	/** 502, or the host ends debug ("end" on standard input, initiatedFrom 0). */
-	public synchronized void endDebug(int initiatedFrom) throws IOException
-	{
-		endSession();
-		m_conn.send(1501, m_conn.packet().i32(initiatedFrom));
-	}
-
-	private void endSession()
+	protected void endSession()
 	{
 		if (m_job != null && m_job.m_submitted)
 		{
@@ -443,15 +345,10 @@ public class IleSession extends Session
 	}
 
 	/** Running off the end of the entry module, or 520: 1516 (and 1520 for dropped watches). */
-	private void completed() throws IOException
+	protected void completed() throws IOException
 	{
 		boolean ended = m_job.m_submitted;
-		m_conn.send(1516, m_conn.packet().i32(ended ? 1 : 0));
-		if (m_watches.size() > 0)
-		{
-			m_watches.clear();
-			m_conn.send(1520, m_conn.packet());
-		}
+		completed(ended ? 1 : 0);
 		if (ended)
 		{
 			m_host.removeJob(m_job);
@@ -586,31 +483,6 @@ public class IleSession extends Session
 		m_conn.send(1503, out.i32(0));
 	}
 
-	/** A program descriptor in request form: lib, name, [host source path], type, modules. */
-	private String[] readPgm(Wire.In in) throws IOException
-	{
-		String lib = in.str();
-		String name = in.str();
-		in.str();	// host source path (version 7.20001 and up)
-		int type = in.i32();
-		int modules = in.i32();
-		for (int m = 0; m < modules; m++)
-		{
-			in.str();
-			int views = in.i32();
-			for (int v = 0; v < views; v++)
-			{
-				in.str();
-				in.i32();
-				in.i32();
-				in.i32();
-				in.str();
-				in.i32();
-			}
-		}
-		return new String[] { lib, name, String.valueOf(type) };
-	}
-
 	private void addPgmPacket(int initiatedFrom, Vector pgms, String msgId, Object[] args) throws IOException
 	{
 		Wire.Out out = m_conn.packet().i32(initiatedFrom).i32(pgms.size());
@@ -639,7 +511,7 @@ public class IleSession extends Session
 	}
 
 	/** 505: the lines start..end (0: to the end), or CPF957E for an encrypted view without its key. */
-	private void sourceView(String viewId, int start, int end, int unicode) throws IOException
+	protected void sourceView(String viewId, int start, int end, int unicode) throws IOException
 	{
 		Data.Module module = m_data.view(viewId);
 		Wire.Out out = m_conn.packet().str(viewId).i32(unicode == 1 ? 1 : 0);
@@ -677,32 +549,10 @@ public class IleSession extends Session
 		m_conn.send(1504, out.i32(start).i32(end).i32(count).i32(0));
 	}
 
-	private void find(String viewId, String text, int start, int direction, int wrap) throws IOException
+	protected String[] lines(String viewId)
 	{
 		Data.Module module = m_data.view(viewId);
-		int found = 0;
-		if (module != null)
-		{
-			String[] lines = module.lines(viewId);
-			int count = lines.length;
-			String what = text.toUpperCase();
-			for (int i = 0, line = start; i < count && found == 0; i++, line += direction)
-			{
-				if (line < 1 || line > count)
-				{
-					if (wrap != 1)
-					{
-						break;
-					}
-					line = line < 1 ? count : 1;
-				}
-				if (lines[line - 1].toUpperCase().indexOf(what) >= 0)
-				{
-					found = line;
-				}
-			}
-		}
-		m_conn.send(1523, m_conn.packet().str(viewId).str(text).i32(start).i32(direction).i32(wrap).i32(found));
+		return module == null ? null : module.lines(viewId);
 	}
 
 	//=============================================================
@@ -722,13 +572,7 @@ public class IleSession extends Session
 		String badCond = null;
 		for (int i = 0; i < n; i++)
 		{
-			Brk brk = new Brk();
-			brk.m_viewId = in.str();
-			brk.m_line = in.i32();
-			brk.m_group = in.i32();
-			brk.m_state = in.i32();
-			brk.m_cond = in.str();
-			brk.m_thread = in.str();
+			Brk brk = readBrk(in);
 			if (target != null)
 			{
 				Data.Module from = m_data.view(brk.m_viewId);
@@ -779,34 +623,28 @@ public class IleSession extends Session
 					}
 					break;
 			}
-			out.str(brk.m_viewId).i32(brk.m_line).i32(brk.m_group).i32(brk.m_state).str(brk.m_cond).str(brk.m_thread);
+			writeBrk(out, brk);
 		}
 		m_conn.send(1505, message(out, badCond == null ? null : "CPF7E13", new Object[] { badCond }));
 	}
 
-	/** Whether an enabled breakpoint (not a service entry point) with a true condition is there. */
-	private boolean breakAt(Frame frame)
+	/** BREAK for an enabled breakpoint (not a service entry point) with a true condition at the current line, else 0. */
+	protected int breakAt()
 	{
+		Frame frame = top();
 		Brk brk = (Brk)m_breaks.get(frame.m_module.m_viewId + "/" + frame.m_line);
 		if (brk == null || brk.m_state != 1 || brk.m_thread.startsWith("SBREAK ")
 			|| (brk.m_thread.length() > 0 && !brk.m_thread.equals(m_current.m_id)))
 		{
-			return false;
+			return 0;
 		}
 		if (brk.m_cond.trim().length() == 0)
 		{
-			return true;
+			return BREAK;
 		}
 		Matcher m = CONDITION.matcher(brk.m_cond);
 		Integer c = compare(frame.m_module, brk.m_cond);
-		if (c == null || !m.matches())
-		{
-			return false;
-		}
-		String op = m.group(2);
-		int r = c.intValue();
-		return op.equals("=") ? r == 0 : op.equals("<>") ? r != 0 : op.equals("<") ? r < 0
-			: op.equals(">") ? r > 0 : op.equals("<=") ? r <= 0 : r >= 0;
+		return c != null && m.matches() && holds(m.group(2), c.intValue()) ? BREAK : 0;
 	}
 
 	/** The comparison of "name op literal": the variable's value against the literal, or null. */
@@ -889,44 +727,16 @@ public class IleSession extends Session
 				return;
 			}
 			delayed = false;
-			execute();
-			if (m_stack.isEmpty())
-			{
-				completed();
-				return;
-			}
-			for (int i = 0; i < m_watches.size(); i++)
-			{
-				Watch watch = (Watch)m_watches.get(i);
-				byte[] now = m_storage.read(watch.m_node);
-				if (!Arrays.equals(now, watch.m_last))
-				{
-					watch.m_last = now;
-					stop(WATCH, watch.m_num);
-					return;
-				}
-			}
-			Frame frame = top();
-			if (kind == RUN_TO && frame.m_module == toModule && frame.m_line == toLine)
-			{
-				stop(BREAK, 0);
-				return;
-			}
-			if (kind == INTO || (kind == OVER && m_stack.size() <= depth) || (kind == OUT && m_stack.size() < depth))
-			{
-				stop(STEP, 0);
-				return;
-			}
-			if (honorBreaks && breakAt(frame))
-			{
-				stop(BREAK, 0);
-				return;
-			}
-			if ((kind == RESUME || kind == RUN_TO) && others(honorBreaks))
+			if (ran(kind, honorBreaks, toModule, toLine, depth, STEP) || ((kind == RESUME || kind == RUN_TO) && others(honorBreaks)))
 			{
 				return;
 			}
 		}
+	}
+
+	protected void runTo(String viewId, int line, boolean honorBreaks) throws IOException
+	{
+		run(RUN_TO, honorBreaks, m_data.view(viewId), line);
 	}
 
 	/**
@@ -946,13 +756,11 @@ public class IleSession extends Session
 			}
 			m_current = thread;
 			m_stack = thread.m_stack;
-			execute();
-			if (m_stack.isEmpty())
+			if (runLine())
 			{
-				completed();
 				return true;
 			}
-			if (m_current == thread && honorBreaks && breakAt(top()))
+			if (m_current == thread && honorBreaks && breakAt() != 0)
 			{
 				stop(BREAK, 0);
 				return true;
@@ -973,7 +781,7 @@ public class IleSession extends Session
 	}
 
 	/** Executes the current line and moves to the next one (into a CALLed module, out of a finished one). */
-	private void execute()
+	protected void execute()
 	{
 		Frame frame = top();
 		String line = frame.m_module.m_lines[frame.m_line - 1].trim();
@@ -1032,6 +840,11 @@ public class IleSession extends Session
 		return (Frame)m_stack.lastElement();
 	}
 
+	protected boolean at(Object module, int line)
+	{
+		return top().m_module == module && top().m_line == line;
+	}
+
 	/** The module's view its stops are shown in: the one last asked for (505), else the source view. */
 	private String view(Data.Module module)
 	{
@@ -1039,7 +852,7 @@ public class IleSession extends Session
 		return viewId == null ? module.m_viewId : viewId;
 	}
 
-	private void stop(int mask, int watchNum) throws IOException
+	protected void stop(int mask, int watchNum) throws IOException
 	{
 		m_mask = mask;
 		m_maskWatch = watchNum;
@@ -1056,7 +869,7 @@ public class IleSession extends Session
 		m_conn.send(1506, out);
 	}
 
-	private void callStack() throws IOException
+	protected void callStack() throws IOException
 	{
 		Wire.Out out = m_conn.packet().i32(m_stack.size());
 		for (int i = m_stack.size() - 1; i >= 0; i--)
@@ -1116,7 +929,7 @@ public class IleSession extends Session
 	// Console
 	//=============================================================
 	/** 510: EVAL name, EVAL name = value, BREAK n [WHEN cond], CLEAR n, STEP; 1507 answers. */
-	private void command(String viewId, int line, String cmd) throws IOException
+	protected void command(String viewId, int line, String cmd) throws IOException
 	{
 		String text = cmd.trim();
 		String upper = text.toUpperCase();
@@ -1175,11 +988,6 @@ public class IleSession extends Session
 		}
 	}
 
-	private void console(String text, String msgId, Object[] args) throws IOException
-	{
-		m_conn.send(1507, message(m_conn.packet().str(text), msgId, args));
-	}
-
 	//=============================================================
 	// Variables
 	//=============================================================
@@ -1195,7 +1003,32 @@ public class IleSession extends Session
 		return m_storage == null || module == null ? null : m_storage.find(module, evalName);
 	}
 
-	private void locals(String viewId, int line, int mask) throws IOException
+	protected Object lookup(String viewId, int line, String name)
+	{
+		return node(module(viewId), name);
+	}
+
+	protected boolean assign(Object var, String literal)
+	{
+		return m_storage.assign((Storage.Node)var, literal);
+	}
+
+	protected String name(Object var)
+	{
+		return ((Storage.Node)var).m_evalName;
+	}
+
+	protected byte[] bytes(Object var)
+	{
+		return m_storage.read((Storage.Node)var);
+	}
+
+	protected Wire.Out place(Wire.Out out, Object var) throws IOException
+	{
+		return out.str(String.format("%016X", Storage.address((Storage.Node)var))).i32(((Storage.Node)var).m_len);
+	}
+
+	protected void locals(String viewId, int line, int mask) throws IOException
 	{
 		Data.Module module = module(viewId);
 		Vector nodes = m_storage == null || module == null ? new Vector() : m_storage.nodes(module);
@@ -1218,8 +1051,9 @@ public class IleSession extends Session
 	 * (positions from 0, cut to the array) and echoes them; a pointer has what it points to only
 	 * when dereferenced (evaluated).
 	 */
-	private void describe(Wire.Out out, Storage.Node node, String viewId, int line, int mask, String bounds, boolean deref) throws IOException
+	protected void describe(Wire.Out out, Object var, String viewId, int line, int mask, String bounds, boolean deref) throws IOException
 	{
+		Storage.Node node = (Storage.Node)var;
 		out.str(viewId).i32(line).str(node.m_name).str(node.m_evalName).i32(node.m_code).str(m_storage.value(node, mask));
 		java.util.List children = node.m_children == null ? new Vector() : node.m_children;
 		Matcher m = Pattern.compile("(\\d+)\\.\\.(\\d+)").matcher(bounds);
@@ -1240,30 +1074,7 @@ public class IleSession extends Session
 		}
 	}
 
-	private Var readVar(Wire.In in) throws IOException
-	{
-		Var var = new Var();
-		var.m_viewId = in.str();
-		var.m_line = in.i32();
-		var.m_name = in.str();
-		var.m_evalName = in.str();
-		var.m_type = in.i32();
-		var.m_value = in.str();
-		var.m_bounds = in.str();
-		int children = in.i32();
-		for (int i = 0; i < children; i++)
-		{
-			readVar(in);
-		}
-		return var;
-	}
-
-	private void echo(Wire.Out out, Var var) throws IOException
-	{
-		out.str(var.m_viewId).i32(var.m_line).str(var.m_name).str(var.m_evalName).i32(var.m_type).str(var.m_value).str(var.m_bounds).i32(0);
-	}
-
-	private void monitors(Wire.In in) throws IOException
+	protected void monitors(Wire.In in) throws IOException
 	{
 		int action = in.i32();
 		int mask = in.i32();
@@ -1284,7 +1095,7 @@ public class IleSession extends Session
 			else
 			{
 				// not evaluable: no type, so the panel keeps the monitor's own
-				list.str(viewId).i32(line).str(name).str(name).i32(-1).str("").str("").i32(0);
+				echo(list, named(viewId, line, name, -1));
 				missing = action == 0 ? name : null;
 			}
 			count++;
@@ -1294,128 +1105,31 @@ public class IleSession extends Session
 		m_conn.send(1511, message(out, missing == null ? null : "CPF7E12", new Object[] { missing }));
 	}
 
-	private void modifyVar(int panel, int mask, Var var, String value) throws IOException
-	{
-		Wire.Out out = m_conn.packet().i32(panel).i32(mask);
-		Storage.Node node = node(module(var.m_viewId), var.m_evalName);
-		if (node == null)
-		{
-			echo(out, var);
-			m_conn.send(1513, message(out, "CPF7E12", new Object[] { var.m_evalName }));
-			return;
-		}
-		boolean ok = m_storage.assign(node, value);
-		describe(out, node, var.m_viewId, var.m_line, mask, var.m_bounds);
-		m_conn.send(1513, message(out, ok ? null : "CPF7E21", new Object[] { value, node.m_evalName }));
-	}
-
-	private void evalVars(Wire.In in) throws IOException
-	{
-		int panel = in.i32();
-		int mask = in.i32();
-		int n = in.i32();
-		Wire.Out out = m_conn.packet().i32(panel).i32(mask).i32(n);
-		String missing = null;
-		for (int i = 0; i < n; i++)
-		{
-			Var var = readVar(in);
-			Storage.Node node = node(module(var.m_viewId), var.m_evalName);
-			if (node == null)
-			{
-				echo(out, var);
-				missing = missing == null ? var.m_evalName : missing;
-			}
-			else
-			{
-				describe(out, node, var.m_viewId, var.m_line, mask, var.m_bounds, true);
-			}
-		}
-		m_conn.send(1514, message(out, missing == null ? null : "CPF7E12", new Object[] { missing }));
-	}
-
-	private void autoEval(int mask, String viewId, int line, String expr) throws IOException
-	{
-		Wire.Out out = m_conn.packet().i32(mask);
-		Storage.Node node = node(module(viewId), expr);
-		if (node == null)
-		{
-			out.str(viewId).i32(line).str(expr).str(expr).i32(0).str("").str("").i32(0);
-			m_conn.send(1518, message(out, "CPF7E12", new Object[] { expr }));
-			return;
-		}
-		describe(out, node, viewId, line, mask, "", true);
-		m_conn.send(1518, out.i32(0));
-	}
-
-	/** 519: add (1) a watch, numbered here, or remove (0) one; a run stops when its bytes change. */
-	private void watch(int action, Var var, int num) throws IOException
-	{
-		Wire.Out out = m_conn.packet().i32(action);
-		Storage.Node node = node(module(var.m_viewId), var.m_evalName);
-		if (node == null)
-		{
-			echo(out, var);
-			m_conn.send(1517, message(out.i32(num).str("").i32(0), "CPF7E12", new Object[] { var.m_evalName }));
-			return;
-		}
-		if (action == 1)
-		{
-			Watch watch = new Watch();
-			watch.m_num = ++m_watchNum;
-			watch.m_node = node;
-			watch.m_last = m_storage.read(node);
-			m_watches.add(watch);
-			num = watch.m_num;
-		}
-		else
-		{
-			for (int i = 0; i < m_watches.size(); i++)
-			{
-				if (((Watch)m_watches.get(i)).m_num == num)
-				{
-					m_watches.remove(i);
-				}
-			}
-		}
-		describe(out, node, var.m_viewId, var.m_line, 2, "");
-		out.i32(num).str(String.format("%016X", Storage.address(node))).i32(node.m_len).i32(0);
-		m_conn.send(1517, out);
-	}
-
 	//=============================================================
 	// Memory
 	//=============================================================
 	/** 529/530 by address (1525), 533/534 by expression, a variable or an address (1528). */
-	private void memory(int type, Wire.In in) throws IOException
+	protected void memory(Mem mem) throws IOException
 	{
-		boolean byExp = type >= 533;
-		boolean read = type == 529 || type == 533;
-		String exp = byExp ? in.str() : "";
-		String viewId = byExp ? in.str() : "";
-		int line = byExp ? in.i32() : 0;
-		String addr = byExp ? "" : in.str();
-		int count = read ? in.i32() : 0;
-		String hex = read ? "" : in.str();
-		String tags = read ? "" : in.str();
-		Storage.Node node = byExp ? node(module(viewId), exp) : null;
-		if (byExp)
+		Storage.Node node = mem.m_byExp ? node(module(mem.m_viewId), mem.m_exp) : null;
+		if (mem.m_byExp)
 		{
-			addr = node != null ? String.format("%016X", Storage.address(node)) : exp;
+			mem.m_addr = node != null ? String.format("%016X", Storage.address(node)) : mem.m_exp;
 		}
 		String msgId = null;
-		Object[] args = new Object[] { addr };
-		long address = addr.matches("[0-9A-Fa-f]{1,16}") ? Long.parseUnsignedLong(addr, 16) : -1;
-		byte[] data = read ? null : Storage.unhex(hex);
+		Object[] args = new Object[] { mem.m_addr };
+		long address = mem.m_addr.matches("[0-9A-Fa-f]{1,16}") ? Long.parseUnsignedLong(mem.m_addr, 16) : -1;
+		byte[] data = mem.m_read ? null : Storage.unhex(mem.m_hex);
 		if (m_storage == null || address == -1)
 		{
-			msgId = byExp ? "CPF7E12" : "CPF7E30";
-			args = new Object[] { byExp ? exp : addr };
+			msgId = mem.m_byExp ? "CPF7E12" : "CPF7E30";
+			args = new Object[] { mem.m_byExp ? mem.m_exp : mem.m_addr };
 		}
-		else if (read)
+		else if (mem.m_read)
 		{
 			// "size of" (-1): the variable's length
-			data = m_storage.read(address, count < 0 ? (node != null ? node.m_len : 16) : count);
-			hex = data == null ? "" : Storage.hex(data);
+			data = m_storage.read(address, mem.m_count < 0 ? (node != null ? node.m_len : 16) : mem.m_count);
+			mem.m_hex = data == null ? "" : Storage.hex(data);
 			msgId = data == null ? "CPF7E30" : null;
 		}
 		else if (node != null && data != null && data.length > node.m_len)
@@ -1426,15 +1140,9 @@ public class IleSession extends Session
 		{
 			msgId = "CPF7E30";
 		}
-		Wire.Out out = m_conn.packet().i32(read ? 1 : 2);
-		if (byExp)
-		{
-			// the expression panel takes only an answer for its own expression (addr = exp)
-			out.str(exp).str(viewId).i32(line);
-			addr = exp;
-		}
-		out.str(addr).str(hex).str(tags).i32(0);
-		m_conn.send(byExp ? 1528 : 1525, message(out, msgId, args));
+		// the expression panel takes only an answer for its own expression (addr = exp)
+		mem.m_addr = mem.m_byExp ? mem.m_exp : mem.m_addr;
+		memoryAnswer(mem, msgId, args);
 	}
 
 	//=============================================================
@@ -1495,19 +1203,6 @@ public class IleSession extends Session
 	//=============================================================
 	// Helpers
 	//=============================================================
-	/** The MSG? tail of a packet: 0, or 1 and an ISeriesMessage from the host's message file. */
-	private Wire.Out message(Wire.Out out, String msgId, Object[] args) throws IOException
-	{
-		if (msgId == null)
-		{
-			return out.i32(0);
-		}
-		Messages.Msg msg = m_data.m_messages.get(msgId);
-		byte[] data = msg == null ? new byte[0] : Messages.data(msg, args);
-		int severity = msg == null ? 40 : msg.m_severity;
-		return out.i32(1).str(msgId).bytes(data).str("QCPFMSG").str("QSYS").i32(severity >= 30 ? 3 : 1).i32(severity).i32(37);
-	}
-
 	private static String pad(String text, int len)
 	{
 		return String.format("%-" + len + "s", text);

@@ -20,20 +20,10 @@ import java.util.regex.Pattern;
  * go together. Memory is the program's text, its data (the variables) and a stack; the
  * registers are held per process. Strings are ASCII after the relay (3001 says so first).
  */
-public class PaseSession extends Session
+public class PaseSession extends DebugSession
 {
-	private static final int BREAK = 0x2;
-	private static final int STEP = 0x4;
-	private static final int WATCH = 0x10;
-	private static final int HALT = 0x40;
 	private static final int ASM_BREAK = 0x20000;
 	private static final int ASM_STEP = 0x40000;
-
-	private static final int OVER = 1;
-	private static final int INTO = 2;
-	private static final int OUT = 3;
-	private static final int RESUME = 4;
-	private static final int RUN_TO = 5;
 
 	private static final int STACK_TOP = 0x2FF22000;
 	private static final int STACK_SIZE = 0x2000;
@@ -54,23 +44,6 @@ public class PaseSession extends Session
 		int m_line;
 	}
 
-	private static class Brk
-	{
-		String m_viewId;
-		int m_line;
-		int m_group;
-		int m_state;
-		String m_cond;
-		String m_thread;
-	}
-
-	private static class Watch
-	{
-		int m_num;
-		PaseData.Var m_var;
-		byte[] m_last;
-	}
-
 	private PaseData m_pase;
 	private PaseData.Pgm m_pgm;
 	private int m_pid;
@@ -81,14 +54,11 @@ public class PaseSession extends Session
 	private int m_multiProc = 3;
 	private int m_options;
 	private Vector m_sent = new Vector();
-	private Vector m_stack = new Vector();
 	private byte[] m_text;
 	private byte[] m_data;
 	private byte[] m_stackMem;
 	private String[] m_regs = new String[REGS];
 	private Hashtable m_breaks = new Hashtable();
-	private Vector m_watches = new Vector();
-	private int m_watchNum = 0;
 	private int m_mask = STEP;
 	private int m_threadState = 1;
 	private boolean m_partnerHasControl;
@@ -99,7 +69,7 @@ public class PaseSession extends Session
 		m_pase = host.paseData();
 	}
 
-	public synchronized void request(int type, Wire.In in) throws IOException
+	protected void answer(int type, Wire.In in) throws IOException
 	{
 		switch (type)
 		{
@@ -108,7 +78,7 @@ public class PaseSession extends Session
 				break;
 			case 2501:
 				int action = in.i32();
-				run(action == 3 || action == 6 ? INTO : (action <= 2 ? OVER : OUT), action != 2 && action != 5, null, 0, action == 6);
+				run(stepKind(action), honorsBreaks(action), null, 0, action == 6);
 				break;
 			case 2502:
 				if (isRunning())
@@ -157,43 +127,12 @@ public class PaseSession extends Session
 					announce(HALT);
 				}
 				break;
-			case 502:
-				endSession();
-				m_conn.send(1501, m_conn.packet().i32(1));
-				break;
-			case 505:
-				sourceView(in.str(), in.i32(), in.i32(), in.i32());
-				break;
 			case 506:
 				breakpoints(in.i32(), in);
-				break;
-			case 508:
-				PaseData.Module module = PaseData.view(m_pgm, in.str());
-				int line = in.i32();
-				in.i32();
-				run(RUN_TO, in.i32() == 0, module, line, false);
-				break;
-			case 510:
-				command(in.str(), in.i32(), in.str());
-				break;
-			case 511:
-				locals(in.str(), in.i32(), in.i32());
-				break;
-			case 512:
-				callStack();
 				break;
 			case 513:
 				Wire.Out threads = m_conn.packet().i32(isRunning() ? 1 : 0);
 				m_conn.send(1510, isRunning() ? writeThread(threads) : threads);
-				break;
-			case 514:
-				monitors(in);
-				break;
-			case 515:
-				modifyVar(in.i32(), in.i32(), readVar(in), in.str());
-				break;
-			case 516:
-				evalVars(in);
 				break;
 			case 517:
 				modifyThread(in.i32());
@@ -206,32 +145,14 @@ public class PaseSession extends Session
 					context(type == 518 ? HALT : m_mask, 0, top());
 				}
 				break;
-			case 519:
-				watch(in.i32(), readVar(in), in.i32());
-				break;
-			case 521:
-				autoEval(in.i32(), in.str(), in.i32(), in.str());
-				break;
-			case 526:
-				find(in.str(), in.str(), in.i32(), in.i32(), in.i32());
-				break;
 			case 528:
 				listProcesses(m_host, m_conn, in.str(), in.str());
-				break;
-			case 529:
-			case 530:
-			case 533:
-			case 534:
-				memory(type, in);
 				break;
 			case 531:
 				registers(null, null);
 				break;
 			case 532:
 				registers(Integer.valueOf(in.i32()), in.str());
-				break;
-			case 535:
-				// cancel an operation: every operation here completes at once
 				break;
 			default:
 				System.out.println("standin: PASE request " + type + " not handled");
@@ -543,18 +464,13 @@ public class PaseSession extends Session
 	}
 
 	/** The process ended (main returned, or 2502): 1516; the session keeps the program for a restart. */
-	private void completed() throws IOException
+	protected void completed() throws IOException
 	{
 		m_host.removePaseSession(this);
-		m_conn.send(1516, m_conn.packet().i32(1));
-		if (m_watches.size() > 0)
-		{
-			m_watches.clear();
-			m_conn.send(1520, m_conn.packet());
-		}
+		completed(1);
 	}
 
-	private void endSession()
+	protected void endSession()
 	{
 		m_host.removePaseSession(this);
 		m_stack.clear();
@@ -613,38 +529,8 @@ public class PaseSession extends Session
 		Vector pgms = new Vector();
 		for (int i = 0; i < n; i++)
 		{
-			String lib = in.str();
-			String name = in.str();
-			in.str();	// host source path (version 7.20001 and up)
-			int type = in.i32();
-			if (type >= 10 && type <= 19)
-			{
-				in.str();
-				in.i32();
-				in.str();
-				in.i32();
-			}
-			int modules = in.i32();
-			for (int m = 0; m < modules; m++)
-			{
-				in.str();
-				in.str();
-				in.i32();
-				in.str();
-				in.i32();
-				in.str();
-				int views = in.i32();
-				for (int v = 0; v < views; v++)
-				{
-					in.str();
-					in.i32();
-					in.i32();
-					in.i32();
-					in.str();
-					in.i32();
-				}
-			}
-			if (m_pgm != null && m_pgm.m_path.equals(lib + "/" + name))
+			String[] id = readPgm(in);
+			if (m_pgm != null && m_pgm.m_path.equals(id[0] + "/" + id[1]))
 			{
 				pgms.add(m_pgm);
 			}
@@ -735,7 +621,7 @@ public class PaseSession extends Session
 	 * instructions from the address "0x..." on (end = their count) in the disassembly pane, give
 	 * 1527 with one instruction per source line.
 	 */
-	private void sourceView(String viewId, int start, int end, int unicode) throws IOException
+	protected void sourceView(String viewId, int start, int end, int unicode) throws IOException
 	{
 		PaseData.Module module = start == 0 && viewId.startsWith("0x") ? null : PaseData.view(m_pgm, viewId);
 		int mode = 0;
@@ -764,13 +650,14 @@ public class PaseSession extends Session
 			m_conn.send(asm ? 1527 : 1504, asm ? out.str("").i32(mode) : out);
 			return;
 		}
-		int count = module.m_lines.length;
+		String[] lines = lines(module, asm);
+		int count = lines.length;
 		start = Math.max(1, start);
 		end = (end <= 0 || end > count) ? count : end;
 		StringBuffer text = new StringBuffer();
 		for (int i = start; i <= end; i++)
 		{
-			text.append(i > start ? "\n" : "").append(asm ? (String)instruction(module, i)[1] : module.m_lines[i - 1]);
+			text.append(i > start ? "\n" : "").append(lines[i - 1]);
 		}
 		out.str(text.toString()).i32(start).i32(end).i32(count).i32(0);
 		if (asm)
@@ -833,31 +720,21 @@ public class PaseSession extends Session
 		m_conn.send(3009, out.i32(0));
 	}
 
-	private void find(String viewId, String text, int start, int direction, int wrap) throws IOException
+	protected String[] lines(String viewId)
 	{
 		PaseData.Module module = PaseData.view(m_pgm, viewId);
-		int found = 0;
-		if (module != null)
+		return module == null ? null : lines(module, viewId.startsWith("0x"));
+	}
+
+	/** A module's source lines, or (asm) the text of their instructions. */
+	private String[] lines(PaseData.Module module, boolean asm)
+	{
+		String[] lines = new String[module.m_lines.length];
+		for (int i = 0; i < lines.length; i++)
 		{
-			int count = module.m_lines.length;
-			for (int i = 0, line = start; i < count && found == 0; i++, line += direction)
-			{
-				if (line < 1 || line > count)
-				{
-					if (wrap != 1)
-					{
-						break;
-					}
-					line = line < 1 ? count : 1;
-				}
-				String lineText = viewId.startsWith("0x") ? (String)instruction(module, line)[1] : module.m_lines[line - 1];
-				if (lineText.toUpperCase().indexOf(text.toUpperCase()) >= 0)
-				{
-					found = line;
-				}
-			}
+			lines[i] = asm ? (String)instruction(module, i + 1)[1] : module.m_lines[i];
 		}
-		m_conn.send(1523, m_conn.packet().str(viewId).str(text).i32(start).i32(direction).i32(wrap).i32(found));
+		return lines;
 	}
 
 	//=============================================================
@@ -874,13 +751,7 @@ public class PaseSession extends Session
 		Wire.Out out = m_conn.packet().i32(action).i32(n);
 		for (int i = 0; i < n; i++)
 		{
-			Brk brk = new Brk();
-			brk.m_viewId = in.str();
-			brk.m_line = in.i32();
-			brk.m_group = in.i32();
-			brk.m_state = in.i32();
-			brk.m_cond = in.str();
-			brk.m_thread = in.str();
+			Brk brk = readBrk(in);
 			String key = brk.m_viewId + "/" + brk.m_line;
 			Brk old = (Brk)m_breaks.get(key);
 			PaseData.Module module = PaseData.view(m_pgm, brk.m_viewId);
@@ -913,14 +784,13 @@ public class PaseSession extends Session
 		m_conn.send(1505, out.i32(0));
 	}
 
-	private void writeBrk(Wire.Out out, Brk brk) throws IOException
+	/**
+	 * The enabled breakpoint, with a true condition, at the current line in either view: BREAK
+	 * (ASM_BREAK in the disassembly), else 0.
+	 */
+	protected int breakAt()
 	{
-		out.str(brk.m_viewId).i32(brk.m_line).i32(brk.m_group).i32(brk.m_state).str(brk.m_cond).str(brk.m_thread);
-	}
-
-	/** The enabled breakpoint, with a true condition, at the frame's line in either view, or null. */
-	private Brk breakAt(Frame frame)
-	{
+		Frame frame = top();
 		Brk[] brks = { (Brk)m_breaks.get(frame.m_module.m_viewId + "/" + frame.m_line),
 			(Brk)m_breaks.get(frame.m_module.m_asmViewId + "/" + frame.m_line) };
 		for (int i = 0; i < brks.length; i++)
@@ -932,15 +802,12 @@ public class PaseSession extends Session
 			}
 			Matcher m = CONDITION.matcher(brk.m_cond);
 			Integer c = m.matches() ? compare(frame.m_module, frame.m_line, brk.m_cond) : null;
-			String op = m.matches() ? m.group(2) : "";
-			int r = c == null ? 0 : c.intValue();
-			if (brk.m_cond.trim().length() == 0 || (c != null && (op.equals("=") || op.equals("==") ? r == 0 : op.equals("!=") ? r != 0
-				: op.equals("<") ? r < 0 : op.equals(">") ? r > 0 : op.equals("<=") ? r <= 0 : r >= 0)))
+			if (brk.m_cond.trim().length() == 0 || (c != null && holds(m.group(2), c.intValue())))
 			{
-				return brk;
+				return brk.m_viewId.startsWith("0x") ? ASM_BREAK : BREAK;
 			}
 		}
-		return null;
+		return 0;
 	}
 
 	/** The comparison of "name op literal": the variable's value against the literal, or null. */
@@ -1005,47 +872,20 @@ public class PaseSession extends Session
 			return;
 		}
 		int depth = m_stack.size();
-		while (true)
+		boolean stopped = false;
+		while (!stopped)
 		{
-			execute();
-			if (m_stack.isEmpty())
-			{
-				completed();
-				return;
-			}
-			for (int i = 0; i < m_watches.size(); i++)
-			{
-				Watch watch = (Watch)m_watches.get(i);
-				byte[] now = read(watch.m_var.m_addr, watch.m_var.m_len);
-				if (!Arrays.equals(now, watch.m_last))
-				{
-					watch.m_last = now;
-					stop(WATCH, watch.m_num);
-					return;
-				}
-			}
-			Frame frame = top();
-			if (kind == RUN_TO && frame.m_module == toModule && frame.m_line == toLine)
-			{
-				stop(BREAK, 0);
-				return;
-			}
-			if (kind == INTO || (kind == OVER && m_stack.size() <= depth) || (kind == OUT && m_stack.size() < depth))
-			{
-				stop(asm ? ASM_STEP : STEP, 0);
-				return;
-			}
-			Brk brk = honorBreaks ? breakAt(frame) : null;
-			if (brk != null)
-			{
-				stop(brk.m_viewId.startsWith("0x") ? ASM_BREAK : BREAK, 0);
-				return;
-			}
+			stopped = ran(kind, honorBreaks, toModule, toLine, depth, asm ? ASM_STEP : STEP);
 		}
 	}
 
+	protected void runTo(String viewId, int line, boolean honorBreaks) throws IOException
+	{
+		run(RUN_TO, honorBreaks, PaseData.view(m_pgm, viewId), line, false);
+	}
+
 	/** Executes the current line: a call enters the function, a return leaves, else the line runs and the next follows. */
-	private void execute() throws IOException
+	protected void execute() throws IOException
 	{
 		Frame frame = top();
 		String text = frame.m_module.m_lines[frame.m_line - 1].trim();
@@ -1109,8 +949,13 @@ public class PaseSession extends Session
 		return (Frame)m_stack.lastElement();
 	}
 
+	protected boolean at(Object module, int line)
+	{
+		return top().m_module == module && top().m_line == line;
+	}
+
 	/** A stop: the registers follow the position (IAR, LR, the stack pointer r1), then 3002. */
-	private void stop(int mask, int watchNum) throws IOException
+	protected void stop(int mask, int watchNum) throws IOException
 	{
 		m_mask = mask;
 		Frame frame = top();
@@ -1147,7 +992,7 @@ public class PaseSession extends Session
 	 * numbers (the panel hides the column), so that field is the frame's position, which the
 	 * panel hands to 2511.
 	 */
-	private void callStack() throws IOException
+	protected void callStack() throws IOException
 	{
 		Wire.Out out = m_conn.packet().i32(m_stack.size());
 		int slash = m_pgm == null ? 0 : m_pgm.m_path.lastIndexOf('/');
@@ -1184,7 +1029,7 @@ public class PaseSession extends Session
 	// Console
 	//=============================================================
 	/** 510: EVAL name, EVAL name = value, BREAK n, CLEAR n, STEP; 1507 answers. */
-	private void command(String viewId, int line, String cmd) throws IOException
+	protected void command(String viewId, int line, String cmd) throws IOException
 	{
 		String text = cmd.trim();
 		if (text.toUpperCase().startsWith("__EXPBASECLS"))
@@ -1224,11 +1069,6 @@ public class PaseSession extends Session
 		{
 			console(text, "CPF7E40", new Object[] { text });
 		}
-	}
-
-	private void console(String text, String msgId, Object[] args) throws IOException
-	{
-		m_conn.send(1507, message(m_conn.packet().str(text), msgId, args));
 	}
 
 	//=============================================================
@@ -1337,8 +1177,40 @@ public class PaseSession extends Session
 		out.str(viewId).i32(line).str(var.m_name).str(var.m_name).i32(type).str(value(var, mask)).str("").i32(0);
 	}
 
+	/** A PASE variable has no elements or target: bounds and deref do not apply. */
+	protected void describe(Wire.Out out, Object var, String viewId, int line, int mask, String bounds, boolean deref) throws IOException
+	{
+		describe(out, (PaseData.Var)var, viewId, line, mask);
+	}
+
+	protected Object lookup(String viewId, int line, String name)
+	{
+		PaseData.Module module = module(viewId);
+		return module == null ? null : var(module, line(viewId, line), name);
+	}
+
+	protected boolean assign(Object var, String literal)
+	{
+		return assign((PaseData.Var)var, literal);
+	}
+
+	protected String name(Object var)
+	{
+		return ((PaseData.Var)var).m_name;
+	}
+
+	protected byte[] bytes(Object var)
+	{
+		return read(((PaseData.Var)var).m_addr, ((PaseData.Var)var).m_len);
+	}
+
+	protected Wire.Out place(Wire.Out out, Object var) throws IOException
+	{
+		return out.str(PaseData.hex(((PaseData.Var)var).m_addr)).i32(((PaseData.Var)var).m_len);
+	}
+
 	/** 511: the locals of the function at the line (1508). */
-	private void locals(String viewId, int line, int mask) throws IOException
+	protected void locals(String viewId, int line, int mask) throws IOException
 	{
 		PaseData.Module module = module(viewId);
 		PaseData.Function function = module == null ? null : PaseData.functionAt(module, line(viewId, line));
@@ -1352,30 +1224,7 @@ public class PaseSession extends Session
 		m_conn.send(1508, out);
 	}
 
-	/** A variable descriptor (E2) as the client sends it: view, line, name, eval name, type, value, bounds, members. */
-	private String[] readVar(Wire.In in) throws IOException
-	{
-		String[] var = { in.str(), String.valueOf(in.i32()), in.str(), in.str(), String.valueOf(in.i32()), in.str(), in.str() };
-		int children = in.i32();
-		for (int i = 0; i < children; i++)
-		{
-			readVar(in);
-		}
-		return var;
-	}
-
-	private PaseData.Var var(String[] var)
-	{
-		PaseData.Module module = module(var[0]);
-		return module == null ? null : var(module, line(var[0], Integer.parseInt(var[1])), var[3]);
-	}
-
-	private void echo(Wire.Out out, String[] var) throws IOException
-	{
-		out.str(var[0]).i32(Integer.parseInt(var[1])).str(var[2]).str(var[3]).i32(Integer.parseInt(var[4])).str(var[5]).str(var[6]).i32(0);
-	}
-
-	private void monitors(Wire.In in) throws IOException
+	protected void monitors(Wire.In in) throws IOException
 	{
 		int action = in.i32();
 		int mask = in.i32();
@@ -1385,16 +1234,16 @@ public class PaseSession extends Session
 		for (int i = 0; i < n; i++)
 		{
 			String name = in.str();
-			String[] var = { in.str(), String.valueOf(in.i32()), name, name, "-1", "", "" };
-			PaseData.Var found = var(var);
+			Var var = named(in.str(), in.i32(), name, -1);
+			PaseData.Var found = (PaseData.Var)lookup(var.m_viewId, var.m_line, name);
 			if (found != null)
 			{
 				// evaluated where the view says, else (a monitor read back from an environment) in
 				// the current function; the PASE panel's columns are the address and the watch, its
 				// text area shows the bounds field
-				String viewId = PaseData.view(m_pgm, var[0]) != null ? var[0] : top().m_module.m_viewId;
+				String viewId = PaseData.view(m_pgm, var.m_viewId) != null ? var.m_viewId : top().m_module.m_viewId;
 				int type = found.m_char ? 16 : (found.m_len == 8 ? 34 : 7);
-				out.str(viewId).i32(Integer.parseInt(var[1])).str(name).str(name).i32(type).str(PaseData.hex(found.m_addr));
+				out.str(viewId).i32(var.m_line).str(name).str(name).i32(type).str(PaseData.hex(found.m_addr));
 				out.str(name + " = " + value(found, mask)).i32(0);
 			}
 			else
@@ -1405,91 +1254,6 @@ public class PaseSession extends Session
 			}
 		}
 		m_conn.send(1511, message(out, missing == null ? null : "CPF7E12", new Object[] { missing }));
-	}
-
-	private void modifyVar(int panel, int mask, String[] var, String value) throws IOException
-	{
-		Wire.Out out = m_conn.packet().i32(panel).i32(mask);
-		PaseData.Var found = var(var);
-		if (found == null)
-		{
-			echo(out, var);
-			m_conn.send(1513, message(out, "CPF7E12", new Object[] { var[3] }));
-			return;
-		}
-		boolean ok = assign(found, value);
-		describe(out, found, var[0], Integer.parseInt(var[1]), mask);
-		m_conn.send(1513, message(out, ok ? null : "CPF7E21", new Object[] { value, found.m_name }));
-	}
-
-	private void evalVars(Wire.In in) throws IOException
-	{
-		int panel = in.i32();
-		int mask = in.i32();
-		int n = in.i32();
-		Wire.Out out = m_conn.packet().i32(panel).i32(mask).i32(n);
-		String missing = null;
-		for (int i = 0; i < n; i++)
-		{
-			String[] var = readVar(in);
-			PaseData.Var found = var(var);
-			if (found == null)
-			{
-				echo(out, var);
-				missing = missing == null ? var[3] : missing;
-			}
-			else
-			{
-				describe(out, found, var[0], Integer.parseInt(var[1]), mask);
-			}
-		}
-		m_conn.send(1514, message(out, missing == null ? null : "CPF7E12", new Object[] { missing }));
-	}
-
-	private void autoEval(int mask, String viewId, int line, String expr) throws IOException
-	{
-		Wire.Out out = m_conn.packet().i32(mask);
-		PaseData.Module module = module(viewId);
-		PaseData.Var var = module == null ? null : var(module, line(viewId, line), expr);
-		if (var == null)
-		{
-			out.str(viewId).i32(line).str(expr).str(expr).i32(0).str("").str("").i32(0);
-			m_conn.send(1518, message(out, "CPF7E12", new Object[] { expr }));
-			return;
-		}
-		describe(out, var, viewId, line, mask);
-		m_conn.send(1518, out.i32(0));
-	}
-
-	/** 519: add (1) a watch, numbered here, or remove (0) one; a run stops when its bytes change. */
-	private void watch(int action, String[] var, int num) throws IOException
-	{
-		Wire.Out out = m_conn.packet().i32(action);
-		PaseData.Var found = var(var);
-		if (found == null)
-		{
-			echo(out, var);
-			m_conn.send(1517, message(out.i32(num).str("").i32(0), "CPF7E12", new Object[] { var[3] }));
-			return;
-		}
-		if (action == 1)
-		{
-			Watch watch = new Watch();
-			watch.m_num = ++m_watchNum;
-			watch.m_var = found;
-			watch.m_last = read(found.m_addr, found.m_len);
-			m_watches.add(watch);
-			num = watch.m_num;
-		}
-		for (int i = m_watches.size() - 1; action != 1 && i >= 0; i--)
-		{
-			if (((Watch)m_watches.get(i)).m_num == num)
-			{
-				m_watches.remove(i);
-			}
-		}
-		describe(out, found, var[0], Integer.parseInt(var[1]), 0);
-		m_conn.send(1517, out.i32(num).str(PaseData.hex(found.m_addr)).i32(found.m_len).i32(0));
 	}
 
 	//=============================================================
@@ -1536,50 +1300,34 @@ public class PaseSession extends Session
 	}
 
 	/** 529/530 by address (1525), 533/534 by expression, a variable or an address (1528). */
-	private void memory(int type, Wire.In in) throws IOException
+	protected void memory(Mem mem) throws IOException
 	{
-		boolean byExp = type >= 533;
-		boolean read = type == 529 || type == 533;
-		String exp = byExp ? in.str() : "";
-		String viewId = byExp ? in.str() : "";
-		int line = byExp ? in.i32() : 0;
-		String addr = byExp ? "" : in.str();
-		int count = read ? in.i32() : 0;
-		String hex = read ? "" : in.str();
-		String tags = read ? "" : in.str();
 		// a variable's storage, or "*(name)" where it points: a char array is its own address
-		Matcher deref = Pattern.compile("\\*\\((\\w+)\\)").matcher(exp);
-		PaseData.Module module = byExp ? module(viewId) : null;
-		PaseData.Var var = module == null ? null : var(module, line(viewId, line), deref.matches() ? deref.group(1) : exp);
-		if (byExp)
+		Matcher deref = Pattern.compile("\\*\\((\\w+)\\)").matcher(mem.m_exp);
+		PaseData.Var var = mem.m_byExp ? (PaseData.Var)lookup(mem.m_viewId, mem.m_line, deref.matches() ? deref.group(1) : mem.m_exp) : null;
+		if (mem.m_byExp)
 		{
-			addr = var == null ? exp : (deref.matches() && !var.m_char ? PaseData.hex(Integer.parseInt(value(var, 0))) : PaseData.hex(var.m_addr));
+			mem.m_addr = var == null ? mem.m_exp : (deref.matches() && !var.m_char ? PaseData.hex(Integer.parseInt(value(var, 0))) : PaseData.hex(var.m_addr));
 			var = deref.matches() ? null : var;
 		}
 		String msgId = null;
-		long address = addr.matches("[0-9A-Fa-f]{1,16}") ? Long.parseUnsignedLong(addr, 16) : -1;
-		byte[] data = read ? null : Storage.unhex(hex);
+		long address = mem.m_addr.matches("[0-9A-Fa-f]{1,16}") ? Long.parseUnsignedLong(mem.m_addr, 16) : -1;
+		byte[] data = mem.m_read ? null : Storage.unhex(mem.m_hex);
 		if (address == -1)
 		{
-			msgId = byExp ? "CPF7E12" : "DBG9005";
+			msgId = mem.m_byExp ? "CPF7E12" : "DBG9005";
 		}
-		else if (read)
+		else if (mem.m_read)
 		{
-			data = read(address, count);
-			hex = data == null ? "" : Storage.hex(data);
+			data = read(address, mem.m_count);
+			mem.m_hex = data == null ? "" : Storage.hex(data);
 			msgId = data == null ? "DBG9005" : null;
 		}
 		else if (data == null || (var != null && data.length > var.m_len) || !write(address, data))
 		{
 			msgId = var != null && data != null && data.length > var.m_len ? "HEXBOUNDS" : "DBG9005";
 		}
-		Wire.Out out = m_conn.packet().i32(read ? 1 : 2);
-		if (byExp)
-		{
-			out.str(exp).str(viewId).i32(line);
-		}
-		out.str(addr).str(hex).str(tags).i32(0);
-		m_conn.send(byExp ? 1528 : 1525, message(out, msgId, new Object[] { byExp && address == -1 ? exp : addr }));
+		memoryAnswer(mem, msgId, new Object[] { mem.m_byExp && address == -1 ? mem.m_exp : mem.m_addr });
 	}
 
 	/** Hex digits of a register: GPRs, IAR, LR, CTR follow the 32-bit address size; FPRs, MSR, XER are 64-bit. */
@@ -1661,21 +1409,5 @@ public class PaseSession extends Session
 		Wire.Out out = conn.packet().i32(count);
 		out.raw(list);
 		conn.send(1524, out.i32(0));
-	}
-
-	//=============================================================
-	// Helpers
-	//=============================================================
-	/** The MSG? tail of a packet: 0, or 1 and an ISeriesMessage from the host's message file. */
-	private Wire.Out message(Wire.Out out, String msgId, Object[] args) throws IOException
-	{
-		if (msgId == null)
-		{
-			return out.i32(0);
-		}
-		Messages.Msg msg = m_host.m_data.m_messages.get(msgId);
-		byte[] data = msg == null ? new byte[0] : Messages.data(msg, args);
-		int severity = msg == null ? 40 : msg.m_severity;
-		return out.i32(1).str(msgId).bytes(data).str("QCPFMSG").str("QSYS").i32(severity >= 30 ? 3 : 1).i32(severity).i32(37);
 	}
 }

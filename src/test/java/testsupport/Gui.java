@@ -1,5 +1,6 @@
 package testsupport;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,8 +10,11 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,6 +25,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -33,9 +38,12 @@ import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JRootPane;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -151,9 +159,20 @@ public final class Gui
 
 	// ---------------------------------------------------------------- threads
 
-	/** Runs the code on the event thread and returns its result. */
+	/** Runs the code on the event thread (at once when called there) and returns its result. */
 	public static <T> T onEdt(Callable<T> code)
 	{
+		if (SwingUtilities.isEventDispatchThread())
+		{
+			try
+			{
+				return code.call();
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		}
 		Object[] result = new Object[1];
 		try
 		{
@@ -230,7 +249,7 @@ public final class Gui
 		}
 	}
 
-	private static void sleep(long ms)
+	public static void sleep(long ms)
 	{
 		try
 		{
@@ -256,7 +275,8 @@ public final class Gui
 		return window("\"" + title + "\"", w -> title.equals(titleOf(w)));
 	}
 
-	private static Window window(String what, Predicate<Window> match)
+	/** Waits for a showing window that matches. */
+	public static Window window(String what, Predicate<Window> match)
 	{
 		Window[] found = new Window[1];
 		waitFor("window " + what, () -> {
@@ -271,6 +291,20 @@ public final class Gui
 			return false;
 		});
 		return found[0];
+	}
+
+	/** The newest showing window of the class (or a subclass), or null. */
+	public static <W extends Window> W showing(Class<W> cls)
+	{
+		return onEdt(() -> {
+			W found = null;
+			for (Window w : Window.getWindows())
+			{
+				if (w.isShowing() && cls.isInstance(w))
+					found = cls.cast(w);
+			}
+			return found;
+		});
 	}
 
 	private static String titleOf(Window w)
@@ -295,6 +329,17 @@ public final class Gui
 		gone(w);
 	}
 
+	/** Closes the windows still open (null skipped), then disposes every window left, e.g. help windows. */
+	public static void closeAll(Window... windows)
+	{
+		for (Window w : windows)
+		{
+			if (w != null && w.isDisplayable())
+				close(w);
+		}
+		disposeAll();
+	}
+
 	/** Disposes every window still open, e.g. help windows left by a test. */
 	public static void disposeAll()
 	{
@@ -308,17 +353,54 @@ public final class Gui
 	/** Waits for the sign-on dialog and cancels it, as the user does without a host. */
 	public static void cancelSignon()
 	{
-		click(window(SignonDialog.class), MRI.get("DBG_CANCEL"));
+		press(window(SignonDialog.class), MRI.get("DBG_CANCEL"));
 	}
 
 	/** Waits for the sign-on dialog, types the password and presses OK (the stand-in takes any). */
 	public static void signon(String password)
 	{
 		SignonDialog dialog = window(SignonDialog.class);
-		javax.swing.JPasswordField pw = find(dialog, javax.swing.JPasswordField.class);
-		onEdt(() -> { pw.setText(password); return null; });
-		click(dialog, MRI.get("DBG_OK"));
+		setText(find(dialog, javax.swing.JPasswordField.class), password);
+		press(dialog, MRI.get("DBG_OK"));
+	}
+
+	/** Clicks the buttons of the dialog in turn, as the user does, and waits until it is gone. */
+	public static <W extends Window> W press(W dialog, String... buttons)
+	{
+		for (String b : buttons)
+			click(dialog, b);
 		gone(dialog);
+		return dialog;
+	}
+
+	/** The text of a message box's button: name is yes, no, ok or cancel. */
+	public static String paneButton(String name)
+	{
+		return UIManager.getString("OptionPane." + name + "ButtonText");
+	}
+
+	/** Waits for the input box with the title, types the text and presses OK. */
+	public static void input(String title, String text)
+	{
+		Window prompt = window(title);
+		setText(find(prompt, javax.swing.JTextField.class), text);
+		press(prompt, paneButton("ok"));
+	}
+
+	/** Waits for a message box (JOptionPane) with the message (null: any) and returns its window. */
+	public static Window messageBox(String message)
+	{
+		return window("message box " + message, w -> {
+			JOptionPane p = find(w, JOptionPane.class);
+			return p != null && (message == null || message.equals(String.valueOf(p.getMessage())));
+		});
+	}
+
+	/** Waits for the file chooser, chooses the file and approves, as Open or Save does. */
+	public static void chooseFile(File file)
+	{
+		JFileChooser chooser = find(window("file chooser", w -> find(w, JFileChooser.class) != null), JFileChooser.class);
+		onEdt(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); return null; });
 	}
 
 	// ---------------------------------------------------------------- components
@@ -399,8 +481,44 @@ public final class Gui
 	/** Types the text into the field right of the label, replacing what it held. */
 	public static void type(Container c, String label, String text)
 	{
-		javax.swing.text.JTextComponent f = field(c, label);
-		onEdt(() -> { f.setText(text); return null; });
+		setText(field(c, label), text);
+	}
+
+	/** Replaces the field's text, on the event thread. */
+	public static void setText(javax.swing.text.JTextComponent field, String text)
+	{
+		onEdt(() -> { field.setText(text); return null; });
+	}
+
+	/**
+	 * Presses the mouse button (MouseEvent.BUTTON1, or BUTTON3: the popup trigger) in the component
+	 * 2 pixels into the rectangle, as a click (count 1) or a double click (2) does.
+	 */
+	public static void mousePress(Component c, Rectangle at, int button, int count)
+	{
+		boolean right = button == MouseEvent.BUTTON3;
+		later(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+			right ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK, at.x + 2, at.y + 2, count, right, button)));
+	}
+
+	/** Brings the tab that holds the component to the front, as a click on it does, and waits until it shows. */
+	public static void showTab(Component comp)
+	{
+		onEdt(() -> {
+			Component c = comp;
+			while (!(c.getParent() instanceof JTabbedPane))
+				c = c.getParent();
+			((JTabbedPane)c.getParent()).setSelectedComponent(c);
+			return null;
+		});
+		waitFor("shown", () -> comp.isShowing());
+	}
+
+	/** Gives the component the focus (its window too: after a dialog no window may have it). */
+	public static void focus(Component c)
+	{
+		onEdt(() -> { SwingUtilities.getWindowAncestor(c).toFront(); c.requestFocus(); return null; });
+		waitFor("focus", () -> c.hasFocus());
 	}
 
 	/** Finds the menu item of the window's menu bar that runs the action with the key. */
@@ -414,11 +532,25 @@ public final class Gui
 		throw new AssertionError("no menu item for action " + actionKey);
 	}
 
-	/** Chooses the menu item that runs the action with the key, later on the event thread. */
-	public static void clickAction(JFrame frame, String actionKey)
+	/** Waits until the menu item that runs the action with the key is enabled; the item. */
+	public static AbstractButton enabled(JFrame frame, String actionKey)
 	{
 		AbstractButton b = menuItem(frame, actionKey);
+		waitFor("action " + actionKey, () -> b.isEnabled());
+		return b;
+	}
+
+	/** Chooses the menu item that runs the action with the key once it is enabled, later on the event thread. */
+	public static void clickAction(JFrame frame, String actionKey)
+	{
+		AbstractButton b = enabled(frame, actionKey);
 		later(() -> b.doClick(0));
+	}
+
+	/** The message of the key with the arguments put in. */
+	public static String fmt(String key, Object... args)
+	{
+		return MessageFormat.format(MRI.get(key), args);
 	}
 
 	/** Presses the key with the modifiers (InputEvent.*_DOWN_MASK) in the window. */
@@ -511,19 +643,9 @@ public final class Gui
 		long end = System.currentTimeMillis() + TIMEOUT;
 		while (!program.isDone() && System.currentTimeMillis() < end)
 		{
-			SignonDialog signon = onEdt(() -> {
-				for (Window w : Window.getWindows())
-				{
-					if (w.isShowing() && w instanceof SignonDialog)
-						return (SignonDialog)w;
-				}
-				return null;
-			});
+			SignonDialog signon = showing(SignonDialog.class);
 			if (signon != null)
-			{
-				click(signon, MRI.get("DBG_CANCEL"));
-				gone(signon);
-			}
+				press(signon, MRI.get("DBG_CANCEL"));
 			sleep(50);
 		}
 		result(program);
@@ -544,6 +666,32 @@ public final class Gui
 		sleep(TIMEOUT);
 		System.out.println("the program did not end");
 		System.exit(99);
+	}
+
+	/**
+	 * Chooses the other of the Metal and Nimbus looks in the window's menu, closes the window and
+	 * runs the program again in a child JVM (see runChild) that reports the key; the look is kept.
+	 */
+	public static Child restartWithOtherLook(JFrame frame, int settingsId, String key, String mainClass) throws Exception
+	{
+		String laf = UIManager.getLookAndFeel().getName().equals("Nimbus") ? "Metal" : "Nimbus";
+		click(frame, laf);
+		waitFor("look and feel " + laf, () -> UIManager.getLookAndFeel().getName().equals(laf));
+		String lafClass = UIManager.getLookAndFeel().getClass().getName();
+		close(frame);
+		Child restart = runChild(home(), settingsId, new String[] { key }, mainClass);
+		assertEquals(lafClass, restart.values.getProperty("lookAndFeel"));
+		return restart;
+	}
+
+	/** Runs the program in a child JVM with a new home until its window is closed: it ends by itself. The home. */
+	public static File runAndClose(int settingsId, String mainClass) throws Exception
+	{
+		assumeDisplay();
+		File home = tempDir("home");
+		Child run = runChild(home, settingsId, new String[0], mainClass);
+		assertEquals(0, run.exit, run.out + run.err);
+		return home;
 	}
 
 	/** Asserts that the settings file exists in the home and holds the key. */

@@ -13,7 +13,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.Enumeration;
-import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
 import javax.swing.AbstractButton;
@@ -22,14 +21,11 @@ import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
-import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -41,11 +37,8 @@ import org.junit.jupiter.api.Test;
 import com.ibm.iseries.debug.dialog.AboutDebuggerDialog;
 import com.ibm.iseries.debug.dialog.ArrayBoundsDialog;
 import com.ibm.iseries.debug.dialog.ColumnsDialog;
-import com.ibm.iseries.debug.dialog.ISeriesMessageDialog;
 import com.ibm.iseries.debug.dialog.PreferencesDialog;
-import com.ibm.iseries.debug.manager.ContextManager;
 import com.ibm.iseries.debug.manager.SettingsManager;
-import com.ibm.iseries.debug.packet.SourceViewPacket;
 import com.ibm.iseries.debug.source.AutoEvalTooltip;
 import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
@@ -53,6 +46,7 @@ import com.ibm.iseries.debug.util.Settings;
 
 import testsupport.Gui;
 import testsupport.Host;
+import testsupport.Programs;
 
 /**
  * ILE debugger jobs A18-A24, A29 and A30 against the stand-in: locals, changing and inspecting
@@ -64,8 +58,7 @@ public class IleInspectTest
 {
 	private IleDebugContext m_ctxt;
 	private DebugFrame m_frame;
-	private boolean[] m_saved;
-	private JComboBox m_status;
+	private Runnable m_restore;
 
 	@BeforeAll
 	public static void host() throws Exception
@@ -81,120 +74,44 @@ public class IleInspectTest
 		String[] args = pgm == null ? new String[0]
 			: new String[] { "-s", "localhost", "-u", "TESTER", "-p", "/QSYS.LIB/MYLIB.LIB/" + pgm + ".PGM", "-j", "*SUBMIT" };
 		quietEnvironment();
-		Future<IleDebugContext> main = Gui.start(() -> {
-			SourceViewPacket.initTimes();
-			return IleDebugContext.createIleDebugger(args);
-		});
+		Future<IleDebugContext> main = Programs.startIle(args);
 		// the sign-on shows unless this JVM signed on as TESTER before
-		Gui.waitFor("sign-on or start", () -> main.isDone() || signon() != null);
-		if (!main.isDone())
-		{
-			quietEnvironment();
-			if (pgm == null)
-				Gui.cancelSignon();
-			else
-				Gui.signon("secret");
-		}
+		Programs.signonWhileAsked(main, null, pgm == null ? null : "secret", this::quietEnvironment);
 		m_ctxt = Gui.result(main);
 		m_frame = m_ctxt.getDebugFrame();
-		for (JComboBox c : Gui.findAll(m_frame, JComboBox.class))
-			if (c.getClass().getSimpleName().equals("MsgText"))
-				m_status = c;
 		if (pgm != null)
-			Gui.waitFor("first stop", () -> ctxtMgr().getContextLineNum() == 1 && m_ctxt.getActiveSource() != null);
-	}
-
-	private static Window signon()
-	{
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && w instanceof com.ibm.iseries.debug.dialog.SignonDialog)
-				return w;
-		return null;
+			Gui.waitFor("first stop", () -> Programs.ctxtMgr(m_ctxt).getContextLineNum() == 1 && m_ctxt.getActiveSource() != null);
 	}
 
 	/** Environments (monitors, breakpoints) of this class are neither opened nor saved. */
 	private void quietEnvironment()
 	{
-		Settings cfg = SettingsManager.instance(SettingsManager.IDBG).getUserConfig();
-		if (cfg != null && m_saved == null)
-		{
-			m_saved = new boolean[] { cfg.getBool("autoOpenEnvironment", true), cfg.getBool("autoSaveEnvironment", true) };
-			cfg.setBool("autoOpenEnvironment", false);
-			cfg.setBool("autoSaveEnvironment", false);
-		}
+		if (m_restore == null)
+			m_restore = Programs.quietEnvironment();
 	}
 
 	@AfterEach
 	public void endDebug()
 	{
-		if (m_frame != null && m_frame.isDisplayable())
-			Gui.close(m_frame);
-		Gui.disposeAll();
+		Gui.closeAll(m_frame);
 		Settings cfg = SettingsManager.instance(SettingsManager.IDBG).getUserConfig();
-		if (m_saved != null)
-		{
-			cfg.setBool("autoOpenEnvironment", m_saved[0]);
-			cfg.setBool("autoSaveEnvironment", m_saved[1]);
-		}
+		if (m_restore != null)
+			m_restore.run();
 		for (String key : new String[] { "aboutKey", "srcStopPosBackground", "srcFontSize", "callStackCols" })
 			cfg.remove(key);
 	}
 
 	// ---------------------------------------------------------------- helpers
 
-	private static <T> T edt(Callable<T> code)
-	{
-		if (!SwingUtilities.isEventDispatchThread())
-			return Gui.onEdt(code);
-		try
-		{
-			return code.call();
-		}
-		catch (Exception e)
-		{
-			throw new RuntimeException(e);
-		}
-	}
-
-	private ContextManager ctxtMgr()
-	{
-		return (ContextManager)m_ctxt.getManager("ctxtmgr");
-	}
-
-	private void waitStatus(String text)
-	{
-		try
-		{
-			Gui.waitFor("status", () -> text.equals(String.valueOf(m_status.getSelectedItem())));
-		}
-		catch (AssertionError e)
-		{
-			assertEquals(text, String.valueOf(m_status.getSelectedItem()));
-		}
-	}
-
-	/** Runs the action with the key from its menu item once it is enabled. */
-	private void action(String key)
-	{
-		AbstractButton item = Gui.menuItem(m_frame, key);
-		Gui.waitFor("action " + key, () -> item.isEnabled());
-		Gui.clickAction(m_frame, key);
-	}
-
 	private void run(String key, String status)
 	{
-		action(key);
-		waitStatus(status);
+		Gui.clickAction(m_frame, key);
+		Programs.waitStatus(m_frame, status);
 	}
 
 	private void step(int line)
 	{
-		run("stepover", fmt("DBG_STEP_COMPLETED_FMT", line));
-	}
-
-	private static String fmt(String key, Object... args)
-	{
-		return java.text.MessageFormat.format(MRI.get(key), args);
+		run("stepover", Gui.fmt("DBG_STEP_COMPLETED_FMT", line));
 	}
 
 	private javax.swing.JComponent panel(String key)
@@ -205,21 +122,14 @@ public class IleInspectTest
 	/** Brings the panel's tab to the front. */
 	private void show(String key)
 	{
-		edt(() -> {
-			Component c = panel(key);
-			while (!(c.getParent() instanceof JTabbedPane))
-				c = c.getParent();
-			((JTabbedPane)c.getParent()).setSelectedComponent(c);
-			return null;
-		});
-		Gui.waitFor(key + " shown", () -> panel(key).isShowing());
+		Gui.showTab(panel(key));
 	}
 
 	/** The row of the variables panel's tree whose variable has the name, or null. */
 	private TreePath row(String panel, String name)
 	{
-		JTree tree = first(panel(panel), JTree.class);
-		return edt(() -> {
+		JTree tree = Gui.find(panel(panel), JTree.class);
+		return Gui.onEdt(() -> {
 			for (int i = 0; i < tree.getRowCount(); i++)
 			{
 				TreePath p = tree.getPathForRow(i);
@@ -234,11 +144,11 @@ public class IleInspectTest
 	/** The value shown for the variable (expanding every row first), or null. */
 	private String value(String panel, String name)
 	{
-		JTree tree = first(panel(panel), JTree.class);
-		edt(() -> { for (int i = 0; i < tree.getRowCount(); i++) tree.expandRow(i); return null; });
+		JTree tree = Gui.find(panel(panel), JTree.class);
+		Gui.onEdt(() -> { for (int i = 0; i < tree.getRowCount(); i++) tree.expandRow(i); return null; });
 		TreePath p = row(panel, name);
-		JTable table = first(panel(panel), JTable.class);
-		return p == null ? null : edt(() -> String.valueOf(table.getValueAt(tree.getRowForPath(p), 0)));
+		JTable table = Gui.find(panel(panel), JTable.class);
+		return p == null ? null : Gui.onEdt(() -> String.valueOf(table.getValueAt(tree.getRowForPath(p), 0)));
 	}
 
 	private void waitValue(String panel, String name, String value)
@@ -250,37 +160,19 @@ public class IleInspectTest
 	private void select(String panel, String name)
 	{
 		show(panel);
-		JTree tree = first(panel(panel), JTree.class);
-		focus(tree);
+		JTree tree = Gui.find(panel(panel), JTree.class);
+		Gui.focus(tree);
 		TreePath p = row(panel, name);
-		edt(() -> { tree.setSelectionPath(null); tree.setSelectionPath(p); return null; });
+		Gui.onEdt(() -> { tree.setSelectionPath(null); tree.setSelectionPath(p); return null; });
 	}
 
 	/** Edits the Value cell as the cell editor does. */
 	private void edit(String panel, String name, String value)
 	{
-		JTree tree = first(panel(panel), JTree.class);
-		JTable table = first(panel(panel), JTable.class);
+		JTree tree = Gui.find(panel(panel), JTree.class);
+		JTable table = Gui.find(panel(panel), JTable.class);
 		TreePath p = row(panel, name);
 		Gui.later(() -> table.setValueAt(value, tree.getRowForPath(p), 0));
-	}
-
-	/** Waits for a message box (JOptionPane) with the text and presses its button. */
-	private static void answer(String message, String button)
-	{
-		JOptionPane[] pane = new JOptionPane[1];
-		Gui.waitFor("message " + message, () -> {
-			for (Window w : Window.getWindows())
-			{
-				JOptionPane p = w.isShowing() ? first((java.awt.Container)w, JOptionPane.class) : null;
-				if (p != null && message.equals(String.valueOf(p.getMessage())))
-					pane[0] = p;
-			}
-			return pane[0] != null;
-		});
-		Window w = SwingUtilities.getWindowAncestor(pane[0]);
-		Gui.click(w, button);
-		Gui.gone(w);
 	}
 
 	private static String clipboard() throws Exception
@@ -320,26 +212,22 @@ public class IleInspectTest
 		show("locals");
 		waitValue("locals", "HOURS", "0");
 		edit("locals", "HOURS", "40");
-		waitStatus(fmt("DBG_VAR_MODIFIED_FMT", "HOURS"));
+		Programs.waitStatus(m_frame, Gui.fmt("DBG_VAR_MODIFIED_FMT", "HOURS"));
 		edit("locals", "HOURS", "99999999999");
-		ISeriesMessageDialog msg = Gui.window(ISeriesMessageDialog.class);
-		assertTrue(Gui.findAll(msg, Component.class).stream().anyMatch(c -> c instanceof javax.swing.JLabel
-			&& "Value 99999999999 does not fit variable HOURS.".equals(((javax.swing.JLabel)c).getText())));
-		Gui.click(msg, MRI.get("DBG_OK"));
-		Gui.gone(msg);
+		Programs.hostMessage("Value 99999999999 does not fit variable HOURS.");
 		waitValue("locals", "HOURS", "40");
 
 		select("locals", "NAMEPTR");
-		action("dref");
+		Gui.clickAction(m_frame, "dref");
 		waitValue("locals", "*NAMEPTR", "'NOBODY    '");
 		edit("locals", "*NAMEPTR", "'BROWN'");
 		waitValue("locals", "EMPNAME", "'BROWN     '");
 
 		select("locals", "WEEKS");
-		action("abnds");
+		Gui.clickAction(m_frame, "abnds");
 		ArrayBoundsDialog bounds = Gui.window(ArrayBoundsDialog.class);
 		java.util.List<JTextField> fields = Gui.findAll(bounds, JTextField.class);
-		edt(() -> { fields.get(0).setText("1"); fields.get(1).setText("2"); return null; });
+		Gui.onEdt(() -> { fields.get(0).setText("1"); fields.get(1).setText("2"); return null; });
 		Gui.click(bounds, MRI.get("DBG_OK"));
 		waitValue("locals", "WEEKS(3)", "37");
 		assertNull(row("locals", "WEEKS(1)"));
@@ -349,16 +237,16 @@ public class IleInspectTest
 		assertEquals("36", value("locals", "WEEKS(2)"));
 		assertNull(row("locals", "WEEKS(1)"));
 		select("locals", "WEEKS");
-		action("reset");
+		Gui.clickAction(m_frame, "reset");
 		Gui.waitFor("no elements", () -> row("locals", "WEEKS(2)") == null);
 
-		action("hex");
+		Gui.clickAction(m_frame, "hex");
 		waitValue("locals", "HOURS", "00000028");
 		assertEquals("E2D4C9E3C84040404040", value("locals", "EMPNAME"));
-		action("hex");
-		action("ascii");
+		Gui.clickAction(m_frame, "hex");
+		Gui.clickAction(m_frame, "ascii");
 		waitValue("locals", "EMPNAME", "'\u00e2\u00d4\u00c9\u00e3\u00c8@@@@@'");
-		action("ebcdic");
+		Gui.clickAction(m_frame, "ebcdic");
 		waitValue("locals", "EMPNAME", "'SMITH     '");
 		Gui.assertNoException();
 	}
@@ -371,15 +259,15 @@ public class IleInspectTest
 	{
 		debug("PAYROLL");
 		JTextComponent text = (JTextComponent)m_ctxt.getActiveSource().getViewComponent();
-		Rectangle at = edt(() -> text.modelToView(text.getDocument().getDefaultRootElement().getElement(9).getStartOffset() + 2));
+		Rectangle at = Gui.onEdt(() -> text.modelToView(text.getDocument().getDefaultRootElement().getElement(9).getStartOffset() + 2));
 		Gui.later(() -> text.dispatchEvent(new MouseEvent(text, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
 			at.x + 1, at.y + at.height / 2, 0, false)));
-		waitStatus(fmt("DBG_AUTO_EVAL_FMT", "WEEKS(2)", "36"));
-		assertTrue(edt(() -> AutoEvalTooltip.instance().isTooltipVisible()));
-		int emp = edt(() -> text.getText().indexOf("EMP.ID"));
+		Programs.waitStatus(m_frame, Gui.fmt("DBG_AUTO_EVAL_FMT", "WEEKS(2)", "36"));
+		assertTrue(Gui.onEdt(() -> AutoEvalTooltip.instance().isTooltipVisible()));
+		int emp = Gui.onEdt(() -> text.getText().indexOf("EMP.ID"));
 		// as a drag with the mouse selects (select() itself does not evaluate)
-		edt(() -> { text.setCaretPosition(emp); text.moveCaretPosition(emp + 3); return null; });
-		waitStatus(fmt("DBG_AUTO_EVAL_STRUCTURE", "EMP"));
+		Gui.onEdt(() -> { text.setCaretPosition(emp); text.moveCaretPosition(emp + 3); return null; });
+		Programs.waitStatus(m_frame, Gui.fmt("DBG_AUTO_EVAL_STRUCTURE", "EMP"));
 		Gui.assertNoException();
 	}
 
@@ -393,24 +281,18 @@ public class IleInspectTest
 		show("monitors");
 		for (int i = 0; i < 2; i++)
 		{
-			action("newmon");
-			Window prompt = Gui.window(MRI.get("DBG_NEW_MONITOR_DIALOG_TITLE"));
-			JTextField field = Gui.find(prompt, JTextField.class);
-			edt(() -> { field.setText("HOURS"); return null; });
-			Gui.click(prompt, UIManager.getString("OptionPane.okButtonText"));
-			Gui.gone(prompt);
+			Gui.clickAction(m_frame, "newmon");
+			Gui.input(MRI.get("DBG_NEW_MONITOR_DIALOG_TITLE"), "HOURS");
 			if (i == 0)
 				waitValue("monitors", "HOURS", "0");
 		}
-		answer(MRI.get("DBG_MONITOR_ALREADY_EXISTS"), UIManager.getString("OptionPane.okButtonText"));
-		Window again = Gui.window(MRI.get("DBG_NEW_MONITOR_DIALOG_TITLE"));
-		Gui.click(again, UIManager.getString("OptionPane.cancelButtonText"));
-		Gui.gone(again);
+		Gui.press(Gui.messageBox(MRI.get("DBG_MONITOR_ALREADY_EXISTS")), Gui.paneButton("ok"));
+		Gui.press(Gui.window(MRI.get("DBG_NEW_MONITOR_DIALOG_TITLE")), Gui.paneButton("cancel"));
 
-		JTable table = first(panel("monitors"), JTable.class);
+		JTable table = Gui.find(panel("monitors"), JTable.class);
 		Gui.later(() -> table.setValueAt(Boolean.TRUE, 0, table.getColumnCount() - 1));
 		Gui.waitFor("watch", () -> Boolean.TRUE.equals(table.getValueAt(0, table.getColumnCount() - 1)));
-		run("resume", fmt("DBG_WATCH_AT_FMT", 7, "HOURS"));
+		run("resume", Gui.fmt("DBG_WATCH_AT_FMT", 7, "HOURS"));
 		waitValue("monitors", "HOURS", "38");
 		Gui.assertNoException();
 	}
@@ -422,21 +304,19 @@ public class IleInspectTest
 	public void testCallStack()
 	{
 		debug("PAYROLL");
-		String main = ctxtMgr().getContextViewId();
+		String main = Programs.ctxtMgr(m_ctxt).getContextViewId();
 		show("callStack");
 		for (int line = 2; line <= 8; line++)
 			step(line);
-		run("stepin", fmt("DBG_STEP_COMPLETED_FMT", 1));
-		JTable table = first(panel("callStack"), JTable.class);
+		run("stepin", Gui.fmt("DBG_STEP_COMPLETED_FMT", 1));
+		JTable table = Gui.find(panel("callStack"), JTable.class);
 		Gui.waitFor("two frames", () -> table.getRowCount() == 2);
-		assertEquals("PAYCALC", edt(() -> table.getValueAt(0, 0)));
-		assertEquals("PAYMAIN 8", edt(() -> table.getValueAt(1, 0) + " " + table.getValueAt(1, 2)));
+		assertEquals("PAYCALC", Gui.onEdt(() -> table.getValueAt(0, 0)));
+		assertEquals("PAYMAIN 8", Gui.onEdt(() -> table.getValueAt(1, 0) + " " + table.getValueAt(1, 2)));
 
-		focus(table);
-		edt(() -> { table.setRowSelectionInterval(1, 1); return null; });
-		Rectangle cell = edt(() -> table.getCellRect(1, 0, true));
-		Gui.later(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
-			cell.x + 2, cell.y + 2, 2, false, MouseEvent.BUTTON1)));
+		Gui.focus(table);
+		Gui.onEdt(() -> { table.setRowSelectionInterval(1, 1); return null; });
+		Gui.mousePress(table, Gui.onEdt(() -> table.getCellRect(1, 0, true)), MouseEvent.BUTTON1, 2);
 		Gui.waitFor("PAYMAIN line 8", () -> main.equals(m_ctxt.getDesktop().getActiveViewId())
 			&& m_ctxt.getActiveSource().getCursorLineNum() == 8);
 		show("locals");
@@ -454,29 +334,25 @@ public class IleInspectTest
 		show("threads");
 		step(2);
 		step(3);
-		JTable table = first(panel("threads"), JTable.class);
+		JTable table = Gui.find(panel("threads"), JTable.class);
 		Gui.waitFor("two threads", () -> table.getRowCount() == 2);
 		String second = String.format("%016X", 2);
-		assertEquals("Shipper 1", edt(() -> table.getValueAt(1, 4) + " " + table.getValueAt(1, 5)));
+		assertEquals("Shipper 1", Gui.onEdt(() -> table.getValueAt(1, 4) + " " + table.getValueAt(1, 5)));
 
 		Gui.later(() -> table.setValueAt(Boolean.FALSE, 1, 0));
-		waitStatus(fmt("DBG_THREAD_DISABLED_FMT", second));
-		action("goline");
-		Window prompt = Gui.window(MRI.get("DBG_GOTO_LINE"));
-		JTextField field = Gui.find(prompt, JTextField.class);
-		edt(() -> { field.setText("5"); return null; });
-		Gui.click(prompt, UIManager.getString("OptionPane.okButtonText"));
-		Gui.gone(prompt);
-		run("abrk", fmt("DBG_BREAK_ADDED_FMT", 5));
-		run("resume", fmt("DBG_BREAK_AT_FMT", 5));
+		Programs.waitStatus(m_frame, Gui.fmt("DBG_THREAD_DISABLED_FMT", second));
+		Gui.clickAction(m_frame, "goline");
+		Gui.input(MRI.get("DBG_GOTO_LINE"), "5");
+		run("abrk", Gui.fmt("DBG_BREAK_ADDED_FMT", 5));
+		run("resume", Gui.fmt("DBG_BREAK_AT_FMT", 5));
 		Gui.waitFor("threads at the break", () -> "5".equals(table.getValueAt(0, 5)));
-		assertEquals("Shipper 1", edt(() -> table.getValueAt(1, 4) + " " + table.getValueAt(1, 5)));
+		assertEquals("Shipper 1", Gui.onEdt(() -> table.getValueAt(1, 4) + " " + table.getValueAt(1, 5)));
 
 		Gui.later(() -> table.setValueAt(Boolean.TRUE, 1, 0));
-		waitStatus(fmt("DBG_THREAD_ENABLED_FMT", second));
-		focus(table);
-		edt(() -> { table.setRowSelectionInterval(1, 1); return null; });
-		run("curthd", fmt("DBG_THREAD_CURRENT_FMT", second));
+		Programs.waitStatus(m_frame, Gui.fmt("DBG_THREAD_ENABLED_FMT", second));
+		Gui.focus(table);
+		Gui.onEdt(() -> { table.setRowSelectionInterval(1, 1); return null; });
+		run("curthd", Gui.fmt("DBG_THREAD_CURRENT_FMT", second));
 		step(2);
 		Gui.waitFor("SHIPPER's source", () -> m_ctxt.getActiveSource().getCompletePath().toUpperCase().endsWith("SHIPPER"));
 		Gui.waitFor("thread 2 at line 2", () -> "2".equals(table.getValueAt(1, 5)));
@@ -497,11 +373,11 @@ public class IleInspectTest
 		JTextComponent chars = editors.stream().filter(c -> c.getClass().getSimpleName().equals("MemoryCharEditor")).findFirst().get();
 		expression(exp, "EMPNAME");
 		Gui.waitFor("EMPNAME's bytes", () -> "D5D6C2D6 C4E84040 4040".equals(hex.getText()));
-		assertEquals("NOBODY    ", edt(() -> chars.getText()));
+		assertEquals("NOBODY    ", Gui.onEdt(() -> chars.getText()));
 
-		edt(() -> { hex.setCaretPosition(0); hex.replaceSelection("C2"); return null; });
+		Gui.onEdt(() -> { hex.setCaretPosition(0); hex.replaceSelection("C2"); return null; });
 		Gui.click(panel("memory"), MRI.get("DBG_SAVE"));
-		waitStatus(MRI.get("DBG_MEMORY_EDIT_SUCCESSFUL"));
+		Programs.waitStatus(m_frame, MRI.get("DBG_MEMORY_EDIT_SUCCESSFUL"));
 		show("locals");
 		waitValue("locals", "EMPNAME", "'BOBODY    '");
 
@@ -510,7 +386,7 @@ public class IleInspectTest
 		Gui.waitFor("EMP's 19 bytes", () -> "00000000 40404040 40404040 F0F0F0F0\nF0F0F0".equals(hex.getText()));
 		expression(exp, "NOSUCH");
 		// the pane paints the host's message in place of the bytes
-		com.ibm.iseries.debug.memory.MemoryPane pane = first(panel("memory"), com.ibm.iseries.debug.memory.MemoryPane.class);
+		com.ibm.iseries.debug.memory.MemoryPane pane = Gui.find(panel("memory"), com.ibm.iseries.debug.memory.MemoryPane.class);
 		java.lang.reflect.Field text = com.ibm.iseries.debug.memory.MemoryPane.class.getDeclaredField("m_paneText");
 		text.setAccessible(true);
 		Gui.waitFor("error text", () -> "Identifier NOSUCH does not exist.".equals(text.get(pane)));
@@ -533,22 +409,21 @@ public class IleInspectTest
 	public void testPreferencesColoursFontsKeys()
 	{
 		debug(null);
-		Gui.pressKey(m_frame, KeyEvent.VK_P, InputEvent.CTRL_DOWN_MASK);
-		PreferencesDialog prefs = Gui.window(PreferencesDialog.class);
+		PreferencesDialog prefs = Programs.preferences(m_frame);
 		JTabbedPane pages = Gui.find(prefs, JTabbedPane.class);
-		Component colours = edt(() -> pages.getComponentAt(1));
-		Component fonts = edt(() -> pages.getComponentAt(2));
-		Component keys = edt(() -> pages.getComponentAt(3));
-		edt(() -> {
+		Component colours = Gui.onEdt(() -> pages.getComponentAt(1));
+		Component fonts = Gui.onEdt(() -> pages.getComponentAt(2));
+		Component keys = Gui.onEdt(() -> pages.getComponentAt(3));
+		Gui.onEdt(() -> {
 			pages.setSelectedIndex(1);
-			all((java.awt.Container)colours, JComboBox.class).get(2).setSelectedItem(MRI.get("DBG_GREEN"));
+			Gui.findAll((java.awt.Container)colours, JComboBox.class).get(2).setSelectedItem(MRI.get("DBG_GREEN"));
 			pages.setSelectedIndex(2);
-			all((java.awt.Container)fonts, JComboBox.class).get(2).setSelectedItem("16");
+			Gui.findAll((java.awt.Container)fonts, JComboBox.class).get(2).setSelectedItem("16");
 			pages.setSelectedIndex(3);
 			return null;
 		});
 		JTree tree = Gui.find((java.awt.Container)keys, JTree.class);
-		edt(() -> {
+		Gui.onEdt(() -> {
 			Enumeration e = ((DefaultMutableTreeNode)tree.getModel().getRoot()).breadthFirstEnumeration();
 			while (e.hasMoreElements())
 			{
@@ -564,28 +439,24 @@ public class IleInspectTest
 		});
 		JCheckBox ctrl = (JCheckBox)Gui.button((java.awt.Container)keys, "Ctrl");
 		JTextField key = Gui.find((java.awt.Container)keys, JTextField.class);
-		String ok = UIManager.getString("OptionPane.okButtonText");
-		String deref = edt(() -> m_ctxt.getAction("dref").getName());
-		String[][] tries = { { "D", fmt("DBG_KEYSTROKE_IN_USE_FMT", Action.getKeyStrokeString(KeyStroke.getKeyStroke("ctrl D")), deref) },
-			{ "F99", fmt("DBG_KEYSTROKE_ERROR_FMT", "F99") }, { "J", null } };
+		String deref = Gui.onEdt(() -> m_ctxt.getAction("dref").getName());
+		String[][] tries = { { "D", Gui.fmt("DBG_KEYSTROKE_IN_USE_FMT", Action.getKeyStrokeString(KeyStroke.getKeyStroke("ctrl D")), deref) },
+			{ "F99", Gui.fmt("DBG_KEYSTROKE_ERROR_FMT", "F99") }, { "J", null } };
 		for (String[] t : tries)
 		{
-			edt(() -> { ctrl.setSelected(true); key.setText(t[0]); return null; });
+			Gui.onEdt(() -> { ctrl.setSelected(true); key.setText(t[0]); return null; });
 			Gui.click((java.awt.Container)keys, MRI.get("DBG_CONFIRM"));
 			if (t[1] != null)
-				answer(t[1], ok);
+				Gui.press(Gui.messageBox(t[1]), Gui.paneButton("ok"));
 		}
-		Gui.click(prefs, MRI.get("DBG_OK"));
-		Gui.gone(prefs);
+		Gui.press(prefs, MRI.get("DBG_OK"));
 
 		Settings cfg = m_ctxt.getUserConfig();
 		assertEquals(java.awt.Color.green, cfg.getColor("srcStopPosBackground", null));
 		assertEquals(16, cfg.getInt("srcFontSize", 0));
 		assertEquals(KeyStroke.getKeyStroke("ctrl J"), ((javax.swing.JMenuItem)Gui.menuItem(m_frame, "about")).getAccelerator());
 		Gui.pressKey(m_frame, KeyEvent.VK_J, InputEvent.CTRL_DOWN_MASK);
-		AboutDebuggerDialog about = Gui.window(AboutDebuggerDialog.class);
-		Gui.click(about, MRI.get("DBG_OK"));
-		Gui.gone(about);
+		Gui.press(Gui.window(AboutDebuggerDialog.class), MRI.get("DBG_OK"));
 		Gui.assertNoException();
 	}
 
@@ -600,70 +471,61 @@ public class IleInspectTest
 	{
 		debug("PAYROLL");
 		show("callStack");
-		JTable table = first(panel("callStack"), JTable.class);
+		JTable table = Gui.find(panel("callStack"), JTable.class);
 		Gui.waitFor("a frame", () -> table.getRowCount() == 1);
-		focus(table);
+		Gui.focus(table);
 		for (int pass = 0; pass < 2; pass++)
 		{
-			action("cols");
+			Gui.clickAction(m_frame, "cols");
 			ColumnsDialog cols = Gui.window(ColumnsDialog.class);
 			JList shown = Gui.findAll(cols, JList.class).get(1);
 			AbstractButton remove = Gui.button(cols, MRI.get("DBG_REMOVE_BUTTON"));
 			int first = pass == 0 ? 3 : 0;
-			int n = pass == 0 ? 1 : edt(() -> shown.getModel().getSize());
+			int n = pass == 0 ? 1 : Gui.onEdt(() -> shown.getModel().getSize());
 			for (int i = 0; i < n; i++)
-				edt(() -> { shown.setSelectedIndex(first); remove.doClick(0); return null; });
+				Gui.onEdt(() -> { shown.setSelectedIndex(first); remove.doClick(0); return null; });
 			Gui.click(cols, MRI.get("DBG_OK"));
 			if (pass == 1)
 			{
-				answer(MRI.get("DBG_NO_ITEMS_SELECTED_ERROR"), UIManager.getString("OptionPane.okButtonText"));
+				Gui.press(Gui.messageBox(MRI.get("DBG_NO_ITEMS_SELECTED_ERROR")), Gui.paneButton("ok"));
 				Gui.click(cols, MRI.get("DBG_CANCEL"));
 			}
 			Gui.gone(cols);
 		}
-		assertEquals("Method Module Line Program Library", edt(() -> {
+		assertEquals("Method Module Line Program Library", Gui.onEdt(() -> {
 			StringBuilder b = new StringBuilder();
 			for (int i = 0; i < table.getColumnCount(); i++)
 				b.append(i > 0 ? " " : "").append(table.getColumnName(i));
 			return b.toString();
 		}));
 
-		focus(table);
-		edt(() -> { table.setRowSelectionInterval(0, 0); return null; });
-		action("copy");
+		Gui.focus(table);
+		Gui.onEdt(() -> { table.setRowSelectionInterval(0, 0); return null; });
+		Gui.clickAction(m_frame, "copy");
 		Gui.waitFor("row copied", () -> clipboard().startsWith("PAYMAIN"));
-		action("cpypnl");
+		Gui.clickAction(m_frame, "cpypnl");
 		Gui.waitFor("panel copied", () -> clipboard().startsWith("Method") && clipboard().contains("PAYMAIN"));
 
-		action("supd");
+		Gui.clickAction(m_frame, "supd");
 		step(2);
-		assertTrue(edt(() -> table.getRowCount() == 0 || "1".equals(table.getValueAt(0, 2))));
+		assertTrue(Gui.onEdt(() -> table.getRowCount() == 0 || "1".equals(table.getValueAt(0, 2))));
 		// a click on the suspended panel makes it the active one again
-		javax.swing.JViewport view = (javax.swing.JViewport)edt(() -> table.getParent());
-		Gui.later(() -> view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
-			5, 5, 1, false, MouseEvent.BUTTON1)));
-		action("rupd");
+		Gui.mousePress(Gui.onEdt(() -> table.getParent()), new Rectangle(0, 0, 4, 4), MouseEvent.BUTTON1, 1);
+		Gui.clickAction(m_frame, "rupd");
 		Gui.waitFor("line 2", () -> table.getRowCount() == 1 && "2".equals(table.getValueAt(0, 2)));
-		java.util.List<Object> history = edt(() -> {
-			java.util.List<Object> items = new java.util.ArrayList<Object>();
-			for (int i = 0; i < m_status.getItemCount(); i++)
-				items.add(String.valueOf(m_status.getItemAt(i)));
-			return items;
-		});
-		assertTrue(history.contains(fmt("DBG_STEP_COMPLETED_FMT", 1)) && history.contains(fmt("DBG_STEP_COMPLETED_FMT", 2)), history.toString());
+		java.util.List<String> history = Programs.messages(m_frame);
+		assertTrue(history.contains(Gui.fmt("DBG_STEP_COMPLETED_FMT", 1)) && history.contains(Gui.fmt("DBG_STEP_COMPLETED_FMT", 2)), history.toString());
 
-		action("mina");
-		Gui.waitFor("minimized", () -> all(m_frame, JInternalFrame.class).stream().allMatch(f -> f.isIcon()));
-		action("clsa");
+		Gui.clickAction(m_frame, "mina");
+		Gui.waitFor("minimized", () -> Gui.findAll(m_frame, JInternalFrame.class).stream().allMatch(f -> f.isIcon()));
+		Gui.clickAction(m_frame, "clsa");
 		Gui.waitFor("closed", () -> m_ctxt.getActiveSource() == null);
 
-		Rectangle cell = edt(() -> table.getCellRect(0, 0, true));
-		Gui.later(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-			InputEvent.BUTTON3_DOWN_MASK, cell.x + 2, cell.y + 2, 1, true, MouseEvent.BUTTON3)));
+		Gui.mousePress(table, Gui.onEdt(() -> table.getCellRect(0, 0, true)), MouseEvent.BUTTON3, 1);
 		AbstractButton[] help = new AbstractButton[1];
 		Gui.waitFor("context menu", () -> {
 			for (Window w : Window.getWindows())
-				for (AbstractButton b : all(w, AbstractButton.class))
+				for (AbstractButton b : Gui.findAll(w, AbstractButton.class))
 					if (b.isShowing() && b.getAction() instanceof Action && "helpp".equals(((Action)b.getAction()).getKey()))
 						help[0] = b;
 			return help[0] != null;
@@ -672,32 +534,5 @@ public class IleInspectTest
 		JEditorPane page = Gui.find(Gui.window(MRI.get("DBG_HELP")), JEditorPane.class);
 		Gui.waitFor("call stack page", () -> page.getPage() != null && page.getPage().getPath().endsWith("/dbgcallstk_p.html"));
 		Gui.assertNoException();
-	}
-
-	/** The components of the class in the container, on the thread of the caller. */
-	private static <T extends Component> java.util.List<T> all(java.awt.Container c, Class<T> cls)
-	{
-		java.util.List<T> list = new java.util.ArrayList<T>();
-		for (Component k : c.getComponents())
-		{
-			if (cls.isInstance(k))
-				list.add(cls.cast(k));
-			if (k instanceof java.awt.Container)
-				list.addAll(all((java.awt.Container)k, cls));
-		}
-		return list;
-	}
-
-	private static <T extends Component> T first(java.awt.Container c, Class<T> cls)
-	{
-		java.util.List<T> list = all(c, cls);
-		return list.isEmpty() ? null : list.get(0);
-	}
-
-	/** Gives the component the focus (its window too: after a dialog no window may have it). */
-	private void focus(Component c)
-	{
-		edt(() -> { SwingUtilities.getWindowAncestor(c).toFront(); c.requestFocus(); return null; });
-		Gui.waitFor("focus", () -> c.hasFocus());
 	}
 }

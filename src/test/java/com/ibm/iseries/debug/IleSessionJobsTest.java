@@ -9,23 +9,18 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Future;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.UIManager;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterEach;
@@ -35,15 +30,12 @@ import org.junit.jupiter.api.Test;
 import com.ibm.iseries.debug.dialog.AddPgmDialog;
 import com.ibm.iseries.debug.dialog.BreakpointDialog;
 import com.ibm.iseries.debug.dialog.BrowseJobDialog;
-import com.ibm.iseries.debug.dialog.ISeriesMessageDialog;
 import com.ibm.iseries.debug.dialog.PickFromListDialog;
 import com.ibm.iseries.debug.dialog.SignonDialog;
 import com.ibm.iseries.debug.dialog.StartDebugDialog;
 import com.ibm.iseries.debug.manager.BreakpointManager;
 import com.ibm.iseries.debug.manager.ContextManager;
 import com.ibm.iseries.debug.manager.PgmManager;
-import com.ibm.iseries.debug.manager.SettingsManager;
-import com.ibm.iseries.debug.packet.SourceViewPacket;
 import com.ibm.iseries.debug.request.AddPgmRequest;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Settings;
@@ -52,6 +44,7 @@ import standin.Data;
 import standin.StandinHost;
 import testsupport.Gui;
 import testsupport.Host;
+import testsupport.Programs;
 
 /**
  * ILE debugger jobs A1-A7, A16, A17, A26 and A28 against the stand-in: sign-on with and without
@@ -78,12 +71,7 @@ public class IleSessionJobsTest
 	@AfterEach
 	public void endDebug()
 	{
-		for (DebugFrame frame : m_frames)
-		{
-			if (frame.isDisplayable())
-				Gui.close(frame);
-		}
-		Gui.disposeAll();
+		Gui.closeAll(m_frames.toArray(new DebugFrame[0]));
 		for (Runnable undo : m_undo)
 			undo.run();
 	}
@@ -100,16 +88,10 @@ public class IleSessionJobsTest
 		Gui.clearErr();
 		List<String> args = new ArrayList<String>(List.of("-s", "localhost", "-u", user));
 		args.addAll(List.of(more));
-		Future<IleDebugContext> main = Gui.start(() -> {
-			SourceViewPacket.initTimes();
-			return IleDebugContext.createIleDebugger(args.toArray(new String[0]));
-		});
+		Future<IleDebugContext> main = Programs.startIle(args.toArray(new String[0]));
 		Gui.window(SignonDialog.class);
 		if (!keepEnv)
-		{
-			setting("autoOpenEnvironment", false);
-			setting("autoSaveEnvironment", false);
-		}
+			m_undo.add(0, Programs.quietEnvironment());
 		return main;
 	}
 
@@ -131,22 +113,14 @@ public class IleSessionJobsTest
 
 	private void firstStop()
 	{
-		Gui.waitFor("first stop", () -> ctxtMgr().isValidContext() && ctxtMgr().getContextLineNum() == 1
+		Gui.waitFor("first stop", () -> Programs.ctxtMgr(m_ctxt).isValidContext() && Programs.ctxtMgr(m_ctxt).getContextLineNum() == 1
 			&& m_ctxt.getActiveSource() != null);
 	}
 
 	/** Sets a boolean user setting for this test only. */
 	private void setting(String key, boolean value)
 	{
-		Settings cfg = SettingsManager.instance(SettingsManager.IDBG).getUserConfig();
-		boolean old = cfg.getBool(key, true);
-		cfg.setBool(key, value);
-		m_undo.add(0, () -> cfg.setBool(key, old));
-	}
-
-	private ContextManager ctxtMgr()
-	{
-		return (ContextManager)m_ctxt.getManager("ctxtmgr");
+		m_undo.add(0, Programs.setting(key, value));
 	}
 
 	/**
@@ -164,28 +138,10 @@ public class IleSessionJobsTest
 		return b == null ? null : b.getDescriptor(line);
 	}
 
-	/** Runs the action with the key from its menu item once it is enabled. */
-	private void action(String key)
-	{
-		AbstractButton item = Gui.menuItem(m_frame, key);
-		Gui.waitFor("action " + key, () -> item.isEnabled());
-		Gui.clickAction(m_frame, key);
-	}
-
 	/** The status line's messages, oldest first. */
 	private String status()
 	{
-		for (JComboBox c : Gui.findAll(m_frame, JComboBox.class))
-		{
-			if (c.getClass().getSimpleName().equals("MsgText"))
-				return Gui.onEdt(() -> {
-					StringBuilder s = new StringBuilder();
-					for (int i = 0; i < c.getItemCount(); i++)
-						s.append(c.getItemAt(i)).append('\n');
-					return s.toString();
-				});
-		}
-		return "";
+		return String.join("\n", Programs.messages(m_frame));
 	}
 
 	/** The text of the first text area in the panel. */
@@ -218,27 +174,11 @@ public class IleSessionJobsTest
 		throw new AssertionError("no field " + name);
 	}
 
-	/** Waits for a showing window that matches. */
-	private static Window window(String what, Predicate<Window> match)
-	{
-		Window[] found = new Window[1];
-		Gui.waitFor(what, () -> {
-			for (Window w : Window.getWindows())
-			{
-				if (w.isShowing() && match.test(w))
-					found[0] = w;
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
 	/** Selects the node with the text in the Programs tree, as a click does (the tree has the focus). */
 	private void selectProgram(String text)
 	{
 		JTree tree = Gui.find((Container)m_ctxt.getPanel("programs").getComponent(), JTree.class);
-		Gui.onEdt(() -> { tree.requestFocusInWindow(); return null; });
-		Gui.waitFor("focus", () -> tree.hasFocus());
+		Gui.focus(tree);
 		Gui.onEdt(() -> {
 			tree.clearSelection();
 			for (int i = 0; i < tree.getRowCount(); i++)
@@ -257,36 +197,13 @@ public class IleSessionJobsTest
 		Gui.later(() -> m_ctxt.getAction(key).run());
 	}
 
-	private static void setText(JTextField field, String text)
-	{
-		Gui.onEdt(() -> { field.setText(text); return null; });
-	}
-
-	/** Presses the button of the dialog and waits until it is gone. */
-	private static void ok(Window dialog, String button)
-	{
-		Gui.click(dialog, button);
-		Gui.gone(dialog);
-	}
-
 	/** Waits for the option pane with the title, checks its message and presses the button. */
 	private static void answer(String title, String message, String button)
 	{
 		Window pane = Gui.window(title);
 		String text = String.valueOf(Gui.find(pane, JOptionPane.class).getMessage());
 		assertTrue(text.contains(message), text);
-		ok(pane, UIManager.getString(button));
-	}
-
-	/** Waits for the host message dialog, checks its text and closes it. */
-	private static void hostMessage(String text)
-	{
-		ISeriesMessageDialog dialog = Gui.window(ISeriesMessageDialog.class);
-		boolean found = false;
-		for (JLabel label : Gui.findAll(dialog, JLabel.class))
-			found |= text.equals(label.getText());
-		assertTrue(found, "message \"" + text + "\"");
-		ok(dialog, MRI.get("DBG_OK"));
+		Gui.press(pane, Gui.paneButton(button));
 	}
 
 	/** Whether the button click queued before has been run and left the dialog open. */
@@ -328,7 +245,7 @@ public class IleSessionJobsTest
 		try
 		{
 			debug(false, "ILE1B", "-p", PAYROLL, "-j", "*SUBMIT");
-			String starting = MessageFormat.format(MRI.get("DBGMGR_STRTCPSVR_FMT"), "localhost");
+			String starting = Gui.fmt("DBGMGR_STRTCPSVR_FMT", "localhost");
 			assertTrue(text("console").toUpperCase().contains(starting.toUpperCase()), text("console"));
 			Gui.assertNoException();
 		}
@@ -353,8 +270,8 @@ public class IleSessionJobsTest
 		Gui.signon("secret");
 		StartDebugDialog start = Gui.window(StartDebugDialog.class);
 		Gui.click(start, MRI.get("DBG_DEBUG_EXISTING"));
-		setText(field(start, "m_obj1Ctrl"), "PAYROLL");
-		setText(field(start, "m_obj2Ctrl"), "MYLIB");
+		Gui.setText(field(start, "m_obj1Ctrl"), "PAYROLL");
+		Gui.setText(field(start, "m_obj2Ctrl"), "MYLIB");
 		Gui.click(start, MRI.get("DBG_BROWSE_WITH_ELLIPSIS"));
 
 		BrowseJobDialog browse = Gui.window(BrowseJobDialog.class);
@@ -372,10 +289,10 @@ public class IleSessionJobsTest
 			return !browse.isDisplayable();
 		});
 		assertEquals("100202", Gui.onEdt(() -> ((JTextField)field(start, "m_jobNumCtrl")).getText()));
-		ok(start, MRI.get("DBG_OK"));
+		Gui.press(start, MRI.get("DBG_OK"));
 
 		started(Gui.result(main));
-		answer(MRI.get("DBG_ATTENTION"), "100202/Devuser/Nightly", "OptionPane.yesButtonText");
+		answer(MRI.get("DBG_ATTENTION"), "100202/Devuser/Nightly", "yes");
 		firstStop();
 		assertEquals("100202/DEVUSER/NIGHTLY", m_ctxt.getJobId().toUpperCase());
 		assertFalse(nightly.m_held);
@@ -390,14 +307,14 @@ public class IleSessionJobsTest
 	{
 		debug(false, "ILE1D", "-p", PAYROLL, "-j", "*SUBMIT");
 		assertFalse(Gui.menuItem(m_frame, "chgsys").isEnabled());
-		action("enddbg");
-		action("chgsys");
+		Gui.clickAction(m_frame, "enddbg");
+		Gui.clickAction(m_frame, "chgsys");
 		SignonDialog signon = Gui.window(SignonDialog.class);
-		setText(field(signon, "m_systemCtrl"), "127.0.0.1");
+		Gui.setText(field(signon, "m_systemCtrl"), "127.0.0.1");
 		Gui.signon("secret");
 		StartDebugDialog start = Gui.window(StartDebugDialog.class);
 		Gui.click(start, MRI.get("DBG_SUBMIT_AND_DEBUG"));
-		ok(start, MRI.get("DBG_OK"));
+		Gui.press(start, MRI.get("DBG_OK"));
 		Gui.waitFor("debugging on 127.0.0.1", () -> "127.0.0.1".equals(m_ctxt.getSystem())
 			&& m_ctxt.getJobId().toUpperCase().endsWith("/ILE1D/PAYROLL"));
 		firstStop();
@@ -413,13 +330,13 @@ public class IleSessionJobsTest
 	{
 		debug(false, "ILE1E", "-p", PAYROLL, "-j", "*SUBMIT");
 		String job = m_ctxt.getJobId();
-		action("enddbg");
+		Gui.clickAction(m_frame, "enddbg");
 		Gui.waitFor("programs removed", () -> view("Payroll", "Paymain").isEmpty() && m_ctxt.getActiveSource() == null);
 		assertNull(Host.start().findJob(job));
 		assertTrue(Gui.menuItem(m_frame, "strdbg").isEnabled());
 		assertFalse(Gui.menuItem(m_frame, "enddbg").isEnabled());
 
-		action("close");
+		Gui.clickAction(m_frame, "close");
 		Gui.gone(m_frame);
 		Gui.assertNoException();
 	}
@@ -432,8 +349,8 @@ public class IleSessionJobsTest
 	{
 		debug(false, "ILE1F", "-p", PAYROLL, "-j", "*SUBMIT");
 		setting("ackPgmCompletion", true);
-		action("endpgm");
-		answer(MRI.get("DBG_ATTENTION"), "/Qsys.lib/Mylib.lib/Payroll.pgm", "OptionPane.okButtonText");
+		Gui.clickAction(m_frame, "endpgm");
+		answer(MRI.get("DBG_ATTENTION"), "/Qsys.lib/Mylib.lib/Payroll.pgm", "ok");
 		Gui.waitFor("debug ended", () -> view("Payroll", "Paymain").isEmpty());
 		assertTrue(status().contains("/Qsys.lib/Mylib.lib/Payroll.pgm"), status());
 		Gui.assertNoException();
@@ -450,22 +367,22 @@ public class IleSessionJobsTest
 	{
 		debug(false, "ILE1G", "-p", PAYROLL, "-j", "*SUBMIT");
 		selectProgram(MRI.get("DBG_PROGRAMS"));
-		action("addpgm");
+		Gui.clickAction(m_frame, "addpgm");
 		AddPgmDialog add = Gui.window(AddPgmDialog.class);
 		JComboBox type = field(add, "m_typeCtrl");
 		Gui.onEdt(() -> { type.setSelectedIndex(0); return null; });
-		setText(field(add, "m_obj1Ctrl"), "");
-		setText(field(add, "m_obj2Ctrl"), "MYLIB");
+		Gui.setText(field(add, "m_obj1Ctrl"), "");
+		Gui.setText(field(add, "m_obj2Ctrl"), "MYLIB");
 		Gui.click(add, MRI.get("DBG_OK"));
 		assertTrue(stillOpen(add));
-		setText(field(add, "m_obj1Ctrl"), "NOPGM");
-		ok(add, MRI.get("DBG_OK"));
-		hostMessage("Program NOPGM in library MYLIB not found.");
+		Gui.setText(field(add, "m_obj1Ctrl"), "NOPGM");
+		Gui.press(add, MRI.get("DBG_OK"));
+		Programs.hostMessage("Program NOPGM in library MYLIB not found.");
 
-		action("addpgm");
+		Gui.clickAction(m_frame, "addpgm");
 		add = Gui.window(AddPgmDialog.class);
-		setText(field(add, "m_obj1Ctrl"), "HELLO");
-		ok(add, MRI.get("DBG_OK"));
+		Gui.setText(field(add, "m_obj1Ctrl"), "HELLO");
+		Gui.press(add, MRI.get("DBG_OK"));
 		Gui.waitFor("HELLO added", () -> !view("Hello", "Hello").isEmpty());
 		assertFalse(Gui.onEdt(() -> view("Payroll", "Paymain")).isEmpty());
 		Gui.assertNoException();
@@ -484,9 +401,9 @@ public class IleSessionJobsTest
 		Gui.waitFor("HELLO added", () -> !view("Hello", "Hello").isEmpty());
 
 		selectProgram("/Qsys.lib/Mylib.lib/Hello.pgm");
-		action("rmvpgm");
+		Gui.clickAction(m_frame, "rmvpgm");
 		PickFromListDialog confirm = Gui.window(PickFromListDialog.class);
-		ok(confirm, MRI.get("DBG_REMOVE"));
+		Gui.press(confirm, MRI.get("DBG_REMOVE"));
 		Gui.waitFor("HELLO removed", () -> view("Hello", "Hello").isEmpty());
 		assertFalse(Gui.onEdt(() -> view("Payroll", "Paymain")).isEmpty());
 		Gui.assertNoException();
@@ -512,13 +429,13 @@ public class IleSessionJobsTest
 		BreakpointDialog props = Gui.window(BreakpointDialog.class);
 		JComboBox style = field(props, "m_styleCtrl");
 		Gui.onEdt(() -> { style.setSelectedIndex(1); return null; });
-		setText(field(props, "m_userCtrl"), "QUSER");
-		ok(props, MRI.get("DBG_OK"));
+		Gui.setText(field(props, "m_userCtrl"), "QUSER");
+		Gui.press(props, MRI.get("DBG_OK"));
 		Gui.waitFor("service entry point", () -> brk(paymain, 9) != null && brk(paymain, 9).isServiceEntryPoint());
 
 		Host.start().hostCommand("sep 100201/QUSER/PAYRUN");
-		answer(MRI.get("DBG_ATTENTION"), "100201/Quser/Payrun", "OptionPane.yesButtonText");
-		DebugFrame second = (DebugFrame)window("second debugger", w -> w instanceof DebugFrame && w != m_frame);
+		answer(MRI.get("DBG_ATTENTION"), "100201/Quser/Payrun", "yes");
+		DebugFrame second = (DebugFrame)Gui.window("second debugger", w -> w instanceof DebugFrame && w != m_frame);
 		m_frames.add(second);
 		Gui.waitFor("second debugger at line 9", () -> second.getTitle().contains("100201/Quser/Payrun")
 			&& ((IleDebugContext)field(second, "m_ctxt")).getManager("ctxtmgr") != null
@@ -545,21 +462,19 @@ public class IleSessionJobsTest
 		Gui.waitFor("breakpoint at 12", () -> brk(paymain, 12) != null);
 
 		File file = new File(Gui.tempDir("ile-env"), "payroll.idbgenv");
-		action("senvas");
-		JFileChooser chooser = Gui.find(window("file chooser", w -> w instanceof javax.swing.JDialog
-			&& ((javax.swing.JDialog)w).getContentPane().getComponent(0) instanceof JFileChooser), JFileChooser.class);
-		Gui.onEdt(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); return null; });
+		Gui.clickAction(m_frame, "senvas");
+		Gui.chooseFile(file);
 		Gui.waitFor("saved", () -> file.isFile());
-		assertTrue(status().contains(MessageFormat.format(MRI.get("DBG_SAVE_ENV_SUCCESS_FMT"), file.getAbsolutePath())), status());
+		assertTrue(status().contains(Gui.fmt("DBG_SAVE_ENV_SUCCESS_FMT", file.getAbsolutePath())), status());
 
-		action("enddbg");
+		Gui.clickAction(m_frame, "enddbg");
 		Gui.waitFor("debug ended", () -> view("Payroll", "Paymain").isEmpty() && brk(paymain, 12) == null);
-		action("strdbg");
+		Gui.clickAction(m_frame, "strdbg");
 		StartDebugDialog start = Gui.window(StartDebugDialog.class);
 		Gui.click(start, MRI.get("DBG_SUBMIT_AND_DEBUG"));
-		ok(start, MRI.get("DBG_OK"));
+		Gui.press(start, MRI.get("DBG_OK"));
 		Gui.waitFor("breakpoint opened again", () -> !view("Payroll", "Paymain").isEmpty() && brk(paymain, 12) != null);
-		assertTrue(status().contains(MessageFormat.format(MRI.get("DBG_OPEN_ENV_SUCCESS_FMT"), file.getAbsolutePath())), status());
+		assertTrue(status().contains(Gui.fmt("DBG_OPEN_ENV_SUCCESS_FMT", file.getAbsolutePath())), status());
 		boolean recent = false;
 		for (AbstractButton b : Gui.findAll(m_frame.getJMenuBar(), AbstractButton.class))
 			recent |= b.getText() != null && b.getText().endsWith(file.getParentFile().getName() + File.separator + "payroll");

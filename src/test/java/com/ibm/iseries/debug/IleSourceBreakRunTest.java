@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -20,7 +21,6 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
@@ -32,20 +32,16 @@ import com.ibm.iseries.debug.dialog.BreakpointDialog;
 import com.ibm.iseries.debug.dialog.BreakpointGroupDialog;
 import com.ibm.iseries.debug.dialog.DecryptionKeyDialog;
 import com.ibm.iseries.debug.dialog.FindDialog;
-import com.ibm.iseries.debug.dialog.ISeriesMessageDialog;
 import com.ibm.iseries.debug.dialog.PickFromListDialog;
 import com.ibm.iseries.debug.manager.BreakpointGroupManager;
 import com.ibm.iseries.debug.manager.BreakpointManager;
-import com.ibm.iseries.debug.manager.ContextManager;
 import com.ibm.iseries.debug.manager.PgmManager;
-import com.ibm.iseries.debug.manager.SettingsManager;
-import com.ibm.iseries.debug.packet.SourceViewPacket;
 import com.ibm.iseries.debug.util.DebugSource;
 import com.ibm.iseries.debug.util.MRI;
-import com.ibm.iseries.debug.util.Settings;
 
 import testsupport.Gui;
 import testsupport.Host;
+import testsupport.Programs;
 
 /**
  * ILE debugger jobs A8-A15 and A27 against the stand-in: source, go to line, change view, the
@@ -59,7 +55,7 @@ public class IleSourceBreakRunTest
 
 	private IleDebugContext m_ctxt;
 	private DebugFrame m_frame;
-	private boolean[] m_saved;
+	private Runnable m_restore;
 	private JComboBox m_status;
 	private Object m_mark;
 
@@ -76,98 +72,38 @@ public class IleSourceBreakRunTest
 		Gui.clearErr();
 		String[] args = { "-s", "localhost", "-u", "TESTER", "-p", LIB + pgm + ".PGM", "-j", "*SUBMIT" };
 		boolean quiet = quietEnvironment();
-		Future<IleDebugContext> main = Gui.start(() -> {
-			SourceViewPacket.initTimes();
-			return IleDebugContext.createIleDebugger(args);
-		});
+		Future<IleDebugContext> main = Programs.startIle(args);
 		// the sign-on shows unless this JVM signed on as TESTER before (the settings are read then)
-		Gui.waitFor("sign-on or start", () -> main.isDone() || signon() != null);
-		if (!main.isDone())
-		{
-			assertTrue(quiet || quietEnvironment());
-			Gui.signon("secret");
-		}
+		Programs.signonWhileAsked(main, null, "secret", () -> assertTrue(quiet || quietEnvironment()));
 		m_ctxt = Gui.result(main);
 		m_frame = m_ctxt.getDebugFrame();
-		for (JComboBox c : Gui.findAll(m_frame, JComboBox.class))
-			if (c.getClass().getSimpleName().equals("MsgText"))
-				m_status = c;
-		Gui.waitFor("first stop", () -> ctxtMgr().getContextLineNum() == 1);
+		m_status = Programs.status(m_frame);
+		Gui.waitFor("first stop", () -> Programs.ctxtMgr(m_ctxt).getContextLineNum() == 1);
 		if (!encrypted)
 		{
 			Gui.waitFor("source", () -> m_ctxt.getActiveSource() != null);
 			// the client asks for the source twice (program added, first stop): both are shown
-			sleep(300);
+			Gui.sleep(300);
 		}
-	}
-
-	private static Window signon()
-	{
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && w instanceof com.ibm.iseries.debug.dialog.SignonDialog)
-				return w;
-		return null;
 	}
 
 	/** Environment files of other tests are neither opened nor written here; false before the settings are read. */
 	private boolean quietEnvironment()
 	{
-		Settings cfg = SettingsManager.instance(SettingsManager.IDBG).getUserConfig();
-		if (cfg == null || m_saved != null)
-			return m_saved != null;
-		m_saved = new boolean[] { cfg.getBool("autoOpenEnvironment", true), cfg.getBool("autoSaveEnvironment", true) };
-		cfg.setBool("autoOpenEnvironment", false);
-		cfg.setBool("autoSaveEnvironment", false);
-		return true;
+		if (m_restore == null)
+			m_restore = Programs.quietEnvironment();
+		return m_restore != null;
 	}
 
 	@AfterEach
 	public void endDebug()
 	{
-		if (m_frame != null && m_frame.isDisplayable())
-			Gui.close(m_frame);
-		Gui.disposeAll();
-		if (m_saved != null)
-		{
-			Settings cfg = SettingsManager.instance(SettingsManager.IDBG).getUserConfig();
-			cfg.setBool("autoOpenEnvironment", m_saved[0]);
-			cfg.setBool("autoSaveEnvironment", m_saved[1]);
-		}
+		Gui.closeAll(m_frame);
+		if (m_restore != null)
+			m_restore.run();
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** Runs the code on the event thread, at once when called there (inside Gui.waitFor). */
-	private static <T> T edt(java.util.concurrent.Callable<T> code) throws RuntimeException
-	{
-		if (!javax.swing.SwingUtilities.isEventDispatchThread())
-			return Gui.onEdt(code);
-		try
-		{
-			return code.call();
-		}
-		catch (Exception e)
-		{
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static void sleep(long ms)
-	{
-		try
-		{
-			Thread.sleep(ms);
-		}
-		catch (InterruptedException e)
-		{
-			Thread.currentThread().interrupt();
-		}
-	}
-
-	private ContextManager ctxtMgr()
-	{
-		return (ContextManager)m_ctxt.getManager("ctxtmgr");
-	}
 
 	/** Waits for the status line to show the text; a message shown after the action started counts. */
 	private void waitStatus(String text)
@@ -187,14 +123,13 @@ public class IleSourceBreakRunTest
 	/** Marks the status line's last message: waitStatus looks at those after it. */
 	private void mark()
 	{
-		m_mark = edt(() -> m_status.getItemCount() == 0 ? null : m_status.getItemAt(m_status.getItemCount() - 1));
+		m_mark = Gui.onEdt(() -> m_status.getItemCount() == 0 ? null : m_status.getItemAt(m_status.getItemCount() - 1));
 	}
 
 	/** Runs the action with the key from its menu item once it is enabled. */
 	private void action(String key)
 	{
-		AbstractButton item = Gui.menuItem(m_frame, key);
-		Gui.waitFor("action " + key, () -> item.isEnabled());
+		Gui.enabled(m_frame, key);
 		mark();
 		Gui.clickAction(m_frame, key);
 	}
@@ -210,18 +145,14 @@ public class IleSourceBreakRunTest
 	private void gotoLine(String answer)
 	{
 		action("goline");
-		Window prompt = Gui.window(MRI.get("DBG_GOTO_LINE"));
-		JTextField field = Gui.find(prompt, JTextField.class);
-		edt(() -> { field.setText(answer); return null; });
-		Gui.click(prompt, UIManager.getString("OptionPane.okButtonText"));
-		Gui.gone(prompt);
+		Gui.input(MRI.get("DBG_GOTO_LINE"), answer);
 	}
 
 	/** The view id of a module of the program being debugged. */
 	private String view(String module)
 	{
 		PgmManager pgmMgr = (PgmManager)m_ctxt.getManager("pgmmgr");
-		PgmDescriptor pgm = pgmMgr.getProgram(ctxtMgr().getContextViewId());
+		PgmDescriptor pgm = pgmMgr.getProgram(Programs.ctxtMgr(m_ctxt).getContextViewId());
 		for (int i = 0; i < pgm.getModuleCount(); i++)
 		{
 			if (pgm.getModuleAt(i).getModuleName().equalsIgnoreCase(module))
@@ -232,12 +163,12 @@ public class IleSourceBreakRunTest
 
 	private String text(DebugSource src)
 	{
-		return edt(() -> ((JTextComponent)src.getViewComponent()).getText());
+		return Gui.onEdt(() -> ((JTextComponent)src.getViewComponent()).getText());
 	}
 
 	private BreakpointDescriptor brk(String viewId, int line)
 	{
-		return edt(() -> {
+		return Gui.onEdt(() -> {
 			Breakpoints b = ((BreakpointManager)m_ctxt.getManager("brkmgr")).getBreakpoints(viewId);
 			return b == null ? null : b.getDescriptor(line);
 		});
@@ -250,40 +181,14 @@ public class IleSourceBreakRunTest
 		// again if the source was shown anew meanwhile (its second copy at the first stop)
 		do
 			gotoLine(String.valueOf(line));
-		while (!edt(() -> {
+		while (!Gui.onEdt(() -> {
 			if (m_ctxt.getActionGroup().m_lineNum != line || !add.isEnabled())
 				return false;
 			mark();
 			add.doClick(0);
 			return true;
 		}));
-		waitStatus(fmt("DBG_BREAK_ADDED_FMT", line));
-	}
-
-	private static String fmt(String key, Object... args)
-	{
-		return java.text.MessageFormat.format(MRI.get(key), args);
-	}
-
-	/** Presses the dialog's button and waits until the dialog is gone. */
-	private void ok(Window dialog, String button)
-	{
-		Gui.click(dialog, button);
-		Gui.gone(dialog);
-	}
-
-	/** A message box (JOptionPane) that shows. */
-	private static Window optionPane()
-	{
-		Window[] found = new Window[1];
-		Gui.waitFor("message box", () -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof javax.swing.JDialog && ((javax.swing.JDialog)w).getContentPane().getComponentCount() > 0
-						&& ((javax.swing.JDialog)w).getContentPane().getComponent(0) instanceof JOptionPane)
-					found[0] = w;
-			return found[0] != null;
-		});
-		return found[0];
+		waitStatus(Gui.fmt("DBG_BREAK_ADDED_FMT", line));
 	}
 
 	/** The texts of the labels and text components in the window, one a line. */
@@ -304,22 +209,14 @@ public class IleSourceBreakRunTest
 	private String cell(String panel, int row, int column)
 	{
 		JTable table = Gui.find(m_ctxt.getPanel(panel).getComponent(), JTable.class);
-		return edt(() -> row < table.getRowCount() ? String.valueOf(table.getValueAt(row, column)) : null);
+		return Gui.onEdt(() -> row < table.getRowCount() ? String.valueOf(table.getValueAt(row, column)) : null);
 	}
 
 	/** Brings the tab of the component's panel to the front, as a click on it does, and focuses the component. */
 	private void focus(Component comp)
 	{
-		edt(() -> {
-			Component c = comp;
-			while (!(c.getParent() instanceof javax.swing.JTabbedPane))
-				c = c.getParent();
-			((javax.swing.JTabbedPane)c.getParent()).setSelectedComponent(c);
-			return null;
-		});
-		Gui.waitFor("shown", () -> comp.isShowing());
-		edt(() -> { comp.requestFocus(); return null; });
-		Gui.waitFor("focus", () -> comp.hasFocus());
+		Gui.showTab(comp);
+		Gui.focus(comp);
 	}
 
 	/** Selects the path in the tree with the focus in it, as a click does (null: focus only). */
@@ -327,12 +224,12 @@ public class IleSourceBreakRunTest
 	{
 		focus(tree);
 		if (path != null)
-			edt(() -> { tree.setSelectionPath(path); tree.scrollPathToVisible(path); return null; });
+			Gui.onEdt(() -> { tree.setSelectionPath(path); tree.scrollPathToVisible(path); return null; });
 	}
 
 	private TreePath path(JTree tree, String text)
 	{
-		return edt(() -> {
+		return Gui.onEdt(() -> {
 			for (int i = 0; i < tree.getRowCount(); i++)
 			{
 				TreePath p = tree.getPathForRow(i);
@@ -355,12 +252,10 @@ public class IleSourceBreakRunTest
 		assertTrue(text(main).contains("CALL PAYCALC;"), text(main));
 
 		JTree tree = Gui.find(m_ctxt.getPanel("programs").getComponent(), JTree.class);
-		edt(() -> { for (int i = 0; i < tree.getRowCount(); i++) tree.expandRow(i); return null; });
+		Gui.onEdt(() -> { for (int i = 0; i < tree.getRowCount(); i++) tree.expandRow(i); return null; });
 		TreePath paycalc = path(tree, "Paycalc");
 		select(tree, paycalc);
-		java.awt.Rectangle r = edt(() -> tree.getPathBounds(paycalc));
-		Gui.later(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
-				r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1)));
+		Gui.mousePress(tree, Gui.onEdt(() -> tree.getPathBounds(paycalc)), MouseEvent.BUTTON1, 2);
 		Gui.waitFor("PAYCALC source", () -> view("PAYCALC").equals(m_ctxt.getDesktop().getActiveViewId()));
 		DebugSource calc = m_ctxt.getActiveSource();
 		assertEquals(6, calc.getTotalLineCount());
@@ -396,16 +291,16 @@ public class IleSourceBreakRunTest
 		action("chgview");
 		PickFromListDialog pick = Gui.window(PickFromListDialog.class);
 		JList list = Gui.find(pick, JList.class);
-		assertEquals("Listing view", edt(() -> list.getModel().getElementAt(1)));
-		edt(() -> { list.setSelectedIndex(1); return null; });
-		ok(pick, MRI.get("DBG_OK"));
-		String listing = edt(() -> ((PgmManager)m_ctxt.getManager("pgmmgr")).getModule(view("PAYMAIN")).getViewAt(1).getViewId());
+		assertEquals("Listing view", Gui.onEdt(() -> list.getModel().getElementAt(1)));
+		Gui.onEdt(() -> { list.setSelectedIndex(1); return null; });
+		Gui.press(pick, MRI.get("DBG_OK"));
+		String listing = Gui.onEdt(() -> ((PgmManager)m_ctxt.getManager("pgmmgr")).getModule(view("PAYMAIN")).getViewAt(1).getViewId());
 		Gui.waitFor("listing view", () -> listing.equals(m_ctxt.getDesktop().getActiveViewId()));
 		assertTrue(text(m_ctxt.getActiveSource()).contains("000700 RATE = 12.50;"), text(m_ctxt.getActiveSource()));
 		Gui.waitFor("breakpoint mapped", () -> brk(listing, 7) != null);
 
-		run("resume", fmt("DBG_BREAK_AT_FMT", 7));
-		assertEquals(listing, ctxtMgr().getContextViewId());
+		run("resume", Gui.fmt("DBG_BREAK_AT_FMT", 7));
+		assertEquals(listing, Programs.ctxtMgr(m_ctxt).getContextViewId());
 		Gui.assertNoException();
 	}
 
@@ -415,35 +310,25 @@ public class IleSourceBreakRunTest
 	{
 		debug("HELLO", true);
 		key("WRONG");
-		Window warning = optionPane();
-		assertEquals(fmt("DBG_DECTIMES_WARN", "2"), Gui.find(warning, JOptionPane.class).getMessage());
-		ok(warning, UIManager.getString("OptionPane.okButtonText"));
+		Window warning = Gui.messageBox(null);
+		assertEquals(Gui.fmt("DBG_DECTIMES_WARN", "2"), Gui.find(warning, JOptionPane.class).getMessage());
+		Gui.press(warning, Gui.paneButton("ok"));
 		// the client asked for the view twice (program added, first stop): every prompt gets the key
-		while (edt(() -> topKeyDialog() != null))
+		while (Gui.showing(DecryptionKeyDialog.class) != null)
 			key("OPENSESAME");
 		Gui.waitFor("HELLO source", () -> m_ctxt.getActiveSource() != null);
 		assertTrue(text(m_ctxt.getActiveSource()).contains("greeting = \"Hello\";"));
 		Gui.assertNoException();
 	}
 
-	private DecryptionKeyDialog topKeyDialog()
-	{
-		DecryptionKeyDialog top = null;
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && w instanceof DecryptionKeyDialog)
-				top = (DecryptionKeyDialog)w;
-		return top;
-	}
-
 	/** Types the key into the newest decryption key prompt and presses OK. */
 	private void key(String key)
 	{
 		Gui.window(DecryptionKeyDialog.class);
-		sleep(300);
-		DecryptionKeyDialog dialog = edt(() -> topKeyDialog());
-		JPasswordField pw = Gui.find(dialog, JPasswordField.class);
-		edt(() -> { pw.setText(key); return null; });
-		ok(dialog, MRI.get("DBG_OK"));
+		Gui.sleep(300);
+		DecryptionKeyDialog dialog = Gui.showing(DecryptionKeyDialog.class);
+		Gui.setText(Gui.find(dialog, JPasswordField.class), key);
+		Gui.press(dialog, MRI.get("DBG_OK"));
 	}
 
 	// ---------------------------------------------------------------- A10
@@ -457,34 +342,28 @@ public class IleSourceBreakRunTest
 		action("find");
 		FindDialog find = Gui.window(FindDialog.class);
 		Gui.click(find, MRI.get("DBG_OK"));
-		sleep(300);
+		Gui.sleep(300);
 		assertTrue(find.isShowing(), "empty text refused");
-		JTextField field = Gui.find(find, JTextField.class);
-		edt(() -> { field.setText("weeks"); return null; });
-		ok(find, MRI.get("DBG_OK"));
-		waitStatus(fmt("DBG_FIND_SUCCESSFUL_FMT", "weeks", 9));
-		assertEquals("WEEKS", edt(() -> text.getSelectedText()));
+		Gui.setText(Gui.find(find, JTextField.class), "weeks");
+		Gui.press(find, MRI.get("DBG_OK"));
+		waitStatus(Gui.fmt("DBG_FIND_SUCCESSFUL_FMT", "weeks", 9));
+		assertEquals("WEEKS", Gui.onEdt(() -> text.getSelectedText()));
 		// the selection is what the next Find looks for
-		run("find", fmt("DBG_FIND_SUCCESSFUL_FMT", "WEEKS", 10));
+		run("find", Gui.fmt("DBG_FIND_SUCCESSFUL_FMT", "WEEKS", 10));
 
-		edt(() -> { text.setCaretPosition(0); return null; });
+		Gui.onEdt(() -> { text.setCaretPosition(0); return null; });
 		action("find");
 		find = Gui.window(FindDialog.class);
-		JTextField field2 = Gui.find(find, JTextField.class);
-		edt(() -> { field2.setText("NOWHERE"); return null; });
-		ok(find, MRI.get("DBG_OK"));
-		waitStatus(fmt("DBG_FIND_FAILED_FMT", "NOWHERE"));
+		Gui.setText(Gui.find(find, JTextField.class), "NOWHERE");
+		Gui.press(find, MRI.get("DBG_OK"));
+		waitStatus(Gui.fmt("DBG_FIND_FAILED_FMT", "NOWHERE"));
 
 		// with the console active Find asks for the text and selects it there
 		JTextArea console = Gui.find(m_ctxt.getPanel("console").getComponent(), JTextArea.class);
-		Gui.later(() -> console.dispatchEvent(new MouseEvent(console, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
-				1, 1, 1, false, MouseEvent.BUTTON1)));
+		Gui.mousePress(console, new Rectangle(0, 0, 4, 4), MouseEvent.BUTTON1, 1);
 		Gui.waitFor("console active", () -> m_ctxt.getActivePanel() == m_ctxt.getPanel("console"));
 		action("find");
-		Window prompt = Gui.window(MRI.get("DBG_FIND"));
-		JTextField field3 = Gui.find(prompt, JTextField.class);
-		edt(() -> { field3.setText("not secure"); return null; });
-		ok(prompt, UIManager.getString("OptionPane.okButtonText"));
+		Gui.input(MRI.get("DBG_FIND"), "not secure");
 		Gui.waitFor("selection in the console", () -> "not secure".equalsIgnoreCase(console.getSelectedText()));
 		Gui.assertNoException();
 	}
@@ -501,18 +380,18 @@ public class IleSourceBreakRunTest
 		addBreakpoint(9);
 		assertEquals(BreakpointDescriptor.ENABLED, brk(main, 6).getState());
 		gotoLine("6");
-		run("dbrk", fmt("DBG_BREAK_DISABLED_FMT", 6));
+		run("dbrk", Gui.fmt("DBG_BREAK_DISABLED_FMT", 6));
 		assertEquals(BreakpointDescriptor.DISABLED, brk(main, 6).getState());
-		run("resume", fmt("DBG_BREAK_AT_FMT", 9));
+		run("resume", Gui.fmt("DBG_BREAK_AT_FMT", 9));
 
-		run("rbrk", fmt("DBG_BREAK_REMOVED_FMT", 9));
+		run("rbrk", Gui.fmt("DBG_BREAK_REMOVED_FMT", 9));
 		assertNull(brk(main, 9));
 		gotoLine("6");
-		run("ebrk", fmt("DBG_BREAK_ENABLED_FMT", 6));
+		run("ebrk", Gui.fmt("DBG_BREAK_ENABLED_FMT", 6));
 		assertEquals(BreakpointDescriptor.ENABLED, brk(main, 6).getState());
 
 		action("rabrk");
-		ok(optionPane(), UIManager.getString("OptionPane.yesButtonText"));
+		Gui.press(Gui.messageBox(null), Gui.paneButton("yes"));
 		Gui.waitFor("no breakpoints", () -> brk(main, 6) == null);
 		Gui.assertNoException();
 	}
@@ -533,9 +412,7 @@ public class IleSourceBreakRunTest
 		// the cursor is put on the line again: after Add the action context is not the new breakpoint
 		gotoLine("9");
 		properties("HOURS >", false);
-		ISeriesMessageDialog msg = Gui.window(ISeriesMessageDialog.class);
-		assertTrue(texts(msg).contains("Condition HOURS > is not valid."), texts(msg));
-		ok(msg, MRI.get("DBG_OK"));
+		Programs.hostMessage("Condition HOURS > is not valid.");
 		assertEquals("", brk(main, 9).getCondition());
 
 		properties("HOURS > 40", true);
@@ -544,7 +421,7 @@ public class IleSourceBreakRunTest
 		JTree tree = Gui.find(m_ctxt.getPanel("breakpoints").getComponent(), JTree.class);
 		assertTrue(path(tree, brk(main, 9).toString()) != null, "row of the changed breakpoint");
 		// HOURS is 38 at line 9: the run passes it and stops at line 12
-		run("resume", fmt("DBG_BREAK_AT_FMT", 12));
+		run("resume", Gui.fmt("DBG_BREAK_AT_FMT", 12));
 
 		gotoLine("12");
 		properties("STATUS = 'NEW'", false);
@@ -557,15 +434,14 @@ public class IleSourceBreakRunTest
 	{
 		action("brkp");
 		BreakpointDialog dialog = Gui.window(BreakpointDialog.class);
-		JTextField field = Gui.find(dialog, JTextField.class);
-		edt(() -> { field.setText(condition); return null; });
+		Gui.setText(Gui.find(dialog, JTextField.class), condition);
 		if (currentThread)
 		{
 			for (JComboBox c : Gui.findAll(dialog, JComboBox.class))
-				if (MRI.get("DBG_APPLY_TO_CURRENT_THREAD").equals(edt(() -> c.getItemCount() > 1 ? c.getItemAt(1) : null)))
-					edt(() -> { c.setSelectedIndex(1); return null; });
+				if (MRI.get("DBG_APPLY_TO_CURRENT_THREAD").equals(Gui.onEdt(() -> c.getItemCount() > 1 ? c.getItemAt(1) : null)))
+					Gui.onEdt(() -> { c.setSelectedIndex(1); return null; });
 		}
-		ok(dialog, MRI.get("DBG_OK"));
+		Gui.press(dialog, MRI.get("DBG_OK"));
 	}
 
 	// ---------------------------------------------------------------- A13
@@ -584,37 +460,37 @@ public class IleSourceBreakRunTest
 		BreakpointGroupDialog dialog = Gui.window(BreakpointGroupDialog.class);
 		JTextField name = Gui.find(dialog, JTextField.class);
 		Gui.click(dialog, MRI.get("DBG_OK"));
-		sleep(300);
+		Gui.sleep(300);
 		assertTrue(dialog.isShowing(), "empty name refused");
-		edt(() -> { name.setText(MRI.get("DBG_DEFAULT")); return null; });
+		Gui.setText(name, MRI.get("DBG_DEFAULT"));
 		Gui.click(dialog, MRI.get("DBG_OK"));
-		Window exists = optionPane();
-		assertTrue(texts(exists).contains(fmt("DBG_GROUP_ALREADY_EXISTS_FMT", MRI.get("DBG_DEFAULT"))), texts(exists));
-		ok(exists, UIManager.getString("OptionPane.okButtonText"));
-		edt(() -> { name.setText("Payday"); return null; });
-		ok(dialog, MRI.get("DBG_OK"));
+		Window exists = Gui.messageBox(null);
+		assertTrue(texts(exists).contains(Gui.fmt("DBG_GROUP_ALREADY_EXISTS_FMT", MRI.get("DBG_DEFAULT"))), texts(exists));
+		Gui.press(exists, Gui.paneButton("ok"));
+		Gui.setText(name, "Payday");
+		Gui.press(dialog, MRI.get("DBG_OK"));
 		Gui.waitFor("group Payday", () -> groups.groupExists("Payday"));
 
 		JComboBox current = null;
 		for (JComboBox c : Gui.findAll(m_frame, JComboBox.class))
-			if (edt(() -> ((javax.swing.DefaultComboBoxModel)c.getModel()).getIndexOf("Payday") >= 0))
+			if (Gui.onEdt(() -> ((javax.swing.DefaultComboBoxModel)c.getModel()).getIndexOf("Payday") >= 0))
 				current = c;
 		JComboBox combo = current;
-		edt(() -> { combo.setSelectedItem("Payday"); return null; });
+		Gui.onEdt(() -> { combo.setSelectedItem("Payday"); return null; });
 		addBreakpoint(6);
 		assertEquals(groups.getGroup("Payday").getGroupId(), brk(main, 6).getGroupId());
 
 		JTree tree = Gui.find(m_ctxt.getPanel("breakpoints").getComponent(), JTree.class);
 		select(tree, null);
-		edt(() -> { tree.setSelectionPaths(new TreePath[] { path(tree, "Payday"), path(tree, MRI.get("DBG_DEFAULT")) }); return null; });
+		Gui.onEdt(() -> { tree.setSelectionPaths(new TreePath[] { path(tree, "Payday"), path(tree, MRI.get("DBG_DEFAULT")) }); return null; });
 		action("dgrp");
-		Window all = optionPane();
+		Window all = Gui.messageBox(null);
 		assertTrue(texts(all).contains(MRI.get("DBG_DELETE_ALL_GROUPS_ERROR")), texts(all));
-		ok(all, UIManager.getString("OptionPane.okButtonText"));
+		Gui.press(all, Gui.paneButton("ok"));
 		select(tree, path(tree, "Payday"));
 		action("dgrp");
 		PickFromListDialog pick = Gui.window(PickFromListDialog.class);
-		ok(pick, MRI.get("DBG_DELETE"));
+		Gui.press(pick, MRI.get("DBG_DELETE"));
 		Gui.waitFor("breakpoint removed", () -> brk(main, 6) == null);
 		assertFalse(groups.groupExists("Payday"));
 		Gui.assertNoException();
@@ -629,13 +505,13 @@ public class IleSourceBreakRunTest
 		debug("SLEEPER", false);
 		addBreakpoint(3);
 		gotoLine("2");
-		run("rtoc", fmt("DBG_BREAK_AT_FMT", 2));
-		run("resume", fmt("DBG_BREAK_AT_FMT", 3));
+		run("rtoc", Gui.fmt("DBG_BREAK_AT_FMT", 2));
+		run("resume", Gui.fmt("DBG_BREAK_AT_FMT", 3));
 		action("resume");
 		// running: only Pause is offered until it stops
 		action("pause");
-		waitStatus(fmt("DBG_STOP_API_FMT", 4));
-		assertEquals(4, ctxtMgr().getContextLineNum());
+		waitStatus(Gui.fmt("DBG_STOP_API_FMT", 4));
+		assertEquals(4, Programs.ctxtMgr(m_ctxt).getContextLineNum());
 		assertTrue(Gui.menuItem(m_frame, "resume").isEnabled());
 		Gui.assertNoException();
 	}
@@ -648,17 +524,17 @@ public class IleSourceBreakRunTest
 	{
 		debug("PAYROLL", false);
 		addBreakpoint(8);
-		run("resume", fmt("DBG_BREAK_AT_FMT", 8));
-		run("stepin", fmt("DBG_STEP_COMPLETED_FMT", 1));
+		run("resume", Gui.fmt("DBG_BREAK_AT_FMT", 8));
+		run("stepin", Gui.fmt("DBG_STEP_COMPLETED_FMT", 1));
 		Gui.waitFor("PAYCALC source", () -> view("PAYCALC").equals(m_ctxt.getDesktop().getActiveViewId()));
 		JTable stack = stack();
 		Gui.waitFor("two frames", () -> stack.getRowCount() == 2);
 		assertEquals("PAYCALC", cell("callStack", 0, 0));
 		assertEquals("8", cell("callStack", 1, 2));
 		addBreakpoint(3);
-		run("stepover", fmt("DBG_STEP_COMPLETED_FMT", 2));
-		run("stepout", fmt("DBG_BREAK_AT_FMT", 3));
-		run("stepoutsk", fmt("DBG_STEP_COMPLETED_FMT", 9));
+		run("stepover", Gui.fmt("DBG_STEP_COMPLETED_FMT", 2));
+		run("stepout", Gui.fmt("DBG_BREAK_AT_FMT", 3));
+		run("stepoutsk", Gui.fmt("DBG_STEP_COMPLETED_FMT", 9));
 		assertEquals(view("PAYMAIN"), m_ctxt.getDesktop().getActiveViewId());
 		Gui.waitFor("one frame", () -> stack.getRowCount() == 1);
 		assertEquals("9", cell("callStack", 0, 2));
@@ -685,15 +561,14 @@ public class IleSourceBreakRunTest
 		Gui.waitFor("breakpoint 12", () -> brk(main, 12) != null);
 		assertEquals("HOURS > 30", brk(main, 12).getCondition());
 		command("BREAK 99", log, "BREAK 99\n");
-		waitStatus(fmt("DBG_BREAK_ERROR_FMT", 99));
+		waitStatus(Gui.fmt("DBG_BREAK_ERROR_FMT", 99));
 		command("STEP", log, "STEP\n");
-		waitStatus(fmt("DBG_STEP_COMPLETED_FMT", 2));
+		waitStatus(Gui.fmt("DBG_STEP_COMPLETED_FMT", 2));
 		command("CLEAR 12", log, "CLEAR 12\n");
 		Gui.waitFor("breakpoint 12 cleared", () -> brk(main, 12) == null);
 		command("FOO", log, "FOO\nDebug command FOO is not valid.\n");
 
-		Gui.later(() -> log.dispatchEvent(new MouseEvent(log, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
-				1, 1, 1, false, MouseEvent.BUTTON1)));
+		Gui.mousePress(log, new Rectangle(0, 0, 4, 4), MouseEvent.BUTTON1, 1);
 		action("clrcon");
 		Gui.waitFor("console cleared", () -> log.getText().isEmpty());
 		Gui.assertNoException();
@@ -707,7 +582,7 @@ public class IleSourceBreakRunTest
 			editor = (JTextField)c.getEditor().getEditorComponent();
 		JTextField field = editor;
 		mark();
-		edt(() -> { field.setText(cmd); return null; });
+		Gui.setText(field, cmd);
 		focus(field);
 		Gui.later(() -> field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
 				KeyEvent.VK_ENTER, '\n')));

@@ -1,17 +1,14 @@
 package com.ibm.iseries.debugmanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
-import java.awt.event.InputEvent;
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JPopupMenu;
@@ -35,12 +32,12 @@ import com.ibm.iseries.debug.dialog.StartDebugDialog;
 import com.ibm.iseries.debug.manager.SettingsManager;
 import com.ibm.iseries.debug.util.DebugKeyStore;
 import com.ibm.iseries.debug.util.MRI;
-import com.ibm.iseries.unix.dialog.UnixBrowseProcessDialog;
 import com.ibm.iseries.unix.dialog.UnixStartDebugDialog;
 
 import standin.StandinHost;
 import testsupport.Gui;
 import testsupport.Host;
+import testsupport.Programs;
 
 /**
  * The Debug Manager's jobs against the stand-in host: systems, users and listening (C2 to C5),
@@ -59,8 +56,7 @@ public class DebugManagerJobsTest
 	{
 		Gui.assumeDisplay();
 		s_host = Host.start();
-		Gui.result(Gui.start(() -> { DebugManager.main(new String[0]); return null; }));
-		s_mgr = DebugManager.instance();
+		s_mgr = Programs.startManager();
 		s_table = Gui.find(s_mgr, JTable.class);
 		s_log = Gui.find(s_mgr, JTextArea.class);
 	}
@@ -74,9 +70,7 @@ public class DebugManagerJobsTest
 	@AfterAll
 	public static void closeManager()
 	{
-		if (s_mgr != null)
-			Gui.close(s_mgr);
-		Gui.disposeAll();
+		Gui.closeAll(s_mgr);
 	}
 
 	@AfterEach
@@ -98,9 +92,7 @@ public class DebugManagerJobsTest
 	{
 		// the sign-on is checked first: an unknown host is not added
 		signon("addsys", "nosuchhost.invalid", "alice");
-		Window error = Gui.window(MRI.get("DBG_ERROR"));
-		Gui.click(error, MRI.get("DBG_OK"));
-		Gui.gone(error);
+		Gui.press(Gui.window(MRI.get("DBG_ERROR")), MRI.get("DBG_OK"));
 		assertEquals(0, (int)Gui.onEdt(() -> s_table.getRowCount()));
 
 		addSystem("alice");
@@ -112,9 +104,7 @@ public class DebugManagerJobsTest
 	{
 		addSystem("alice");
 		Gui.clickAction(s_mgr, "rmvsys");
-		PickFromListDialog pick = Gui.window(PickFromListDialog.class);
-		Gui.click(pick, MRI.get("DBG_REMOVE"));
-		Gui.gone(pick);
+		Gui.press(Gui.window(PickFromListDialog.class), MRI.get("DBG_REMOVE"));
 		assertEquals(0, (int)Gui.onEdt(() -> s_table.getRowCount()));
 		// the host no longer has the manager's registration
 		Gui.waitFor("deregistration", () -> s_host.m_managers.isEmpty());
@@ -132,8 +122,7 @@ public class DebugManagerJobsTest
 		PickFromListDialog pick = Gui.window(PickFromListDialog.class);
 		JList list = Gui.find(pick, JList.class);
 		Gui.onEdt(() -> { list.setSelectedValue("Bob", false); return null; });
-		Gui.click(pick, MRI.get("DBG_REMOVE"));
-		Gui.gone(pick);
+		Gui.press(pick, MRI.get("DBG_REMOVE"));
 		waitLog("User BOB deregistered from the debug hub.");
 		assertEquals("ALICE", row().split("\\|")[2]);
 	}
@@ -161,8 +150,7 @@ public class DebugManagerJobsTest
 		Gui.type(dialog, MRI.get("DBG_LIBRARY_LABEL"), "MYLIB");
 		Gui.type(dialog, MRI.get("DBG_PARAMETERS_LABEL"), "X Y");
 		Gui.type(dialog, MRI.get("DBG_DCRPTKEY_LABEL"), "K1");
-		Gui.click(dialog, MRI.get("DBG_OK"));
-		Gui.gone(dialog);
+		Gui.press(dialog, MRI.get("DBG_OK"));
 
 		String title = debugFrame("Payroll.pgm").getTitle();
 		assertTrue(title.contains("User: ALICE"), title);
@@ -176,17 +164,9 @@ public class DebugManagerJobsTest
 		addSystem("quser");
 		Gui.clickAction(s_mgr, "strpasedbg");
 		UnixStartDebugDialog dialog = Gui.window(UnixStartDebugDialog.class);
-		Gui.click(dialog, MRI.get("DBG_DEBUG_EXISTING_PROCESS"));
-		Gui.click(dialog, MRI.get("DBG_BROWSE_WITH_ELLIPSIS"));
-		UnixBrowseProcessDialog browse = Gui.window(UnixBrowseProcessDialog.class);
-		JTable processes = Gui.find(browse, JTable.class);
-		Gui.waitFor("process list", () -> processes.getRowCount() > 0);
-		Gui.onEdt(() -> { processes.setRowSelectionInterval(0, 0); return null; });
-		Gui.click(browse, MRI.get("DBG_OK"));
-		Gui.gone(browse);
+		Programs.browseProcess(dialog, "process list", processes -> processes.getRowCount() > 0);
 		assertEquals("5501", Gui.field(dialog, MRI.get("DBG_PROCESS_ID_LABEL")).getText());
-		Gui.click(dialog, MRI.get("DBG_OK"));
-		Gui.gone(dialog);
+		Gui.press(dialog, MRI.get("DBG_OK"));
 
 		assertTrue(debugFrame("Process: 5501").getTitle().contains("User: QUSER"));
 	}
@@ -227,19 +207,10 @@ public class DebugManagerJobsTest
 			// add the stand-in's certificate and always connect securely
 			JList added = securityPage();
 			choose(added, MRI.get("DBG_ADD_CERTS_MENU"));
-			JFileChooser[] chooser = new JFileChooser[1];
-			Gui.waitFor("file chooser", () -> {
-				for (Window w : Window.getWindows())
-					chooser[0] = w.isShowing() && chooser[0] == null ? first(w, JFileChooser.class) : chooser[0];
-				return chooser[0] != null;
-			});
-			Gui.onEdt(() -> { chooser[0].setSelectedFile(cer.getAbsoluteFile()); chooser[0].approveSelection(); return null; });
+			Gui.chooseFile(cer.getAbsoluteFile());
 			Gui.waitFor("certificate listed", () -> added.getModel().getSize() == 1);
 			assertTrue(((String)added.getModel().getElementAt(0)).startsWith("cn=localhost"));
-			PreferencesDialog prefs = Gui.window(PreferencesDialog.class);
-			Gui.click(prefs, MRI.get("DBG_ALWAYS_USE_SECURE"));
-			Gui.click(prefs, MRI.get("DBG_OK"));
-			Gui.gone(prefs);
+			Gui.press(Gui.window(PreferencesDialog.class), MRI.get("DBG_ALWAYS_USE_SECURE"), MRI.get("DBG_OK"));
 
 			// the manager and the debugger it opens connect over TLS, and say so
 			addSystem("alice");
@@ -254,10 +225,7 @@ public class DebugManagerJobsTest
 			choose(list, MRI.get("DBG_REMOVE_CERTS_MENU"));
 			Gui.waitFor("certificate removed", () -> list.getModel().getSize() == 0);
 			assertTrue(DebugKeyStore.instance().getCertificates().isEmpty());
-			prefs = Gui.window(PreferencesDialog.class);
-			Gui.click(prefs, MRI.get("DBG_RESTORE_DEFAULTS"));
-			Gui.click(prefs, MRI.get("DBG_OK"));
-			Gui.gone(prefs);
+			Gui.press(Gui.window(PreferencesDialog.class), MRI.get("DBG_RESTORE_DEFAULTS"), MRI.get("DBG_OK"));
 		}
 		finally
 		{
@@ -277,8 +245,7 @@ public class DebugManagerJobsTest
 			Gui.type(signon, MRI.get("DBG_SYSTEM_LABEL"), system);
 		Gui.type(signon, MRI.get("DBG_USER_LABEL"), user);
 		Gui.type(signon, MRI.get("DBG_PASSWORD_LABEL"), "secret");
-		Gui.click(signon, MRI.get("DBG_OK"));
-		Gui.gone(signon);
+		Gui.press(signon, MRI.get("DBG_OK"));
 	}
 
 	/** Adds localhost with the user; the host logs the registration back. */
@@ -316,16 +283,8 @@ public class DebugManagerJobsTest
 	/** Waits for a debugger window whose title holds the text, stopped with its call stack shown. */
 	private static JFrame debugFrame(String text)
 	{
-		JFrame[] found = new JFrame[1];
-		Gui.waitFor("debugger window " + text, () -> {
-			for (Object frame : DebugFrame.getAllDebugFrames())
-			{
-				if (((JFrame)frame).isShowing() && ((JFrame)frame).getTitle().contains(text) && stopped((JFrame)frame))
-					found[0] = (JFrame)frame;
-			}
-			return found[0] != null;
-		});
-		return found[0];
+		return (JFrame)Gui.window("debugger window " + text, w -> w instanceof DebugFrame
+			&& ((JFrame)w).getTitle().contains(text) && stopped(w));
 	}
 
 	/** The call stack (the table whose first column is the method) has a row. */
@@ -356,8 +315,7 @@ public class DebugManagerJobsTest
 	/** Opens the list's context menu with the right button and chooses the item. */
 	private static void choose(JList list, String item)
 	{
-		Gui.later(() -> list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-			InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3)));
+		Gui.mousePress(list, new Rectangle(0, 0, 4, 4), MouseEvent.BUTTON3, 1);
 		JPopupMenu[] menu = new JPopupMenu[1];
 		Gui.waitFor("context menu", () -> {
 			MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
@@ -365,20 +323,5 @@ public class DebugManagerJobsTest
 			return menu[0] != null;
 		});
 		Gui.click(menu[0], item);
-	}
-
-	/** The first component of the class in the component (on the event thread). */
-	private static <T> T first(Component c, Class<T> cls)
-	{
-		if (cls.isInstance(c))
-			return cls.cast(c);
-		Component[] children = c instanceof Container ? ((Container)c).getComponents() : new Component[0];
-		for (Component child : children)
-		{
-			T found = first(child, cls);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 }

@@ -4,22 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.event.KeyEvent;
 import java.io.File;
 
-import javax.swing.JEditorPane;
 import javax.swing.JMenuBar;
 import javax.swing.JToolBar;
-import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import com.ibm.iseries.debug.dialog.AboutDebuggerDialog;
-import com.ibm.iseries.debug.dialog.PreferencesDialog;
 import com.ibm.iseries.debug.util.MRI;
 
 import testsupport.Gui;
+import testsupport.Programs;
 
 /**
  * The Debug Manager (utilities.DebugMgr) without a host: start, preferences, help and close.
@@ -32,19 +28,13 @@ public class DebugManagerTest
 	{
 		Gui.assumeDisplay();
 		Gui.clearErr();
-		Gui.result(Gui.start(() -> {
-			utilities.DebugMgr.main(new String[0]);
-			return null;
-		}));
-		m_mgr = Gui.window(DebugManager.class);
+		m_mgr = Programs.startManager();
 	}
 
 	@AfterEach
 	public void closeManager()
 	{
-		if (m_mgr != null && m_mgr.isDisplayable())
-			Gui.close(m_mgr);
-		Gui.disposeAll();
+		Gui.closeAll(m_mgr);
 	}
 
 	@Test
@@ -66,22 +56,12 @@ public class DebugManagerTest
 	{
 		startManager();
 		int before = m_mgr.getUserConfig().getInt("securityConnection", 0);
-		Gui.pressKey(m_mgr, KeyEvent.VK_P, KeyEvent.CTRL_DOWN_MASK);
-		PreferencesDialog prefs = Gui.window(PreferencesDialog.class);
-		Gui.click(prefs, MRI.get(before == 1 ? "DBG_ALWAYS_USE_NON_SECURE" : "DBG_ALWAYS_USE_SECURE"));
-		Gui.click(prefs, MRI.get("DBG_OK"));
-		Gui.gone(prefs);
+		Gui.press(Programs.preferences(m_mgr), MRI.get(before == 1 ? "DBG_ALWAYS_USE_NON_SECURE" : "DBG_ALWAYS_USE_SECURE"),
+			MRI.get("DBG_OK"));
 		assertEquals(1 - before, m_mgr.getUserConfig().getInt("securityConnection", 0));
 
-		String laf = UIManager.getLookAndFeel().getName().equals("Nimbus") ? "Metal" : "Nimbus";
-		Gui.click(m_mgr, laf);
-		Gui.waitFor("look and feel " + laf, () -> UIManager.getLookAndFeel().getName().equals(laf));
-		String lafClass = UIManager.getLookAndFeel().getClass().getName();
-
-		Gui.close(m_mgr);
-		Gui.Child restart = Gui.runChild(Gui.home(), 0, new String[] { "securityConnection" }, "utilities.DebugMgr");
+		Gui.Child restart = Gui.restartWithOtherLook(m_mgr, 0, "securityConnection", "utilities.DebugMgr");
 		assertEquals(String.valueOf(1 - before), restart.values.getProperty("securityConnection", "0"));
-		assertEquals(lafClass, restart.values.getProperty("lookAndFeel"));
 		Gui.assertNoException();
 	}
 
@@ -89,25 +69,14 @@ public class DebugManagerTest
 	public void testHelp()
 	{
 		startManager();
-		Gui.pressKey(m_mgr, KeyEvent.VK_F1, 0);
-		JEditorPane page = Gui.find(Gui.window(MRI.get("DBG_HELP")), JEditorPane.class);
-		Gui.waitFor("overview page", () -> page.getPage() != null);
-		assertTrue(page.getPage().getPath().endsWith("/dbgmgroverview.html"), page.getPage().toString());
-
-		Gui.clickAction(m_mgr, "about2");
-		AboutDebuggerDialog about = Gui.window(AboutDebuggerDialog.class);
-		Gui.click(about, MRI.get("DBG_OK"));
-		Gui.gone(about);
+		Programs.helpAndAbout(m_mgr, "/dbgmgroverview.html", "about2");
 		Gui.assertNoException();
 	}
 
 	@Test
 	public void testClose() throws Exception
 	{
-		Gui.assumeDisplay();
-		File home = Gui.tempDir("mgr-home");
-		Gui.Child run = Gui.runChild(home, 0, new String[0], "utilities.DebugMgr");
-		assertEquals(0, run.exit, run.out + run.err);
+		File home = Gui.runAndClose(0, "utilities.DebugMgr");
 		Gui.assertSetting(home, ".idbg", "dbgmgrWindowTop");
 		assertTrue(new File(home, ".idbgmgrcache").isFile());
 	}

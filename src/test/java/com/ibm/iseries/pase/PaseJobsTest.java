@@ -3,13 +3,10 @@ package com.ibm.iseries.pase;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -18,15 +15,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Future;
 
-import javax.swing.JComboBox;
-import javax.swing.JComponent;
-import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JPasswordField;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
@@ -36,7 +27,6 @@ import org.junit.jupiter.api.Test;
 
 import com.ibm.iseries.debug.DebugFrame;
 import com.ibm.iseries.debug.IleDebugContext;
-import com.ibm.iseries.debug.dialog.SignonDialog;
 import com.ibm.iseries.debug.manager.ContextManager;
 import com.ibm.iseries.debug.manager.MemoryManager;
 import com.ibm.iseries.debug.memory.MemoryAddrControl;
@@ -49,12 +39,12 @@ import com.ibm.iseries.debug.util.DebugSource;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.TabPanel;
 import com.ibm.iseries.unix.dialog.UnixAddressDialog;
-import com.ibm.iseries.unix.dialog.UnixBrowseProcessDialog;
 import com.ibm.iseries.unix.dialog.UnixDebugOptionsDialog;
 import com.ibm.iseries.unix.dialog.UnixStartDebugDialog;
 
 import testsupport.Gui;
 import testsupport.Host;
+import testsupport.Programs;
 
 /**
  * The PASE debugger's jobs (JOBS.md B1 to B13, A25) against the stand-in host: the program
@@ -81,58 +71,34 @@ public class PaseJobsTest
 	}
 
 	@AfterEach
-	public void tearDown() throws InterruptedException
+	public void tearDown()
 	{
 		// the panels' requests of the last stop are answered before the windows go
-		Thread.sleep(300);
+		Gui.sleep(300);
 		Gui.onEdt(() -> null);
-		for (Window w : Window.getWindows())
-		{
-			if (w instanceof DebugFrame && w.isDisplayable())
-				Gui.close(w);
-		}
-		Gui.disposeAll();
+		Gui.closeAll(Arrays.stream(Window.getWindows()).filter(w -> w instanceof DebugFrame).toArray(Window[]::new));
 	}
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Starts the debugger on the stand-in with the arguments, signing on, and waits for the first stop. */
-	private PaseDebugContext start(String... args)
+	/**
+	 * Starts the debugger on calc in the debug mode (-m) with the options (-o) and the more
+	 * arguments, signing on, and waits for the first stop at main.c:8.
+	 */
+	private void start(String mode, int options, String... more)
 	{
-		List<String> all = new ArrayList<String>(Arrays.asList("-s", "localhost", "-u", "quser"));
-		all.addAll(Arrays.asList(args));
+		List<String> all = new ArrayList<String>(Arrays.asList("-s", "localhost", "-u", "quser", "-m", mode,
+			"-o", String.valueOf(options), "-p", PGM));
+		all.addAll(Arrays.asList(more));
 		Future<PaseDebugContext> main = Gui.start(() -> PaseDebugContext.createPaseDebugger(all.toArray(new String[0])));
-		signOn(main, null);
+		Programs.signonWhileAsked(main, null, "secret", null);
 		m_ctxt = Gui.result(main);
-		return m_ctxt;
-	}
-
-	/** Signs on when asked, until the program's start returned or a window of the class shows. */
-	private static void signOn(Future<?> main, Class<? extends Window> until)
-	{
-		Window[] shown = new Window[1];
-		while (true)
-		{
-			Gui.waitFor("start", () -> {
-				for (Window w : Window.getWindows())
-				{
-					if (w.isShowing() && (w instanceof SignonDialog || (until != null && until.isInstance(w))))
-						shown[0] = w;
-				}
-				return shown[0] != null || main.isDone();
-			});
-			if (!(shown[0] instanceof SignonDialog))
-				return;
-			Gui.find(shown[0], JPasswordField.class).setText("secret");
-			Gui.click(shown[0], MRI.get("DBG_OK"));
-			Gui.gone(shown[0]);
-			shown[0] = null;
-		}
+		waitStop(m_ctxt, MAIN, 8);
 	}
 
 	private static void waitStop(DebugContext ctxt, String viewId, int line)
 	{
-		ContextManager mgr = (ContextManager)ctxt.getManager("ctxtmgr");
+		ContextManager mgr = Programs.ctxtMgr(ctxt);
 		Gui.waitFor("stop at " + viewId + ":" + line + " (now " + mgr.getContextViewId() + ":" + mgr.getContextLineNum() + ")",
 			() -> mgr.isValidContext() && mgr.getContextViewId().equals(viewId) && mgr.getContextLineNum() == line);
 	}
@@ -140,16 +106,6 @@ public class PaseJobsTest
 	private void run(String action)
 	{
 		Gui.later(() -> m_ctxt.getAction(action).run());
-	}
-
-	/** Waits until the newest line of the window's status message is the text. */
-	private static void waitMessage(Window frame, String text)
-	{
-		JComboBox box = null;
-		for (JComboBox b : Gui.findAll(frame, JComboBox.class))
-			box = b.getClass().getName().endsWith("MsgText") ? b : box;
-		JComboBox msg = box;
-		Gui.waitFor("message \"" + text + "\"", () -> String.valueOf(msg.getSelectedItem()).equals(text));
 	}
 
 	/** The text of the view's source window, or null when it is not open (on the event thread). */
@@ -166,12 +122,13 @@ public class PaseJobsTest
 		waitStop(m_ctxt, viewId, line);
 	}
 
-	/** Presses the mouse on the component at the point, as a click (count 1) or double click (2) does. */
-	private static void press(JComponent c, Rectangle at, int count)
+	/** Steps over from the first stop (main.c:8) to the line. */
+	private void stepOver(int last)
 	{
-		Gui.later(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-			InputEvent.BUTTON1_DOWN_MASK, at.x + 2, at.y + 2, count, false, MouseEvent.BUTTON1)));
+		for (int line = 9; line <= last; line++)
+			step("stepover", MAIN, line);
 	}
+
 
 	private void doubleClickRow(TabPanel panel, String text)
 	{
@@ -187,12 +144,15 @@ public class PaseJobsTest
 			}
 			return false;
 		});
-		press(list, Gui.onEdt(() -> list.getCellBounds(list.getSelectedIndex(), list.getSelectedIndex())), 2);
+		Gui.mousePress(list, Gui.onEdt(() -> list.getCellBounds(list.getSelectedIndex(), list.getSelectedIndex())), MouseEvent.BUTTON1, 2);
 	}
 
-	private static RegisterControl register(TabPanel panel, int id)
+	/** The control of the general purpose register, its tab brought to the front. */
+	private RegisterControl register(int id)
 	{
-		for (RegisterControl r : Gui.findAll((java.awt.Container)panel.getComponent(), RegisterControl.class))
+		TabPanel gpr = m_ctxt.getPanel("gpr");
+		Gui.later(() -> gpr.expose());
+		for (RegisterControl r : Gui.findAll((java.awt.Container)gpr.getComponent(), RegisterControl.class))
 		{
 			if (r.getId() == id)
 				return r;
@@ -200,22 +160,10 @@ public class PaseJobsTest
 		throw new AssertionError("no register " + id);
 	}
 
-	/** Answers the option pane with the title by the button (Yes, No, OK). */
+	/** Answers the option pane with the title by the button (yes, no, ok). */
 	private static void answer(String title, String button)
 	{
-		Window pane = Gui.window(title);
-		Gui.click((JDialog)pane, UIManager.getString("OptionPane." + button + "ButtonText"));
-		Gui.gone(pane);
-	}
-
-	/** Types the text into the input option pane with the title and presses OK. */
-	private static void input(String title, String text)
-	{
-		Window pane = Gui.window(title);
-		JTextField field = Gui.find(pane, JTextField.class);
-		Gui.onEdt(() -> { field.setText(text); return null; });
-		Gui.click((JDialog)pane, UIManager.getString("OptionPane.okButtonText"));
-		Gui.gone(pane);
+		Gui.press(Gui.window(title), Gui.paneButton(button));
 	}
 
 	// ---------------------------------------------------------------- jobs
@@ -224,15 +172,14 @@ public class PaseJobsTest
 	@Test
 	public void testB1LaunchAndConnect()
 	{
-		start("-m", "1", "-o", String.valueOf(OPTIONS), "-p", PGM, "-parms", "it's", "two");
-		waitStop(m_ctxt, MAIN, 8);
+		start("1", OPTIONS, "-parms", "it's", "two");
 		String pid = m_ctxt.getJobId();
 		assertTrue(Integer.parseInt(pid) > 6000, pid);
 		String title = m_ctxt.getDebugFrame().getTitle();
 		assertTrue(title.contains("Program: " + PGM) && title.contains("Process: " + pid), title);
 		Gui.waitFor("main.c open", () -> source(MAIN) != null && source(MAIN).contains("int main(int argc, char *argv[])"));
 		assertEquals(PGM, m_ctxt.getPgmPath());
-		waitMessage(m_ctxt.getDebugFrame(), java.text.MessageFormat.format(MRI.get("DBG_STEP_COMPLETED_FMT"), 8));
+		Programs.waitStatus(m_ctxt.getDebugFrame(), Gui.fmt("DBG_STEP_COMPLETED_FMT", 8));
 		Gui.assertNoException();
 	}
 
@@ -242,21 +189,14 @@ public class PaseJobsTest
 	{
 		Future<PaseDebugContext> main = Gui.start(() -> PaseDebugContext.createPaseDebugger(
 			new String[] { "-s", "localhost", "-u", "quser", "-m", "1", "-o", String.valueOf(OPTIONS) }));
-		signOn(main, UnixStartDebugDialog.class);
+		Programs.signonWhileAsked(main, UnixStartDebugDialog.class, "secret", null);
 		UnixStartDebugDialog dialog = Gui.window(UnixStartDebugDialog.class);
-		Gui.click(dialog, MRI.get("DBG_DEBUG_EXISTING_PROCESS"));
-		Gui.click(dialog, MRI.get("DBG_BROWSE_WITH_ELLIPSIS"));
-		UnixBrowseProcessDialog browse = Gui.window(UnixBrowseProcessDialog.class);
-		JTable table = Gui.find(browse, JTable.class);
-		Gui.waitFor("process 5501 listed", () -> table.getRowCount() == 1 && table.getValueAt(0, 1).equals("5501"));
-		Gui.onEdt(() -> { table.setRowSelectionInterval(0, 0); return null; });
-		Gui.click(browse, MRI.get("DBG_OK"));
-		Gui.gone(browse);
+		Programs.browseProcess(dialog, "process 5501 listed", t -> t.getRowCount() == 1 && t.getValueAt(0, 1).equals("5501"));
 		Gui.click(dialog, MRI.get("DBG_OK"));
 		m_ctxt = Gui.result(main);
 		waitStop(m_ctxt, MAIN, 8);
 		assertEquals("5501", m_ctxt.getJobId());
-		waitMessage(m_ctxt.getDebugFrame(), java.text.MessageFormat.format(MRI.get("DBG_STOP_API_FMT"), 8));
+		Programs.waitStatus(m_ctxt.getDebugFrame(), Gui.fmt("DBG_STOP_API_FMT", 8));
 		Gui.assertNoException();
 	}
 
@@ -264,17 +204,16 @@ public class PaseJobsTest
 	@Test
 	public void testB3RestartEndOptions()
 	{
-		start("-m", "1", "-o", String.valueOf(OPTIONS), "-p", PGM);
-		waitStop(m_ctxt, MAIN, 8);
+		start("1", OPTIONS);
 		String pid = m_ctxt.getJobId();
 
 		run("dbgopt");
 		UnixDebugOptionsDialog options = Gui.window(UnixDebugOptionsDialog.class);
 		Gui.click(options, MRI.get("DBG_OK"));
 		Gui.gone(options);
-		waitMessage(m_ctxt.getDebugFrame(), MRI.get("DBG_DEBUG_OPTIONS_UPDATED"));
+		Programs.waitStatus(m_ctxt.getDebugFrame(), MRI.get("DBG_DEBUG_OPTIONS_UPDATED"));
 
-		step("stepover", MAIN, 9);
+		stepOver(9);
 		run("rstrdbg");
 		Gui.waitFor("new process", () -> m_ctxt.getJobId().length() > 0 && !m_ctxt.getJobId().equals(pid));
 		waitStop(m_ctxt, MAIN, 8);
@@ -283,7 +222,7 @@ public class PaseJobsTest
 		String ended = m_ctxt.getJobId();
 		run("kill");
 		answer(MRI.get("DBG_ATTENTION"), "yes");
-		waitMessage(m_ctxt.getDebugFrame(), java.text.MessageFormat.format(MRI.get("DBG_PGM_COMPLETED_FMT"), m_ctxt.getPgmPath()));
+		Programs.waitStatus(m_ctxt.getDebugFrame(), Gui.fmt("DBG_PGM_COMPLETED_FMT", m_ctxt.getPgmPath()));
 		assertTrue(ended.length() > 0);
 		Gui.assertNoException();
 	}
@@ -292,8 +231,7 @@ public class PaseJobsTest
 	@Test
 	public void testB4SourceFiles()
 	{
-		start("-m", "1", "-o", String.valueOf(OPTIONS), "-p", PGM);
-		waitStop(m_ctxt, MAIN, 8);
+		start("1", OPTIONS);
 		Gui.waitFor("main.c open", () -> source(MAIN) != null);
 		assertEquals(null, Gui.onEdt(() -> source(CALC)));
 		doubleClickRow(m_ctxt.getPanel("files"), "calc.c");
@@ -306,8 +244,7 @@ public class PaseJobsTest
 	@Test
 	public void testB5Loadmap()
 	{
-		start("-m", "1", "-o", String.valueOf(OPTIONS & ~2), "-p", PGM);
-		waitStop(m_ctxt, MAIN, 8);
+		start("1", OPTIONS & ~2);
 		Gui.waitFor("main.c open", () -> source(MAIN) != null);
 		Gui.later(() -> m_ctxt.getPanel("loadmap").expose());
 		JTree tree = Gui.find((java.awt.Container)m_ctxt.getPanel("loadmap").getComponent(), JTree.class);
@@ -322,12 +259,12 @@ public class PaseJobsTest
 		});
 		assertEquals(0, Gui.onEdt(() -> tree.getModel().getChildCount(pgm[0].getLastPathComponent())).intValue());
 
-		press(tree, Gui.onEdt(() -> tree.getPathBounds(pgm[0])), 1);
+		Gui.mousePress(tree, Gui.onEdt(() -> tree.getPathBounds(pgm[0])), MouseEvent.BUTTON1, 1);
 		Gui.waitFor("loadmap focused", () -> tree.hasFocus());
 		Gui.onEdt(() -> { tree.setSelectionPath(pgm[0]); return null; });
 		Gui.waitFor("resolve enabled", () -> m_ctxt.getAction("rslvsrc").isEnabled());
 		run("rslvsrc");
-		waitMessage(m_ctxt.getDebugFrame(), MRI.get("DBG_LOADMAP_RESOLVED_SUCCESSFULLY"));
+		Programs.waitStatus(m_ctxt.getDebugFrame(), MRI.get("DBG_LOADMAP_RESOLVED_SUCCESSFULLY"));
 		Gui.waitFor("modules", () -> tree.getModel().getChildCount(pgm[0].getLastPathComponent()) == 2);
 
 		// a module's source by double click, and its disassembly from its start address
@@ -335,9 +272,9 @@ public class PaseJobsTest
 		TreePath calc = Gui.onEdt(() -> pgm[0].pathByAddingChild(tree.getModel().getChild(pgm[0].getLastPathComponent(), 0)));
 		assertEquals("calc.c", calc.getLastPathComponent().toString());
 		Gui.onEdt(() -> { tree.setSelectionPath(calc); return null; });
-		press(tree, Gui.onEdt(() -> tree.getPathBounds(calc)), 2);
+		Gui.mousePress(tree, Gui.onEdt(() -> tree.getPathBounds(calc)), MouseEvent.BUTTON1, 2);
 		Gui.waitFor("calc.c open", () -> source(CALC) != null && source(CALC).contains("void add(void)"));
-		press(tree, Gui.onEdt(() -> tree.getPathBounds(calc)), 1);
+		Gui.mousePress(tree, Gui.onEdt(() -> tree.getPathBounds(calc)), MouseEvent.BUTTON1, 1);
 		Gui.waitFor("loadmap focused", () -> tree.hasFocus());
 		Gui.onEdt(() -> { tree.clearSelection(); tree.setSelectionPath(calc); return null; });
 		Gui.waitFor("go to disassembly enabled", () -> m_ctxt.getAction("godsm").isEnabled());
@@ -351,8 +288,7 @@ public class PaseJobsTest
 	@Test
 	public void testB6Methods()
 	{
-		start("-m", "1", "-o", String.valueOf(OPTIONS), "-p", PGM);
-		waitStop(m_ctxt, MAIN, 8);
+		start("1", OPTIONS);
 		doubleClickRow(m_ctxt.getPanel("methods"), "report");
 		Gui.waitFor("calc.c open", () -> source(CALC) != null);
 		DebugSource calc = Gui.onEdt(() -> m_ctxt.getDesktop().getSource(CALC));
@@ -367,11 +303,10 @@ public class PaseJobsTest
 	@Test
 	public void testB7MethodBreakpoint()
 	{
-		start("-m", "1", "-o", String.valueOf(OPTIONS & ~0x40 | 0x100), "-p", PGM);
-		waitStop(m_ctxt, MAIN, 8);
+		start("1", OPTIONS & ~0x40 | 0x100);
 		run("addmbrk");
-		input(MRI.get("DBG_ADD_METHOD_BRK_DIALOG_TITLE"), "add");
-		waitMessage(m_ctxt.getDebugFrame(), java.text.MessageFormat.format(MRI.get("DBG_BREAK_ADDED_FMT"), 7));
+		Gui.input(MRI.get("DBG_ADD_METHOD_BRK_DIALOG_TITLE"), "add");
+		Programs.waitStatus(m_ctxt.getDebugFrame(), Gui.fmt("DBG_BREAK_ADDED_FMT", 7));
 		step("resume", CALC, 7);
 
 		// the restarted program's calc.c is a duplicate module: the breakpoint extends to it
@@ -386,16 +321,13 @@ public class PaseJobsTest
 	@Test
 	public void testB8Step()
 	{
-		start("-m", "1", "-o", String.valueOf(OPTIONS), "-p", PGM);
-		waitStop(m_ctxt, MAIN, 8);
-		step("stepover", MAIN, 9);
-		step("stepover", MAIN, 10);
-		step("stepover", MAIN, 11);
+		start("1", OPTIONS);
+		stepOver(11);
 		step("stepin", CALC, 7);
 		step("stepout", MAIN, 12);
 		step("stepasm", MAIN, 13);
 		assertTrue(m_ctxt.isDisassemblyShown());
-		ContextManager mgr = (ContextManager)m_ctxt.getManager("ctxtmgr");
+		ContextManager mgr = Programs.ctxtMgr(m_ctxt);
 		assertEquals("0x10000044", mgr.getAsmContextViewId());
 		assertEquals(13, mgr.getAsmContextLineNum());
 		Gui.assertNoException();
@@ -405,8 +337,7 @@ public class PaseJobsTest
 	@Test
 	public void testB9Disassembly()
 	{
-		start("-m", "1", "-o", String.valueOf(OPTIONS), "-p", PGM);
-		waitStop(m_ctxt, MAIN, 8);
+		start("1", OPTIONS);
 		run("showdsm");
 		Gui.waitFor("disassembly", () -> m_ctxt.isDisassemblyShown() && m_ctxt.getDisassembly().getTotalLineCount() == 16);
 		String asm = Gui.onEdt(() -> ((JTextComponent)m_ctxt.getDisassembly().getViewComponent()).getText());
@@ -436,13 +367,10 @@ public class PaseJobsTest
 	@Test
 	public void testB10Registers()
 	{
-		start("-m", "1", "-o", String.valueOf(OPTIONS), "-p", PGM);
-		waitStop(m_ctxt, MAIN, 8);
-		step("stepover", MAIN, 9);
-		TabPanel gpr = m_ctxt.getPanel("gpr");
-		Gui.later(() -> gpr.expose());
-		RegisterControl r3 = register(gpr, 3);
-		RegisterControl r5 = register(gpr, 5);
+		start("1", OPTIONS);
+		stepOver(9);
+		RegisterControl r3 = register(3);
+		RegisterControl r5 = register(5);
 		Gui.waitFor("r3 = 1", () -> r3.getValue().equals("00000001"));
 		Gui.onEdt(() -> {
 			r5.setCaretPosition(4);
@@ -451,7 +379,7 @@ public class PaseJobsTest
 			r5.dispatchEvent(new KeyEvent(r5, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
 			return null;
 		});
-		waitMessage(m_ctxt.getDebugFrame(), MRI.get("DBG_REGISTER_EDIT_SUCCESSFUL"));
+		Programs.waitStatus(m_ctxt.getDebugFrame(), MRI.get("DBG_REGISTER_EDIT_SUCCESSFUL"));
 		step("stepover", MAIN, 10);
 		Gui.waitFor("r3 = 10, r5 kept", () -> r3.getValue().equals("0000000A") && r5.getValue().equals("0000ABCD"));
 		Gui.assertNoException();
@@ -461,29 +389,25 @@ public class PaseJobsTest
 	@Test
 	public void testB11Memory()
 	{
-		start("-m", "1", "-o", String.valueOf(OPTIONS), "-p", PGM);
-		waitStop(m_ctxt, MAIN, 8);
-		step("stepover", MAIN, 9);
-		step("stepover", MAIN, 10);
-		TabPanel gpr = m_ctxt.getPanel("gpr");
-		Gui.later(() -> gpr.expose());
-		RegisterControl r2 = register(gpr, 2);
+		start("1", OPTIONS);
+		stepOver(10);
+		RegisterControl r2 = register(2);
 		Gui.waitFor("r2", () -> r2.getValue().equals("20000000"));
-		press(r2, new Rectangle(0, 0, 4, 4), 1);
-		press(r2, new Rectangle(0, 0, 4, 4), 2);
+		Gui.mousePress(r2, new Rectangle(0, 0, 4, 4), MouseEvent.BUTTON1, 1);
+		Gui.mousePress(r2, new Rectangle(0, 0, 4, 4), MouseEvent.BUTTON1, 2);
 		// total is the first variable of main.c's data, 0x14 into the program's data
 		MemoryAddrPanel memory = (MemoryAddrPanel)m_ctxt.getPanel("memory");
 		Gui.waitFor("total in the Memory tab", () -> memory.getAddress().toString().equals("20000000")
 			&& String.valueOf(memory.getHexData()).startsWith("00000000000000000000000000000000000000000000000A"));
 
-		press(r2, new Rectangle(0, 0, 4, 4), 1);
+		Gui.mousePress(r2, new Rectangle(0, 0, 4, 4), MouseEvent.BUTTON1, 1);
 		run("newmem");
 		Window window = Gui.window(com.ibm.iseries.debug.util.DebugPanelFrame.class);
 		MemoryHexView view = Gui.find(window, MemoryHexView.class);
 		Gui.waitFor("data in the window", () -> String.valueOf(view.getHexData()).startsWith("00000000000000000000000000000000000000000000000A"));
 
 		((MemoryManager)m_ctxt.getManager("memmgr")).requestMemoryWrite(new MemoryAddress("20000014"), "00000064", "");
-		waitMessage(m_ctxt.getDebugFrame(), MRI.get("DBG_MEMORY_EDIT_SUCCESSFUL"));
+		Programs.waitStatus(m_ctxt.getDebugFrame(), MRI.get("DBG_MEMORY_EDIT_SUCCESSFUL"));
 		Gui.onEdt(() -> { memory.requestMemory(); return null; });
 		Gui.waitFor("total written", () -> String.valueOf(memory.getHexData()).startsWith("000000000000000000000000000000000000000000000064"));
 		Gui.assertNoException();
@@ -493,21 +417,18 @@ public class PaseJobsTest
 	@Test
 	public void testB12CallStack()
 	{
-		start("-m", "1", "-o", String.valueOf(OPTIONS), "-p", PGM);
-		waitStop(m_ctxt, MAIN, 8);
-		step("stepover", MAIN, 9);
-		step("stepover", MAIN, 10);
-		step("stepover", MAIN, 11);
+		start("1", OPTIONS);
+		stepOver(11);
 		step("stepin", CALC, 7);
 		TabPanel stack = m_ctxt.getPanel("callStack");
 		JTable table = Gui.find((java.awt.Container)stack.getComponent(), JTable.class);
 		Gui.waitFor("two frames", () -> table.getRowCount() == 2 && "main".equals(table.getValueAt(1, 0)));
 		// the panel takes its action context only while the table has the focus
 		Rectangle main = Gui.onEdt(() -> table.getCellRect(1, 0, true));
-		press(table, main, 1);
+		Gui.mousePress(table, main, MouseEvent.BUTTON1, 1);
 		Gui.waitFor("call stack focused", () -> table.hasFocus());
 		Gui.onEdt(() -> { table.setRowSelectionInterval(1, 1); return null; });
-		press(table, main, 2);
+		Gui.mousePress(table, main, MouseEvent.BUTTON1, 2);
 		waitStop(m_ctxt, MAIN, 11);
 		Gui.assertNoException();
 	}
@@ -516,25 +437,14 @@ public class PaseJobsTest
 	@Test
 	public void testB13ForkedProcessWindow()
 	{
-		start("-m", "3", "-o", String.valueOf(OPTIONS), "-p", PGM);
-		waitStop(m_ctxt, MAIN, 8);
+		start("3", OPTIONS);
 		String parent = m_ctxt.getJobId();
-		for (int line = 9; line <= 14; line++)
-			step("stepover", MAIN, line);
-		step("stepover", MAIN, 15);
-		DebugFrame[] child = new DebugFrame[1];
-		Gui.waitFor("child window", () -> {
-			for (Window w : Window.getWindows())
-			{
-				if (w instanceof DebugFrame && w != m_ctxt.getDebugFrame() && w.isShowing()
-					&& ((DebugFrame)w).getTitle().contains("Process: "))
-					child[0] = (DebugFrame)w;
-			}
-			return child[0] != null;
-		});
-		String childPid = child[0].getTitle().replaceAll(".*Process: (\\d+).*", "$1");
+		stepOver(15);
+		DebugFrame child = (DebugFrame)Gui.window("child window", w -> w instanceof DebugFrame && w != m_ctxt.getDebugFrame()
+			&& ((DebugFrame)w).getTitle().contains("Process: "));
+		String childPid = child.getTitle().replaceAll(".*Process: (\\d+).*", "$1");
 		assertNotEquals(parent, childPid);
-		waitMessage(child[0], java.text.MessageFormat.format(MRI.get("DBG_STEP_COMPLETED_FMT"), 15));
+		Programs.waitStatus(child, Gui.fmt("DBG_STEP_COMPLETED_FMT", 15));
 		Gui.assertNoException();
 	}
 
@@ -546,22 +456,22 @@ public class PaseJobsTest
 	@Test
 	public void testA25IleStartsPase()
 	{
-		Future<IleDebugContext> main = Gui.start(() -> IleDebugContext.createIleDebugger(
-			new String[] { "-s", "localhost", "-u", "quser", "-p", "/QSYS.LIB/MYLIB.LIB/PAYROLL.PGM", "-j", "100201/QUSER/PAYRUN" }));
-		signOn(main, null);
+		Future<IleDebugContext> main = Programs.startIle("-s", "localhost", "-u", "quser", "-p", "/QSYS.LIB/MYLIB.LIB/PAYROLL.PGM",
+			"-j", "100201/QUSER/PAYRUN");
+		Programs.signonWhileAsked(main, null, "secret", null);
 		IleDebugContext ile = Gui.result(main);
-		Gui.waitFor("ILE stop", () -> ((ContextManager)ile.getManager("ctxtmgr")).isValidContext());
+		Gui.waitFor("ILE stop", () -> Programs.ctxtMgr(ile).isValidContext());
 		Gui.waitFor("strpdbg enabled", () -> ile.getAction("strpdbg").isEnabled());
 		Gui.later(() -> ile.getAction("strpdbg").run());
 		Gui.waitFor("PASE partner", () -> ile.getPartnerContext() != null);
 		m_ctxt = (PaseDebugContext)ile.getPartnerContext();
 		assertTrue(ile.getDebugFrame().hasMultipleContexts());
 		Gui.waitFor("pauset enabled", () -> ile.getAction("pauset").isEnabled());
-		assertFalse(((ContextManager)m_ctxt.getManager("ctxtmgr")).isValidContext());
+		assertFalse((Programs.ctxtMgr(m_ctxt)).isValidContext());
 		Gui.later(() -> ile.getAction("pauset").run());
 		waitStop(m_ctxt, MAIN, 8);
 		assertEquals("5501", m_ctxt.getJobId());
-		step("stepover", MAIN, 9);
+		stepOver(9);
 		Gui.assertNoException();
 	}
 }
