@@ -1,3 +1,4 @@
+// Part of the stand-in IBM i host (see StandinHost), which plays the host for this project; not part of the product.
 package standin;
 
 import java.io.IOException;
