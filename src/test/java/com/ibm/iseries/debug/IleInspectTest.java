@@ -156,23 +156,29 @@ public class IleInspectTest
 		Gui.waitFor(name + " = " + value, () -> value.equals(value(panel, name)));
 	}
 
+	/** The tree node of the variable's row, or null; the panel makes new nodes each time it reloads its variables. */
+	private Object node(String panel, String name)
+	{
+		TreePath p = row(panel, name);
+		return p == null ? null : p.getLastPathComponent();
+	}
+
 	/** Selects the variable's row with the focus in the tree, as a click does. */
 	private void select(String panel, String name)
 	{
 		show(panel);
 		JTree tree = Gui.find(panel(panel), JTree.class);
 		Gui.focus(tree);
-		TreePath p = row(panel, name);
-		Gui.onEdt(() -> { tree.setSelectionPath(null); tree.setSelectionPath(p); return null; });
+		// the row shown at the click: a reload of the panel replaces every node
+		Gui.onEdt(() -> { tree.setSelectionPath(null); tree.setSelectionPath(row(panel, name)); return null; });
 	}
 
-	/** Edits the Value cell as the cell editor does. */
+	/** Edits the Value cell of the row shown at the time, as the cell editor does. */
 	private void edit(String panel, String name, String value)
 	{
 		JTree tree = Gui.find(panel(panel), JTree.class);
 		JTable table = Gui.find(panel(panel), JTable.class);
-		TreePath p = row(panel, name);
-		Gui.later(() -> table.setValueAt(value, tree.getRowForPath(p), 0));
+		Gui.later(() -> table.setValueAt(value, tree.getRowForPath(row(panel, name)), 0));
 	}
 
 	private static String clipboard() throws Exception
@@ -214,14 +220,19 @@ public class IleInspectTest
 		edit("locals", "HOURS", "40");
 		Programs.waitStatus(m_frame, Gui.fmt("DBG_VAR_MODIFIED_FMT", "HOURS"));
 		edit("locals", "HOURS", "99999999999");
+		// the panel reloads its variables after the host's answer (the message is shown first)
+		Gui.window(com.ibm.iseries.debug.dialog.ISeriesMessageDialog.class);
+		Object hours = node("locals", "HOURS");
 		Programs.hostMessage("Value 99999999999 does not fit variable HOURS.");
-		waitValue("locals", "HOURS", "40");
+		Gui.waitFor("HOURS = 40 reloaded", () -> node("locals", "HOURS") != hours && "40".equals(value("locals", "HOURS")));
 
 		select("locals", "NAMEPTR");
 		Gui.clickAction(m_frame, "dref");
 		waitValue("locals", "*NAMEPTR", "'NOBODY    '");
 		edit("locals", "*NAMEPTR", "'BROWN'");
-		waitValue("locals", "EMPNAME", "'BROWN     '");
+		// reloaded: EMPNAME read again and then *NAMEPTR evaluated again (which selects it)
+		Gui.waitFor("EMPNAME and *NAMEPTR = 'BROWN     '", () -> "'BROWN     '".equals(value("locals", "EMPNAME"))
+			&& "'BROWN     '".equals(value("locals", "*NAMEPTR")));
 
 		select("locals", "WEEKS");
 		Gui.clickAction(m_frame, "abnds");
@@ -234,7 +245,8 @@ public class IleInspectTest
 		step(2);
 		step(3);
 		waitValue("locals", "EMPNAME", "'SMITH     '");
-		assertEquals("36", value("locals", "WEEKS(2)"));
+		// the elements come with a second answer, after the variables
+		waitValue("locals", "WEEKS(2)", "36");
 		assertNull(row("locals", "WEEKS(1)"));
 		select("locals", "WEEKS");
 		Gui.clickAction(m_frame, "reset");
@@ -339,8 +351,12 @@ public class IleInspectTest
 		String second = String.format("%016X", 2);
 		assertEquals("Shipper 1", Gui.onEdt(() -> table.getValueAt(1, 4) + " " + table.getValueAt(1, 5)));
 
+		// the hold box is clicked in the table; a click in the source then makes it the active
+		// view again (goline is enabled for the source that gains the focus)
+		Gui.focus(table);
 		Gui.later(() -> table.setValueAt(Boolean.FALSE, 1, 0));
 		Programs.waitStatus(m_frame, Gui.fmt("DBG_THREAD_DISABLED_FMT", second));
+		Gui.focus(m_ctxt.getActiveSource().getViewComponent());
 		Gui.clickAction(m_frame, "goline");
 		Gui.input(MRI.get("DBG_GOTO_LINE"), "5");
 		run("abrk", Gui.fmt("DBG_BREAK_ADDED_FMT", 5));

@@ -399,6 +399,13 @@ public class IleSessionJobsTest
 		add.setContext(m_ctxt);
 		Gui.onEdt(() -> m_ctxt.sendRequest(add));
 		Gui.waitFor("HELLO added", () -> !view("Hello", "Hello").isEmpty());
+		// the stop is asked for again after the program was added: its answer selects PAYMAIN in the tree
+		JTree tree = Gui.find((Container)m_ctxt.getPanel("programs").getComponent(), JTree.class);
+		Gui.waitFor("PAYMAIN selected", () -> {
+			TreePath p = tree.getSelectionPath();
+			Object o = p == null ? null : ((javax.swing.tree.DefaultMutableTreeNode)p.getLastPathComponent()).getUserObject();
+			return o instanceof ModuleDescriptor && ((ModuleDescriptor)o).getModuleName().equalsIgnoreCase("PAYMAIN");
+		});
 
 		selectProgram("/Qsys.lib/Mylib.lib/Hello.pgm");
 		Gui.clickAction(m_frame, "rmvpgm");

@@ -339,6 +339,8 @@ public class IleSourceBreakRunTest
 	{
 		debug("PAYROLL", false);
 		JTextComponent text = (JTextComponent)m_ctxt.getActiveSource().getViewComponent();
+		// Find searches the source once the source has had the focus (till then a panel is the active one)
+		Gui.focus(text);
 		action("find");
 		FindDialog find = Gui.window(FindDialog.class);
 		Gui.click(find, MRI.get("DBG_OK"));
@@ -358,9 +360,13 @@ public class IleSourceBreakRunTest
 		Gui.press(find, MRI.get("DBG_OK"));
 		waitStatus(Gui.fmt("DBG_FIND_FAILED_FMT", "NOWHERE"));
 
-		// with the console active Find asks for the text and selects it there
+		// with the console active Find asks for the text and selects it there: its tab is clicked,
+		// then its text. When the window gets the focus back after the dialog, the source has it
+		// first (and is the active view again), so the console's own focus is waited for.
 		JTextArea console = Gui.find(m_ctxt.getPanel("console").getComponent(), JTextArea.class);
+		Gui.showTab(console);
 		Gui.mousePress(console, new Rectangle(0, 0, 4, 4), MouseEvent.BUTTON1, 1);
+		Gui.focus(console);
 		Gui.waitFor("console active", () -> m_ctxt.getActivePanel() == m_ctxt.getPanel("console"));
 		action("find");
 		Gui.input(MRI.get("DBG_FIND"), "not secure");
