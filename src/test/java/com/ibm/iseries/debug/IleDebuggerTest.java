@@ -1,6 +1,5 @@
 package com.ibm.iseries.debug;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.Future;
@@ -57,13 +56,7 @@ public class IleDebuggerTest
 	public void testPreferences() throws Exception
 	{
 		startDebugger();
-		DebugFrame frame = m_ctxt.getDebugFrame();
-		boolean before = m_ctxt.getUserConfig().getBool("ackPgmCompletion", true);
-		Gui.press(Programs.preferences(frame), MRI.get("DBG_PGM_COMPLETION_DIALOG_ENABLED"), MRI.get("DBG_OK"));
-		assertEquals(!before, m_ctxt.getUserConfig().getBool("ackPgmCompletion", true));
-
-		Gui.Child restart = Gui.restartWithOtherLook(frame, 0, "ackPgmCompletion", "utilities.Debug");
-		assertEquals(String.valueOf(!before), restart.values.getProperty("ackPgmCompletion", "true"));
+		Programs.assertPreferencesKept(m_ctxt, 0, "utilities.Debug");
 		Gui.assertNoException();
 	}
 

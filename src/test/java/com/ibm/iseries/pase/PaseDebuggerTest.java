@@ -1,6 +1,5 @@
 package com.ibm.iseries.pase;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -12,7 +11,6 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import com.ibm.iseries.debug.DebugFrame;
 import com.ibm.iseries.debug.manager.SettingsManager;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.unix.dialog.UnixStartDebugDialog;
@@ -70,13 +68,7 @@ public class PaseDebuggerTest
 	public void testPreferences() throws Exception
 	{
 		startDebugger();
-		DebugFrame frame = m_ctxt.getDebugFrame();
-		boolean before = m_ctxt.getUserConfig().getBool("ackPgmCompletion", true);
-		Gui.press(Programs.preferences(frame), MRI.get("DBG_PGM_COMPLETION_DIALOG_ENABLED"), MRI.get("DBG_OK"));
-		assertEquals(!before, m_ctxt.getUserConfig().getBool("ackPgmCompletion", true));
-
-		Gui.Child restart = Gui.restartWithOtherLook(frame, 1, "ackPgmCompletion", "utilities.DebugPASE");
-		assertEquals(String.valueOf(!before), restart.values.getProperty("ackPgmCompletion", "true"));
+		Programs.assertPreferencesKept(m_ctxt, 1, "utilities.DebugPASE");
 		Gui.assertNoException();
 	}
 
