@@ -281,7 +281,7 @@ public class DebugManagerJobsTest
 	}
 
 	/** Waits for a debugger window whose title holds the text, stopped with its call stack shown. */
-	private static JFrame debugFrame(String text)
+	static JFrame debugFrame(String text)
 	{
 		return (JFrame)Gui.window("debugger window " + text, w -> w instanceof DebugFrame
 			&& ((JFrame)w).getTitle().contains(text) && stopped(w));

@@ -1,24 +1,32 @@
 package com.ibm.iseries.debugmanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
+import javax.swing.JFrame;
 import javax.swing.JMenuBar;
+import javax.swing.JTextArea;
 import javax.swing.JToolBar;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import com.ibm.iseries.debug.dialog.SignonDialog;
 import com.ibm.iseries.debug.util.MRI;
+import com.ibm.iseries.debug.util.Util;
 
+import standin.StandinHost;
 import testsupport.Gui;
+import testsupport.Host;
 import testsupport.Programs;
 
 /**
- * The Debug Manager (utilities.DebugMgr) without a host: start, preferences, help and close.
+ * The Debug Manager (utilities.DebugMgr) without a host: start, preferences, help and close (the
+ * last with the stand-in host too, closed while a debugger it opened is up).
  */
 public class DebugManagerTest
 {
@@ -79,5 +87,29 @@ public class DebugManagerTest
 		File home = Gui.runAndClose(0, "utilities.DebugMgr");
 		Gui.assertSetting(home, ".idbg", "dbgmgrWindowTop");
 		assertTrue(new File(home, ".idbgmgrcache").isFile());
+
+		// closed while a debugger it opened is up: the host's later log lines make no second manager
+		StandinHost host = Host.start();
+		startManager();
+		Gui.clickAction(m_mgr, "addsys");
+		SignonDialog signon = Gui.window(SignonDialog.class);
+		Gui.type(signon, MRI.get("DBG_SYSTEM_LABEL"), "localhost");
+		Gui.type(signon, MRI.get("DBG_USER_LABEL"), "alice");
+		Gui.type(signon, MRI.get("DBG_PASSWORD_LABEL"), "secret");
+		Gui.press(signon, MRI.get("DBG_OK"));
+		JTextArea log = Gui.find(m_mgr, JTextArea.class);
+		Gui.waitFor("registration", () -> log.getText().contains("User ALICE registered"));
+		host.hostCommand("strdbg alice 100201/quser/payrun mylib/payroll");
+		JFrame debugger = DebugManagerJobsTest.debugFrame("Payroll.pgm");
+		// a log line of the host that arrives while File > Close is under way
+		Gui.onEdt(() -> { Gui.menuItem(m_mgr, "close2").doClick(); host.hostCommand("log a line while closing"); Gui.sleep(1000); return null; });
+		Gui.gone(m_mgr);
+		Gui.close(debugger);
+		assertFalse(DebugManager.instanceValid());
+		// only this test JVM is still counted as an application
+		assertEquals(1, Util.getAppCount());
+		Gui.assertNoException();
+		// the next manager of this JVM starts with no system
+		new File(Gui.home(), ".idbgmgrcache").delete();
 	}
 }

@@ -35,6 +35,9 @@ public class GraphicalDebugPacket extends DebugManagerPacket
 
   public void run()
   {
+    // A debug start that arrives after the debug manager closed is not acted on.
+    if(!DebugManager.instanceValid())
+      return;
     // The clock posted here is retracted only after the debugger window is created; an exception
     // in between would leave it posted.
     DebugManager.instance().postClock();

@@ -21,7 +21,8 @@ public class LogPacket extends DebugManagerPacket
 
     public void run()
     {
-      // Logged as received, with no formatting.
-      DebugManager.instance().logMsg(m_logMsg);     
+      // Logged as received, with no formatting, while the debug manager is open.
+      if (DebugManager.instanceValid())
+        DebugManager.instance().logMsg(m_logMsg);     
     }
 }
