@@ -6,12 +6,13 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
  * What the stand-in host "has", read once from its data folder (layout in stubs/data/README.txt):
  * ILE programs with their modules (a source view each, some a listing view too), variables and decryption keys, the
- * jobs, and the message files.
+ * jobs and job queues, and the message files.
  */
 public class Data
 {
@@ -58,6 +59,8 @@ public class Data
 		public boolean m_held;
 		public int m_pid;
 		public boolean m_submitted;
+		/** A submitted job's job queue (it waits there while the queue is held), or null. */
+		public JobQ m_jobq;
 
 		public String id()
 		{
@@ -65,9 +68,18 @@ public class Data
 		}
 	}
 
+	/** A job queue LIB/NAME, held or not: the one some users' submitted jobs go to. */
+	public static class JobQ
+	{
+		public String m_name;
+		public boolean m_held;
+	}
+
 	public File m_root;
 	public Vector m_pgms = new Vector();
 	public Vector m_jobs = new Vector();
+	/** The job queues by the user whose submitted jobs they take. */
+	public Hashtable m_jobqs = new Hashtable();
 	public Messages m_messages;
 
 	public Data(File root) throws IOException
@@ -82,6 +94,18 @@ public class Data
 			if (line.length() > 0 && !line.startsWith("#"))
 			{
 				String[] f = line.toUpperCase().split("\\s+");
+				if (f[0].equals("*JOBQ"))
+				{
+					// *JOBQ LIB/NAME HELD|RELEASED USER...
+					JobQ jobq = new JobQ();
+					jobq.m_name = f[1];
+					jobq.m_held = f[2].equals("HELD");
+					for (int u = 3; u < f.length; u++)
+					{
+						m_jobqs.put(f[u], jobq);
+					}
+					continue;
+				}
 				Job job = new Job();
 				job.m_number = f[0];
 				job.m_user = f[1];

@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
  * "name = literal" (optional leading EVAL, trailing ;) assigns a variable of the module, a line
  * "CALL name" enters module name of the same program at its first line, a line "DLYJOB DLY(n)"
  * keeps the job running n seconds (a pause halts it there), a line "THREAD name" starts a thread
- * of the job running module name from its first line, and a module's last line returns (a
+ * of the job running module name from its first line, a line "STDERR 'text'" writes the text as a
+ * line on the job's standard error (when it is redirected), and a module's last line returns (a
  * thread other than the initial one ends there). Steps run the current thread; while the
  * program resumes, the other enabled (not held) threads run a line each in turn. Variables live
  * in a Storage image. Every answer is computed from the request, this state and the data.
@@ -33,6 +34,7 @@ public class IleSession extends DebugSession
 	private static final Pattern DELAY = Pattern.compile("DLYJOB\\s+DLY\\((\\d+)\\)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern CALL = Pattern.compile("CALL\\s+([\\w#$@]+)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern THREAD = Pattern.compile("THREAD\\s+([\\w#$@]+)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern STDERR = Pattern.compile("STDERR\\s+'((?:[^']|'')*)'", Pattern.CASE_INSENSITIVE);
 	private static final String NAME = "[A-Za-z_#$@][\\w#$@]*(?:\\.[A-Za-z_#$@][\\w#$@]*)*(?:\\(\\d+\\))?";
 	private static final Pattern ASSIGN = Pattern.compile("(" + NAME + ")\\s*=(?!=)\\s*('(?:[^']|'')*'|\"[^\"]*\"|[-+]?\\d+(?:\\.\\d+)?)");
 	private static final Pattern CONDITION = Pattern.compile("\\s*(" + NAME + ")\\s*(<>|<=|>=|=|<|>)\\s*(.+?)\\s*");
@@ -222,7 +224,7 @@ public class IleSession extends DebugSession
 		}
 	}
 
-	/** 501: 1500, then (once a held job is released) 1502 and the first stop. */
+	/** 501: 1500, then (once a held job or job queue is released) 1502 and the first stop. */
 	private void start(String lib, String name, int type, String parms, String jobId, int options) throws IOException
 	{
 		Data.Pgm pgm = m_data.findPgm(lib, name, type);
@@ -255,13 +257,20 @@ public class IleSession extends DebugSession
 			m_conn.send(1521, m_conn.packet().i32(3).str(job.id()));
 			return;
 		}
+		if (job.m_jobq != null && job.m_jobq.m_held)
+		{
+			// a submitted job waits in its held job queue
+			m_waiting = true;
+			m_conn.send(1521, m_conn.packet().i32(4).str(job.m_jobq.m_name));
+			return;
+		}
 		begin();
 	}
 
-	/** A held job was released (RLSJOB through the command port). */
-	public synchronized void jobReleased(Data.Job job) throws IOException
+	/** A held job or job queue was released (RLSJOB, RLSJOBQ through the command port). */
+	public synchronized void jobReleased() throws IOException
 	{
-		if (m_waiting && job == m_job)
+		if (m_waiting && !m_job.m_held && !(m_job.m_jobq != null && m_job.m_jobq.m_held))
 		{
 			m_waiting = false;
 			begin();
@@ -791,6 +800,7 @@ public class IleSession extends DebugSession
 		Matcher call = CALL.matcher(line);
 		Matcher thread = THREAD.matcher(line);
 		Matcher assign = ASSIGN.matcher(line);
+		Matcher stderr = STDERR.matcher(line);
 		if (call.matches())
 		{
 			Data.Module module = m_data.module(frame.m_module.m_pgm, call.group(1));
@@ -809,6 +819,17 @@ public class IleSession extends DebugSession
 			start.m_module = m_data.module(frame.m_module.m_pgm, thread.group(1));
 			start.m_line = 1;
 			newThread(new Vector()).m_stack.add(start);
+		}
+		else if (stderr.matches() && m_streams.size() > 2)
+		{
+			try
+			{
+				((Socket)m_streams.get(2)).getOutputStream().write((stderr.group(1).replace("''", "'") + "\n").getBytes(Storage.EBCDIC));
+			}
+			catch (IOException e)
+			{
+				// the client closed its standard error
+			}
 		}
 		else if (assign.matches())
 		{

@@ -319,7 +319,7 @@ public class StandinHost
 		return job == null ? null : (Data.Pgm)m_hostDebug.remove(job);
 	}
 
-	/** *SUBMIT: a new job with the next job number, ended when its program ends. */
+	/** *SUBMIT: a new job with the next job number in the user's job queue, ended when its program ends. */
 	public Data.Job submitJob(String user, String name)
 	{
 		synchronized (m_data.m_jobs)
@@ -334,6 +334,7 @@ public class StandinHost
 			job.m_user = user;
 			job.m_name = name;
 			job.m_submitted = true;
+			job.m_jobq = (Data.JobQ)m_data.m_jobqs.get(user.toUpperCase());
 			m_data.m_jobs.add(job);
 			return job;
 		}
@@ -397,8 +398,8 @@ public class StandinHost
 	/**
 	 * Runs a command: STRTCPSVR SERVER(*DBG) or CALL PGM(QSYS/QTESSTRSVR) open the hub,
 	 * ENDTCPSVR SERVER(*DBG) closes it,
-	 * RLSJOB JOB(...) releases a held job (and the debug session waiting for it), RLSJOBQ finds
-	 * no job queue here. Adds the messages { id, text, help } and tells whether it succeeded.
+	 * RLSJOB JOB(...) releases a held job and RLSJOBQ JOBQ(LIB/NAME) a held job queue (and the
+	 * debug sessions waiting for them). Adds the messages { id, text, help } and tells whether it succeeded.
 	 */
 	public boolean runCommand(String command, Vector msgs) throws IOException
 	{
@@ -422,18 +423,39 @@ public class StandinHost
 				return message(msgs, job == null ? "CPF1321" : "CPF1344", new Object[] { param(cmd, "JOB") }, false);
 			}
 			job.m_held = false;
-			Object[] sessions = m_sessions.toArray();
-			for (int i = 0; i < sessions.length; i++)
-			{
-				((IleSession)sessions[i]).jobReleased(job);
-			}
+			released();
 			return message(msgs, "CPC1008", new Object[] { job.id() }, true);
 		}
 		if (name.equals("RLSJOBQ"))
 		{
-			return message(msgs, "CPF3307", new Object[] { param(cmd, "JOBQ") }, false);
+			Data.JobQ jobq = null;
+			Object[] jobqs = m_data.m_jobqs.values().toArray();
+			for (int i = 0; i < jobqs.length; i++)
+			{
+				if (((Data.JobQ)jobqs[i]).m_name.equals(param(cmd, "JOBQ")))
+				{
+					jobq = (Data.JobQ)jobqs[i];
+				}
+			}
+			if (jobq == null || !jobq.m_held)
+			{
+				return message(msgs, jobq == null ? "CPF3307" : "CPF3330", new Object[] { param(cmd, "JOBQ") }, false);
+			}
+			jobq.m_held = false;
+			released();
+			return message(msgs, "CPC3303", new Object[] { jobq.m_name }, true);
 		}
 		return message(msgs, "CPD0030", new Object[] { command.trim() }, false);
+	}
+
+	/** The debug sessions waiting for a job or job queue just released begin. */
+	private void released() throws IOException
+	{
+		Object[] sessions = m_sessions.toArray();
+		for (int i = 0; i < sessions.length; i++)
+		{
+			((IleSession)sessions[i]).jobReleased();
+		}
 	}
 
 	private static String param(String cmd, String keyword)

@@ -259,14 +259,15 @@ public class IleSessionJobsTest
 
 	/**
 	 * A2, A17: without -p and -j the Start Debug dialog comes up; Browse finds the held job of
-	 * DEVUSER; answering Yes releases it and debugging starts in it.
+	 * DEVUSER; answering Yes releases it and debugging starts in it. Then DEVUSER's submitted job
+	 * waits in a held job queue until Yes releases that.
 	 */
 	@Test
 	public void testAttachHeldJobReleased() throws Exception
 	{
 		Data.Job nightly = Host.start().findJob("100202/DEVUSER/NIGHTLY");
 		m_undo.add(() -> nightly.m_held = true);
-		Future<IleDebugContext> main = launch(false, "ILE1C");
+		Future<IleDebugContext> main = launch(false, "DEVUSER");
 		Gui.signon("secret");
 		StartDebugDialog start = Gui.window(StartDebugDialog.class);
 		Gui.click(start, MRI.get("DBG_DEBUG_EXISTING"));
@@ -296,6 +297,18 @@ public class IleSessionJobsTest
 		firstStop();
 		assertEquals("100202/DEVUSER/NIGHTLY", m_ctxt.getJobId().toUpperCase());
 		assertFalse(nightly.m_held);
+
+		// DEVUSER's submitted jobs wait in the held job queue QGPL/NIGHTQ: answering Yes releases it
+		Data.JobQ nightq = (Data.JobQ)Host.start().m_data.m_jobqs.get("DEVUSER");
+		m_undo.add(() -> nightq.m_held = true);
+		Gui.clickAction(m_frame, "enddbg");
+		Gui.clickAction(m_frame, "strdbg");
+		Gui.click(Gui.window(StartDebugDialog.class), MRI.get("DBG_SUBMIT_AND_DEBUG"));
+		Gui.press(Gui.window(StartDebugDialog.class), MRI.get("DBG_OK"));
+		answer(MRI.get("DBG_ATTENTION"), "Qgpl/Nightq", "yes");
+		Gui.waitFor("submitted job", () -> m_ctxt.getJobId().toUpperCase().endsWith("/DEVUSER/PAYROLL"));
+		firstStop();
+		assertFalse(nightq.m_held);
 		Gui.assertNoException();
 	}
 
@@ -508,6 +521,14 @@ public class IleSessionJobsTest
 		Gui.waitFor("standard I/O", () -> field(m_ctxt.getPanel("io"), "m_stdIn") != null);
 		Gui.onEdt(() -> { stdin.setText("hello payroll"); stdin.postActionEvent(); return null; });
 		Gui.waitFor("echo", () -> stdout.getText().equals("hello payroll\n"));
+		// PAYCALC, called at line 8, writes a line on standard error
+		JTextArea stderr = field(m_ctxt.getPanel("io"), "m_stdErrText");
+		String paymain = Gui.onEdt(() -> view("Payroll", "Paymain"));
+		m_ctxt.getActionGroup().setLnBrkContext(paymain, 9, new BreakpointDescriptor(paymain, 9, -1));
+		runAction("abrk");
+		Gui.waitFor("breakpoint at 9", () -> brk(paymain, 9) != null);
+		Gui.clickAction(m_frame, "resume");
+		Gui.waitFor("standard error", () -> stderr.getText().equals("PAYCALC: no overtime this week\n"));
 
 		Host.start().hostCommand("end " + m_ctxt.getJobId());
 		Gui.gone(m_frame);
