@@ -258,7 +258,7 @@ public class IleSourceBreakRunTest
 		Gui.mousePress(tree, Gui.onEdt(() -> tree.getPathBounds(paycalc)), MouseEvent.BUTTON1, 2);
 		Gui.waitFor("PAYCALC source", () -> view("PAYCALC").equals(m_ctxt.getDesktop().getActiveViewId()));
 		DebugSource calc = m_ctxt.getActiveSource();
-		assertEquals(6, calc.getTotalLineCount());
+		assertEquals(7, calc.getTotalLineCount());
 		assertTrue(text(calc).startsWith("// PAYCALC: works out the pay of one week\nGROSS = 475.00;"), text(calc));
 
 		// Window > the PAYMAIN window comes to the front again
