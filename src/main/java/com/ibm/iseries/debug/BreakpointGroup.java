@@ -1181,20 +1181,21 @@ implements BreakpointListener, DebugConstants, Comparable
         } /* getDescriptors() */
 
         /**
-         * descriptorSortOrder - Returns the sort order for the specified breakpoint.
+         * descriptorSortOrder - Returns the sort order for the specified breakpoint
+         *                       among those of its own view of this module.
          * 
-         * @param lineNum
-         *            - Selected line number.
+         * @param desc
+         *            - Selected breakpoint.
          *            
          * @return The sort order.
          */
-        public int descriptorSortOrder(int lineNum)
+        public int descriptorSortOrder(BreakpointDescriptor desc)
         {
             ArrayList list;
             int       index;
 
-            list  = m_breakpoints.getDescriptors(m_id);
-            index = Collections.binarySearch(list, new Integer(lineNum));
+            list  = BreakpointGroup.this.m_brkMgr.getBreakpoints(desc.getViewId()).getDescriptors(m_id);
+            index = Collections.binarySearch(list, new Integer(desc.getLineNum()));
             list.clear();
             return (index);
 

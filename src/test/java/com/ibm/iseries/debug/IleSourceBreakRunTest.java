@@ -298,6 +298,10 @@ public class IleSourceBreakRunTest
 		Gui.waitFor("listing view", () -> listing.equals(m_ctxt.getDesktop().getActiveViewId()));
 		assertTrue(text(m_ctxt.getActiveSource()).contains("000700 RATE = 12.50;"), text(m_ctxt.getActiveSource()));
 		Gui.waitFor("breakpoint mapped", () -> brk(listing, 7) != null);
+		// one added in the listing view shows in the tree too (the module's row was made for the source view)
+		addBreakpoint(9);
+		JTree tree = Gui.find(m_ctxt.getPanel("breakpoints").getComponent(), JTree.class);
+		assertTrue(path(tree, brk(listing, 9).toString()) != null, "row of the listing view's breakpoint");
 
 		run("resume", Gui.fmt("DBG_BREAK_AT_FMT", 7));
 		assertEquals(listing, Programs.ctxtMgr(m_ctxt).getContextViewId());

@@ -262,7 +262,7 @@ public class BreakpointsPanel extends TabPanel
 			DefaultMutableTreeNode mnode = getModuleNode(pnode, pgm, module.getModuleName());
 			if (mnode == null) { return; }
 
-			int sortId = module.descriptorSortOrder(desc.getLineNum());
+			int sortId = module.descriptorSortOrder(desc);
 			if ((sortId < 0) || (sortId >= mnode.getChildCount())) { return; }
 			bnode = (DefaultMutableTreeNode)mnode.getChildAt(sortId);
 		}
@@ -820,7 +820,7 @@ public class BreakpointsPanel extends TabPanel
 					BreakpointGroup.Module module = pgm.getModule(desc.getViewId());
 					DefaultMutableTreeNode mnode = getModuleNode(pnode, pgm, module.getModuleName());
 
-					int childId = module.descriptorSortOrder(desc.getLineNum());
+					int childId = module.descriptorSortOrder(desc);
 
 					if (mnode == null)
 					{
@@ -941,7 +941,7 @@ public class BreakpointsPanel extends TabPanel
 					}
 
 					// Find the descriptor node
-					int childId = module.descriptorSortOrder(desc.getLineNum()) * -1 - 1;
+					int childId = module.descriptorSortOrder(desc) * -1 - 1;
 					
 					if (childId < mnode.getChildCount())
 					{
@@ -1262,7 +1262,7 @@ public class BreakpointsPanel extends TabPanel
 		// Check to see if node is already in the tree
 		DefaultMutableTreeNode node = null;
 
-		int sortOrder = module.descriptorSortOrder(desc.getLineNum());
+		int sortOrder = module.descriptorSortOrder(desc);
 		// When a node already exists at the sort position and has the same line number, it is
 		// updated in place rather than added again, so a repeated add event makes no duplicate
 		// node.
