@@ -419,8 +419,6 @@ public class IleSourceBreakRunTest
 		String main = view("PAYMAIN");
 		addBreakpoint(12);
 		addBreakpoint(9);
-		// the cursor is put on the line again: after Add the action context is not the new breakpoint
-		gotoLine("9");
 		properties("HOURS >", false);
 		Programs.hostMessage("Condition HOURS > is not valid.");
 		assertEquals("", brk(main, 9).getCondition());
@@ -436,6 +434,16 @@ public class IleSourceBreakRunTest
 		gotoLine("12");
 		properties("STATUS = 'NEW'", false);
 		Gui.waitFor("condition", () -> "STATUS = 'NEW'".equals(brk(main, 12).getCondition()));
+
+		// a click in the gutter adds one at line 6; Properties then acts on it
+		JTextArea area = (JTextArea)m_ctxt.getActiveSource().getViewComponent();
+		Component gutter = Gui.find(javax.swing.SwingUtilities.getAncestorOfClass(javax.swing.JScrollPane.class, area),
+				com.ibm.iseries.debug.source.SourceBreakpointHeader.class);
+		mark();
+		Gui.mousePress(gutter, Gui.onEdt(() -> area.modelToView2D(area.getLineStartOffset(5)).getBounds()), MouseEvent.BUTTON1, 1);
+		waitStatus(Gui.fmt("DBG_BREAK_ADDED_FMT", 6));
+		properties("HOURS > 1", false);
+		Gui.waitFor("condition", () -> "HOURS > 1".equals(brk(main, 6).getCondition()));
 		Gui.assertNoException();
 	}
 

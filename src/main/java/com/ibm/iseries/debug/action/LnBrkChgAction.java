@@ -2,6 +2,7 @@ package com.ibm.iseries.debug.action;
 
 import com.ibm.iseries.debug.BreakpointDescriptor;
 import com.ibm.iseries.debug.dialog.BreakpointDialog;
+import com.ibm.iseries.debug.manager.BreakpointManager;
 import com.ibm.iseries.debug.panel.BreakpointsPanel;
 import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.ActionGroup;
@@ -25,10 +26,14 @@ public class LnBrkChgAction extends Action
         bv.enableMessages();
 
         ActionGroup ag = m_ctxt.getActionGroup();
+        BreakpointManager brkMgr = (BreakpointManager)m_ctxt.getManager("brkmgr");
         BreakpointDescriptor bd = (BreakpointDescriptor)ag.m_brk;
         // With no single breakpoint the group's list must be present and non-empty, or this fails.
         if( bd == null )
             bd = (BreakpointDescriptor)ag.m_brks.get(0);
+        // After an add the context still holds the line's template (state 0): use the breakpoint set there
+        else if( bd.getState() == 0 && brkMgr.getBreakpoints(bd.getViewId()).breakpointExists(bd.getLineNum()) )
+            bd = brkMgr.getBreakpoints(bd.getViewId()).getDescriptor(bd.getLineNum());
 
         BreakpointDialog dialog = new BreakpointDialog(m_ctxt, MRI.get("DBG_BREAK_DIALOG_TITLE"), bd);
         dialog.display(m_ctxt);
