@@ -392,6 +392,15 @@ public class IleSourceBreakRunTest
 		gotoLine("6");
 		run("dbrk", Gui.fmt("DBG_BREAK_DISABLED_FMT", 6));
 		assertEquals(BreakpointDescriptor.DISABLED, brk(main, 6).getState());
+		// the tree's menu on a row right-clicked while the source has the focus acts on that row
+		JTree tree = Gui.find(m_ctxt.getPanel("breakpoints").getComponent(), JTree.class);
+		select(tree, path(tree, brk(main, 9).toString()));
+		Gui.focus((Component)m_ctxt.getActiveSource().getViewComponent());
+		TreePath six = path(tree, brk(main, 6).toString());
+		Gui.mousePress(tree, Gui.onEdt(() -> tree.getPathBounds(six)), MouseEvent.BUTTON3, 1);
+		Gui.enabled(m_frame, "ebrk");
+		assertFalse(Gui.menuItem(m_frame, "dbrk").isEnabled());
+		Gui.onEdt(() -> { javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath(); return null; });
 		run("resume", Gui.fmt("DBG_BREAK_AT_FMT", 9));
 
 		run("rbrk", Gui.fmt("DBG_BREAK_REMOVED_FMT", 9));

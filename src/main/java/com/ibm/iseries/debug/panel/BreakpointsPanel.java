@@ -431,8 +431,8 @@ public class BreakpointsPanel extends TabPanel
 	 */
 	private void prepareActionContext(TreePath[] paths)
 	{
-		// Only act when the tree has the focus
-        if (m_tree.hasFocus() == false) { return; }
+		// Only act when this panel is the active one (a press on the tree makes it so before the focus comes)
+        if (isActivePanel() == false) { return; }
 
 		// Clear the delete group and line breakpoint contexts
 		m_ctxt.getActionGroup().clearDltGroupContext();
