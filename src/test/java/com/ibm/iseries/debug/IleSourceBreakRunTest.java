@@ -298,6 +298,10 @@ public class IleSourceBreakRunTest
 		Gui.waitFor("listing view", () -> listing.equals(m_ctxt.getDesktop().getActiveViewId()));
 		assertTrue(text(m_ctxt.getActiveSource()).contains("000700 RATE = 12.50;"), text(m_ctxt.getActiveSource()));
 		Gui.waitFor("breakpoint mapped", () -> brk(listing, 7) != null);
+		// one added in the listing view shows in the tree too (the module's row was made for the source view)
+		addBreakpoint(9);
+		JTree tree = Gui.find(m_ctxt.getPanel("breakpoints").getComponent(), JTree.class);
+		assertTrue(path(tree, brk(listing, 9).toString()) != null, "row of the listing view's breakpoint");
 
 		run("resume", Gui.fmt("DBG_BREAK_AT_FMT", 7));
 		assertEquals(listing, Programs.ctxtMgr(m_ctxt).getContextViewId());
@@ -388,6 +392,15 @@ public class IleSourceBreakRunTest
 		gotoLine("6");
 		run("dbrk", Gui.fmt("DBG_BREAK_DISABLED_FMT", 6));
 		assertEquals(BreakpointDescriptor.DISABLED, brk(main, 6).getState());
+		// the tree's menu on a row right-clicked while the source has the focus acts on that row
+		JTree tree = Gui.find(m_ctxt.getPanel("breakpoints").getComponent(), JTree.class);
+		select(tree, path(tree, brk(main, 9).toString()));
+		Gui.focus((Component)m_ctxt.getActiveSource().getViewComponent());
+		TreePath six = path(tree, brk(main, 6).toString());
+		Gui.mousePress(tree, Gui.onEdt(() -> tree.getPathBounds(six)), MouseEvent.BUTTON3, 1);
+		Gui.enabled(m_frame, "ebrk");
+		assertFalse(Gui.menuItem(m_frame, "dbrk").isEnabled());
+		Gui.onEdt(() -> { javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath(); return null; });
 		run("resume", Gui.fmt("DBG_BREAK_AT_FMT", 9));
 
 		run("rbrk", Gui.fmt("DBG_BREAK_REMOVED_FMT", 9));
@@ -415,8 +428,6 @@ public class IleSourceBreakRunTest
 		String main = view("PAYMAIN");
 		addBreakpoint(12);
 		addBreakpoint(9);
-		// the cursor is put on the line again: after Add the action context is not the new breakpoint
-		gotoLine("9");
 		properties("HOURS >", false);
 		Programs.hostMessage("Condition HOURS > is not valid.");
 		assertEquals("", brk(main, 9).getCondition());
@@ -432,6 +443,16 @@ public class IleSourceBreakRunTest
 		gotoLine("12");
 		properties("STATUS = 'NEW'", false);
 		Gui.waitFor("condition", () -> "STATUS = 'NEW'".equals(brk(main, 12).getCondition()));
+
+		// a click in the gutter adds one at line 6; Properties then acts on it
+		JTextArea area = (JTextArea)m_ctxt.getActiveSource().getViewComponent();
+		Component gutter = Gui.find(javax.swing.SwingUtilities.getAncestorOfClass(javax.swing.JScrollPane.class, area),
+				com.ibm.iseries.debug.source.SourceBreakpointHeader.class);
+		mark();
+		Gui.mousePress(gutter, Gui.onEdt(() -> area.modelToView2D(area.getLineStartOffset(5)).getBounds()), MouseEvent.BUTTON1, 1);
+		waitStatus(Gui.fmt("DBG_BREAK_ADDED_FMT", 6));
+		properties("HOURS > 1", false);
+		Gui.waitFor("condition", () -> "HOURS > 1".equals(brk(main, 6).getCondition()));
 		Gui.assertNoException();
 	}
 
