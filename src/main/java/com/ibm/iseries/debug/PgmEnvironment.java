@@ -377,9 +377,9 @@ public class PgmEnvironment
 				String msg = MessageFormat.format(MRI.get("DBG_OPEN_ENV_ERROR_FMT"), args);
 				m_ctxt.setMessage(msg);
 				Util.errorMessage(m_ctxt.getJFrame(), MRI.get("DBG_ERROR"), msg);
+				// set defaults so subsequent open or save dialog won't look for a non-existent file
+				resetDirectory();
 			}
-			// set defaults so subsequent open or save dialog won't look for a non-existent file
-			resetDirectory();
 		}
 		return isOpen;
 	}

@@ -486,6 +486,26 @@ public class IleSessionJobsTest
 		for (AbstractButton b : Gui.findAll(m_frame.getJMenuBar(), AbstractButton.class))
 			recent |= b.getText() != null && b.getText().endsWith(file.getParentFile().getName() + File.separator + "payroll");
 		assertTrue(recent, "recent environment " + file);
+
+		// another program's breakpoint is saved automatically, but not into this program's file
+		m_undo.add(() -> new File(Gui.home(), ".idbgenv").delete());
+		Gui.clickAction(m_frame, "enddbg");
+		Gui.waitFor("debug ended", () -> view("Payroll", "Paymain").isEmpty());
+		long saved = file.lastModified();
+		Gui.clickAction(m_frame, "strdbg");
+		start = Gui.window(StartDebugDialog.class);
+		Gui.click(start, MRI.get("DBG_SUBMIT_AND_DEBUG"));
+		Gui.type(start, MRI.get("DBG_NAME_LABEL"), "ORDERS");
+		Gui.press(start, MRI.get("DBG_OK"));
+		Gui.waitFor("ORDERS", () -> !view("Orders", "Ordmain").isEmpty());
+		String ordmain = Gui.onEdt(() -> view("Orders", "Ordmain"));
+		m_ctxt.getActionGroup().setLnBrkContext(ordmain, 2, new BreakpointDescriptor(ordmain, 2, -1));
+		runAction("abrk");
+		Gui.waitFor("breakpoint at 2", () -> brk(ordmain, 2) != null);
+		Gui.clickAction(m_frame, "enddbg");
+		Gui.waitFor("ORDERS ended", () -> view("Orders", "Ordmain").isEmpty());
+		assertEquals(saved, file.lastModified(), "PAYROLL's file written");
+		assertTrue(new File(Gui.home(), ".idbgenv").isFile());
 		Gui.assertNoException();
 	}
 
