@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Future;
 
 import javax.swing.AbstractButton;
@@ -66,13 +69,14 @@ public class IleSourceBreakRunTest
 	}
 
 	/** Starts the debugger as utilities.Debug does and waits for the first stop at line 1. */
-	private void debug(String pgm, boolean encrypted)
+	private void debug(String pgm, boolean encrypted, String... more)
 	{
 		Gui.assumeDisplay();
 		Gui.clearErr();
-		String[] args = { "-s", "localhost", "-u", "TESTER", "-p", LIB + pgm + ".PGM", "-j", "*SUBMIT" };
+		List<String> args = new ArrayList<String>(List.of("-s", "localhost", "-u", "TESTER", "-p", LIB + pgm + ".PGM", "-j", "*SUBMIT"));
+		args.addAll(List.of(more));
 		boolean quiet = quietEnvironment();
-		Future<IleDebugContext> main = Programs.startIle(args);
+		Future<IleDebugContext> main = Programs.startIle(args.toArray(new String[0]));
 		// the sign-on shows unless this JVM signed on as TESTER before (the settings are read then)
 		Programs.signonWhileAsked(main, null, "secret", () -> assertTrue(quiet || quietEnvironment()));
 		m_ctxt = Gui.result(main);
@@ -80,11 +84,7 @@ public class IleSourceBreakRunTest
 		m_status = Programs.status(m_frame);
 		Gui.waitFor("first stop", () -> Programs.ctxtMgr(m_ctxt).getContextLineNum() == 1);
 		if (!encrypted)
-		{
 			Gui.waitFor("source", () -> m_ctxt.getActiveSource() != null);
-			// the client asks for the source twice (program added, first stop): both are shown
-			Gui.sleep(300);
-		}
 	}
 
 	/** Environment files of other tests are neither opened nor written here; false before the settings are read. */
@@ -304,18 +304,22 @@ public class IleSourceBreakRunTest
 		Gui.assertNoException();
 	}
 
-	/** A9: the encrypted view of HELLO: a wrong key gets the client's warning, the right one shows it. */
+	/** A9: the encrypted view of HELLO: the key given at the start shows it; a wrong key gets the client's warning, the right one shows it. */
 	@Test
 	public void testEncryptedViewAfterKey()
 	{
+		debug("HELLO", true, "-key", "OPENSESAME");
+		Gui.waitFor("HELLO source", () -> m_ctxt.getActiveSource() != null);
+		Gui.sleep(300);
+		assertNull(Gui.showing(Dialog.class), "no warning or key prompt");
+		Gui.closeAll(m_frame);
+
 		debug("HELLO", true);
 		key("WRONG");
 		Window warning = Gui.messageBox(null);
 		assertEquals(Gui.fmt("DBG_DECTIMES_WARN", "2"), Gui.find(warning, JOptionPane.class).getMessage());
 		Gui.press(warning, Gui.paneButton("ok"));
-		// the client asked for the view twice (program added, first stop): every prompt gets the key
-		while (Gui.showing(DecryptionKeyDialog.class) != null)
-			key("OPENSESAME");
+		key("OPENSESAME");
 		Gui.waitFor("HELLO source", () -> m_ctxt.getActiveSource() != null);
 		assertTrue(text(m_ctxt.getActiveSource()).contains("greeting = \"Hello\";"));
 		Gui.assertNoException();

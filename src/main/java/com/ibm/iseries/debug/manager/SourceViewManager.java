@@ -49,6 +49,7 @@ public class SourceViewManager extends Manager
     protected SourceViewEvent m_curEvent;
     protected SourceViewEvent m_prevEvent;
     protected String m_pendingViewId;
+    protected String m_autoViewId;
     protected String m_mapFromViewId;
     protected String m_mapToViewId;
     protected String m_curLocalSrcViewId;
@@ -145,6 +146,7 @@ public class SourceViewManager extends Manager
             breakpointmanager.addListener(this);
         } else
         {
+            m_autoViewId = viewId;
             requestSourceView(viewId, -1, -1, false, null);
         }
     }
@@ -161,7 +163,12 @@ public class SourceViewManager extends Manager
 
     public void requestSourceViewContext(String viewId, int lineNum)
     {
-        requestSourceView(viewId, lineNum, -1, false, null);
+        // A stop before the auto-requested (whole) view came does not ask for it again: the view
+        // shows the stop when it comes.
+        if(viewId.equals(m_autoViewId))
+            m_autoViewId = null;
+        else
+            requestSourceView(viewId, lineNum, -1, false, null);
     }
 
     public void requestSourceViewFind(String viewId, int lineNum, String findStr)
@@ -213,6 +220,8 @@ public class SourceViewManager extends Manager
             maxLines = viewdescriptor.isAssembler() ? m_maxAsmLines : m_maxLines;
             if(totalLineCount > maxLines)
             {
+                // A window may not hold the next stop, which then asks for its own.
+                m_autoViewId = null;
                 int searchLineNum;
                 if(contextLineNum > 0)
                     searchLineNum = contextLineNum;
@@ -682,6 +691,7 @@ public class SourceViewManager extends Manager
 
     public void fireSourceViewEvent(SourceViewEvent event)
     {
+        m_autoViewId = null;
         int size = m_listeners.size();
         for(int index = 0; index < size; index++)
         {
