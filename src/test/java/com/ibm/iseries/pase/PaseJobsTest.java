@@ -27,8 +27,10 @@ import org.junit.jupiter.api.Test;
 
 import com.ibm.iseries.debug.DebugFrame;
 import com.ibm.iseries.debug.IleDebugContext;
+import com.ibm.iseries.debug.dialog.StartDebugDialog;
 import com.ibm.iseries.debug.manager.ContextManager;
 import com.ibm.iseries.debug.manager.MemoryManager;
+import com.ibm.iseries.debug.manager.SettingsManager;
 import com.ibm.iseries.debug.memory.MemoryAddrControl;
 import com.ibm.iseries.debug.memory.MemoryHexView;
 import com.ibm.iseries.debug.memory.MemoryAddress;
@@ -445,6 +447,31 @@ public class PaseJobsTest
 		String childPid = child.getTitle().replaceAll(".*Process: (\\d+).*", "$1");
 		assertNotEquals(parent, childPid);
 		Programs.waitStatus(child, Gui.fmt("DBG_STEP_COMPLETED_FMT", 15));
+		Gui.assertNoException();
+	}
+
+	/**
+	 * B13: attached to process 5501 with ILE + PASE (-o), the ILE part of its job PAYRUN opens in
+	 * a tab whose Start Debug holds that job; PAYROLL is debugged there.
+	 */
+	@Test
+	public void testB13IlePart()
+	{
+		// a new ILE profile: no program type saved (A25 saves one)
+		if (SettingsManager.instance(SettingsManager.IDBG).getUserConfig() != null)
+			SettingsManager.instance(SettingsManager.IDBG).getUserConfig().remove("strdbgPgmType");
+		Future<PaseDebugContext> main = Gui.start(() -> PaseDebugContext.createPaseDebugger(
+			new String[] { "-s", "localhost", "-u", "quser", "-pid", "5501", "-o", "1058" }));
+		Programs.signonWhileAsked(main, null, "secret", null);
+		m_ctxt = Gui.result(main);
+		waitStop(m_ctxt, MAIN, 8);
+		StartDebugDialog dialog = Gui.window(StartDebugDialog.class);
+		assertEquals("100201", Gui.field(dialog, MRI.get("DBG_JOB_NUMBER_LABEL")).getText());
+		Gui.type(dialog, MRI.get("DBG_NAME_LABEL"), "PAYROLL");
+		Gui.type(dialog, MRI.get("DBG_LIBRARY_LABEL"), "MYLIB");
+		Gui.press(dialog, MRI.get("DBG_OK"));
+		DebugContext ile = m_ctxt.getPartnerContext();
+		Gui.waitFor("PAYROLL in PAYRUN", () -> ile.getJobId().equalsIgnoreCase("100201/QUSER/PAYRUN"));
 		Gui.assertNoException();
 	}
 

@@ -285,8 +285,8 @@ public class StartDebugDialog extends Dialog
         // determine startup program type
 		boolean check = false;
         int savePgmType = m_userCfg.getInt("strdbgPgmType", -1);
-        // A type passed in wins. Saved field values are restored into the controls only when that
-        // type equals the saved type, because name/library and package/class swap fields between
+        // A type passed in wins. Saved program field values are restored into the controls only when
+        // that type equals the saved type, because name/library and package/class swap fields between
         // types.
         if (pgmType >= 0)	// program type is passed in
         {
@@ -492,9 +492,6 @@ public class StartDebugDialog extends Dialog
 				m_classPathCtrl.setText(m_classPath);
 				m_hostSrcPathCtrl.setText(m_hostSrcPath);
 				m_clientSrcPathCtrl.setText(m_clientSrcPath);
-				m_jobNameCtrl.setText(m_jobName);
-				m_jobUserCtrl.setText(m_jobUser);
-				m_jobNumCtrl.setText(m_jobNum);
 				m_dcrptKeyCtrl.setText(m_dcrptKeyId);
 				m_iaspDeviceCtrl.setText(m_iaspName);
 			}
@@ -503,6 +500,10 @@ public class StartDebugDialog extends Dialog
 				t.printStackTrace();
 			}
 	    }
+	    // the job fields do not depend on the program type
+	    m_jobNameCtrl.setText(m_jobName);
+	    m_jobUserCtrl.setText(m_jobUser);
+	    m_jobNumCtrl.setText(m_jobNum);
 	    
 	    // enable controls when selected
 	    enableJobControls(!m_submitJob);
