@@ -118,8 +118,9 @@ public class IleSession extends DebugSession
 			case 518:
 				if (isRunning())
 				{
-					// a job in DLYJOB halts at that line
+					// a job in DLYJOB halts at that line, one held in its PASE process passes into ILE code
 					cancelDelay();
+					PaseSession.holdsThread(m_host, m_job.m_pid, true);
 					stop(HALT, 0);
 				}
 				break;
@@ -279,6 +280,11 @@ public class IleSession extends DebugSession
 		m_stack = new Vector();
 		m_stopped = m_current = newThread(m_stack);
 		m_stack.add(frame);
+		if (PaseSession.holdsThread(m_host, m_job.m_pid, false))
+		{
+			// the job's thread is in its PASE process: it stops here once it passes into ILE code (518)
+			return;
+		}
 		Object[] sep = (m_options & 1) != 0 ? m_host.serviceEntryPoint(m_pgm) : null;
 		if (sep == null)
 		{

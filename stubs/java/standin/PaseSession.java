@@ -464,6 +464,30 @@ public class PaseSession extends DebugSession
 		return m_pgm != null && m_stack.size() > 0;
 	}
 
+	/**
+	 * While the process of the pid, debugged with its ILE part (option 0x400), holds the job's
+	 * thread in PASE code: true; with pass the thread passes into the ILE partner's program (a
+	 * pause at the next ILE transition, 518 there), which stops there, and this one waits as for
+	 * a negative pid.
+	 */
+	public static boolean holdsThread(StandinHost host, int pid, boolean pass)
+	{
+		Object[] sessions = host.paseSessions();
+		for (int i = 0; i < sessions.length; i++)
+		{
+			PaseSession s = (PaseSession)sessions[i];
+			synchronized (s)
+			{
+				if (s.m_pid == pid && (s.m_options & 0x400) != 0 && s.isRunning() && !s.m_partnerHasControl)
+				{
+					s.m_partnerHasControl = pass;
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** The process ended (main returned, or 2502): 1516; the session keeps the program for a restart. */
 	protected void completed() throws IOException
 	{

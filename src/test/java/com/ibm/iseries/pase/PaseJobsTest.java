@@ -452,7 +452,8 @@ public class PaseJobsTest
 
 	/**
 	 * B13: attached to process 5501 with ILE + PASE (-o), the ILE part of its job PAYRUN opens in
-	 * a tab whose Start Debug holds that job; PAYROLL is debugged there.
+	 * a tab whose Start Debug holds that job; PAYROLL debugged there waits until Pause at next ILE
+	 * transition lets the process's thread into it, where it stops (and steps in).
 	 */
 	@Test
 	public void testB13IlePart()
@@ -472,6 +473,11 @@ public class PaseJobsTest
 		Gui.press(dialog, MRI.get("DBG_OK"));
 		DebugContext ile = m_ctxt.getPartnerContext();
 		Gui.waitFor("PAYROLL in PAYRUN", () -> ile.getJobId().equalsIgnoreCase("100201/QUSER/PAYRUN"));
+
+		Gui.waitFor("pauset enabled", () -> m_ctxt.getAction("pauset").isEnabled());
+		assertFalse(Programs.ctxtMgr(ile).isValidContext());
+		run("pauset");
+		Gui.waitFor("ILE stop at PAYMAIN 2", () -> Programs.ctxtMgr(ile).getContextLineNum() == 2);
 		Gui.assertNoException();
 	}
 
