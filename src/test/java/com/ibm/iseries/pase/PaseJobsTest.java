@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -16,8 +17,10 @@ import java.util.List;
 import java.util.concurrent.Future;
 
 import javax.swing.JList;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
@@ -32,11 +35,13 @@ import com.ibm.iseries.debug.manager.ContextManager;
 import com.ibm.iseries.debug.manager.MemoryManager;
 import com.ibm.iseries.debug.manager.SettingsManager;
 import com.ibm.iseries.debug.memory.MemoryAddrControl;
+import com.ibm.iseries.debug.memory.MemoryHexEditor;
 import com.ibm.iseries.debug.memory.MemoryHexView;
 import com.ibm.iseries.debug.memory.MemoryAddress;
 import com.ibm.iseries.debug.panel.MemoryAddrPanel;
 import com.ibm.iseries.debug.register.RegisterControl;
 import com.ibm.iseries.debug.util.DebugContext;
+import com.ibm.iseries.debug.util.DebugPanelFrame;
 import com.ibm.iseries.debug.util.DebugSource;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.TabPanel;
@@ -407,6 +412,18 @@ public class PaseJobsTest
 		Window window = Gui.window(com.ibm.iseries.debug.util.DebugPanelFrame.class);
 		MemoryHexView view = Gui.find(window, MemoryHexView.class);
 		Gui.waitFor("data in the window", () -> String.valueOf(view.getHexData()).startsWith("00000000000000000000000000000000000000000000000A"));
+
+		// r2 had the focus in the main window and the window has it now: New Memory Window from
+		// r1's context menu opens at r1 (the stack), not where r2, given the focus back, points
+		RegisterControl r1 = register(1);
+		Gui.focus(r2);
+		Gui.focus(Gui.find(window, MemoryHexEditor.class));
+		Gui.mousePress(r1, new Rectangle(0, 0, 4, 4), MouseEvent.BUTTON3, 1);
+		Gui.waitFor("context menu and main window focused", () -> m_ctxt.getJFrame().isFocused()
+			&& MenuSelectionManager.defaultManager().getSelectedPath().length > 0);
+		Gui.click((JPopupMenu)MenuSelectionManager.defaultManager().getSelectedPath()[0], MRI.get("DBG_NEW_MEMORY_MENU"));
+		Window second = Gui.window("second window", w -> w instanceof DebugPanelFrame && w != window);
+		assertTrue(((Frame)second).getTitle().endsWith("2FF21F80"), ((Frame)second).getTitle());
 
 		((MemoryManager)m_ctxt.getManager("memmgr")).requestMemoryWrite(new MemoryAddress("20000014"), "00000064", "");
 		Programs.waitStatus(m_ctxt.getDebugFrame(), MRI.get("DBG_MEMORY_EDIT_SUCCESSFUL"));

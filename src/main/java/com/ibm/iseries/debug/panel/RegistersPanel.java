@@ -663,7 +663,9 @@ public class RegistersPanel extends TabPanel
   // FocusListener
   public void focusGained(FocusEvent evt)
   {
-    if (evt.getSource() instanceof RegisterControl)
+    // A register given the focus back with its window does not replace the one a press here chose.
+    if (evt.getSource() instanceof RegisterControl
+        && !(evt.getCause() == FocusEvent.Cause.ACTIVATION && isActivePanel()))
     {
       prepareActionContext((RegisterControl)evt.getSource());
     }
