@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -16,8 +17,10 @@ import java.util.List;
 import java.util.concurrent.Future;
 
 import javax.swing.JList;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
@@ -27,14 +30,18 @@ import org.junit.jupiter.api.Test;
 
 import com.ibm.iseries.debug.DebugFrame;
 import com.ibm.iseries.debug.IleDebugContext;
+import com.ibm.iseries.debug.dialog.StartDebugDialog;
 import com.ibm.iseries.debug.manager.ContextManager;
 import com.ibm.iseries.debug.manager.MemoryManager;
+import com.ibm.iseries.debug.manager.SettingsManager;
 import com.ibm.iseries.debug.memory.MemoryAddrControl;
+import com.ibm.iseries.debug.memory.MemoryHexEditor;
 import com.ibm.iseries.debug.memory.MemoryHexView;
 import com.ibm.iseries.debug.memory.MemoryAddress;
 import com.ibm.iseries.debug.panel.MemoryAddrPanel;
 import com.ibm.iseries.debug.register.RegisterControl;
 import com.ibm.iseries.debug.util.DebugContext;
+import com.ibm.iseries.debug.util.DebugPanelFrame;
 import com.ibm.iseries.debug.util.DebugSource;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.TabPanel;
@@ -406,6 +413,18 @@ public class PaseJobsTest
 		MemoryHexView view = Gui.find(window, MemoryHexView.class);
 		Gui.waitFor("data in the window", () -> String.valueOf(view.getHexData()).startsWith("00000000000000000000000000000000000000000000000A"));
 
+		// r2 had the focus in the main window and the window has it now: New Memory Window from
+		// r1's context menu opens at r1 (the stack), not where r2, given the focus back, points
+		RegisterControl r1 = register(1);
+		Gui.focus(r2);
+		Gui.focus(Gui.find(window, MemoryHexEditor.class));
+		Gui.mousePress(r1, new Rectangle(0, 0, 4, 4), MouseEvent.BUTTON3, 1);
+		Gui.waitFor("context menu and main window focused", () -> m_ctxt.getJFrame().isFocused()
+			&& MenuSelectionManager.defaultManager().getSelectedPath().length > 0);
+		Gui.click((JPopupMenu)MenuSelectionManager.defaultManager().getSelectedPath()[0], MRI.get("DBG_NEW_MEMORY_MENU"));
+		Window second = Gui.window("second window", w -> w instanceof DebugPanelFrame && w != window);
+		assertTrue(((Frame)second).getTitle().endsWith("2FF21F80"), ((Frame)second).getTitle());
+
 		((MemoryManager)m_ctxt.getManager("memmgr")).requestMemoryWrite(new MemoryAddress("20000014"), "00000064", "");
 		Programs.waitStatus(m_ctxt.getDebugFrame(), MRI.get("DBG_MEMORY_EDIT_SUCCESSFUL"));
 		Gui.onEdt(() -> { memory.requestMemory(); return null; });
@@ -445,6 +464,37 @@ public class PaseJobsTest
 		String childPid = child.getTitle().replaceAll(".*Process: (\\d+).*", "$1");
 		assertNotEquals(parent, childPid);
 		Programs.waitStatus(child, Gui.fmt("DBG_STEP_COMPLETED_FMT", 15));
+		Gui.assertNoException();
+	}
+
+	/**
+	 * B13: attached to process 5501 with ILE + PASE (-o), the ILE part of its job PAYRUN opens in
+	 * a tab whose Start Debug holds that job; PAYROLL debugged there waits until Pause at next ILE
+	 * transition lets the process's thread into it, where it stops (and steps in).
+	 */
+	@Test
+	public void testB13IlePart()
+	{
+		// a new ILE profile: no program type saved (A25 saves one)
+		if (SettingsManager.instance(SettingsManager.IDBG).getUserConfig() != null)
+			SettingsManager.instance(SettingsManager.IDBG).getUserConfig().remove("strdbgPgmType");
+		Future<PaseDebugContext> main = Gui.start(() -> PaseDebugContext.createPaseDebugger(
+			new String[] { "-s", "localhost", "-u", "quser", "-pid", "5501", "-o", "1058" }));
+		Programs.signonWhileAsked(main, null, "secret", null);
+		m_ctxt = Gui.result(main);
+		waitStop(m_ctxt, MAIN, 8);
+		StartDebugDialog dialog = Gui.window(StartDebugDialog.class);
+		assertEquals("100201", Gui.field(dialog, MRI.get("DBG_JOB_NUMBER_LABEL")).getText());
+		Gui.type(dialog, MRI.get("DBG_NAME_LABEL"), "PAYROLL");
+		Gui.type(dialog, MRI.get("DBG_LIBRARY_LABEL"), "MYLIB");
+		Gui.press(dialog, MRI.get("DBG_OK"));
+		DebugContext ile = m_ctxt.getPartnerContext();
+		Gui.waitFor("PAYROLL in PAYRUN", () -> ile.getJobId().equalsIgnoreCase("100201/QUSER/PAYRUN"));
+
+		Gui.waitFor("pauset enabled", () -> m_ctxt.getAction("pauset").isEnabled());
+		assertFalse(Programs.ctxtMgr(ile).isValidContext());
+		run("pauset");
+		Gui.waitFor("ILE stop at PAYMAIN 2", () -> Programs.ctxtMgr(ile).getContextLineNum() == 2);
 		Gui.assertNoException();
 	}
 
