@@ -324,8 +324,8 @@ public class Desktop extends JDesktopPane implements DebugDesktop,
         {
             try
             {
-                //Only activate frame if active source is different
-                if (activeFrame != m_activeSrc)
+                //Only activate frame if active source is different or minimized
+                if ((activeFrame != m_activeSrc) || activeFrame.isIcon())
                 {
                     activeFrame.setSelected(true);
                     if (activeFrame.isIcon())

@@ -532,8 +532,14 @@ public class IleInspectTest
 		java.util.List<String> history = Programs.messages(m_frame);
 		assertTrue(history.contains(Gui.fmt("DBG_STEP_COMPLETED_FMT", 1)) && history.contains(Gui.fmt("DBG_STEP_COMPLETED_FMT", 2)), history.toString());
 
+		JInternalFrame paymain = (JInternalFrame)m_ctxt.getActiveSource();
 		Gui.clickAction(m_frame, "mina");
-		Gui.waitFor("minimized", () -> Gui.findAll(m_frame, JInternalFrame.class).stream().allMatch(f -> f.isIcon()));
+		Gui.waitFor("minimized", () -> paymain.isIcon());
+		// Window > the last active window: it is restored
+		for (AbstractButton b : Gui.findAll(m_frame.getJMenuBar(), AbstractButton.class))
+			if (b.getText() != null && b.getText().endsWith("/Paymain"))
+				Gui.later(() -> b.doClick(0));
+		Gui.waitFor("restored", () -> !paymain.isIcon());
 		Gui.clickAction(m_frame, "clsa");
 		Gui.waitFor("closed", () -> m_ctxt.getActiveSource() == null);
 
