@@ -283,7 +283,14 @@ public class IleSourceBreakRunTest
 	{
 		debug("PAYROLL", false);
 		DebugSource src = m_ctxt.getActiveSource();
-		gotoLine("x99");
+		JTextComponent text = (JTextComponent)src.getViewComponent();
+		// the Breakpoints tab is clicked, then the source (which kept the focus): Ctrl+L
+		Gui.focus(text);
+		Gui.showTab(m_ctxt.getPanel("breakpoints").getComponent());
+		Gui.mousePress(text, new Rectangle(0, 0, 4, 4), MouseEvent.BUTTON1, 1);
+		Gui.later(() -> text.dispatchEvent(new MouseEvent(text, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1)));
+		Gui.pressKey(m_frame, KeyEvent.VK_L, KeyEvent.CTRL_DOWN_MASK);
+		Gui.input(MRI.get("DBG_GOTO_LINE"), "x99");
 		Gui.waitFor("line 13", () -> src.getCursorLineNum() == 13);
 		addBreakpoint(7);
 		assertEquals(7, src.getCursorLineNum());
@@ -341,6 +348,10 @@ public class IleSourceBreakRunTest
 		JTextComponent text = (JTextComponent)m_ctxt.getActiveSource().getViewComponent();
 		// Find searches the source once the source has had the focus (till then a panel is the active one)
 		Gui.focus(text);
+		// the Breakpoints tab is clicked, then the source (which kept the focus)
+		Gui.showTab(m_ctxt.getPanel("breakpoints").getComponent());
+		Gui.mousePress(text, new Rectangle(0, 0, 4, 4), MouseEvent.BUTTON1, 1);
+		Gui.later(() -> text.dispatchEvent(new MouseEvent(text, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1)));
 		action("find");
 		FindDialog find = Gui.window(FindDialog.class);
 		Gui.click(find, MRI.get("DBG_OK"));

@@ -1601,6 +1601,9 @@ public class SourceTextArea
     */
    public void mousePressed(MouseEvent evt)
    {
+      // A source that kept the focus while a panel tab was clicked gets no focus event.
+      if (isFocusOwner())
+         focusGained(null);
       this.requestFocus();
       handlePopupMenu(evt);
    }
