@@ -292,6 +292,7 @@ public class IleSourceBreakRunTest
 		Gui.pressKey(m_frame, KeyEvent.VK_L, KeyEvent.CTRL_DOWN_MASK);
 		Gui.input(MRI.get("DBG_GOTO_LINE"), "x99");
 		Gui.waitFor("line 13", () -> src.getCursorLineNum() == 13);
+		assertEquals("// end of program", Gui.onEdt(() -> text.getSelectedText()));
 		addBreakpoint(7);
 		assertEquals(7, src.getCursorLineNum());
 

@@ -423,7 +423,7 @@ public class SourceTextArea
 	  {
        // getLineEndOffset includes the terminator, so minus one selects the line without it; pos
        // must be a valid line index or the exception is printed and scrolling still runs.
-       select(getLineStartOffset(pos), getLineEndOffset(pos) - 1);
+       select(getLineStartOffset(pos), getLineEndOffset(pos) - (pos < getLineCount() - 1 ? 1 : 0));
 	  }
 	  catch (Throwable t)
 	  {
@@ -514,9 +514,8 @@ public class SourceTextArea
       try
       {
          m_activeStart = getLineStartOffset(vLine);
-         // Minus one drops the line terminator; on the last line without one this also drops the
-         // final character.
-         m_activeEnd = getLineEndOffset(vLine) - 1;
+         // Minus one drops the line terminator, which the last line does not have.
+         m_activeEnd = getLineEndOffset(vLine) - (vLine < getLineCount() - 1 ? 1 : 0);
          m_activeLength = m_activeEnd - m_activeStart;
          if (m_activeLength > 0)
          {
@@ -721,7 +720,7 @@ public class SourceTextArea
       try
       {
          int begin = getLineStartOffset(virtualLine);
-         int end = getLineEndOffset(virtualLine) - 1;
+         int end = getLineEndOffset(virtualLine) - (virtualLine < getLineCount() - 1 ? 1 : 0);
 
          if ( (begin >= 0) && (end >= 0) )
          {
