@@ -138,6 +138,14 @@ public class IleSessionJobsTest
 		return b == null ? null : b.getDescriptor(line);
 	}
 
+	/** Adds a line breakpoint as Breakpoint > Add does and waits until the host has set it. */
+	private void addBreakpoint(String viewId, int line)
+	{
+		m_ctxt.getActionGroup().setLnBrkContext(viewId, line, new BreakpointDescriptor(viewId, line, -1));
+		runAction("abrk");
+		Gui.waitFor("breakpoint at " + line, () -> brk(viewId, line) != null);
+	}
+
 	/** The status line's messages, oldest first. */
 	private String status()
 	{
@@ -440,9 +448,7 @@ public class IleSessionJobsTest
 	{
 		debug(false, "ILE1I", "-p", PAYROLL, "-j", "*SUBMIT");
 		String paymain = Gui.onEdt(() -> view("Payroll", "Paymain"));
-		m_ctxt.getActionGroup().setLnBrkContext(paymain, 9, new BreakpointDescriptor(paymain, 9, -1));
-		runAction("abrk");
-		Gui.waitFor("breakpoint at 9", () -> brk(paymain, 9) != null);
+		addBreakpoint(paymain, 9);
 		BreakpointDescriptor at9 = Gui.onEdt(() -> brk(paymain, 9));
 		m_ctxt.getActionGroup().setLnBrkContext(paymain, 9, at9);
 		runAction("brkp");
@@ -477,9 +483,7 @@ public class IleSessionJobsTest
 		Settings cfg = m_ctxt.getUserConfig();
 		m_undo.add(() -> { cfg.setString("pgmEnvFile", ""); cfg.setString("pgmEnvDir", Gui.home().getPath()); });
 		String paymain = Gui.onEdt(() -> view("Payroll", "Paymain"));
-		m_ctxt.getActionGroup().setLnBrkContext(paymain, 12, new BreakpointDescriptor(paymain, 12, -1));
-		runAction("abrk");
-		Gui.waitFor("breakpoint at 12", () -> brk(paymain, 12) != null);
+		addBreakpoint(paymain, 12);
 
 		File file = new File(Gui.tempDir("ile-env"), "payroll.idbgenv");
 		Gui.clickAction(m_frame, "senvas");
@@ -512,9 +516,7 @@ public class IleSessionJobsTest
 		Gui.press(start, MRI.get("DBG_OK"));
 		Gui.waitFor("ORDERS", () -> !view("Orders", "Ordmain").isEmpty());
 		String ordmain = Gui.onEdt(() -> view("Orders", "Ordmain"));
-		m_ctxt.getActionGroup().setLnBrkContext(ordmain, 2, new BreakpointDescriptor(ordmain, 2, -1));
-		runAction("abrk");
-		Gui.waitFor("breakpoint at 2", () -> brk(ordmain, 2) != null);
+		addBreakpoint(ordmain, 2);
 		Gui.clickAction(m_frame, "enddbg");
 		Gui.waitFor("ORDERS ended", () -> view("Orders", "Ordmain").isEmpty());
 		assertEquals(saved, file.lastModified(), "PAYROLL's file written");
@@ -544,9 +546,7 @@ public class IleSessionJobsTest
 		// PAYCALC, called at line 8, writes a line on standard error
 		JTextArea stderr = field(m_ctxt.getPanel("io"), "m_stdErrText");
 		String paymain = Gui.onEdt(() -> view("Payroll", "Paymain"));
-		m_ctxt.getActionGroup().setLnBrkContext(paymain, 9, new BreakpointDescriptor(paymain, 9, -1));
-		runAction("abrk");
-		Gui.waitFor("breakpoint at 9", () -> brk(paymain, 9) != null);
+		addBreakpoint(paymain, 9);
 		Gui.clickAction(m_frame, "resume");
 		Gui.waitFor("standard error", () -> stderr.getText().equals("PAYCALC: no overtime this week\n"));
 

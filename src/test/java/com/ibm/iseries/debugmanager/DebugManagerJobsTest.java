@@ -91,7 +91,7 @@ public class DebugManagerJobsTest
 	public void testAddSystem()
 	{
 		// the sign-on is checked first: an unknown host is not added
-		signon("addsys", "nosuchhost.invalid", "alice");
+		signon(s_mgr, "addsys", "nosuchhost.invalid", "alice");
 		Gui.press(Gui.window(MRI.get("DBG_ERROR")), MRI.get("DBG_OK"));
 		assertEquals(0, (int)Gui.onEdt(() -> s_table.getRowCount()));
 
@@ -114,7 +114,7 @@ public class DebugManagerJobsTest
 	public void testAddRemoveUser()
 	{
 		addSystem("alice");
-		signon("addusr", null, "bob");
+		signon(s_mgr, "addusr", null, "bob");
 		waitLog("User BOB registered with the debug hub.");
 		assertEquals("ALICE, BOB", row().split("\\|")[2]);
 
@@ -236,10 +236,10 @@ public class DebugManagerJobsTest
 	//=============================================================
 	// Helpers
 	//=============================================================
-	/** Runs the action, which signs on, and signs on as the user (system given unless null). */
-	private static void signon(String action, String system, String user)
+	/** Runs the manager's action, which signs on, and signs on as the user (system given unless null). */
+	static void signon(DebugManager mgr, String action, String system, String user)
 	{
-		Gui.clickAction(s_mgr, action);
+		Gui.clickAction(mgr, action);
 		SignonDialog signon = Gui.window(SignonDialog.class);
 		if (system != null)
 			Gui.type(signon, MRI.get("DBG_SYSTEM_LABEL"), system);
@@ -251,7 +251,7 @@ public class DebugManagerJobsTest
 	/** Adds localhost with the user; the host logs the registration back. */
 	private static void addSystem(String user)
 	{
-		signon("addsys", "localhost", user);
+		signon(s_mgr, "addsys", "localhost", user);
 		waitReady();
 		waitLog("User " + user.toUpperCase() + " registered with the debug hub.");
 	}

@@ -15,7 +15,6 @@ import javax.swing.JToolBar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import com.ibm.iseries.debug.dialog.SignonDialog;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Util;
 
@@ -91,12 +90,7 @@ public class DebugManagerTest
 		// closed while a debugger it opened is up: the host's later log lines make no second manager
 		StandinHost host = Host.start();
 		startManager();
-		Gui.clickAction(m_mgr, "addsys");
-		SignonDialog signon = Gui.window(SignonDialog.class);
-		Gui.type(signon, MRI.get("DBG_SYSTEM_LABEL"), "localhost");
-		Gui.type(signon, MRI.get("DBG_USER_LABEL"), "alice");
-		Gui.type(signon, MRI.get("DBG_PASSWORD_LABEL"), "secret");
-		Gui.press(signon, MRI.get("DBG_OK"));
+		DebugManagerJobsTest.signon(m_mgr, "addsys", "localhost", "alice");
 		JTextArea log = Gui.find(m_mgr, JTextArea.class);
 		Gui.waitFor("registration", () -> log.getText().contains("User ALICE registered"));
 		host.hostCommand("strdbg alice 100201/quser/payrun mylib/payroll");
