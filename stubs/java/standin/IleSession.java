@@ -59,6 +59,8 @@ public class IleSession extends DebugSession
 	private String m_parms = "";
 	private int m_options;
 	private boolean m_waiting;
+	/** A pause (518) primed the job's thread held in its PASE process: it stops when that process runs on. */
+	private boolean m_entering;
 	private Vector m_pgms = new Vector();
 	private Storage m_storage;
 	private int m_mask = STEP;
@@ -120,9 +122,10 @@ public class IleSession extends DebugSession
 			case 518:
 				if (isRunning())
 				{
-					// a job in DLYJOB halts at that line, one held in its PASE process passes into ILE code
+					// a job in DLYJOB halts at that line; one held in its PASE process is primed and passes
+					// into ILE code when the PASE part runs on (paseRuns), so a run until then waits
 					cancelDelay();
-					PaseSession.holdsThread(m_host, m_job.m_pid, true);
+					m_entering = PaseSession.holdsThread(m_host, m_job.m_pid);
 					stop(HALT, 0);
 				}
 				break;
@@ -278,6 +281,18 @@ public class IleSession extends DebugSession
 		}
 	}
 
+	/** The PASE process of the pid runs on: a thread primed by a pause passes into this program and stops; true then. */
+	public synchronized boolean paseRuns(int pid) throws IOException
+	{
+		if (!m_entering || m_job.m_pid != pid || !isRunning())
+		{
+			return false;
+		}
+		m_entering = false;
+		stop(STEP, 0);
+		return true;
+	}
+
 	private void begin() throws IOException
 	{
 		addPgmPacket(0, m_pgms, null, null);
@@ -289,9 +304,9 @@ public class IleSession extends DebugSession
 		m_stack = new Vector();
 		m_stopped = m_current = newThread(m_stack);
 		m_stack.add(frame);
-		if (PaseSession.holdsThread(m_host, m_job.m_pid, false))
+		if (PaseSession.holdsThread(m_host, m_job.m_pid))
 		{
-			// the job's thread is in its PASE process: it stops here once it passes into ILE code (518)
+			// the job's thread is in its PASE process: it stops here once a pause (518) primed it and the process runs on
 			return;
 		}
 		Object[] sep = (m_options & 1) != 0 ? m_host.serviceEntryPoint(m_pgm) : null;
@@ -699,7 +714,7 @@ public class IleSession extends DebugSession
 	 */
 	private void run(int kind, boolean honorBreaks, Data.Module toModule, int toLine) throws IOException
 	{
-		if (!isRunning() || m_delay != null)
+		if (!isRunning() || m_delay != null || m_entering)
 		{
 			return;
 		}

@@ -466,11 +466,11 @@ public class PaseSession extends DebugSession
 
 	/**
 	 * While the process of the pid, debugged with its ILE part (option 0x400), holds the job's
-	 * thread in PASE code: true; with pass the thread passes into the ILE partner's program (a
-	 * pause at the next ILE transition, 518 there), which stops there, and this one waits as for
-	 * a negative pid.
+	 * thread in PASE code: true. A pause at the next ILE transition (518 there) primes the thread;
+	 * the next run of this process passes it into the ILE partner's program, which stops there,
+	 * and this one waits as for a negative pid.
 	 */
-	public static boolean holdsThread(StandinHost host, int pid, boolean pass)
+	public static boolean holdsThread(StandinHost host, int pid)
 	{
 		Object[] sessions = host.paseSessions();
 		for (int i = 0; i < sessions.length; i++)
@@ -480,7 +480,6 @@ public class PaseSession extends DebugSession
 			{
 				if (s.m_pid == pid && (s.m_options & 0x400) != 0 && s.isRunning() && !s.m_partnerHasControl)
 				{
-					s.m_partnerHasControl = pass;
 					return true;
 				}
 			}
@@ -894,6 +893,12 @@ public class PaseSession extends DebugSession
 	{
 		if (!isRunning() || m_partnerHasControl)
 		{
+			return;
+		}
+		if (m_host.passThread(m_pid))
+		{
+			// the thread, primed by a pause in the ILE partner, passed into its program
+			m_partnerHasControl = true;
 			return;
 		}
 		int depth = m_stack.size();

@@ -458,6 +458,20 @@ public class StandinHost
 		}
 	}
 
+	/** The PASE process of the pid runs on: true when an ILE session takes the job's thread (IleSession.paseRuns). */
+	public boolean passThread(int pid) throws IOException
+	{
+		Object[] sessions = m_sessions.toArray();
+		for (int i = 0; i < sessions.length; i++)
+		{
+			if (((IleSession)sessions[i]).paseRuns(pid))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static String param(String cmd, String keyword)
 	{
 		Matcher m = Pattern.compile(keyword + "\\(([^)]*)\\)").matcher(cmd);

@@ -470,7 +470,7 @@ public class PaseJobsTest
 	/**
 	 * B13: attached to process 5501 with ILE + PASE (-o), the ILE part of its job PAYRUN opens in
 	 * a tab whose Start Debug holds that job; PAYROLL debugged there waits until Pause at next ILE
-	 * transition lets the process's thread into it, where it stops (and steps in).
+	 * transition primes the process's thread and the PASE part runs on: it stops there and steps.
 	 */
 	@Test
 	public void testB13IlePart()
@@ -491,9 +491,17 @@ public class PaseJobsTest
 		DebugContext ile = m_ctxt.getPartnerContext();
 		Gui.waitFor("PAYROLL in PAYRUN", () -> ile.getJobId().equalsIgnoreCase("100201/QUSER/PAYRUN"));
 
+		stepOver(9);
 		Gui.waitFor("pauset enabled", () -> m_ctxt.getAction("pauset").isEnabled());
 		assertFalse(Programs.ctxtMgr(ile).isValidContext());
 		run("pauset");
+		// the thread enters the ILE program when the PASE part runs on; the ILE part then steps
+		Gui.waitFor("ILE step-in waits", () -> !Programs.ctxtMgr(ile).runAllowed());
+		// a user resumes once the step-in shows running (after 750 ms)
+		Gui.sleep(1000);
+		run("resume");
+		Gui.waitFor("ILE stepover enabled", () -> ile.getAction("stepover").isEnabled());
+		Gui.later(() -> ile.getAction("stepover").run());
 		Gui.waitFor("ILE stop at PAYMAIN 2", () -> Programs.ctxtMgr(ile).getContextLineNum() == 2);
 		Gui.assertNoException();
 	}
