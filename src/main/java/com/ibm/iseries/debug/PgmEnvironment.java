@@ -198,7 +198,8 @@ public class PgmEnvironment
 
 	/**
 	 * Falls back to the home directory and bare extension, dropping the stored settings, when the
-	 * remembered file is missing, unreadable or a directory.
+	 * remembered file is missing, unreadable or a directory, and keeping them when it is another
+	 * program's.
 	 */
 	public void resetDirectory()
 	{
@@ -211,6 +212,12 @@ public class PgmEnvironment
 			m_userCfg.remove("pgmEnvFile");
 			m_defaultDir = m_homeDir;
 			m_defaultFile = m_extension;
+			m_file = new File(m_homeDir, m_extension);
+		}
+		// As in autoOpen, the file remembered for another program is not taken.
+		else if (m_pgmType != m_userCfg.getInt("pgmEnvPgmType", -1) || !m_pgmName.equals(m_userCfg.getString("pgmEnvPgm", "")))
+		{
+			m_defaultFile = "";
 			m_file = new File(m_homeDir, m_extension);
 		}
 		if (m_envChooser != null)

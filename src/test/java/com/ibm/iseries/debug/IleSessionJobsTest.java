@@ -474,7 +474,8 @@ public class IleSessionJobsTest
 	/**
 	 * A26: Save As writes the program's breakpoint to a file of its own; after End Debug, Start
 	 * Debug of the same program opens that file again and sets the breakpoint; the file is among
-	 * the recent environments.
+	 * the recent environments. Another program's session saves to the home default, also after a
+	 * failed Open.
 	 */
 	@Test
 	public void testEnvironmentSavedAndOpened()
@@ -515,6 +516,11 @@ public class IleSessionJobsTest
 		Gui.type(start, MRI.get("DBG_NAME_LABEL"), "ORDERS");
 		Gui.press(start, MRI.get("DBG_OK"));
 		Gui.waitFor("ORDERS", () -> !view("Orders", "Ordmain").isEmpty());
+		// a failed Open does not point the session at PAYROLL's file
+		Gui.clickAction(m_frame, "oenv");
+		File missing = new File(file.getParentFile(), "missing.idbgenv");
+		Gui.chooseFile(missing);
+		Gui.press(Gui.messageBox(Gui.fmt("DBG_OPEN_ENV_ERROR_FMT", missing.getAbsolutePath())), Gui.paneButton("ok"));
 		String ordmain = Gui.onEdt(() -> view("Orders", "Ordmain"));
 		addBreakpoint(ordmain, 2);
 		Gui.clickAction(m_frame, "enddbg");
