@@ -11,6 +11,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
@@ -316,7 +317,10 @@ public class IleSourceBreakRunTest
 		Gui.assertNoException();
 	}
 
-	/** A9: the encrypted view of HELLO: the key given at the start shows it; a wrong key gets the client's warning, the right one shows it. */
+	/**
+	 * A9: the encrypted view of HELLO: the key given at the start shows it, also with a saved
+	 * environment; a wrong key gets the client's warning once, the right one shows it.
+	 */
 	@Test
 	public void testEncryptedViewAfterKey()
 	{
@@ -324,6 +328,14 @@ public class IleSourceBreakRunTest
 		Gui.waitFor("HELLO source", () -> m_ctxt.getActiveSource() != null);
 		Gui.sleep(300);
 		assertNull(Gui.showing(Dialog.class), "no warning or key prompt");
+		// saved with a breakpoint, the environment opens itself at the next start: the key still opens the view
+		Runnable open = Programs.setting("autoOpenEnvironment", true), save = Programs.setting("autoSaveEnvironment", true);
+		addBreakpoint(3);
+		Gui.closeAll(m_frame);
+		debug("HELLO", true, "-key", "OPENSESAME");
+		Gui.waitFor("HELLO source", () -> m_ctxt.getActiveSource() != null);
+		Gui.sleep(300);
+		assertNull(Gui.showing(Dialog.class), "no warning or key prompt with the environment");
 		Gui.closeAll(m_frame);
 
 		debug("HELLO", true);
@@ -334,6 +346,12 @@ public class IleSourceBreakRunTest
 		key("OPENSESAME");
 		Gui.waitFor("HELLO source", () -> m_ctxt.getActiveSource() != null);
 		assertTrue(text(m_ctxt.getActiveSource()).contains("greeting = \"Hello\";"));
+		Gui.sleep(300);
+		assertNull(Gui.showing(Dialog.class), "one warning and one prompt for the wrong key");
+		Gui.closeAll(m_frame);
+		open.run();
+		save.run();
+		new File(Gui.home(), ".idbgenv").delete();
 		Gui.assertNoException();
 	}
 

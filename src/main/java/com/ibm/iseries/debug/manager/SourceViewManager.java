@@ -163,12 +163,15 @@ public class SourceViewManager extends Manager
 
     public void requestSourceViewContext(String viewId, int lineNum)
     {
-        // A stop before the auto-requested (whole) view came does not ask for it again: the view
-        // shows the stop when it comes.
+        // A stop before the auto-requested (whole) view came, or before the view a stop asked for
+        // came, does not ask for it again: the view shows the stop when it comes.
         if(viewId.equals(m_autoViewId))
             m_autoViewId = null;
         else
+        {
+            m_autoViewId = viewId;
             requestSourceView(viewId, lineNum, -1, false, null);
+        }
     }
 
     public void requestSourceViewFind(String viewId, int lineNum, String findStr)
@@ -745,7 +748,9 @@ public class SourceViewManager extends Manager
             // the deferred view request.
             if(event.getType() != 1 || !breakpointmanager.hasPendingDisable())
             {
-                requestSourceView(m_pendingViewId, -1, -1, false, null);
+                // A stop in the view came meanwhile and asked for it (Desktop.contextChanged).
+                if(!m_pendingViewId.equals(((ContextManager)m_ctxt.getManager("ctxtmgr")).getContextViewId()))
+                    requestSourceView(m_pendingViewId, -1, -1, false, null);
                 m_pendingViewId = null;
                 breakpointmanager.removeListener(this);
             }
