@@ -215,13 +215,19 @@ public class PgmEnvironment
 			m_file = new File(m_homeDir, m_extension);
 		}
 		// As in autoOpen, the file remembered for another program is not taken.
-		else if (m_pgmType != m_userCfg.getInt("pgmEnvPgmType", -1) || !m_pgmName.equals(m_userCfg.getString("pgmEnvPgm", "")))
+		else if (isOtherPgmFile())
 		{
 			m_defaultFile = "";
 			m_file = new File(m_homeDir, m_extension);
 		}
 		if (m_envChooser != null)
 			m_envChooser.setCurrentDirectory(m_file);
+	}
+
+	/** True when the file remembered in the settings was saved for another program name or type. */
+	protected boolean isOtherPgmFile()
+	{
+		return m_pgmType != m_userCfg.getInt("pgmEnvPgmType", -1) || !m_pgmName.equals(m_userCfg.getString("pgmEnvPgm", ""));
 	}
 
 	protected void setFile(File file)
@@ -261,11 +267,9 @@ public class PgmEnvironment
 		if (!getAutoOpenSetting())
 			return false;
 
-		String name = m_userCfg.getString("pgmEnvPgm", "");
-		int settingType = m_userCfg.getInt("pgmEnvPgmType", -1);
 		// The remembered file is reused only when the stored program name and type match the
 		// program being debugged; otherwise the home default is tried.
-		if (m_defaultFile.length() == 0 || m_pgmType != settingType || !m_pgmName.equals(name))
+		if (m_defaultFile.length() == 0 || isOtherPgmFile())
 		{
 			m_defaultFile = "";
 			m_file = new File(m_homeDir, m_extension);
