@@ -325,17 +325,13 @@ public class IleSourceBreakRunTest
 	public void testEncryptedViewAfterKey()
 	{
 		debug("HELLO", true, "-key", "OPENSESAME");
-		Gui.waitFor("HELLO source", () -> m_ctxt.getActiveSource() != null);
-		Gui.sleep(300);
-		assertNull(Gui.showing(Dialog.class), "no warning or key prompt");
+		helloShown("no warning or key prompt");
 		// saved with a breakpoint, the environment opens itself at the next start: the key still opens the view
 		Runnable open = Programs.setting("autoOpenEnvironment", true), save = Programs.setting("autoSaveEnvironment", true);
 		addBreakpoint(3);
 		Gui.closeAll(m_frame);
 		debug("HELLO", true, "-key", "OPENSESAME");
-		Gui.waitFor("HELLO source", () -> m_ctxt.getActiveSource() != null);
-		Gui.sleep(300);
-		assertNull(Gui.showing(Dialog.class), "no warning or key prompt with the environment");
+		helloShown("no warning or key prompt with the environment");
 		Gui.closeAll(m_frame);
 
 		debug("HELLO", true);
@@ -344,15 +340,21 @@ public class IleSourceBreakRunTest
 		assertEquals(Gui.fmt("DBG_DECTIMES_WARN", "2"), Gui.find(warning, JOptionPane.class).getMessage());
 		Gui.press(warning, Gui.paneButton("ok"));
 		key("OPENSESAME");
-		Gui.waitFor("HELLO source", () -> m_ctxt.getActiveSource() != null);
+		helloShown("one warning and one prompt for the wrong key");
 		assertTrue(text(m_ctxt.getActiveSource()).contains("greeting = \"Hello\";"));
-		Gui.sleep(300);
-		assertNull(Gui.showing(Dialog.class), "one warning and one prompt for the wrong key");
 		Gui.closeAll(m_frame);
 		open.run();
 		save.run();
 		new File(Gui.home(), ".idbgenv").delete();
 		Gui.assertNoException();
+	}
+
+	/** Waits for HELLO's source; no warning or key prompt shows after it (the message says why). */
+	private void helloShown(String noDialog)
+	{
+		Gui.waitFor("HELLO source", () -> m_ctxt.getActiveSource() != null);
+		Gui.sleep(300);
+		assertNull(Gui.showing(Dialog.class), noDialog);
 	}
 
 	/** Types the key into the newest decryption key prompt and presses OK. */
