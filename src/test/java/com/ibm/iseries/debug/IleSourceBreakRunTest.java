@@ -36,6 +36,7 @@ import com.ibm.iseries.debug.dialog.BreakpointDialog;
 import com.ibm.iseries.debug.dialog.BreakpointGroupDialog;
 import com.ibm.iseries.debug.dialog.DecryptionKeyDialog;
 import com.ibm.iseries.debug.dialog.FindDialog;
+import com.ibm.iseries.debug.dialog.ISeriesMessageDialog;
 import com.ibm.iseries.debug.dialog.PickFromListDialog;
 import com.ibm.iseries.debug.manager.BreakpointGroupManager;
 import com.ibm.iseries.debug.manager.BreakpointManager;
@@ -319,7 +320,8 @@ public class IleSourceBreakRunTest
 
 	/**
 	 * A9: the encrypted view of HELLO: the key given at the start shows it, also with a saved
-	 * environment; a wrong key gets the client's warning once, the right one shows it.
+	 * environment; a cancelled prompt comes again at each stop; a wrong key gets the client's
+	 * warning once, the right one shows it.
 	 */
 	@Test
 	public void testEncryptedViewAfterKey()
@@ -332,9 +334,19 @@ public class IleSourceBreakRunTest
 		Gui.closeAll(m_frame);
 		debug("HELLO", true, "-key", "OPENSESAME");
 		helloShown("no warning or key prompt with the environment");
+		addBreakpoint(5);
 		Gui.closeAll(m_frame);
 
+		// a cancelled prompt: each later stop in the view asks again
 		debug("HELLO", true);
+		for (int line : new int[] {3, 5})
+		{
+			Gui.window(DecryptionKeyDialog.class);
+			Gui.sleep(300);
+			Gui.press(Gui.showing(DecryptionKeyDialog.class), MRI.get("DBG_CANCEL"));
+			Gui.press(Gui.window(ISeriesMessageDialog.class), MRI.get("DBG_OK"));
+			run("resume", Gui.fmt("DBG_BREAK_AT_FMT", line));
+		}
 		key("WRONG");
 		Window warning = Gui.messageBox(null);
 		assertEquals(Gui.fmt("DBG_DECTIMES_WARN", "2"), Gui.find(warning, JOptionPane.class).getMessage());

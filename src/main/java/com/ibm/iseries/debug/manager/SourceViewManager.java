@@ -174,6 +174,13 @@ public class SourceViewManager extends Manager
         }
     }
 
+    /** A view given up on (its key prompt cancelled, say) is asked for again at the next stop. */
+    public void clearAutoViewId(String viewId)
+    {
+        if(viewId.equals(m_autoViewId))
+            m_autoViewId = null;
+    }
+
     public void requestSourceViewFind(String viewId, int lineNum, String findStr)
     {
         requestSourceView(viewId, -1, lineNum, false, findStr);

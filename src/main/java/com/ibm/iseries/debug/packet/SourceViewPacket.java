@@ -292,6 +292,7 @@ public class SourceViewPacket extends DebuggerPacket {
                 }
 
                 if (showDialog) {
+                    ((SourceViewManager)m_ctxt.getManager("srcmgr")).clearAutoViewId(m_viewId);
                     ISeriesMessageDialog msgDialog = new ISeriesMessageDialog(m_ctxt, m_msgObj);
                     msgDialog.display(m_ctxt);
                 }
