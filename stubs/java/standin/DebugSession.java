@@ -135,6 +135,12 @@ public abstract class DebugSession extends Session
 	/** The program ended. */
 	protected abstract void completed() throws IOException;
 
+	/** Whether the run waiting here takes the job's thread at the next run of the other part of the pid's job (ILE + PASE). */
+	public abstract boolean takesThread(int pid);
+
+	/** The job's thread passed into this part of the job from its other part (StandinHost.passThread). */
+	public abstract void threadEntered() throws IOException;
+
 	public synchronized void request(int type, Wire.In in) throws IOException
 	{
 		switch (type)

@@ -59,8 +59,11 @@ public class IleSession extends DebugSession
 	private String m_parms = "";
 	private int m_options;
 	private boolean m_waiting;
-	/** A pause (518) primed the job's thread held in its PASE process: it stops when that process runs on. */
-	private boolean m_entering;
+	/**
+	 * While the job's thread is in its PASE process: the kind of the run here that waits for it. A
+	 * pause (518) primes it as a step into, which takes the thread at that process's next run.
+	 */
+	private volatile int m_paseRun;
 	private Vector m_pgms = new Vector();
 	private Storage m_storage;
 	private int m_mask = STEP;
@@ -122,10 +125,10 @@ public class IleSession extends DebugSession
 			case 518:
 				if (isRunning())
 				{
-					// a job in DLYJOB halts at that line; one held in its PASE process is primed and passes
-					// into ILE code when the PASE part runs on (paseRuns), so a run until then waits
+					// a job in DLYJOB halts at that line; one in its PASE process is primed and passes
+					// into ILE code when the PASE part runs on (threadEntered), so a run until then waits
 					cancelDelay();
-					m_entering = PaseSession.holdsThread(m_host, m_job.m_pid);
+					m_paseRun = m_paseRun != 0 ? INTO : 0;
 					stop(HALT, 0);
 				}
 				break;
@@ -281,16 +284,19 @@ public class IleSession extends DebugSession
 		}
 	}
 
-	/** The PASE process of the pid runs on: a thread primed by a pause passes into this program and stops; true then. */
-	public synchronized boolean paseRuns(int pid) throws IOException
+	public boolean takesThread(int pid)
 	{
-		if (!m_entering || m_job.m_pid != pid || !isRunning())
+		return m_paseRun == INTO && m_job.m_pid == pid;
+	}
+
+	/** The job's thread passed into this program: it stops where it was left. */
+	public synchronized void threadEntered() throws IOException
+	{
+		if (m_paseRun != 0 && isRunning())
 		{
-			return false;
+			m_paseRun = 0;
+			stop(STEP, 0);
 		}
-		m_entering = false;
-		stop(STEP, 0);
-		return true;
 	}
 
 	private void begin() throws IOException
@@ -304,7 +310,8 @@ public class IleSession extends DebugSession
 		m_stack = new Vector();
 		m_stopped = m_current = newThread(m_stack);
 		m_stack.add(frame);
-		if (PaseSession.holdsThread(m_host, m_job.m_pid))
+		m_paseRun = PaseSession.holdsThread(m_host, m_job.m_pid) ? RESUME : 0;
+		if (m_paseRun != 0)
 		{
 			// the job's thread is in its PASE process: it stops here once a pause (518) primed it and the process runs on
 			return;
@@ -714,8 +721,14 @@ public class IleSession extends DebugSession
 	 */
 	private void run(int kind, boolean honorBreaks, Data.Module toModule, int toLine) throws IOException
 	{
-		if (!isRunning() || m_delay != null || m_entering)
+		if (!isRunning() || m_delay != null || m_paseRun != 0)
 		{
+			return;
+		}
+		if (m_host.enterPase(m_job.m_pid))
+		{
+			// the PASE part takes the job's thread; this run waits for it
+			m_paseRun = kind;
 			return;
 		}
 		go(kind, honorBreaks, toModule, toLine, m_stack.size(), false);

@@ -62,7 +62,14 @@ public class PaseSession extends DebugSession
 	private Hashtable m_breaks = new Hashtable();
 	private int m_mask = STEP;
 	private int m_threadState = 1;
-	private boolean m_partnerHasControl;
+	/**
+	 * The ILE partner holds the job's thread; m_partnerRun is the kind of the run here that waits
+	 * for it. A prime (2512) makes it a step into, which takes the thread at the ILE part's next run.
+	 */
+	private volatile boolean m_partnerHasControl;
+	private volatile int m_partnerRun;
+	/** Attached with a negative pid: announced when the thread first enters PASE code. */
+	private boolean m_delayed;
 
 	public PaseSession(StandinHost host, HubConnection conn) throws IOException
 	{
@@ -121,12 +128,8 @@ public class PaseSession extends DebugSession
 				break;
 			case 2512:
 				// pause at the next PASE transition: the job's thread, held by the ILE partner, passes
-				// into this process here and stops
-				if (m_partnerHasControl && isRunning())
-				{
-					m_partnerHasControl = false;
-					announce(HALT);
-				}
+				// into this process at the ILE part's next run (threadEntered) and stops
+				m_partnerRun = INTO;
 				break;
 			case 506:
 				breakpoints(in.i32(), in);
@@ -233,8 +236,8 @@ public class PaseSession extends DebugSession
 		m_host.addPaseSession(this);
 		load();
 		// a negative pid: the job is debugged in the ILE debugger and stopped in ILE code; the
-		// attach is delayed (3004) until the job enters PASE code (2512)
-		m_partnerHasControl = pid.trim().startsWith("-");
+		// attach is delayed (3004) until the job enters PASE code (threadEntered)
+		m_partnerHasControl = m_delayed = pid.trim().startsWith("-");
 		if (m_partnerHasControl)
 		{
 			m_conn.send(3004, m_conn.packet().i32(4));
@@ -476,15 +479,35 @@ public class PaseSession extends DebugSession
 		for (int i = 0; i < sessions.length; i++)
 		{
 			PaseSession s = (PaseSession)sessions[i];
-			synchronized (s)
+			if (s.m_pid == pid && (s.m_options & 0x400) != 0 && s.isRunning() && !s.m_partnerHasControl)
 			{
-				if (s.m_pid == pid && (s.m_options & 0x400) != 0 && s.isRunning() && !s.m_partnerHasControl)
-				{
-					return true;
-				}
+				return true;
 			}
 		}
 		return false;
+	}
+
+	public boolean takesThread(int pid)
+	{
+		return m_partnerHasControl && m_partnerRun == INTO && m_pid == pid;
+	}
+
+	/** The job's thread passed into this process: it stops where it was left (announced first after a delayed attach). */
+	public synchronized void threadEntered() throws IOException
+	{
+		if (m_partnerHasControl && isRunning())
+		{
+			m_partnerHasControl = false;
+			if (m_delayed)
+			{
+				m_delayed = false;
+				announce(HALT);
+			}
+			else
+			{
+				stop(HALT, 0);
+			}
+		}
 	}
 
 	/** The process ended (main returned, or 2502): 1516; the session keeps the program for a restart. */
@@ -897,8 +920,9 @@ public class PaseSession extends DebugSession
 		}
 		if (m_host.passThread(m_pid))
 		{
-			// the thread, primed by a pause in the ILE partner, passed into its program
+			// the thread, primed by a pause in the ILE partner or taken by its waiting step into, passes into its program
 			m_partnerHasControl = true;
+			m_partnerRun = kind;
 			return;
 		}
 		int depth = m_stack.size();

@@ -458,14 +458,43 @@ public class StandinHost
 		}
 	}
 
-	/** The PASE process of the pid runs on: true when an ILE session takes the job's thread (IleSession.paseRuns). */
-	public boolean passThread(int pid) throws IOException
+	/** The PASE process of the pid runs on: true when an ILE session takes the job's thread. */
+	public boolean passThread(int pid)
 	{
-		Object[] sessions = m_sessions.toArray();
+		return passThread(m_sessions.toArray(), pid);
+	}
+
+	/** The ILE program of the pid's job runs on: true when its PASE part takes the job's thread. */
+	public boolean enterPase(int pid)
+	{
+		return passThread(paseSessions(), pid);
+	}
+
+	/**
+	 * True when one of the sessions takes the job's thread (DebugSession.takesThread). It stops
+	 * there on a thread of its own, since the caller holds the lock of the session the thread leaves.
+	 */
+	private boolean passThread(Object[] sessions, int pid)
+	{
 		for (int i = 0; i < sessions.length; i++)
 		{
-			if (((IleSession)sessions[i]).paseRuns(pid))
+			final DebugSession session = (DebugSession)sessions[i];
+			if (session.takesThread(pid))
 			{
+				new Thread()
+				{
+					public void run()
+					{
+						try
+						{
+							session.threadEntered();
+						}
+						catch (IOException e)
+						{
+							// the connection is gone
+						}
+					}
+				}.start();
 				return true;
 			}
 		}

@@ -470,7 +470,8 @@ public class PaseJobsTest
 	/**
 	 * B13: attached to process 5501 with ILE + PASE (-o), the ILE part of its job PAYRUN opens in
 	 * a tab whose Start Debug holds that job; PAYROLL debugged there waits until Pause at next ILE
-	 * transition primes the process's thread and the PASE part runs on: it stops there and steps.
+	 * transition primes the process's thread and the PASE part runs on: it stops there and steps;
+	 * and the thread crosses to PASE code and back twice.
 	 */
 	@Test
 	public void testB13IlePart()
@@ -503,13 +504,40 @@ public class PaseJobsTest
 		Gui.waitFor("ILE stepover enabled", () -> ile.getAction("stepover").isEnabled());
 		Gui.later(() -> ile.getAction("stepover").run());
 		Gui.waitFor("ILE stop at PAYMAIN 2", () -> Programs.ctxtMgr(ile).getContextLineNum() == 2);
+		// and back, twice (the ILE part crossing with Step Into, then with Step Over): Pause at next PASE transition
+		// and the ILE step stop the PASE part where it was; Pause at next ILE transition and a PASE step stop the ILE part
+		for (String ileStep : new String[] { "stepin", "stepover" })
+		{
+			// a user goes on once the PASE part shows running (its Pause at next ILE transition comes back when it stops)
+			Gui.sleep(1000);
+			Gui.waitFor("ILE pauset enabled", () -> ile.getAction("pauset").isEnabled());
+			Gui.later(() -> ile.getAction("pauset").run());
+			Gui.sleep(500);
+			Gui.later(() -> ile.getAction(ileStep).run());
+			Gui.waitFor("PASE stepover enabled", () -> m_ctxt.getAction("stepover").isEnabled());
+			waitStop(m_ctxt, MAIN, 9);
+			assertFalse(Programs.ctxtMgr(ile).runAllowed(), "the ILE part runs");
+			backToIle(ile, 2);
+		}
 		Gui.assertNoException();
+	}
+
+	/** Pause at next ILE transition and a PASE step: the ILE part stops at the line where it was left. */
+	private void backToIle(DebugContext ile, int line)
+	{
+		Gui.waitFor("pauset enabled", () -> m_ctxt.getAction("pauset").isEnabled());
+		run("pauset");
+		Gui.waitFor("ILE step-in waits", () -> !Programs.ctxtMgr(ile).runAllowed());
+		Gui.sleep(1000);
+		run("stepover");
+		Gui.waitFor("ILE stepover enabled", () -> ile.getAction("stepover").isEnabled());
+		assertEquals(line, Programs.ctxtMgr(ile).getContextLineNum());
 	}
 
 	/**
 	 * A25: the ILE debugger of job PAYRUN (pid 5501) starts PASE debugging of the same job in a
 	 * tab; the job is in ILE code, so the PASE part waits (delayed attach) until Pause at next
-	 * PASE transition lets the job into PASE code, where it stops.
+	 * PASE transition and the ILE part's next step let the job into PASE code, where it stops; and back.
 	 */
 	@Test
 	public void testA25IleStartsPase()
@@ -527,9 +555,12 @@ public class PaseJobsTest
 		Gui.waitFor("pauset enabled", () -> ile.getAction("pauset").isEnabled());
 		assertFalse((Programs.ctxtMgr(m_ctxt)).isValidContext());
 		Gui.later(() -> ile.getAction("pauset").run());
+		Gui.sleep(500);
+		Gui.later(() -> ile.getAction("stepover").run());
 		waitStop(m_ctxt, MAIN, 8);
 		assertEquals("5501", m_ctxt.getJobId());
 		stepOver(9);
+		backToIle(ile, 1);
 		Gui.assertNoException();
 	}
 }
