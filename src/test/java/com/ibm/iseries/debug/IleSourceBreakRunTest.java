@@ -341,9 +341,7 @@ public class IleSourceBreakRunTest
 		debug("HELLO", true);
 		for (int line : new int[] {3, 5})
 		{
-			Gui.window(DecryptionKeyDialog.class);
-			Gui.sleep(300);
-			Gui.press(Gui.showing(DecryptionKeyDialog.class), MRI.get("DBG_CANCEL"));
+			Gui.press(keyPrompt(), MRI.get("DBG_CANCEL"));
 			Gui.press(Gui.window(ISeriesMessageDialog.class), MRI.get("DBG_OK"));
 			run("resume", Gui.fmt("DBG_BREAK_AT_FMT", line));
 		}
@@ -369,12 +367,18 @@ public class IleSourceBreakRunTest
 		assertNull(Gui.showing(Dialog.class), noDialog);
 	}
 
-	/** Types the key into the newest decryption key prompt and presses OK. */
-	private void key(String key)
+	/** The newest decryption key prompt, once one shows. */
+	private DecryptionKeyDialog keyPrompt()
 	{
 		Gui.window(DecryptionKeyDialog.class);
 		Gui.sleep(300);
-		DecryptionKeyDialog dialog = Gui.showing(DecryptionKeyDialog.class);
+		return Gui.showing(DecryptionKeyDialog.class);
+	}
+
+	/** Types the key into the newest decryption key prompt and presses OK. */
+	private void key(String key)
+	{
+		DecryptionKeyDialog dialog = keyPrompt();
 		Gui.setText(Gui.find(dialog, JPasswordField.class), key);
 		Gui.press(dialog, MRI.get("DBG_OK"));
 	}

@@ -510,16 +510,22 @@ public class PaseJobsTest
 		{
 			// a user goes on once the PASE part shows running (its Pause at next ILE transition comes back when it stops)
 			Gui.sleep(1000);
-			Gui.waitFor("ILE pauset enabled", () -> ile.getAction("pauset").isEnabled());
-			Gui.later(() -> ile.getAction("pauset").run());
-			Gui.sleep(500);
-			Gui.later(() -> ile.getAction(ileStep).run());
-			Gui.waitFor("PASE stepover enabled", () -> m_ctxt.getAction("stepover").isEnabled());
-			waitStop(m_ctxt, MAIN, 9);
+			intoPase(ile, ileStep, 9);
 			assertFalse(Programs.ctxtMgr(ile).runAllowed(), "the ILE part runs");
 			backToIle(ile, 2);
 		}
 		Gui.assertNoException();
+	}
+
+	/** Pause at next PASE transition and the ILE step: the PASE part stops at the line where it was left. */
+	private void intoPase(DebugContext ile, String ileStep, int line)
+	{
+		Gui.waitFor("ILE pauset enabled", () -> ile.getAction("pauset").isEnabled());
+		Gui.later(() -> ile.getAction("pauset").run());
+		Gui.sleep(500);
+		Gui.later(() -> ile.getAction(ileStep).run());
+		Gui.waitFor("PASE stepover enabled", () -> m_ctxt.getAction("stepover").isEnabled());
+		waitStop(m_ctxt, MAIN, line);
 	}
 
 	/** Pause at next ILE transition and a PASE step: the ILE part stops at the line where it was left. */
@@ -554,10 +560,7 @@ public class PaseJobsTest
 		assertTrue(ile.getDebugFrame().hasMultipleContexts());
 		Gui.waitFor("pauset enabled", () -> ile.getAction("pauset").isEnabled());
 		assertFalse((Programs.ctxtMgr(m_ctxt)).isValidContext());
-		Gui.later(() -> ile.getAction("pauset").run());
-		Gui.sleep(500);
-		Gui.later(() -> ile.getAction("stepover").run());
-		waitStop(m_ctxt, MAIN, 8);
+		intoPase(ile, "stepover", 8);
 		assertEquals("5501", m_ctxt.getJobId());
 		stepOver(9);
 		backToIle(ile, 1);
