@@ -686,14 +686,15 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
      * Removes one or more systems.
      */
     public void removeSystems(String[] systemNames) {
+        Vector removed = new Vector();
+
         //For each system name.
         for (int i = 0; i < systemNames.length; i++) {
             //Locate the system.
             int index = Collections.binarySearch(m_systems, systemNames[i]);
             if (index >= 0) {
                 //Remove the system.
-                SystemRec sys = (SystemRec)m_systems.elementAt(index);
-                closeCommLink(sys);
+                removed.addElement(m_systems.elementAt(index));
 
                 m_systems.removeElementAt(index);
 
@@ -705,6 +706,11 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
         //Clear the current selection and update the action context.
         m_table.clearSelection();
         prepareActionContext();
+
+        //Close the links of the removed systems, now that the selection and m_systems agree.
+        for (int i = 0; i < removed.size(); i++) {
+            closeCommLink((SystemRec)removed.elementAt(i));
+        }
     }
 
     /**
