@@ -42,6 +42,8 @@ public class Data
 		public String m_listViewId;
 		public String[] m_listing;
 		public String m_key;
+		/** The source file's name when the module's source is on the client only, else null. */
+		public String m_clientSrc;
 		public Vector m_defs = new Vector();
 
 		/** The lines of the module's source view or, by its id, of its listing view. */
@@ -160,6 +162,11 @@ public class Data
 					if (key.exists())
 					{
 						module.m_key = ((String)lines(key).get(0)).trim();
+					}
+					File client = new File(pgms[p], fileName.substring(0, dot) + ".client");
+					if (client.exists())
+					{
+						module.m_clientSrc = ((String)lines(client).get(0)).trim();
 					}
 					pgm.m_modules.add(module);
 				}

@@ -548,7 +548,10 @@ public class IleSession extends DebugSession
 		}
 	}
 
-	/** 505: the lines start..end (0: to the end), or CPF957E for an encrypted view without its key. */
+	/**
+	 * 505: the lines start..end (0: to the end), CPF957E for an encrypted view without its key, or
+	 * CPF954A with the source file's name for a module whose source is on the client only.
+	 */
 	protected void sourceView(String viewId, int start, int end, int unicode) throws IOException
 	{
 		Data.Module module = m_data.view(viewId);
@@ -556,6 +559,11 @@ public class IleSession extends DebugSession
 		if (module == null)
 		{
 			m_conn.send(1504, message(out.str("").i32(0).i32(0).i32(0), "CPF7E0A", new Object[] { viewId }));
+			return;
+		}
+		if (module.m_clientSrc != null)
+		{
+			m_conn.send(1504, message(out.str(module.m_clientSrc).i32(0).i32(0).i32(0), "CPF954A", new Object[] { module.m_clientSrc }));
 			return;
 		}
 		if (module.m_key != null && !m_decrypted.contains(viewId))

@@ -536,7 +536,8 @@ public class PaseSession extends DebugSession
 	//=============================================================
 	/**
 	 * A program descriptor in packet form (type 10, text and data in 4-byte words) with the
-	 * modules given; each module has its source view and its assembler view ("0x" + address).
+	 * modules given; each module has its source view and, unless its source is on the client only,
+	 * its assembler view ("0x" + address).
 	 */
 	private void writePgm(Wire.Out out, Vector modules) throws IOException
 	{
@@ -549,9 +550,12 @@ public class PaseSession extends DebugSession
 			PaseData.Module module = (PaseData.Module)modules.get(i);
 			boolean main = PaseData.function(m_pgm, "main") != null && PaseData.function(m_pgm, "main").m_module == module;
 			out.str(module.m_file).str(PaseData.hex(module.m_text)).i32(module.m_lines.length);
-			out.str(PaseData.hex(module.m_data)).i32(module.m_dataSize).str("").i32(2);
+			out.str(PaseData.hex(module.m_data)).i32(module.m_dataSize).str("").i32(module.m_clientSrc == null ? 2 : 1);
 			out.str(module.m_viewId).i32(1).i32(module.m_lines.length).i32(main ? 1 : 0).str("Source view").i32(0x00010000);
-			out.str(module.m_asmViewId).i32(5).i32(module.m_lines.length).i32(0).str("Disassembly").i32(0x00010000);
+			if (module.m_clientSrc == null)
+			{
+				out.str(module.m_asmViewId).i32(5).i32(module.m_lines.length).i32(0).str("Disassembly").i32(0x00010000);
+			}
 			if (!m_sent.contains(module))
 			{
 				m_sent.add(module);
@@ -666,7 +670,8 @@ public class PaseSession extends DebugSession
 	/**
 	 * 505: a source view's lines (1504); an assembler view's lines, or with start line 0 the
 	 * instructions from the address "0x..." on (end = their count) in the disassembly pane, give
-	 * 1527 with one instruction per source line.
+	 * 1527 with one instruction per source line. A source view whose source is on the client only
+	 * gives CPF954A with the source file's name.
 	 */
 	protected void sourceView(String viewId, int start, int end, int unicode) throws IOException
 	{
@@ -695,6 +700,11 @@ public class PaseSession extends DebugSession
 			out.str("").i32(0).i32(0).i32(0);
 			message(out, asm ? "DBG9005" : "CPF7E0A", new Object[] { asm ? viewId.substring(2) : viewId });
 			m_conn.send(asm ? 1527 : 1504, asm ? out.str("").i32(mode) : out);
+			return;
+		}
+		if (module.m_clientSrc != null && !asm)
+		{
+			m_conn.send(1504, message(out.str(module.m_clientSrc).i32(0).i32(0).i32(0), "CPF954A", new Object[] { module.m_clientSrc }));
 			return;
 		}
 		String[] lines = lines(module, asm);

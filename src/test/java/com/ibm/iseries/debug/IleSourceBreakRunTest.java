@@ -383,6 +383,34 @@ public class IleSourceBreakRunTest
 		Gui.press(dialog, MRI.get("DBG_OK"));
 	}
 
+	/**
+	 * A8: a view whose source the host cannot reach: the file in the client source path shows;
+	 * without the path the user is asked, after No the next stop asks again, and Yes opens the
+	 * chooser, whose file shows.
+	 */
+	@Test
+	public void testClientSource()
+	{
+		File file = new File("stubs/data/client/TOTALS.rpgle").getAbsoluteFile();
+		debug("TOTALS", true, "-clientsourcepath", file.getParent());
+		waitStatus(Gui.fmt("DBG_SOURCE_FILE_LOCATION_FMT", file.getPath()));
+		Gui.waitFor("TOTALS source", () -> m_ctxt.getActiveSource() != null);
+		assertTrue(text(m_ctxt.getActiveSource()).contains("DSPLY 'Pay';"));
+		Gui.closeAll(m_frame);
+
+		debug("TOTALS", true, "-clientsourcepath", "");
+		String asked = MRI.get("DBG_SOURCE_NOT_AVAILABLE_TITLE");
+		for (int line = 2; line <= 3; line++)
+		{
+			Gui.press(Gui.window(asked), Gui.paneButton("no"));
+			run("stepover", Gui.fmt("DBG_STEP_COMPLETED_FMT", line));
+		}
+		Gui.press(Gui.window(asked), Gui.paneButton("yes"));
+		Gui.chooseFile(file);
+		Gui.waitFor("TOTALS source", () -> m_ctxt.getActiveSource() != null);
+		Gui.assertNoException();
+	}
+
 	// ---------------------------------------------------------------- A10
 
 	/** A10: Find in the source (dialog, selection, not found, empty text refused) and in the console panel. */

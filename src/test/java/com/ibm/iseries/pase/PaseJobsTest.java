@@ -62,6 +62,8 @@ public class PaseJobsTest
 	private static final String PGM = "/home/quser/bin/calc";
 	private static final String CALC = "1";
 	private static final String MAIN = "2";
+	/** report.c of /home/quser/bin/report, whose source is on the client only. */
+	private static final String REPORT = "3";
 	/** All the default option bits (PaseDebugContext.getDebugOptions) and without "resolve loadmap". */
 	private static final int OPTIONS = 0x18FA;
 
@@ -94,13 +96,19 @@ public class PaseJobsTest
 	 */
 	private void start(String mode, int options, String... more)
 	{
+		start(PGM, mode, options, more);
+		waitStop(m_ctxt, MAIN, 8);
+	}
+
+	/** Starts the debugger on the program, signing on, without waiting for a stop. */
+	private void start(String pgm, String mode, int options, String... more)
+	{
 		List<String> all = new ArrayList<String>(Arrays.asList("-s", "localhost", "-u", "quser", "-m", mode,
-			"-o", String.valueOf(options), "-p", PGM));
+			"-o", String.valueOf(options), "-p", pgm));
 		all.addAll(Arrays.asList(more));
 		Future<PaseDebugContext> main = Gui.start(() -> PaseDebugContext.createPaseDebugger(all.toArray(new String[0])));
 		Programs.signonWhileAsked(main, null, "secret", null);
 		m_ctxt = Gui.result(main);
-		waitStop(m_ctxt, MAIN, 8);
 	}
 
 	private static void waitStop(DebugContext ctxt, String viewId, int line)
@@ -244,6 +252,30 @@ public class PaseJobsTest
 		doubleClickRow(m_ctxt.getPanel("files"), "calc.c");
 		Gui.waitFor("calc.c open", () -> source(CALC) != null);
 		assertTrue(Gui.onEdt(() -> source(CALC)).contains("void report(void)"));
+		Gui.assertNoException();
+	}
+
+	/**
+	 * B4: a module whose source the host cannot reach: the file in the client source path shows;
+	 * without the path the user is asked, and after No the next stop asks again.
+	 */
+	@Test
+	public void testB4ClientSource()
+	{
+		File file = new File("stubs/data/client/report.c").getAbsoluteFile();
+		start("/home/quser/bin/report", "1", OPTIONS, "-clientsourcepath", file.getParent());
+		Programs.waitStatus(m_ctxt.getDebugFrame(), Gui.fmt("DBG_SOURCE_FILE_LOCATION_FMT", file.getPath()));
+		Gui.waitFor("report.c open", () -> source(REPORT) != null && source(REPORT).contains("lines = 2;"));
+		Gui.closeAll(m_ctxt.getDebugFrame());
+
+		start("/home/quser/bin/report", "1", OPTIONS, "-clientsourcepath", "");
+		waitStop(m_ctxt, REPORT, 6);
+		for (int line = 7; line <= 8; line++)
+		{
+			answer(MRI.get("DBG_SOURCE_NOT_AVAILABLE_TITLE"), "no");
+			step("stepover", REPORT, line);
+		}
+		answer(MRI.get("DBG_SOURCE_NOT_AVAILABLE_TITLE"), "no");
 		Gui.assertNoException();
 	}
 

@@ -397,6 +397,8 @@ public class SourceViewManager extends Manager
 
     public void requestLocalSourceView(String viewId, String pgmPath)
     {
+        // A view given up on here (No, the chooser cancelled, a file not read) is asked for again at the next stop.
+        clearAutoViewId(viewId);
         File file = (File)m_localSrcFiles.get(viewId);
         double serverVersion = m_ctxt.getSystemVersion();
         // Recording the view id makes the next parseSourcePath prepend that class's client source

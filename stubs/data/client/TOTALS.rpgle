@@ -1,0 +1,5 @@
+**FREE
+// TOTALS: shows the week's totals; its source is on the client only
+DSPLY 'Hours';
+DSPLY 'Pay';
+RETURN;
