@@ -11,15 +11,15 @@ import java.util.Vector;
 
 /**
  * What the stand-in host "has", read once from its data folder (layout in stubs/data/README.txt):
- * ILE programs with their modules (a source view each, some a listing view too), variables and decryption keys, the
- * jobs and job queues, and the message files.
+ * ILE programs and Java classes with their modules (a source view each, some a listing view too), variables and
+ * decryption keys, the jobs and job queues, and the message files.
  */
 public class Data
 {
 	/** Source file extensions: compiler id of the view and the source file the member is in. */
-	private static final String[] SOURCE_TYPES = { ".rpgle", ".clle", ".c", ".cpp", ".cblle" };
-	private static final int[] COMPILER_IDS = { 0x00170002, 0x00060000, 0x00050000, 0x00050001, 0x00070001 };
-	private static final String[] SOURCE_FILES = { "QRPGLESRC", "QCLLESRC", "QCSRC", "QCPPSRC", "QCBLLESRC" };
+	private static final String[] SOURCE_TYPES = { ".rpgle", ".clle", ".c", ".cpp", ".cblle", ".java" };
+	private static final int[] COMPILER_IDS = { 0x00170002, 0x00060000, 0x00050000, 0x00050001, 0x00070001, 0x001D0000 };
+	private static final String[] SOURCE_FILES = { "QRPGLESRC", "QCLLESRC", "QCSRC", "QCPPSRC", "QCBLLESRC", "" };
 
 	public static class Pgm
 	{
@@ -126,10 +126,10 @@ public class Data
 			for (int p = 0; p < pgms.length; p++)
 			{
 				Pgm pgm = new Pgm();
-				String name = pgms[p].getName().toUpperCase();
-				pgm.m_lib = libs[l].getName().toUpperCase();
-				pgm.m_name = name.substring(0, name.lastIndexOf('.'));
-				pgm.m_type = name.endsWith(".SRVPGM") ? 1 : 0;
+				String name = pgms[p].getName();
+				pgm.m_type = name.toUpperCase().endsWith(".SRVPGM") ? 1 : (name.toUpperCase().endsWith(".CLASS") ? 2 : 0);
+				pgm.m_lib = name(pgm, libs[l].getName());
+				pgm.m_name = name(pgm, name.substring(0, name.lastIndexOf('.')));
 				File[] files = sorted(pgms[p]);
 				for (int f = 0; f < files.length; f++)
 				{
@@ -142,7 +142,7 @@ public class Data
 					}
 					Module module = new Module();
 					module.m_pgm = pgm;
-					module.m_name = fileName.substring(0, dot).toUpperCase();
+					module.m_name = name(pgm, fileName.substring(0, dot));
 					module.m_id = ++viewId;
 					module.m_viewId = viewId(module, 0);
 					module.m_compilerId = COMPILER_IDS[kind];
@@ -195,6 +195,12 @@ public class Data
 				module.m_listViewId = module.m_listing == null ? null : viewId(module, 1);
 			}
 		}
+	}
+
+	/** A name as the program has it: a Java class (PACKAGE/CLASS.CLASS) keeps the case of its package, name and module. */
+	private static String name(Pgm pgm, String name)
+	{
+		return pgm.m_type == 2 ? name : name.toUpperCase();
 	}
 
 	/**

@@ -203,7 +203,7 @@ public class IleSession extends DebugSession
 	//=============================================================
 	// Start, end
 	//=============================================================
-	/** 500 after the relay: with a program path and a job it starts debugging at once. */
+	/** 500 after the relay: with a program path (or a class's PACKAGE.CLASS) and a job it starts debugging at once. */
 	public synchronized void startServer(Wire.In in) throws IOException
 	{
 		String path = in.str().trim();
@@ -226,7 +226,8 @@ public class IleSession extends DebugSession
 			}
 			else
 			{
-				start("", path, 0, parms, jobId, options);
+				int dot = path.lastIndexOf('.');
+				start(path.substring(0, Math.max(dot, 0)), path.substring(dot + 1), 2, parms, jobId, options);
 			}
 		}
 	}
@@ -240,7 +241,7 @@ public class IleSession extends DebugSession
 			startDebugPacket(lib, name, type, parms, "", 0, options, "CPF9801", new Object[] { name, lib });
 			return;
 		}
-		Data.Job job = jobId.equalsIgnoreCase("*SUBMIT") ? m_host.submitJob(m_conn.getUser(), pgm.m_name) : m_host.findJob(jobId);
+		Data.Job job = jobId.equalsIgnoreCase("*SUBMIT") ? m_host.submitJob(m_conn.getUser(), pgm.m_name.toUpperCase()) : m_host.findJob(jobId);
 		if (job == null)
 		{
 			startDebugPacket(lib, name, type, parms, "", 0, options, "CPF3520", new Object[] { jobId });
@@ -531,7 +532,7 @@ public class IleSession extends DebugSession
 		m_conn.send(1502, message(out, msgId, args));
 	}
 
-	/** A program descriptor in packet form: every module with its source view (and listing view). */
+	/** A program descriptor in packet form: every module with its source view (and listing view); a program's or class's entry is main. */
 	private void writePgm(Wire.Out out, Data.Pgm pgm) throws IOException
 	{
 		out.str(pgm.m_lib).str(pgm.m_name).i32(pgm.m_type).i32(pgm.m_modules.size());
@@ -539,7 +540,7 @@ public class IleSession extends DebugSession
 		{
 			Data.Module module = (Data.Module)pgm.m_modules.get(i);
 			out.str(module.m_name).i32(module.m_listing == null ? 1 : 2);
-			out.str(module.m_viewId).i32(1).i32(module.m_lines.length).i32(module == pgm.m_entry && pgm.m_type == 0 ? 1 : 0);
+			out.str(module.m_viewId).i32(1).i32(module.m_lines.length).i32(module == pgm.m_entry && pgm.m_type != 1 ? 1 : 0);
 			out.str("Source view").i32(module.m_compilerId);
 			if (module.m_listing != null)
 			{
@@ -1112,14 +1113,14 @@ public class IleSession extends DebugSession
 
 	/**
 	 * A variable descriptor (E2) with its members. An array has elements only for bounds lo..hi
-	 * (positions from 0, cut to the array) and echoes them; a pointer has what it points to only
-	 * when dereferenced (evaluated).
+	 * (positions from 0, cut to the array) and echoes them; a pointer has what it points to, and a
+	 * Java object its fields, only when dereferenced (evaluated).
 	 */
 	protected void describe(Wire.Out out, Object var, String viewId, int line, int mask, String bounds, boolean deref) throws IOException
 	{
 		Storage.Node node = (Storage.Node)var;
 		out.str(viewId).i32(line).str(node.m_name).str(node.m_evalName).i32(node.m_code).str(m_storage.value(node, mask));
-		java.util.List children = node.m_children == null ? new Vector() : node.m_children;
+		java.util.List children = node.m_children == null || (node.m_code == 101 && !deref) ? new Vector() : node.m_children;
 		Matcher m = Pattern.compile("(\\d+)\\.\\.(\\d+)").matcher(bounds);
 		if (node.m_code == 14)
 		{
