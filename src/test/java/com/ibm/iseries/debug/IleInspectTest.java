@@ -51,8 +51,9 @@ import testsupport.Programs;
 /**
  * ILE debugger jobs A18-A24, A29 and A30 against the stand-in: locals, changing and inspecting
  * variables, fly-over, monitors and watches, the call stack, threads, memory by expression,
- * preferences (colours, fonts, keys) and panel housekeeping. MYLIB/PAYROLL (PAYMAIN CALLs PAYCALC)
- * or MYLIB/ORDERS (ORDMAIN starts a thread running SHIPPER) is debugged in a submitted job.
+ * preferences (colours, fonts, keys), panel housekeeping and a Java class's object. MYLIB/PAYROLL
+ * (PAYMAIN CALLs PAYCALC), MYLIB/ORDERS (ORDMAIN starts a thread running SHIPPER) or the class
+ * com.acme.Payslip is debugged in a submitted job.
  */
 public class IleInspectTest
 {
@@ -66,13 +67,13 @@ public class IleInspectTest
 		Host.start();
 	}
 
-	/** Starts the debugger as utilities.Debug does (pgm null: no program) and waits for the first stop. */
+	/** Starts the debugger as utilities.Debug does (pgm null: no program; with a dot: a class) and waits for the first stop. */
 	private void debug(String pgm)
 	{
 		Gui.assumeDisplay();
 		Gui.clearErr();
 		String[] args = pgm == null ? new String[0]
-			: new String[] { "-s", "localhost", "-u", "TESTER", "-p", "/QSYS.LIB/MYLIB.LIB/" + pgm + ".PGM", "-j", "*SUBMIT" };
+			: new String[] { "-s", "localhost", "-u", "TESTER", "-p", pgm.contains(".") ? pgm : "/QSYS.LIB/MYLIB.LIB/" + pgm + ".PGM", "-j", "*SUBMIT" };
 		quietEnvironment();
 		Future<IleDebugContext> main = Programs.startIle(args);
 		// the sign-on shows unless this JVM signed on as TESTER before
@@ -372,6 +373,26 @@ public class IleInspectTest
 		step(2);
 		Gui.waitFor("SHIPPER's source", () -> m_ctxt.getActiveSource().getCompletePath().toUpperCase().endsWith("SHIPPER"));
 		Gui.waitFor("thread 2 at line 2", () -> "2".equals(table.getValueAt(1, 5)));
+		Gui.assertNoException();
+	}
+
+	// ---------------------------------------------------------------- Java class
+
+	/** The class com.acme.Payslip stops at a breakpoint; its object local, dereferenced, shows the field a step set. */
+	@Test
+	public void testJavaClass()
+	{
+		debug("com.acme.Payslip");
+		assertEquals("com.acme.Payslip", m_ctxt.getActiveSource().getCompletePath());
+		Gui.clickAction(m_frame, "goline");
+		Gui.input(MRI.get("DBG_GOTO_LINE"), "15");
+		run("abrk", Gui.fmt("DBG_BREAK_ADDED_FMT", 15));
+		run("resume", Gui.fmt("DBG_BREAK_AT_FMT", 15));
+		select("locals", "slip");
+		Gui.clickAction(m_frame, "dref");
+		waitValue("locals", "hours", "0");
+		step(16);
+		waitValue("locals", "hours", "38");
 		Gui.assertNoException();
 	}
 
