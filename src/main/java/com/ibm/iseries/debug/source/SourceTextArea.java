@@ -41,6 +41,7 @@ import javax.swing.Timer;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 import javax.swing.plaf.FontUIResource;
+import javax.swing.text.BadLocationException;
 
 /**
  * Source text area displays a program source.  Implemented as a standard text area with line numbers
@@ -330,6 +331,14 @@ public class SourceTextArea
    }
 
    /**
+    * Returns the end offset of the line without its line terminator, which the last line does not have.
+    */
+   protected int getLineEndOffsetWithoutTerminator(int line) throws BadLocationException
+   {
+      return getLineEndOffset(line) - (line < getLineCount() - 1 ? 1 : 0);
+   }
+
+   /**
     * Returns the starting line number of the current view.
     *
     * @return view start line number
@@ -421,9 +430,8 @@ public class SourceTextArea
 	  int pos = lineNum - m_start;
 	  try
 	  {
-       // getLineEndOffset includes the terminator, so minus one selects the line without it; pos
-       // must be a valid line index or the exception is printed and scrolling still runs.
-       select(getLineStartOffset(pos), getLineEndOffset(pos) - (pos < getLineCount() - 1 ? 1 : 0));
+       // pos must be a valid line index or the exception is printed and scrolling still runs.
+       select(getLineStartOffset(pos), getLineEndOffsetWithoutTerminator(pos));
 	  }
 	  catch (Throwable t)
 	  {
@@ -514,8 +522,7 @@ public class SourceTextArea
       try
       {
          m_activeStart = getLineStartOffset(vLine);
-         // Minus one drops the line terminator, which the last line does not have.
-         m_activeEnd = getLineEndOffset(vLine) - (vLine < getLineCount() - 1 ? 1 : 0);
+         m_activeEnd = getLineEndOffsetWithoutTerminator(vLine);
          m_activeLength = m_activeEnd - m_activeStart;
          if (m_activeLength > 0)
          {
@@ -720,7 +727,7 @@ public class SourceTextArea
       try
       {
          int begin = getLineStartOffset(virtualLine);
-         int end = getLineEndOffset(virtualLine) - (virtualLine < getLineCount() - 1 ? 1 : 0);
+         int end = getLineEndOffsetWithoutTerminator(virtualLine);
 
          if ( (begin >= 0) && (end >= 0) )
          {
