@@ -158,16 +158,8 @@ public class Data
 					{
 						module.m_listing = (String[])lines(listing).toArray(new String[0]);
 					}
-					File key = new File(pgms[p], fileName.substring(0, dot) + ".key");
-					if (key.exists())
-					{
-						module.m_key = ((String)lines(key).get(0)).trim();
-					}
-					File client = new File(pgms[p], fileName.substring(0, dot) + ".client");
-					if (client.exists())
-					{
-						module.m_clientSrc = ((String)lines(client).get(0)).trim();
-					}
+					module.m_key = firstLine(new File(pgms[p], fileName.substring(0, dot) + ".key"));
+					module.m_clientSrc = firstLine(new File(pgms[p], fileName.substring(0, dot) + ".client"));
 					pgm.m_modules.add(module);
 				}
 				// program.txt names the entry module ("entry NAME"); else it is the first module
@@ -261,6 +253,12 @@ public class Data
 	public static Vector lines(File file) throws IOException
 	{
 		return new Vector(Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
+	}
+
+	/** The file's first line, trimmed (a module's .key or .client), or null when there is no such file. */
+	public static String firstLine(File file) throws IOException
+	{
+		return file.exists() ? ((String)lines(file).get(0)).trim() : null;
 	}
 
 	private static File[] sorted(File dir)

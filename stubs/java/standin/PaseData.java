@@ -104,8 +104,7 @@ public class PaseData
 				module.m_lines = (String[])Data.lines(files[f]).toArray(new String[0]);
 				module.m_text = text;
 				module.m_asmViewId = "0x" + hex(text);
-				File client = new File(dir, module.m_file.substring(0, module.m_file.length() - 2) + ".client");
-				module.m_clientSrc = client.exists() ? ((String)Data.lines(client).get(0)).trim() : null;
+				module.m_clientSrc = Data.firstLine(new File(dir, module.m_file.substring(0, module.m_file.length() - 2) + ".client"));
 				module.m_data = data;
 				text += module.m_lines.length * 4;
 				parse(module);
