@@ -384,6 +384,10 @@ public class IleInspectTest
 	{
 		debug("com.acme.Payslip");
 		assertEquals("com.acme.Payslip", m_ctxt.getActiveSource().getCompletePath());
+		// the stop is shown once its call stack is: that answer puts the cursor on the stop's line
+		show("callStack");
+		JTable stack = Gui.find(panel("callStack"), JTable.class);
+		Gui.waitFor("call stack", () -> stack.getRowCount() > 0);
 		Gui.clickAction(m_frame, "goline");
 		Gui.input(MRI.get("DBG_GOTO_LINE"), "15");
 		run("abrk", Gui.fmt("DBG_BREAK_ADDED_FMT", 15));
