@@ -18,6 +18,7 @@ import java.util.concurrent.Future;
 
 import javax.swing.JList;
 import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
@@ -175,6 +176,19 @@ public class PaseJobsTest
 		throw new AssertionError("no register " + id);
 	}
 
+	/** Ends debug and starts report again from Start Debug with the client source path on its Options page. */
+	private void restart(String clientSrcPath)
+	{
+		run("enddbg");
+		Gui.clickAction(m_ctxt.getDebugFrame(), "strdbg");
+		UnixStartDebugDialog dialog = Gui.window(UnixStartDebugDialog.class);
+		JTabbedPane pages = Gui.find(dialog, JTabbedPane.class);
+		Gui.onEdt(() -> { pages.setSelectedIndex(pages.indexOfTab(MRI.get("DBG_OPTIONS"))); return null; });
+		Gui.type(dialog, MRI.get("DBG_CLIENT_SOURCE_PATH_LABEL"), clientSrcPath);
+		Gui.press(dialog, MRI.get("DBG_OK"));
+		waitStop(m_ctxt, REPORT, 6);
+	}
+
 	/** Answers the option pane with the title by the button (yes, no, ok). */
 	private static void answer(String title, String button)
 	{
@@ -266,6 +280,11 @@ public class PaseJobsTest
 		start("/home/quser/bin/report", "1", OPTIONS, "-clientsourcepath", file.getParent());
 		Programs.waitStatus(m_ctxt.getDebugFrame(), Gui.fmt("DBG_SOURCE_FILE_LOCATION_FMT", file.getPath()));
 		Gui.waitFor("report.c open", () -> source(REPORT) != null && source(REPORT).contains("lines = 2;"));
+		// in this window, Start Debug with the path emptied on the Options page asks; with the path again the file shows
+		restart("");
+		answer(MRI.get("DBG_SOURCE_NOT_AVAILABLE_TITLE"), "no");
+		restart(file.getParent());
+		Gui.waitFor("report.c open again", () -> source(REPORT) != null);
 		Gui.closeAll(m_ctxt.getDebugFrame());
 
 		start("/home/quser/bin/report", "1", OPTIONS, "-clientsourcepath", "");

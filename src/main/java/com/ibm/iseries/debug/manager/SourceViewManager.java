@@ -532,10 +532,11 @@ public class SourceViewManager extends Manager
             m_curLocalSrcViewId = null;
         }
         String srcPath = srcClientName + srcPathPrefix;
-        // An empty path leaves m_srcPath unchanged, so if the same non-empty path comes back later
-        // it is not re-tokenized and m_srcDir stays empty.
+        // An empty path is remembered too, so the same non-empty path coming back later is
+        // tokenized again.
         if(srcPath.length() == 0)
         {
+            m_srcPath = srcPath;
             m_srcDir = new String[0];
             return;
         }
