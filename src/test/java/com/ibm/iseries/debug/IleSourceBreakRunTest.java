@@ -396,6 +396,8 @@ public class IleSourceBreakRunTest
 		waitStatus(Gui.fmt("DBG_SOURCE_FILE_LOCATION_FMT", file.getPath()));
 		Gui.waitFor("TOTALS source", () -> m_ctxt.getActiveSource() != null);
 		assertTrue(text(m_ctxt.getActiveSource()).contains("DSPLY 'Pay';"));
+		// its 5 lines are numbered, none past the file's end
+		assertEquals(5, Gui.onEdt(() -> m_ctxt.getActiveSource().getEndLineNum()).intValue());
 		Gui.closeAll(m_frame);
 
 		debug("TOTALS", true, "-clientsourcepath", "");

@@ -302,15 +302,15 @@ public class SourceTextArea
    }
 
    /**
-    * Returns the number of lines of the text area, counting one more line if the text ends
-    * with a line terminator (CR or LF).
+    * Returns the number of lines of the text area, not counting the empty line after a final
+    * line terminator.
     *
     * @return physical line count
     */
    public int getPhysicalLineCount()
    {
-      // JTextArea does not count the empty line after a trailing terminator, so one is added here;
-      // "a\n" gives 2.
+      // JTextArea counts the empty line after a trailing terminator ("a\n" gives 2), so one is
+      // taken off here.
       int count = this.getLineCount();
       try
       {
@@ -319,8 +319,8 @@ public class SourceTextArea
          {
             String endString = this.getText(length-1, 1);
             char c = endString.charAt(0);
-            if ((c == '\r') || (c == '\n'))
-               count++;
+            if (c == '\n')
+               count--;
          }
       }
       catch (Throwable t)
