@@ -198,13 +198,13 @@ public class DebugFrame extends JFrame implements DebugConstants, ChangeListener
 		{
 		int tabHeight = 0;
 
-		if (m_ctxtCount > 0)
+		if (m_ctxtCount > 1)
 			{
 			Rectangle r0 = m_tabPane.getBounds();
 			Rectangle r1 = m_ctxt.getComponent().getBounds();
 			// The tab strip height is the tab pane height minus the selected component height. For
-			// example, a 400-pixel pane holding a 375-pixel component gives 25. Before any context
-			// is added the result is 0.
+			// example, a 400-pixel pane holding a 375-pixel component gives 25. With fewer than two
+			// contexts there is no tab pane and the result is 0.
 			tabHeight = r0.height - r1.height;
 			}
 
@@ -343,9 +343,9 @@ public class DebugFrame extends JFrame implements DebugConstants, ChangeListener
 
 		DebugContextRec[] ctxtRec = m_ctxtRec;
 
-		// The master is read from slot 0 before the array shrinks, so if the master itself is
-		// removed, m_ctxt still refers to the removed context.
-		m_ctxt = m_ctxtRec[0].m_ctxt;
+		// The surviving context is read from the old array, skipping the removed slot, so m_ctxt
+		// never refers to the removed context.
+		m_ctxt = ctxtRec[(removeIndex == 0) ? 1 : 0].m_ctxt;
 		m_ctxtIndex = 0;
 		m_ctxtCount = m_ctxtRec.length - 1;
 
