@@ -312,9 +312,9 @@ public class IleDebugContext extends AbstractDebugContext {
 			// case and is reported as bad.
 			char m = args[i].length() > 1 ? args[i].charAt(1) : ' ';
 			boolean bad = false;
-			// Every option, even the flag -svcept, needs a following argument; the last argument
-			// is always reported as bad.
-			if (c != '-' || i + 1 >= args.length)
+			// Every option except the flag -svcept needs a following argument; any other last
+			// argument is reported as bad.
+			if (c != '-' || (i + 1 >= args.length && !args[i].equals("-svcept")))
 				bad = true;
 			else {
 				switch (m) {
