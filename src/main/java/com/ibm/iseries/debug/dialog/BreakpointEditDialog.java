@@ -511,8 +511,10 @@ public class BreakpointEditDialog extends Dialog implements DebugConstants {
                         bdClone.setUser(user);
                     }
                     // Set/use the condition .
-                    String cond = m_condSepSupported ? condition : "";
-                    bdClone.setCondition(cond);
+                    if (m_conditionCheck.isSelected() || !m_condSepSupported) {
+                        String cond = m_condSepSupported ? condition : "";
+                        bdClone.setCondition(cond);
+                    }
                     bdClone.setThreadId("");
                 }
             	// Copies are split by their enabled state so each keeps that state. The shared
