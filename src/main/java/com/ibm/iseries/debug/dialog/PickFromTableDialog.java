@@ -61,7 +61,7 @@ public class PickFromTableDialog
    * The initial selection is kept so setSingleSelect can restore it.
    */
   private int                         m_select;
-  private int[]                       m_selected;
+  private int[]                       m_selected = new int[0];
 
 
   /**
