@@ -309,12 +309,17 @@ public class PreferencesKeysPage extends DialogTabPanel
 		// Restore marks every node modified and resets all of them to their defaults. The user
 		// settings are not touched until doOk.
 		m_modified = m_restored = true;
+		m_strokeToNode.clear();
 		Iterator nodes = m_actionToNode.values().iterator();
 		ActionTreeNode node;
 		while (nodes.hasNext())
 		{
 			node = (ActionTreeNode)nodes.next();
 			node.m_keyStroke = node.m_action.getDefaultKeyStroke();
+			if (node.m_keyStroke != null)
+			{
+				m_strokeToNode.put(Action.getKeyStrokeString(node.m_keyStroke), node);
+			}
 			node.m_sequence = null;
 			node.m_removed = false;
 		}
