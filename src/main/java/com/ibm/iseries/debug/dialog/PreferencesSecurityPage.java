@@ -185,8 +185,7 @@ public class PreferencesSecurityPage extends DialogTabPanel
         m_actionGroup = new DebugSecurityActionGroup(this);
         m_contextMenu = new DebugSecurityContextMenu(m_actionGroup);
 
-        // Only mouse presses are handled; popup triggers on platforms that fire them on release
-        // are not seen.
+        // Mouse presses are handled, and releases that are popup triggers on their platform.
         m_list.addMouseListener(this);
 
     }
@@ -325,9 +324,8 @@ public class PreferencesSecurityPage extends DialogTabPanel
      * @return method selected by user for TLS connection
      */
     public int getSecureConnectionPreference() {
-        // Returns the value loaded at construction; later radio changes saved by doOk are not
-        // reflected here.
-        return m_tlsSelection;
+        // Returns the stored value, so radio changes saved by doOk are reflected here.
+        return loadSecurityConnection();
     }
 
 
@@ -427,12 +425,12 @@ public class PreferencesSecurityPage extends DialogTabPanel
 
             if (locationToIndex >= 0) {
 
-              // Right-clicking an unselected row only selects it; the action context is then set
-              // on the next non-popup press, not for this menu.
+              // Right-clicking an unselected row selects it and sets the action context for this menu.
               if (m_list.isSelectedIndex(locationToIndex) == true) {
                 prepareActionContext();
               } else {
                 m_list.setSelectedIndex(locationToIndex);
+                prepareActionContext();
               }
 
             } else {
@@ -485,11 +483,14 @@ public class PreferencesSecurityPage extends DialogTabPanel
     }
 
     /**
-     * Mouse released method (not used).
+     * Mouse released method.
      *
      * @param event the mouse event
      */
     public void mouseReleased(MouseEvent event) {
+      if (event.isPopupTrigger()) {
+        handlePopupMenu(event);
+      }
     }
 
     /**
