@@ -108,7 +108,7 @@ public class TokenEditorDialog extends Dialog implements ListSelectionListener
       if (d.width < 250)
       {
          d.width = 250;
-         m_list.setPreferredSize(d);
+         m_list.setFixedCellWidth(d.width);
       }
 
       m_buttonPanel = new JPanel();
