@@ -75,8 +75,9 @@ public class PgmEvent extends DebuggerEvent
    */
   public void cleanUp()
   {
-    for (int ii = 0; ii < m_descriptors.length; ++ii)
-      m_descriptors[ii] = null;
+    if (m_descriptors != null)
+      for (int ii = 0; ii < m_descriptors.length; ++ii)
+        m_descriptors[ii] = null;
     m_descriptors = null;
   }
 }
