@@ -201,7 +201,12 @@ public class BreakpointGroupManager extends Manager
 		{
 			// need to reset current
 			BreakpointGroup defaultGroup = (BreakpointGroup)m_byName.get( MRI.get("DBG_DEFAULT") );
-			if (defaultGroup == null)
+			if (m_byName.isEmpty())
+			{
+				// no group remains, so no group is current
+				setCurrentGroup(-1);
+			}
+			else if (defaultGroup == null)
 			{
 				// With no default group left, this takes whichever group the hash map yields
 				// first, which is arbitrary.
