@@ -295,7 +295,7 @@ public class MemoryAddress implements DebugConstants {
       return new MemoryAddress( prefixZeros( hex, m_addr.length() ) );
     }
 
-    return new MemoryAddress( prefixZeros( mAddr.subtract( offsetVal ), m_addr.length() ) );
+    return new MemoryAddress( prefixZeros( mAddr.subtract( offsetVal ).mod( BigInteger.ONE.shiftLeft( getBitCount() ) ), m_addr.length() ) );
   }
 
   /**
