@@ -252,8 +252,8 @@ public class MemoryCharEditor extends JTextArea implements CaretListener, MouseL
 				buffer.append(toChar(bytes, jj));
 			}
 			
-			// add the newline if this isn't the last line
-			if((ii + bytesPerLine) < bytes.length)
+			// add the newline if a line with a whole character follows
+			if((ii + bytesPerLine + m_bytesPerChar) <= bytes.length)
 			{
 				buffer.append('\n');
 			}
