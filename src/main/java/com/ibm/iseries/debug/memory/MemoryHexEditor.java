@@ -78,7 +78,8 @@ public class MemoryHexEditor extends JTextArea implements CaretListener, MouseLi
 	/**
 	 * A flag to indicate to the data setter that it should recalculate
 	 * the maximum size.  This is set when the bytes per line change
-	 * before any data has been set.
+	 * before any data has been set, or when the data fit on one line (that
+	 * line has no newline, so its measured length is one short).
 	 */
 	private boolean m_forceMaxSizeEval;
 	
@@ -318,7 +319,7 @@ public class MemoryHexEditor extends JTextArea implements CaretListener, MouseLi
 		// layout has changed
 		if(m_forceMaxSizeEval || (m_bytesPerLine != bytesPerLine))
 		{
-			m_forceMaxSizeEval = false;
+			m_forceMaxSizeEval = bytes.length <= bytesPerLine;
 			
 			try
 			{
