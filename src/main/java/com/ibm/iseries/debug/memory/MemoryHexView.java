@@ -151,9 +151,11 @@ public class MemoryHexView extends JPanel
 	  if (m_hexData != null) {
 		  // First try searching the hex data
 		  int index = m_hexData.indexOf(regex, offset*2);
+		  while ((index > -1) && ((index % 2) != 0) && ((regex.length() % 2) == 0))
+			  index = m_hexData.indexOf(regex, index + 1);
 
 		  // The hex string has two digits per byte, so halving maps a digit index back to a byte
-		  // offset. Example: a match at digit 37 selects byte 18.
+		  // offset. Example: a match at digit 36 selects byte 18.
 		  if (index > -1) {
 			  syncCharCursor(index/2);
 			  highlightPos(index/2);
@@ -769,7 +771,7 @@ public class MemoryHexView extends JPanel
    */
   public void syncCharCursor(int offset) {
 	  m_hexEditor.setCursorToOffset(offset, false);
-	  if (m_tags.length() > 0)
+	  if ((m_tags != null) && (m_tags.length() > 0))
 		  m_tagEditor.setCursorToOffset(offset, false);
   }
 
