@@ -84,7 +84,7 @@ public class MemoryOffsetControl extends JTextField implements DebugConstants,
      * @return offset The offset as an int.
      */
     public int getOffset()
-    { return Integer.parseInt(m_offset, 16); }
+    { return (int) Long.parseLong(m_offset, 16); }
 
     /**
      * Obtain the offset as a hex string.
