@@ -369,6 +369,7 @@ public class MemoryTagEditor extends JTextArea implements CaretListener
                        {
                            int line = getLineOfOffset(getCaretPosition());
                            int pos = getLineEndOffset(line) -1;
+                            m_cursorDirection = -1;
                             setCaretPosition(pos);
                         }
                    }
