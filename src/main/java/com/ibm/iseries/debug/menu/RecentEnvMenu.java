@@ -103,9 +103,8 @@ public class RecentEnvMenu extends SubMenu implements SettingsListener, ActionLi
 
             // Verify file exists and is readable
             File f = new File(path);
-            // The first missing or unreadable file ends the whole loop, so later entries are not
-            // shown, even readable ones.
-            if (!f.exists() || !f.canRead()) return;
+            // A missing or unreadable file is skipped; later readable entries are still shown.
+            if (!f.exists() || !f.canRead()) continue;
 
             // Create menu entries
             String menuValue = formatMenuValue(path, m_menuCount + 1);
@@ -115,6 +114,7 @@ public class RecentEnvMenu extends SubMenu implements SettingsListener, ActionLi
             // Only 1 to 9 get a mnemonic; "10" and above are two characters long.
             String mneString = String.valueOf(m_menuCount + 1);
             item.addActionListener(this);
+            item.setActionCommand(path);
 
             // If one digit, add the number as a mnemonic
             if (mneString.length() == 1) item.setMnemonic(mneString.charAt(0));
@@ -203,13 +203,13 @@ public class RecentEnvMenu extends SubMenu implements SettingsListener, ActionLi
         JMenuItem source = (JMenuItem) e.getSource();
         String text = source.getText();
         
-        // Labels are matched back to m_envPaths by position, which only matches up when no path
-        // before the chosen one was skipped in refresh.
+        // Labels are matched against m_menuPaths; the full path is taken from the chosen item's
+        // action command, set in refresh.
         for (int i = 0; i < m_menuPaths.size(); i++) {
             String path = (String) m_menuPaths.get(i);
             
             if (path.equals(text)) {
-                path = (String) m_envPaths.get(i);
+                path = source.getActionCommand();
                 File f = new File(path);
                 m_ctxt.getPgmEnv().open(f);
                 break;
