@@ -116,9 +116,8 @@ public class PgmCompletedPacket extends DebuggerPacket implements DebugConstants
           Util.infoMessage(m_ctxt.getJFrame(), MRI.get("DBG_ATTENTION"), msg);
         }
 
-        // Both the job must have ended and acknowledgement must be on; with acknowledgement off
-        // the debug session is left open.
-        if (m_jobTerminated && ack)
+        // Only when the job has ended; the acknowledgement setting only decides on the dialog.
+        if (m_jobTerminated)
         {
           // Remove the partner.
           m_ctxt.removePartnerContext();
@@ -135,7 +134,7 @@ public class PgmCompletedPacket extends DebuggerPacket implements DebugConstants
 
       // The partner branch and the standalone branch each send one end debug request, so it is
       // sent once per completed job.
-      if (m_jobTerminated && ack)
+      if (m_jobTerminated)
       {
         // Set the program environment to auto save.
         m_ctxt.getPgmEnv().autoSave();
@@ -152,7 +151,7 @@ public class PgmCompletedPacket extends DebuggerPacket implements DebugConstants
         Util.infoMessage(m_ctxt.getJFrame(), MRI.get("DBG_ATTENTION"), msg);
       }
 
-      if (m_jobTerminated && ack)
+      if (m_jobTerminated)
       {
         // Set the program environment to auto save.
         m_ctxt.getPgmEnv().autoSave();
