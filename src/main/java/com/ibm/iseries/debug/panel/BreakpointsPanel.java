@@ -628,7 +628,8 @@ public class BreakpointsPanel extends TabPanel
 		break;
 
 		case 2:
-		// m_groupNodes is not cleared here, so entries for the removed groups stay in the map.
+		// m_groupNodes is cleared here, so no entries for the removed groups stay in the map.
+		m_groupNodes.clear();
 		m_root.removeAllChildren();
 		m_treeModel.reload();
 		break;
