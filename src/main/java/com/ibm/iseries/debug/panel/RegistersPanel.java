@@ -696,7 +696,10 @@ public class RegistersPanel extends TabPanel
 
     if (evt.isPopupTrigger())
     {
-      m_contextMenu.show((JComponent)evt.getSource(), evt.getX(), evt.getY());
+      if (m_contextMenu != null)
+      {
+        m_contextMenu.show((JComponent)evt.getSource(), evt.getX(), evt.getY());
+      }
       handled = true;
     }
 
