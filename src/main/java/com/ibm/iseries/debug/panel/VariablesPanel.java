@@ -653,11 +653,10 @@ public abstract class VariablesPanel extends TabPanel
 
 			int lowArrayBnd = 0;
 			int highArrayBnd = children.length - 1;
-			// Only a bounded array inserts a subrange of its children. Each child keeps its
-			// original array index as the insert position. The bounds must lie inside
-			// 0..children.length-1, and the low bound must equal the number of children already
-			// under the node. For example, bounds 3..5 with 10 children would insert at index 3
-			// into an empty node.
+			// Only a bounded array inserts a subrange of its children. Each child is inserted
+			// at its position relative to the low bound. The bounds must lie inside
+			// 0..children.length-1. For example, bounds 3..5 with 10 children insert at
+			// indexes 0..2 of an empty node.
 			if (var.isArray() && isBounded(key)) {
 				lowArrayBnd = var.getLowBound();
 				highArrayBnd = var.getHiBound();
@@ -665,7 +664,7 @@ public abstract class VariablesPanel extends TabPanel
 
 			// With no children, highArrayBnd is -1, so the loop body never runs.
 			for (int ii = lowArrayBnd; ii <= highArrayBnd; ++ii) {
-				insertVariableNode(node, children[ii], ii, add);
+				insertVariableNode(node, children[ii], ii - lowArrayBnd, add);
 			}
 		}
 
