@@ -182,14 +182,18 @@ public class RegisterDescriptor
          case 0:
          case 1:
               // Extra high bits are dropped for 0 and 1, extra low bits for 2. A shorter value is
-              // not padded, so replaceBits changes the register width.
+              // padded with zeros on the same side, so replaceBits keeps the register width.
               if ( length > reqSize )
                  bValue = bValue.substring( length - reqSize );
+              while ( bValue.length() < reqSize )
+                 bValue = "0" + bValue;
               break;
 
          case 2:
               if ( length > reqSize )
                  bValue = bValue.substring( 0, reqSize );
+              while ( bValue.length() < reqSize )
+                 bValue = bValue + "0";
               break;
       }
 
