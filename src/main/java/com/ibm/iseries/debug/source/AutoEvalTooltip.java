@@ -58,6 +58,7 @@ public class AutoEvalTooltip
     { 
       HIDE_MS = ms;
       s_instance.m_timer.m_tm.setDelay(HIDE_MS);
+      s_instance.m_timer.m_tm.setInitialDelay(HIDE_MS);
     }
   }
 
@@ -276,7 +277,8 @@ public class AutoEvalTooltip
     
     public TooltipTimer()
     {
-      // Uses HIDE_MS as it is at construction; later changes arrive through setDelay.
+      // Uses HIDE_MS as it is at construction; later changes arrive through
+      // setHideTimeInMilliseconds.
       m_tm = new Timer(HIDE_MS, this);
     }
     
