@@ -232,7 +232,7 @@ public class SourceBreakpointHeader
       int lineNum = m_startLine + (event.getY() / m_fontHeight);
 
       m_ctxt.getActionGroup().clearLnBrkContext();
-      if ( isValidBreakpointLineNum(lineNum) == true )  {
+      if ( (m_breakpoints != null) && (isValidBreakpointLineNum(lineNum) == true) )  {
         BreakpointDescriptor descriptor = m_breakpoints.getDescriptor(lineNum);
         m_ctxt.updateBreakpointActions( descriptor );
         if ( descriptor == null )  {
