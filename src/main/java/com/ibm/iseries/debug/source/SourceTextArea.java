@@ -82,6 +82,7 @@ public class SourceTextArea
    protected boolean m_autoEval;
    protected boolean m_ignoreFocus;
    protected String m_findText;
+   protected boolean m_findCaseSensitive;
 
    /**
     * Constructor.
@@ -595,9 +596,10 @@ public class SourceTextArea
       {
          // The search text is cached on first use, already upper-cased when case-insensitive, and
          // reused until setSourceInfo clears it; a later search with different case sensitivity
-         // reuses the same cache.
-         if (m_findText == null)
+         // rebuilds the cache.
+         if ((m_findText == null) || (m_findCaseSensitive != bCaseSensitive))
          {
+            m_findCaseSensitive = bCaseSensitive;
             if (!bCaseSensitive)
                m_findText = getText().toUpperCase();
             else
@@ -675,8 +677,9 @@ public class SourceTextArea
             t.printStackTrace();
          }
 
-         if (m_findText == null)
+         if ((m_findText == null) || (m_findCaseSensitive != bCaseSensitive))
          {
+            m_findCaseSensitive = bCaseSensitive;
             if (!bCaseSensitive)
                m_findText = getText().toUpperCase();
             else
