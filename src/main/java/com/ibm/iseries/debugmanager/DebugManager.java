@@ -1050,9 +1050,12 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
                             int securePreference = sys.m_commLink.getSecurePreference();
                             AS400 as400 = Toolbox.instance().getAS400(system, user, totp, securePreference, this);
 
-                            // A null AS400 leaves startedDebug false and failed false, so the loop
-                            // will connect and land here again.
-                            if (as400 != null) {
+                            // A null AS400 (sign-on cancelled) ends the attempt as failed, as a
+                            // cancelled sign-on at connect does (status 7).
+                            if (as400 == null) {
+                                sys.m_debug = false;
+                                failed = true;
+                            } else {
                                 startedDebug = true;
                                 CommandCall cmdCall = new CommandCall(as400);
                                 // If starting the server fails, the program call is tried next.
