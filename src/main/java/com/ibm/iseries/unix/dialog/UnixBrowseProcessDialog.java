@@ -477,7 +477,7 @@ public class UnixBrowseProcessDialog extends Dialog implements MouseListener,
       {
         case USER_COL:  sortBy = 0;
                         break;
-        case PID_COL:   sortBy = 2;
+        case PID_COL:   sortBy = 1;
                         break;
         case PPID_COL:  sortBy = 2;
                         break;
