@@ -425,6 +425,12 @@ public class IleInspectTest
 		show("memory");
 		expression(exp, "EMP");
 		Gui.waitFor("EMP's 19 bytes", () -> "00000000 40404040 40404040 F0F0F0F0\nF0F0F0".equals(hex.getText()));
+		// as UTF32 the 16 bytes of the first line are four characters; the last 3 bytes make none, so no second line
+		JComboBox format = Gui.findAll(panel("memory"), JComboBox.class).get(2);
+		Gui.later(() -> format.setSelectedItem(MRI.get("DBG_UTF32")));
+		Gui.waitFor("EMP as UTF32", () -> "....".equals(chars.getText()));
+		Gui.assertNoException();
+		Gui.later(() -> format.setSelectedItem(MRI.get("DBG_EBCDIC")));
 		expression(exp, "NOSUCH");
 		// the pane paints the host's message in place of the bytes
 		com.ibm.iseries.debug.memory.MemoryPane pane = Gui.find(panel("memory"), com.ibm.iseries.debug.memory.MemoryPane.class);
