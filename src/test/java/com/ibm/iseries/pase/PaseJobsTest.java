@@ -41,6 +41,7 @@ import com.ibm.iseries.debug.memory.MemoryHexView;
 import com.ibm.iseries.debug.memory.MemoryAddress;
 import com.ibm.iseries.debug.panel.MemoryAddrPanel;
 import com.ibm.iseries.debug.register.RegisterControl;
+import com.ibm.iseries.debug.source.SourceBreakpointHeader;
 import com.ibm.iseries.debug.util.DebugContext;
 import com.ibm.iseries.debug.util.DebugPanelFrame;
 import com.ibm.iseries.debug.util.DebugSource;
@@ -418,6 +419,16 @@ public class PaseJobsTest
 
 		run("hidedsm");
 		Gui.waitFor("disassembly hidden", () -> !m_ctxt.isDisassemblyShown());
+
+		// End Debug clears the disassembly but leaves it shown: a right-click on its margin shows the context menu
+		run("showdsm");
+		Gui.waitFor("disassembly again", () -> m_ctxt.isDisassemblyShown() && m_ctxt.getDisassembly().getTotalLineCount() == 16);
+		run("enddbg");
+		Gui.waitFor("disassembly cleared", () -> m_ctxt.isDisassemblyShown() && m_ctxt.getDisassembly().getViewId().isEmpty());
+		SourceBreakpointHeader margin = Gui.find((java.awt.Container)m_ctxt.getDisassembly().getComponent(), SourceBreakpointHeader.class);
+		Gui.mousePress(margin, new Rectangle(0, 0, 4, 4), MouseEvent.BUTTON3, 1);
+		Gui.waitFor("context menu of the margin", () -> MenuSelectionManager.defaultManager().getSelectedPath().length > 0
+			&& ((JPopupMenu)MenuSelectionManager.defaultManager().getSelectedPath()[0]).getInvoker() == margin);
 		Gui.assertNoException();
 	}
 
