@@ -33,11 +33,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.ibm.iseries.debug.dialog.BreakpointDialog;
+import com.ibm.iseries.debug.dialog.BreakpointEditDialog;
 import com.ibm.iseries.debug.dialog.BreakpointGroupDialog;
 import com.ibm.iseries.debug.dialog.DecryptionKeyDialog;
 import com.ibm.iseries.debug.dialog.FindDialog;
 import com.ibm.iseries.debug.dialog.ISeriesMessageDialog;
 import com.ibm.iseries.debug.dialog.PickFromListDialog;
+import com.ibm.iseries.debug.dialog.StartDebugDialog;
 import com.ibm.iseries.debug.manager.BreakpointGroupManager;
 import com.ibm.iseries.debug.manager.BreakpointManager;
 import com.ibm.iseries.debug.manager.PgmManager;
@@ -535,6 +537,21 @@ public class IleSourceBreakRunTest
 		waitStatus(Gui.fmt("DBG_BREAK_ADDED_FMT", 6));
 		properties("HOURS > 1", false);
 		Gui.waitFor("condition", () -> "HOURS > 1".equals(brk(main, 6).getCondition()));
+
+		// 9 and 12 selected in Breakpoints, Edit: the style box ticked, service entry point, Condition
+		// left unticked: each keeps its own condition
+		select(tree, null);
+		Gui.onEdt(() -> { tree.setSelectionPaths(new TreePath[] { path(tree, brk(main, 9).toString()), path(tree, brk(main, 12).toString()) }); return null; });
+		action("editbrk");
+		BreakpointEditDialog edit = Gui.window(BreakpointEditDialog.class);
+		Gui.click(edit, MRI.get("DBG_BREAKPOINT_STYLE_LABEL"));
+		for (JComboBox c : Gui.findAll(edit, JComboBox.class))
+			if (MRI.get("DBG_SERVICE_ENTRY_POINT").equals(Gui.onEdt(() -> c.getItemCount() > 1 ? c.getItemAt(1) : null)))
+				Gui.onEdt(() -> { c.setSelectedIndex(1); return null; });
+		Gui.press(edit, MRI.get("DBG_OK"));
+		Gui.waitFor("service entry points", () -> !brk(main, 9).isDefaultStyle() && !brk(main, 12).isDefaultStyle());
+		assertEquals("HOURS > 40", brk(main, 9).getCondition());
+		assertEquals("STATUS = 'NEW'", brk(main, 12).getCondition());
 		Gui.assertNoException();
 	}
 
@@ -602,7 +619,29 @@ public class IleSourceBreakRunTest
 		Gui.press(pick, MRI.get("DBG_DELETE"));
 		Gui.waitFor("breakpoint removed", () -> brk(main, 6) == null);
 		assertFalse(groups.groupExists("Payday"));
+
+		// Payday made again, End Debug, Start Debug (no environment opened), Payday once more: it shows in the tree
+		newGroup("Payday");
+		Gui.clickAction(m_frame, "enddbg");
+		Gui.waitFor("debug ended", () -> m_ctxt.getActiveSource() == null);
+		Gui.clickAction(m_frame, "strdbg");
+		StartDebugDialog start = Gui.window(StartDebugDialog.class);
+		Gui.click(start, MRI.get("DBG_SUBMIT_AND_DEBUG"));
+		Gui.press(start, MRI.get("DBG_OK"));
+		Gui.waitFor("PAYROLL again", () -> m_ctxt.getActiveSource() != null);
+		newGroup("Payday");
+		Gui.waitFor("Payday in the tree", () -> path(tree, "Payday") != null);
 		Gui.assertNoException();
+	}
+
+	/** Breakpoint > New Group with the name; waits for the group. */
+	private void newGroup(String name)
+	{
+		action("ngrp");
+		BreakpointGroupDialog dialog = Gui.window(BreakpointGroupDialog.class);
+		Gui.setText(Gui.find(dialog, JTextField.class), name);
+		Gui.press(dialog, MRI.get("DBG_OK"));
+		Gui.waitFor("group " + name, () -> ((BreakpointGroupManager)m_ctxt.getManager("brkgrpmgr")).groupExists(name));
 	}
 
 	// ---------------------------------------------------------------- A14
