@@ -36,6 +36,7 @@ import com.ibm.iseries.debug.dialog.StartDebugDialog;
 import com.ibm.iseries.debug.manager.BreakpointManager;
 import com.ibm.iseries.debug.manager.ContextManager;
 import com.ibm.iseries.debug.manager.PgmManager;
+import com.ibm.iseries.debug.manager.SettingsManager;
 import com.ibm.iseries.debug.request.AddPgmRequest;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Settings;
@@ -374,6 +375,17 @@ public class IleSessionJobsTest
 		answer(MRI.get("DBG_ATTENTION"), "/Qsys.lib/Mylib.lib/Payroll.pgm", "ok");
 		Gui.waitFor("debug ended", () -> view("Payroll", "Paymain").isEmpty());
 		assertTrue(status().contains("/Qsys.lib/Mylib.lib/Payroll.pgm"), status());
+
+		// with the completion dialog off, End Program of a new submitted job still ends the session
+		setting("ackPgmCompletion", false);
+		Gui.clickAction(m_frame, "strdbg");
+		StartDebugDialog start = Gui.window(StartDebugDialog.class);
+		Gui.click(start, MRI.get("DBG_SUBMIT_AND_DEBUG"));
+		Gui.press(start, MRI.get("DBG_OK"));
+		firstStop();
+		Gui.clickAction(m_frame, "endpgm");
+		AbstractButton strdbg = Gui.menuItem(m_frame, "strdbg"), enddbg = Gui.menuItem(m_frame, "enddbg");
+		Gui.waitFor("Start Debug enabled, End Debug not", () -> strdbg.isEnabled() && !enddbg.isEnabled());
 		Gui.assertNoException();
 	}
 
@@ -504,6 +516,19 @@ public class IleSessionJobsTest
 		for (AbstractButton b : Gui.findAll(m_frame.getJMenuBar(), AbstractButton.class))
 			recent |= b.getText() != null && b.getText().endsWith(file.getParentFile().getName() + File.separator + "payroll");
 		assertTrue(recent, "recent environment " + file);
+
+		// recent are B, then PAYROLL's file, then a missing one on top: the menu skips only that, B's item opens B
+		File b = new File(file.getParentFile(), "b.idbgenv");
+		Gui.clickAction(m_frame, "senvas");
+		Gui.chooseFile(b);
+		Gui.waitFor("B saved", () -> b.isFile());
+		SettingsManager settings = (SettingsManager)m_ctxt.getManager("settmgr");
+		String ext = m_ctxt.getPgmEnv().getExtension();
+		File c = new File(file.getParentFile(), "c.idbgenv");
+		Gui.onEdt(() -> { settings.insertRecentEnv(file.getAbsolutePath(), ext); settings.insertRecentEnv(c.getAbsolutePath(), ext); return null; });
+		Gui.click(m_frame.getJMenuBar(), "2  ..." + File.separator + b.getParentFile().getName() + File.separator + "b");
+		Gui.waitFor("B opened", () -> status().contains(Gui.fmt("DBG_OPEN_ENV_SUCCESS_FMT", b.getAbsolutePath())) && brk(paymain, 12) != null);
+		assertEquals(b.getAbsolutePath(), settings.getRecentEnvs().get(0));
 
 		// another program's breakpoint is saved automatically, but not into this program's file
 		m_undo.add(() -> new File(Gui.home(), ".idbgenv").delete());
