@@ -226,6 +226,17 @@ public class DebugManagerJobsTest
 			Gui.waitFor("certificate removed", () -> list.getModel().getSize() == 0);
 			assertTrue(DebugKeyStore.instance().getCertificates().isEmpty());
 			Gui.press(Gui.window(PreferencesDialog.class), MRI.get("DBG_RESTORE_DEFAULTS"), MRI.get("DBG_OK"));
+
+			// add it again and right-click its row, not selected: Remove removes that certificate
+			JList again = securityPage();
+			choose(again, MRI.get("DBG_ADD_CERTS_MENU"));
+			Gui.chooseFile(cer.getAbsoluteFile());
+			Gui.waitFor("certificate listed", () -> again.getModel().getSize() == 1);
+			assertTrue(Gui.onEdt(() -> again.isSelectionEmpty()));
+			choose(again, MRI.get("DBG_REMOVE_CERTS_MENU"));
+			Gui.waitFor("certificate removed", () -> again.getModel().getSize() == 0);
+			assertTrue(DebugKeyStore.instance().getCertificates().isEmpty());
+			Gui.press(Gui.window(PreferencesDialog.class), MRI.get("DBG_OK"));
 		}
 		finally
 		{
