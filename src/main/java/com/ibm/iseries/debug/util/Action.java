@@ -362,9 +362,9 @@ public abstract class Action extends AbstractAction implements Runnable
      */
     public boolean isFKey()
     {
-        // True only for key codes from VK_F1 up to 61451.
+        // True only for key codes from VK_F1 up to VK_F24.
         return (m_keyStroke != null && m_keyStroke.getKeyCode() >= KeyEvent.VK_F1 && m_keyStroke
-            .getKeyCode() <= 61451);
+            .getKeyCode() <= KeyEvent.VK_F24);
     }
 
     /**
