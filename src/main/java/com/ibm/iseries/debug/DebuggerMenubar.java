@@ -264,14 +264,13 @@ public class DebuggerMenubar extends Menubar implements SettingsListener
                 updateSubMenu((JMenu)item);
             }
             else if (item instanceof JMenuItem) {
-                JMenuItem mitem = (JMenuItem)item;
                 // Items whose action is not this debugger's Action type would fail this cast; the
                 // bar assumes every action-backed item comes from the shared action group.
-                com.ibm.iseries.debug.util.Action act = (com.ibm.iseries.debug.util.Action)mitem.getAction();
+                com.ibm.iseries.debug.util.Action act = (com.ibm.iseries.debug.util.Action)item.getAction();
                 // Separators come back as null items and plain items have no action, so both are
                 // left alone.
                 if (act != null) {
-                    mitem.setAccelerator(act.getKeyStroke());
+                    item.setAccelerator(act.getKeyStroke());
                 }
             }            
         }

@@ -136,13 +136,12 @@ public class DebugManagerMenubar extends Menubar implements SettingsListener
       }
       else  if (menuItem instanceof JMenuItem)
       {
-        JMenuItem button = (JMenuItem)menuItem;
         // Assumes every item's action is this package's Action type; any other javax.swing.Action
         // would throw ClassCastException here.
-        Action act = (Action)button.getAction();
+        Action act = (Action)menuItem.getAction();
         if (act != null)
         {
-          button.setAccelerator(act.getKeyStroke());
+          menuItem.setAccelerator(act.getKeyStroke());
         }
       }
     }

@@ -267,14 +267,13 @@ public class PaseMenubar extends Menubar implements SettingsListener {
                 if (jmi instanceof JMenuItem)
                 { // See if this menu item has an action associated with it...
                     // If so, let's update it's keystroke.
-                    JMenuItem menuItem = (JMenuItem) jmi;
                     // Every action-backed item is expected to hold the debugger's Action type. Any
                     // other Swing action here would throw a ClassCastException.
-                    Action action = (Action) menuItem.getAction();
+                    Action action = (Action) jmi.getAction();
                     // Items added without an action, such as entries the recent-list menus build
                     // themselves, keep whatever accelerator they already have.
                     if (action != null) {
-                        menuItem.setAccelerator(action.getKeyStroke());
+                        jmi.setAccelerator(action.getKeyStroke());
                     }
                 }            
         }

@@ -376,7 +376,7 @@ public class PreferencesKeysPage extends DialogTabPanel
 			{
 				// This cast assumes every menu item's action is this package's Action. Items with
 				// no action are left out of the tree.
-				Action action = (Action)((JMenuItem)item).getAction();
+				Action action = (Action)item.getAction();
 				if (action != null)
 				{
 					ActionTreeNode leaf = new ActionTreeNode(action);

@@ -383,7 +383,7 @@ public class PreferencesSecurityPage extends DialogTabPanel
 
         // Index came from m_list, so it is valid for m_aliases as long as both were set from the
         // same vector.
-        String alias = (String)m_aliases.elementAt(selectedIndex);
+        String alias = m_aliases.elementAt(selectedIndex);
 
         if (alias != null) {
           m_actionGroup.setCertificateContext(alias);
@@ -460,8 +460,8 @@ public class PreferencesSecurityPage extends DialogTabPanel
         if (event.getClickCount() > 1) {
 
           if (m_list.getSelectedIndex() >= 0) {
-            String alias   = (String)m_aliases.elementAt(m_list.getSelectedIndex());
-            X509Certificate certificate = (X509Certificate)m_certs.get(alias);
+            String alias   = m_aliases.elementAt(m_list.getSelectedIndex());
+            X509Certificate certificate = m_certs.get(alias);
             
             // A fresh frame is created only as the message parent and is never shown or disposed.
             JFrame temporary = new JFrame();

@@ -457,7 +457,7 @@ public class TokenEditorDialog extends Dialog implements ListSelectionListener
 
       if (b)
       {
-         m_tokenCtrl.setText((String) m_list.getSelectedValue());
+         m_tokenCtrl.setText(m_list.getSelectedValue());
          m_tokenCtrl.selectAll();
       }
 

@@ -674,22 +674,22 @@ public class MemoryHexView extends JPanel
     // A value outside 0 to 15 returns a space.
     char ch = ' ';
     switch (nybble) {
-      case 0: ch = (char)'0'; break;
-      case 1: ch = (char)'1'; break;
-      case 2: ch = (char)'2'; break;
-      case 3: ch = (char)'3'; break;
-      case 4: ch = (char)'4'; break;
-      case 5: ch = (char)'5'; break;
-      case 6: ch = (char)'6'; break;
-      case 7: ch = (char)'7'; break;
-      case 8: ch = (char)'8'; break;
-      case 9: ch = (char)'9'; break;
-      case 10: ch = (char)'A'; break;
-      case 11: ch = (char)'B'; break;
-      case 12: ch = (char)'C'; break;
-      case 13: ch = (char)'D'; break;
-      case 14: ch = (char)'E'; break;
-      case 15: ch = (char)'F'; break;
+      case 0: ch = '0'; break;
+      case 1: ch = '1'; break;
+      case 2: ch = '2'; break;
+      case 3: ch = '3'; break;
+      case 4: ch = '4'; break;
+      case 5: ch = '5'; break;
+      case 6: ch = '6'; break;
+      case 7: ch = '7'; break;
+      case 8: ch = '8'; break;
+      case 9: ch = '9'; break;
+      case 10: ch = 'A'; break;
+      case 11: ch = 'B'; break;
+      case 12: ch = 'C'; break;
+      case 13: ch = 'D'; break;
+      case 14: ch = 'E'; break;
+      case 15: ch = 'F'; break;
     }
     
     return ch;

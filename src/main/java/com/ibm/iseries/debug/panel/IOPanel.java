@@ -435,7 +435,7 @@ public class IOPanel extends TabPanel implements LAFListener, ActionListener, Mo
       // cleared, so input typed while no stream is connected is dropped.
       if (cmd.equals(STD_IN)) {
          if (m_stdIn != null) {
-            String txt = m_stdInText.getText() + (char) '\n';
+            String txt = m_stdInText.getText() + '\n';
             m_stdIn.write(txt);
          }
          m_stdInText.setText("");

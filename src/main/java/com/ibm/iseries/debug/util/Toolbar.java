@@ -53,7 +53,7 @@ public class Toolbar extends JToolBar
 		if (action != null)
 		{
 			// A missing key is only logged, so the toolbar is built without that button.
-			JButton button = (JButton)add(action);
+			JButton button = add(action);
 			String name = action.getName();
 			// A trailing ellipsis is dropped from the tooltip and accessible name, so "Find..."
 			// becomes "Find".

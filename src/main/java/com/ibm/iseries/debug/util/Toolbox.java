@@ -130,7 +130,7 @@ public class Toolbox
 			{
 				String system = dw.getSystem();
 				String userId = dw.getUser();
-				as400 = (AS400)Toolbox.instance().getAS400(system, userId, null, -1, dw);
+				as400 = Toolbox.instance().getAS400(system, userId, null, -1, dw);
 			}
 			catch (AS400SecurityException e)
 			{

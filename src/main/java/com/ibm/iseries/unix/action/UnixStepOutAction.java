@@ -19,7 +19,7 @@ public class UnixStepOutAction extends Action implements DebugConstants
 	public UnixStepOutAction()
 	{
 		super("stepout", MRI.get("DBG_STEP_OUT_MENU"),
-			MRI.getIcon(0, GIF), (int)KeyEvent.VK_F11,
+			MRI.getIcon(0, GIF), KeyEvent.VK_F11,
 			ActionEvent.CTRL_MASK, false);
 	}
 

@@ -20,7 +20,7 @@ public class UnixStepOutNoBrkAction extends Action implements DebugConstants
 	public UnixStepOutNoBrkAction()
 	{
 		super("stepoutsk", MRI.get("DBG_STEP_OUT_NO_BRK_MENU"),
-			MRI.getIcon(0, GIF), (int)KeyEvent.VK_F11,
+			MRI.getIcon(0, GIF), KeyEvent.VK_F11,
 			ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false);
 	}
 

@@ -18,7 +18,7 @@ public class UnixStepOverAction extends Action implements DebugConstants
 	public UnixStepOverAction()
 	{
 		super("stepover", MRI.get("DBG_STEP_OVER_MENU"),
-			MRI.getIcon(0, GIF), (int)KeyEvent.VK_F11,
+			MRI.getIcon(0, GIF), KeyEvent.VK_F11,
 			0, false);
 	}
 

@@ -20,7 +20,7 @@ public class UnixStepOverNoBrkAction extends Action implements DebugConstants
 	public UnixStepOverNoBrkAction()
 	{
 		super("stepoversb", MRI.get("DBG_STEP_OVER_NO_BRK_MENU"),
-			MRI.getIcon(0, GIF), (int)KeyEvent.VK_F11,
+			MRI.getIcon(0, GIF), KeyEvent.VK_F11,
 			ActionEvent.ALT_MASK, false);
 	}
 
