@@ -49,7 +49,7 @@ import testsupport.Host;
 import testsupport.Programs;
 
 /**
- * ILE debugger jobs A18-A24, A29 and A30 against the stand-in: locals, changing and inspecting
+ * ILE debugger jobs against the stand-in: locals, changing and inspecting
  * variables, fly-over, monitors and watches, the call stack, threads, memory by expression,
  * preferences (colours, fonts, keys), panel housekeeping and a Java class's object. MYLIB/PAYROLL
  * (PAYMAIN CALLs PAYCALC), MYLIB/ORDERS (ORDMAIN starts a thread running SHIPPER) or the class
@@ -187,9 +187,7 @@ public class IleInspectTest
 		return (String)Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
 	}
 
-	// ---------------------------------------------------------------- A18
-
-	/** A18: the locals of the stop, from the module's variables, refreshed at each stop. */
+	/** The locals of the stop, from the module's variables, refreshed at each stop. */
 	@Test
 	public void testLocals()
 	{
@@ -206,10 +204,8 @@ public class IleInspectTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A19
-
 	/**
-	 * A19: a value changed and one that does not fit (the host's message); a pointer dereferenced
+	 * A value changed and one that does not fit (the host's message); a pointer dereferenced
 	 * and changed through; array bounds kept across a stop and reset; hex and code page formats.
 	 */
 	@Test
@@ -264,9 +260,7 @@ public class IleInspectTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A20
-
-	/** A20: hovering over a variable, or selecting one, shows its value. */
+	/** Hovering over a variable, or selecting one, shows its value. */
 	@Test
 	public void testFlyOver()
 	{
@@ -284,9 +278,7 @@ public class IleInspectTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A21
-
-	/** A21: a monitor (a second one of the same name refused) whose watch stops the resumed program. */
+	/** A monitor (a second one of the same name refused) whose watch stops the resumed program. */
 	@Test
 	public void testMonitorsAndWatch()
 	{
@@ -310,9 +302,7 @@ public class IleInspectTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A22
-
-	/** A22: the call stack inside PAYCALC; choosing the PAYMAIN frame shows its line and locals. */
+	/** The call stack inside PAYCALC; choosing the PAYMAIN frame shows its line and locals. */
 	@Test
 	public void testCallStack()
 	{
@@ -337,9 +327,7 @@ public class IleInspectTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A23
-
-	/** A23: ORDERS' second thread held (it does not run on), released and made current (it steps). */
+	/** ORDERS' second thread held (it does not run on), released and made current (it steps). */
 	@Test
 	public void testThreads()
 	{
@@ -400,9 +388,7 @@ public class IleInspectTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A24
-
-	/** A24: memory of a variable read, changed and written; a structure and an unknown name. */
+	/** Memory of a variable read, changed and written; a structure and an unknown name. */
 	@Test
 	public void testMemory() throws Exception
 	{
@@ -446,10 +432,8 @@ public class IleInspectTest
 		Gui.later(() -> { exp.setText(""); exp.replaceSelection(text); exp.postActionEvent(); });
 	}
 
-	// ---------------------------------------------------------------- A29
-
 	/**
-	 * A29: colours, fonts and keys; a key another action holds, or no key at all, is refused; the
+	 * Colours, fonts and keys; a key another action holds, or no key at all, is refused; the
 	 * new key runs its action at once.
 	 */
 	@Test
@@ -507,10 +491,8 @@ public class IleInspectTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A30
-
 	/**
-	 * A30: columns (at least one is required), copy and copy panel, updates suspended and resumed,
+	 * Columns (at least one is required), copy and copy panel, updates suspended and resumed,
 	 * source windows minimized and closed, the panel's help and the message history.
 	 */
 	@Test

@@ -48,7 +48,7 @@ import testsupport.Host;
 import testsupport.Programs;
 
 /**
- * ILE debugger jobs A1-A7, A16, A17, A26 and A28 against the stand-in: sign-on with and without
+ * ILE debugger jobs against the stand-in: sign-on with and without
  * -p and -j, the hub started when its port is closed, start debug submitted and attached (a held
  * job released), change system, end debug and close, end program, add and remove programs, a
  * service entry point hit, environments saved and opened again, and redirected I/O. Each test
@@ -221,10 +221,8 @@ public class IleSessionJobsTest
 		return Gui.onEdt(() -> dialog.isShowing());
 	}
 
-	// ---------------------------------------------------------------- A1
-
 	/**
-	 * A1: -s -u -p -j *SUBMIT: the sign-on dialog keeps an empty password; signed on, the debugger
+	 * -s -u -p -j *SUBMIT: the sign-on dialog keeps an empty password; signed on, the debugger
 	 * starts the program in a new job and shows its first line.
 	 */
 	@Test
@@ -245,7 +243,7 @@ public class IleSessionJobsTest
 		Gui.assertNoException();
 	}
 
-	/** A1: with the hub's port closed the debugger starts it with STRTCPSVR SERVER(*DBG) and connects. */
+	/** With the hub's port closed the debugger starts it with STRTCPSVR SERVER(*DBG) and connects. */
 	@Test
 	public void testHubStartedWhenClosed() throws Exception
 	{
@@ -264,10 +262,8 @@ public class IleSessionJobsTest
 		}
 	}
 
-	// ---------------------------------------------------------------- A2, A17
-
 	/**
-	 * A2, A17: without -p and -j the Start Debug dialog comes up; Browse finds the held job of
+	 * Without -p and -j the Start Debug dialog comes up; Browse finds the held job of
 	 * DEVUSER; answering Yes releases it and debugging starts in it. Then DEVUSER's submitted job
 	 * waits in a held job queue until Yes releases that.
 	 */
@@ -321,9 +317,7 @@ public class IleSessionJobsTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A3
-
-	/** A3: after End Debug, Change System signs on to the system typed and starts debugging there. */
+	/** After End Debug, Change System signs on to the system typed and starts debugging there. */
 	@Test
 	public void testChangeSystem()
 	{
@@ -344,9 +338,7 @@ public class IleSessionJobsTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A4
-
-	/** A4: End Debug ends the submitted job and empties the window; Close closes it. */
+	/** End Debug ends the submitted job and empties the window; Close closes it. */
 	@Test
 	public void testEndDebugAndClose() throws Exception
 	{
@@ -363,9 +355,7 @@ public class IleSessionJobsTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A5
-
-	/** A5: End Program reports the completion; the submitted job has ended, so debug ends too. */
+	/** End Program reports the completion; the submitted job has ended, so debug ends too. */
 	@Test
 	public void testEndProgram()
 	{
@@ -389,10 +379,8 @@ public class IleSessionJobsTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A6
-
 	/**
-	 * A6: Add Program keeps the dialog open for an empty name; an unknown program gets the host's
+	 * Add Program keeps the dialog open for an empty name; an unknown program gets the host's
 	 * message; MYLIB/HELLO is added with its module.
 	 */
 	@Test
@@ -421,9 +409,7 @@ public class IleSessionJobsTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A7
-
-	/** A7: the program selected in the Programs tree is removed after the confirmation. */
+	/** The program selected in the Programs tree is removed after the confirmation. */
 	@Test
 	public void testRemoveProgram()
 	{
@@ -449,10 +435,8 @@ public class IleSessionJobsTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A16
-
 	/**
-	 * A16: a breakpoint made a service entry point for QUSER; when QUSER's job PAYRUN reaches it,
+	 * A breakpoint made a service entry point for QUSER; when QUSER's job PAYRUN reaches it,
 	 * Yes opens a second debugger stopped there in that job.
 	 */
 	@Test
@@ -481,10 +465,8 @@ public class IleSessionJobsTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A26
-
 	/**
-	 * A26: Save As writes the program's breakpoint to a file of its own; after End Debug, Start
+	 * Save As writes the program's breakpoint to a file of its own; after End Debug, Start
 	 * Debug of the same program opens that file again and sets the breakpoint; the file is among
 	 * the recent environments. Another program's session saves to the home default, also after a
 	 * failed Open.
@@ -555,10 +537,8 @@ public class IleSessionJobsTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A28
-
 	/**
-	 * A28: with redirected I/O the submitted job's stdout echoes what is typed on stdin; ENDDBG on
+	 * With redirected I/O the submitted job's stdout echoes what is typed on stdin; ENDDBG on
 	 * the host then closes the window.
 	 */
 	@Test

@@ -51,7 +51,7 @@ import testsupport.Host;
 import testsupport.Programs;
 
 /**
- * ILE debugger jobs A8-A15 and A27 against the stand-in: source, go to line, change view, the
+ * ILE debugger jobs against the stand-in: source, go to line, change view, the
  * encrypted view, find, breakpoints with properties and groups, run control, steps and the console.
  * Each test debugs MYLIB/PAYROLL (PAYMAIN CALLs PAYCALC), MYLIB/HELLO or MYLIB/SLEEPER in a
  * submitted job.
@@ -244,9 +244,7 @@ public class IleSourceBreakRunTest
 		});
 	}
 
-	// ---------------------------------------------------------------- A8
-
-	/** A8: the entry module's source at the first stop; a double-click opens PAYCALC; Window lists both. */
+	/** The entry module's source at the first stop; a double-click opens PAYCALC; Window lists both. */
 	@Test
 	public void testViewModuleSource()
 	{
@@ -276,10 +274,8 @@ public class IleSourceBreakRunTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A9
-
 	/**
-	 * A9: Go to Line keeps the digits of its answer and clamps to the view; Change View shows the
+	 * Go to Line keeps the digits of its answer and clamps to the view; Change View shows the
 	 * listing view with the breakpoint carried over, and the next stop is shown in it.
 	 */
 	@Test
@@ -321,7 +317,7 @@ public class IleSourceBreakRunTest
 	}
 
 	/**
-	 * A9: the encrypted view of HELLO: the key given at the start shows it, also with a saved
+	 * The encrypted view of HELLO: the key given at the start shows it, also with a saved
 	 * environment; a cancelled prompt comes again at each stop; a wrong key gets the client's
 	 * warning once, the right one shows it.
 	 */
@@ -386,7 +382,7 @@ public class IleSourceBreakRunTest
 	}
 
 	/**
-	 * A8: a view whose source the host cannot reach: the file in the client source path shows;
+	 * A view whose source the host cannot reach: the file in the client source path shows;
 	 * without the path the user is asked, after No the next stop asks again, and Yes opens the
 	 * chooser, whose file shows.
 	 */
@@ -415,9 +411,7 @@ public class IleSourceBreakRunTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A10
-
-	/** A10: Find in the source (dialog, selection, not found, empty text refused) and in the console panel. */
+	/** Find in the source (dialog, selection, not found, empty text refused) and in the console panel. */
 	@Test
 	public void testFind()
 	{
@@ -462,9 +456,7 @@ public class IleSourceBreakRunTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A11
-
-	/** A11: add, disable (resume passes it), enable, remove and remove all line breakpoints. */
+	/** Add, disable (resume passes it), enable, remove and remove all line breakpoints. */
 	@Test
 	public void testBreakpoints()
 	{
@@ -499,10 +491,8 @@ public class IleSourceBreakRunTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A12
-
 	/**
-	 * A12: breakpoint properties. A condition the host cannot read gets its message and changes
+	 * Breakpoint properties. A condition the host cannot read gets its message and changes
 	 * nothing; a condition and the current thread are kept, a false condition lets the run pass.
 	 */
 	@Test
@@ -570,10 +560,8 @@ public class IleSourceBreakRunTest
 		Gui.press(dialog, MRI.get("DBG_OK"));
 	}
 
-	// ---------------------------------------------------------------- A13
-
 	/**
-	 * A13: a new group (an empty or taken name refused), made current so new breakpoints go
+	 * A new group (an empty or taken name refused), made current so new breakpoints go
 	 * into it; deleting every group is refused; deleting it removes its breakpoints on the host.
 	 */
 	@Test
@@ -644,9 +632,7 @@ public class IleSourceBreakRunTest
 		Gui.waitFor("group " + name, () -> ((BreakpointGroupManager)m_ctxt.getManager("brkgrpmgr")).groupExists(name));
 	}
 
-	// ---------------------------------------------------------------- A14
-
-	/** A14: run to cursor, resume to a breakpoint, and a pause while the job waits in DLYJOB. */
+	/** Run to cursor, resume to a breakpoint, and a pause while the job waits in DLYJOB. */
 	@Test
 	public void testRunControl()
 	{
@@ -664,9 +650,7 @@ public class IleSourceBreakRunTest
 		Gui.assertNoException();
 	}
 
-	// ---------------------------------------------------------------- A15
-
-	/** A15: step into PAYCALC, over, out (stopped by a breakpoint), out skipping it; the call stack follows. */
+	/** Step into PAYCALC, over, out (stopped by a breakpoint), out skipping it; the call stack follows. */
 	@Test
 	public void testStep()
 	{
@@ -694,9 +678,7 @@ public class IleSourceBreakRunTest
 		return Gui.find(m_ctxt.getPanel("callStack").getComponent(), JTable.class);
 	}
 
-	// ---------------------------------------------------------------- A27
-
-	/** A27: console EVAL (EV), BREAK (BR) with a condition and outside the view, STEP, CLEAR; Clear Console. */
+	/** Console EVAL (EV), BREAK (BR) with a condition and outside the view, STEP, CLEAR; Clear Console. */
 	@Test
 	public void testConsole()
 	{

@@ -56,7 +56,7 @@ import testsupport.Host;
 import testsupport.Programs;
 
 /**
- * The PASE debugger's jobs (JOBS.md B1 to B13, A25) against the stand-in host: the program
+ * The PASE debugger's jobs against the stand-in host: the program
  * /home/quser/bin/calc of stubs/data/pase (calc.c is view 1, main.c view 2) and its process 5501.
  */
 public class PaseJobsTest
@@ -198,9 +198,9 @@ public class PaseJobsTest
 
 	// ---------------------------------------------------------------- jobs
 
-	/** B1: the command line names system, user, program, options and parameters; 527 starts it. */
+	/** The command line names system, user, program, options and parameters; 527 starts it. */
 	@Test
-	public void testB1LaunchAndConnect()
+	public void testLaunchAndConnect()
 	{
 		start("1", OPTIONS, "-parms", "it's", "two");
 		String pid = m_ctxt.getJobId();
@@ -213,9 +213,9 @@ public class PaseJobsTest
 		Gui.assertNoException();
 	}
 
-	/** B2: Start Debug signs on, then attaches to a process picked with Browse. */
+	/** Start Debug signs on, then attaches to a process picked with Browse. */
 	@Test
-	public void testB2AttachToProcess()
+	public void testAttachToProcess()
 	{
 		Future<PaseDebugContext> main = Gui.start(() -> PaseDebugContext.createPaseDebugger(
 			new String[] { "-s", "localhost", "-u", "quser", "-m", "1", "-o", String.valueOf(OPTIONS) }));
@@ -230,9 +230,9 @@ public class PaseJobsTest
 		Gui.assertNoException();
 	}
 
-	/** B3: options, restart (a new process, back at the start) and end the process. */
+	/** Options, restart (a new process, back at the start) and end the process. */
 	@Test
-	public void testB3RestartEndOptions()
+	public void testRestartEndOptions()
 	{
 		start("1", OPTIONS);
 		String pid = m_ctxt.getJobId();
@@ -257,9 +257,9 @@ public class PaseJobsTest
 		Gui.assertNoException();
 	}
 
-	/** B4: the Files tab lists the program's source files; double-clicking one opens it. */
+	/** The Files tab lists the program's source files; double-clicking one opens it. */
 	@Test
-	public void testB4SourceFiles()
+	public void testSourceFiles()
 	{
 		start("1", OPTIONS);
 		Gui.waitFor("main.c open", () -> source(MAIN) != null);
@@ -271,11 +271,11 @@ public class PaseJobsTest
 	}
 
 	/**
-	 * B4: a module whose source the host cannot reach: the file in the client source path shows;
+	 * A module whose source the host cannot reach: the file in the client source path shows;
 	 * without the path the user is asked, and after No the next stop asks again.
 	 */
 	@Test
-	public void testB4ClientSource()
+	public void testClientSource()
 	{
 		File file = new File("stubs/data/client/report.c").getAbsoluteFile();
 		start("/home/quser/bin/report", "1", OPTIONS, "-clientsourcepath", file.getParent());
@@ -299,9 +299,9 @@ public class PaseJobsTest
 		Gui.assertNoException();
 	}
 
-	/** B5: without "resolve loadmap" the program comes without modules; Resolve Source brings them. */
+	/** Without "resolve loadmap" the program comes without modules; Resolve Source brings them. */
 	@Test
-	public void testB5Loadmap()
+	public void testLoadmap()
 	{
 		start("1", OPTIONS & ~2);
 		Gui.waitFor("main.c open", () -> source(MAIN) != null);
@@ -343,9 +343,9 @@ public class PaseJobsTest
 		Gui.assertNoException();
 	}
 
-	/** B6: the Methods tab lists the functions; double-clicking one shows its definition. */
+	/** The Methods tab lists the functions; double-clicking one shows its definition. */
 	@Test
-	public void testB6Methods()
+	public void testMethods()
 	{
 		start("1", OPTIONS);
 		doubleClickRow(m_ctxt.getPanel("methods"), "report");
@@ -356,11 +356,11 @@ public class PaseJobsTest
 	}
 
 	/**
-	 * B7: a method breakpoint is hit; after a restart the reloaded module is a duplicate, and with
+	 * A method breakpoint is hit; after a restart the reloaded module is a duplicate, and with
 	 * "extend duplicate modules - prompt" the breakpoint extends to it when the user says so.
 	 */
 	@Test
-	public void testB7MethodBreakpoint()
+	public void testMethodBreakpoint()
 	{
 		start("1", OPTIONS & ~0x40 | 0x100);
 		run("addmbrk");
@@ -376,9 +376,9 @@ public class PaseJobsTest
 		Gui.assertNoException();
 	}
 
-	/** B8: step over, into, out and one instruction (shown in the disassembly). */
+	/** Step over, into, out and one instruction (shown in the disassembly). */
 	@Test
-	public void testB8Step()
+	public void testStep()
 	{
 		start("1", OPTIONS);
 		stepOver(11);
@@ -392,9 +392,9 @@ public class PaseJobsTest
 		Gui.assertNoException();
 	}
 
-	/** B9: disassembly shown, synchronised with the source, an address gone to, hidden. */
+	/** Disassembly shown, synchronised with the source, an address gone to, hidden. */
 	@Test
-	public void testB9Disassembly()
+	public void testDisassembly()
 	{
 		start("1", OPTIONS);
 		run("showdsm");
@@ -432,9 +432,9 @@ public class PaseJobsTest
 		Gui.assertNoException();
 	}
 
-	/** B10: registers follow the stop (IAR, r3 stored) and a register written keeps its value. */
+	/** Registers follow the stop (IAR, r3 stored) and a register written keeps its value. */
 	@Test
-	public void testB10Registers()
+	public void testRegisters()
 	{
 		start("1", OPTIONS);
 		stepOver(9);
@@ -454,9 +454,9 @@ public class PaseJobsTest
 		Gui.assertNoException();
 	}
 
-	/** B11: memory by address: from register r2 (the data) in the Memory tab and in a window of its own; a write. */
+	/** Memory by address: from register r2 (the data) in the Memory tab and in a window of its own; a write. */
 	@Test
-	public void testB11Memory()
+	public void testMemory()
 	{
 		start("1", OPTIONS);
 		stepOver(10);
@@ -494,9 +494,9 @@ public class PaseJobsTest
 		Gui.assertNoException();
 	}
 
-	/** B12: the call stack's older frame chosen shows its line and its locals. */
+	/** The call stack's older frame chosen shows its line and its locals. */
 	@Test
-	public void testB12CallStack()
+	public void testCallStack()
 	{
 		start("1", OPTIONS);
 		stepOver(11);
@@ -514,9 +514,9 @@ public class PaseJobsTest
 		Gui.assertNoException();
 	}
 
-	/** B13: fork() with -m 3 opens the child process in a window of its own (-svrPort). */
+	/** Fork() with -m 3 opens the child process in a window of its own (-svrPort). */
 	@Test
-	public void testB13ForkedProcessWindow()
+	public void testForkedProcessWindow()
 	{
 		start("3", OPTIONS);
 		String parent = m_ctxt.getJobId();
@@ -530,15 +530,15 @@ public class PaseJobsTest
 	}
 
 	/**
-	 * B13: attached to process 5501 with ILE + PASE (-o), the ILE part of its job PAYRUN opens in
+	 * Attached to process 5501 with ILE + PASE (-o), the ILE part of its job PAYRUN opens in
 	 * a tab whose Start Debug holds that job; PAYROLL debugged there waits until Pause at next ILE
 	 * transition primes the process's thread and the PASE part runs on: it stops there and steps;
 	 * and the thread crosses to PASE code and back twice.
 	 */
 	@Test
-	public void testB13IlePart()
+	public void testIlePart()
 	{
-		// a new ILE profile: no program type saved (A25 saves one)
+		// a new ILE profile: no program type saved (testIleStartsPase saves one)
 		if (SettingsManager.instance(SettingsManager.IDBG).getUserConfig() != null)
 			SettingsManager.instance(SettingsManager.IDBG).getUserConfig().remove("strdbgPgmType");
 		Future<PaseDebugContext> main = Gui.start(() -> PaseDebugContext.createPaseDebugger(
@@ -603,12 +603,12 @@ public class PaseJobsTest
 	}
 
 	/**
-	 * A25: the ILE debugger of job PAYRUN (pid 5501) starts PASE debugging of the same job in a
+	 * The ILE debugger of job PAYRUN (pid 5501) starts PASE debugging of the same job in a
 	 * tab; the job is in ILE code, so the PASE part waits (delayed attach) until Pause at next
 	 * PASE transition and the ILE part's next step let the job into PASE code, where it stops; and back.
 	 */
 	@Test
-	public void testA25IleStartsPase()
+	public void testIleStartsPase()
 	{
 		Future<IleDebugContext> main = Programs.startIle("-s", "localhost", "-u", "quser", "-p", "/QSYS.LIB/MYLIB.LIB/PAYROLL.PGM",
 			"-j", "100201/QUSER/PAYRUN");
