@@ -18,7 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * An ILE debug server session (requests 500..541, PROTOCOL-ILE.md). The program "runs" its
+ * An ILE debug server session (requests 500..541). The program "runs" its
  * source a line at a time: the position is a stack of (module, line) frames; a line
  * "name = literal" (optional leading EVAL, trailing ;) assigns a variable of the module, a line
  * "CALL name" enters module name of the same program at its first line, a line "DLYJOB DLY(n)"

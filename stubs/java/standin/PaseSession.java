@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 /**
  * A PASE debug server session (527 relayed, then 2500..2512 and the ILE requests the PASE
- * debugger shares; PROTOCOL-PASE-MGR.md). It debugs one process of a program in stubs/data/pase:
+ * debugger shares). It debugs one process of a program in stubs/data/pase:
  * the process "runs" its C-like source a line at a time inside its functions. A line
  * "name = literal;" (also a declaration with an initial value) assigns the variable, a line
  * calling a function of the program enters it, "return" or the function's closing brace
