@@ -42,7 +42,7 @@ public abstract class DebugSession extends Session
 		byte[] m_last;
 	}
 
-	/** A variable descriptor (E2) as the client sends it. */
+	/** A variable descriptor as the client sends it. */
 	protected static class Var
 	{
 		String m_viewId;
@@ -106,7 +106,7 @@ public abstract class DebugSession extends Session
 	/** The variable of the name seen from the view and line (else the current position), or null. */
 	protected abstract Object lookup(String viewId, int line, String name);
 
-	/** A variable descriptor (E2) for a variable lookup found; bounds and deref where the session has arrays and pointers. */
+	/** A variable descriptor for a variable lookup found; bounds and deref where the session has arrays and pointers. */
 	protected abstract void describe(Wire.Out out, Object var, String viewId, int line, int mask, String bounds, boolean deref) throws IOException;
 
 	/** Stores a literal in the variable; false when it does not fit. */

@@ -67,7 +67,7 @@ public class IleSession extends DebugSession
 	private Vector m_pgms = new Vector();
 	private Storage m_storage;
 	private int m_mask = STEP;
-	private int m_maskWatch = 0;
+	private int m_stopWatchNum = 0;
 	private Hashtable m_breaks = new Hashtable();
 	private String m_key = "";
 	private Vector m_decrypted = new Vector();
@@ -151,7 +151,7 @@ public class IleSession extends DebugSession
 			case 525:
 				if (isRunning() && m_delay == null)
 				{
-					context(m_mask, m_maskWatch);
+					context(m_mask, m_stopWatchNum);
 				}
 				break;
 			case 536:
@@ -920,7 +920,7 @@ public class IleSession extends DebugSession
 	protected void stop(int mask, int watchNum) throws IOException
 	{
 		m_mask = mask;
-		m_maskWatch = watchNum;
+		m_stopWatchNum = watchNum;
 		m_stopped = m_current;
 		context(mask, watchNum);
 	}
@@ -1112,7 +1112,7 @@ public class IleSession extends DebugSession
 	}
 
 	/**
-	 * A variable descriptor (E2) with its members. An array has elements only for bounds lo..hi
+	 * A variable descriptor with its members. An array has elements only for bounds lo..hi
 	 * (positions from 0, cut to the array) and echoes them; a pointer has what it points to, and a
 	 * Java object its fields, only when dereferenced (evaluated).
 	 */

@@ -1234,7 +1234,7 @@ public class PaseSession extends DebugSession
 		return String.valueOf(Storage.unbinary(data, 0, data.length));
 	}
 
-	/** A variable descriptor (E2): char arrays are strings, ints INT32, longs INT64. */
+	/** A variable descriptor: char arrays are strings, ints INT32, longs INT64. */
 	private void describe(Wire.Out out, PaseData.Var var, String viewId, int line, int mask) throws IOException
 	{
 		int type = var.m_char ? 16 : (var.m_len == 8 ? 34 : 7);

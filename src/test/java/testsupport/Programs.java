@@ -183,15 +183,15 @@ public final class Programs
 
 	/**
 	 * A debugger's preferences: the program completion box toggled on the General page is kept, and a
-	 * restart of the program (mainClass, settings instance program) in another look still has it.
+	 * restart of the program (mainClass, settings instance settingsId) in another look still has it.
 	 */
-	public static void assertPreferencesKept(DebugContext ctxt, int program, String mainClass) throws Exception
+	public static void assertPreferencesKept(DebugContext ctxt, int settingsId, String mainClass) throws Exception
 	{
 		boolean before = ctxt.getUserConfig().getBool("ackPgmCompletion", true);
 		Gui.press(preferences(ctxt.getDebugFrame()), MRI.get("DBG_PGM_COMPLETION_DIALOG_ENABLED"), MRI.get("DBG_OK"));
 		assertEquals(!before, ctxt.getUserConfig().getBool("ackPgmCompletion", true));
 
-		Gui.Child restart = Gui.restartWithOtherLook(ctxt.getDebugFrame(), program, "ackPgmCompletion", mainClass);
+		Gui.Child restart = Gui.restartWithOtherLook(ctxt.getDebugFrame(), settingsId, "ackPgmCompletion", mainClass);
 		assertEquals(String.valueOf(!before), restart.values.getProperty("ackPgmCompletion", "true"));
 	}
 

@@ -56,7 +56,7 @@ public class IleDebuggerTest
 	public void testPreferences() throws Exception
 	{
 		startDebugger();
-		Programs.assertPreferencesKept(m_ctxt, 0, "utilities.Debug");
+		Programs.assertPreferencesKept(m_ctxt, SettingsManager.IDBG, "utilities.Debug");
 		Gui.assertNoException();
 	}
 
@@ -71,6 +71,6 @@ public class IleDebuggerTest
 	@Test
 	public void testClose() throws Exception
 	{
-		Gui.assertSetting(Gui.runAndClose(0, "utilities.Debug"), ".idbg", "windowTop");
+		Gui.assertSetting(Gui.runAndClose(SettingsManager.IDBG, "utilities.Debug"), ".idbg", "windowTop");
 	}
 }

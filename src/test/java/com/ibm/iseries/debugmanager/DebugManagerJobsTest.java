@@ -27,6 +27,7 @@ import org.junit.jupiter.api.Test;
 import com.ibm.iseries.debug.DebugFrame;
 import com.ibm.iseries.debug.dialog.PickFromListDialog;
 import com.ibm.iseries.debug.dialog.PreferencesDialog;
+import com.ibm.iseries.debug.dialog.PreferencesSecurityPage;
 import com.ibm.iseries.debug.dialog.SignonDialog;
 import com.ibm.iseries.debug.dialog.StartDebugDialog;
 import com.ibm.iseries.debug.manager.SettingsManager;
@@ -40,9 +41,9 @@ import testsupport.Host;
 import testsupport.Programs;
 
 /**
- * The Debug Manager's jobs against the stand-in host: systems, users and listening (C2 to C5),
- * debug sessions started from the manager and on the host (C6 to C8), the log (C9) and the
- * stand-in's certificate with a debugger over TLS (C10).
+ * The Debug Manager's jobs against the stand-in host: systems, users and listening, debug
+ * sessions started from the manager and on the host, the log and the stand-in's certificate with
+ * a debugger over TLS.
  */
 public class DebugManagerJobsTest
 {
@@ -155,7 +156,7 @@ public class DebugManagerJobsTest
 		String title = debugFrame("Payroll.pgm").getTitle();
 		assertTrue(title.contains("User: ALICE"), title);
 		// the key is not taken as a program parameter
-		assertEquals("X Y", SettingsManager.instance(0).getUserConfig().getString("strdbgPgmParms", ""));
+		assertEquals("X Y", SettingsManager.instance(SettingsManager.IDBG).getUserConfig().getString("strdbgPgmParms", ""));
 	}
 
 	@Test
@@ -240,7 +241,7 @@ public class DebugManagerJobsTest
 		}
 		finally
 		{
-			SettingsManager.instance(0).getUserConfig().setInt("securityConnection", 0);
+			SettingsManager.instance(SettingsManager.IDBG).getUserConfig().setInt("securityConnection", PreferencesSecurityPage.NON_SECURE_ONLY);
 		}
 	}
 

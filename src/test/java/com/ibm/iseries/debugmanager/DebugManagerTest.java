@@ -15,6 +15,7 @@ import javax.swing.JToolBar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import com.ibm.iseries.debug.manager.SettingsManager;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Util;
 
@@ -67,7 +68,7 @@ public class DebugManagerTest
 			MRI.get("DBG_OK"));
 		assertEquals(1 - before, m_mgr.getUserConfig().getInt("securityConnection", 0));
 
-		Gui.Child restart = Gui.restartWithOtherLook(m_mgr, 0, "securityConnection", "utilities.DebugMgr");
+		Gui.Child restart = Gui.restartWithOtherLook(m_mgr, SettingsManager.IDBG, "securityConnection", "utilities.DebugMgr");
 		assertEquals(String.valueOf(1 - before), restart.values.getProperty("securityConnection", "0"));
 		Gui.assertNoException();
 	}
@@ -83,7 +84,7 @@ public class DebugManagerTest
 	@Test
 	public void testClose() throws Exception
 	{
-		File home = Gui.runAndClose(0, "utilities.DebugMgr");
+		File home = Gui.runAndClose(SettingsManager.IDBG, "utilities.DebugMgr");
 		Gui.assertSetting(home, ".idbg", "dbgmgrWindowTop");
 		assertTrue(new File(home, ".idbgmgrcache").isFile());
 

@@ -68,7 +68,7 @@ public class PaseDebuggerTest
 	public void testPreferences() throws Exception
 	{
 		startDebugger();
-		Programs.assertPreferencesKept(m_ctxt, 1, "utilities.DebugPASE");
+		Programs.assertPreferencesKept(m_ctxt, SettingsManager.PASE, "utilities.DebugPASE");
 		Gui.assertNoException();
 	}
 
@@ -83,6 +83,6 @@ public class PaseDebuggerTest
 	@Test
 	public void testClose() throws Exception
 	{
-		Gui.assertSetting(Gui.runAndClose(1, "utilities.DebugPASE"), ".idbgpase", "windowTop");
+		Gui.assertSetting(Gui.runAndClose(SettingsManager.PASE, "utilities.DebugPASE"), ".idbgpase", "windowTop");
 	}
 }
