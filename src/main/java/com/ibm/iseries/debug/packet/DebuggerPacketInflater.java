@@ -43,139 +43,139 @@ public class DebuggerPacketInflater implements PacketInflater
 
     switch (packetType)
     {
-      case 1500:
+      case DebuggerPacket.START_DEBUG:
         packetObj = new StartDebugPacket();
         break;
 
-      case 1501:
+      case DebuggerPacket.END_DEBUG:
         packetObj = new EndDebugPacket();
         break;
 
-      case 1502:
+      case DebuggerPacket.ADD_PGM:
         packetObj = new AddPgmPacket();
         break;
 
-      case 1503:
+      case DebuggerPacket.RMV_PGM:
         packetObj = new RmvPgmPacket();
         break;
 
-      case 1504:
+      case DebuggerPacket.SOURCE_VIEW:
         packetObj = new SourceViewPacket();
         break;
 
-      case 1505:
+      case DebuggerPacket.LINE_BREAK:
         packetObj = new LnBrkPacket();
         break;
 
-      case 1506:
+      case DebuggerPacket.CONTEXT:
         packetObj = new ContextPacket();
         break;
 
-      case 1507:
+      case DebuggerPacket.CONSOLE:
         packetObj = new ConsolePacket();
         break;
 
-      case 1508:
+      case DebuggerPacket.LOCALS:
         packetObj = new LocalsPacket();
         break;
 
-      case 1509:
+      case DebuggerPacket.CALL_STACK:
         packetObj = new CallStackPacket();
         break;
 
-      case 1510:
+      case DebuggerPacket.THREADS:
         packetObj = new ThreadsPacket();
         break;
 
-      case 1511:
+      case DebuggerPacket.MONITORS:
         packetObj = new MonitorsPacket();
         break;
 
-      case 1512:
+      case DebuggerPacket.DSPMODSRC:
         packetObj = new DspmodsrcPacket();
         break;
 
-      case 1513:
+      case DebuggerPacket.MODIFY_VAR:
         packetObj = new ModifyVarPacket();
         break;
 
-      case 1514:
+      case DebuggerPacket.EVAL_VAR:
         packetObj = new EvalVarPacket();
         break;
 
-      case 1515:
+      case DebuggerPacket.MODIFY_THREAD:
         packetObj = new ModifyThreadPacket();
         break;
 
-      case 1516:
+      case DebuggerPacket.PGM_COMPLETED:
         packetObj = new PgmCompletedPacket();
         break;
 
-      case 1517:
+      case DebuggerPacket.WATCH:
         packetObj = new WatchPacket();
         break;
 
-      case 1518:
+      case DebuggerPacket.AUTO_EVAL:
         packetObj = new AutoEvalPacket();
         break;
 
-      case 1519:
+      case DebuggerPacket.CLEAR_PGM:
         packetObj = new ClearPgmPacket();
         break;
 
-      case 1520:
+      case DebuggerPacket.CLEAR_WATCH_ALL:
         packetObj = new ClearWatchAllPacket();
         break;
 
-      case 1521:
+      case DebuggerPacket.INFO:
         packetObj = new InfoPacket();
         break;
 
-      case 1522:
+      case DebuggerPacket.LIST_JOB:
         packetObj = new ListJobPacket();
         break;
 
-      case 1523:
+      case DebuggerPacket.FIND:
         packetObj = new FindPacket();
         break;
 
-      case 1525:
+      case DebuggerPacket.MEMORY_ADDR:
         packetObj = new MemoryAddrPacket();
         break;
 
-      case 1526:
+      case DebuggerPacket.REGISTERS:
         packetObj = new RegistersPacket();
         break;
 
-      case 1527:
+      case DebuggerPacket.ASSEMBLER_VIEW:
         packetObj = new AssemblerViewPacket();
         break;
 
-      case 1528:
+      case DebuggerPacket.MEMORY_EXP:
         packetObj = new MemoryExpPacket();
         break;
 
-      case 1529:
+      case DebuggerPacket.REMOTE_ATTACH:
         packetObj = new RemoteAttachPacket();
         break;
 
-      case 1530:
+      case DebuggerPacket.OPER_PROGRESS:
         packetObj = new OperationProgressPacket();
         break;
 
-      case 1531:
+      case DebuggerPacket.SET_OPTIONS:
         packetObj = new SetOptionsPacket();
         break;
 
-      case 1532:
+      case DebuggerPacket.REDIRECT_IO:
         packetObj = new RedirectIOPacket();
         break;
 
-      case 1533:
+      case DebuggerPacket.TRANSLATE_PID:
         packetObj = new TranslatePidPacket();
         break;
 
-      case 1534:
+      case DebuggerPacket.HEART_BEAT:
         packetObj = new HeartBeatPacket();
         break;
 

@@ -19,7 +19,7 @@ public class DspmodsrcPacket extends DebuggerPacket implements DebugConstants
    */
   public DspmodsrcPacket()
   {
-    super(1512);
+    super(DebuggerPacket.DSPMODSRC);
   }
 
   /**

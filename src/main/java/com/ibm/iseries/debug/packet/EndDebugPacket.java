@@ -34,7 +34,7 @@ public class EndDebugPacket extends DebuggerPacket implements DebugConstants
    */
   public EndDebugPacket()
   {
-    super(1501);
+    super(DebuggerPacket.END_DEBUG);
   }
 
   /**

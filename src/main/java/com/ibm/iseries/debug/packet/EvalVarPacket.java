@@ -40,7 +40,7 @@ public class EvalVarPacket extends DebuggerPacket  implements DebugConstants
    */
   public EvalVarPacket()
   {
-    super(1514);
+    super(DebuggerPacket.EVAL_VAR);
   }
 
   /**

@@ -53,7 +53,7 @@ public class FindPacket extends DebuggerPacket
    */
   public FindPacket()
   {
-    super(1523);
+    super(DebuggerPacket.FIND);
   }
 
   /**

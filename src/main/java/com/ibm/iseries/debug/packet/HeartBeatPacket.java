@@ -17,7 +17,7 @@ public class HeartBeatPacket extends DebuggerPacket
    */
   public HeartBeatPacket()
   {
-    super(1534);
+    super(DebuggerPacket.HEART_BEAT);
   }
 
   /**

@@ -55,7 +55,7 @@ public class InfoPacket extends DebuggerPacket
    */
   public InfoPacket()
   {
-    super(1521);
+    super(DebuggerPacket.INFO);
   }
 
   /**

@@ -34,7 +34,7 @@ public class ListJobPacket extends DebuggerPacket
    */
   public ListJobPacket()
   {
-    super(1522);
+    super(DebuggerPacket.LIST_JOB);
   }
 
   /**

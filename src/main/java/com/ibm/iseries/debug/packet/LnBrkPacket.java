@@ -32,7 +32,7 @@ public class LnBrkPacket extends DebuggerPacket
 
     public LnBrkPacket()
     {
-        super(1505); 
+        super(DebuggerPacket.LINE_BREAK); 
     }
 
     public void cleanUp()

@@ -25,7 +25,7 @@ public class LocalsPacket extends DebuggerPacket implements DebugConstants
 
     public LocalsPacket()
     {
-        super(1508); 
+        super(DebuggerPacket.LOCALS); 
     }
 
     public void cleanUp()

@@ -32,7 +32,7 @@ public class MemoryAddrPacket extends DebuggerPacket
 
     public MemoryAddrPacket()
     {
-        super(1525); 
+        super(DebuggerPacket.MEMORY_ADDR); 
     }
 
     public void cleanUp()

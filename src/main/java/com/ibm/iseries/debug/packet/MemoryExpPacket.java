@@ -40,7 +40,7 @@ public class MemoryExpPacket extends DebuggerPacket
 
     public MemoryExpPacket()
     {
-        super(1528); 
+        super(DebuggerPacket.MEMORY_EXP); 
     }
 
     public void cleanUp()

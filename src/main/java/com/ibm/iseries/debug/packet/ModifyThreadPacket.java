@@ -25,7 +25,7 @@ public class ModifyThreadPacket extends DebuggerPacket
 
     public ModifyThreadPacket()
     {
-        super(1515); 
+        super(DebuggerPacket.MODIFY_THREAD); 
     }
 
     public void cleanUp()

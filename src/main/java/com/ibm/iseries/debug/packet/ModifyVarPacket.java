@@ -21,7 +21,7 @@ public class ModifyVarPacket extends DebuggerPacket implements DebugConstants
 
     public ModifyVarPacket()
     {
-        super(1513); 
+        super(DebuggerPacket.MODIFY_VAR); 
     }
 
     public void cleanUp()

@@ -27,7 +27,7 @@ public class MonitorsPacket extends DebuggerPacket implements DebugConstants
 
     public MonitorsPacket()
     {
-        super(1511); 
+        super(DebuggerPacket.MONITORS); 
     }
 
     public void cleanUp()

@@ -28,7 +28,7 @@ public class OperationProgressPacket extends DebuggerPacket
 
     public OperationProgressPacket()
     {
-        super(1530); 
+        super(DebuggerPacket.OPER_PROGRESS); 
     }
 
     public void read(CommLink cl, int version) throws IOException

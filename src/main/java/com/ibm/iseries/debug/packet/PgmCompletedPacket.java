@@ -27,7 +27,7 @@ public class PgmCompletedPacket extends DebuggerPacket implements DebugConstants
    */
   public PgmCompletedPacket()
   {
-    super(1516);
+    super(DebuggerPacket.PGM_COMPLETED);
   }
 
   /**

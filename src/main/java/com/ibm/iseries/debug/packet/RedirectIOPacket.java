@@ -21,7 +21,7 @@ public class RedirectIOPacket extends DebuggerPacket {
      * Constructor
      */
     public RedirectIOPacket() {
-        super(1532);
+        super(DebuggerPacket.REDIRECT_IO);
         m_port = -1;
         m_ccsid = -1;
         m_secure = false;

@@ -36,7 +36,7 @@ public class RegistersPacket extends DebuggerPacket {
      * Constructor
      */
     public RegistersPacket() {
-        super(1526);
+        super(DebuggerPacket.REGISTERS);
     }
 
     /**

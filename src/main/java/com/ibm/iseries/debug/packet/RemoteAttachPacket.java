@@ -48,7 +48,7 @@ public class RemoteAttachPacket extends DebuggerPacket implements DebugConstants
      * Constructor
      */
     public RemoteAttachPacket() {
-        super(1529);
+        super(DebuggerPacket.REMOTE_ATTACH);
     }
 
     /**

@@ -21,7 +21,7 @@ public class RmvPgmPacket extends DebuggerPacket {
      * Constructor
      */
     public RmvPgmPacket() {
-        super(1503);
+        super(DebuggerPacket.RMV_PGM);
     }
 
     /**

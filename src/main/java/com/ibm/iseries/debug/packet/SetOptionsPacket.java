@@ -21,7 +21,7 @@ public class SetOptionsPacket extends DebuggerPacket {
      * Constructor
      */
     public SetOptionsPacket() {
-        super(1531);
+        super(DebuggerPacket.SET_OPTIONS);
     }
 
     /**

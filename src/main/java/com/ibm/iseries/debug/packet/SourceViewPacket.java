@@ -53,7 +53,7 @@ public class SourceViewPacket extends DebuggerPacket {
      * Constructor<br>
      */
     public SourceViewPacket() {
-        super(1504);
+        super(DebuggerPacket.SOURCE_VIEW);
     }
 
     /**

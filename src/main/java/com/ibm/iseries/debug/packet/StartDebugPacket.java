@@ -35,7 +35,7 @@ public class StartDebugPacket extends DebuggerPacket implements DebugConstants
 
 	public StartDebugPacket()
 	{
-		super(1500);
+		super(DebuggerPacket.START_DEBUG);
 	}
 
 	public String getPgmLib()

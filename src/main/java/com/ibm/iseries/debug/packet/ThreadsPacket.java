@@ -14,7 +14,7 @@ public class ThreadsPacket extends DebuggerPacket
 
 	public ThreadsPacket()
 	{
-		super(1510);
+		super(DebuggerPacket.THREADS);
 	}
 
 	public void cleanUp()

@@ -15,7 +15,7 @@ public class TranslatePidPacket extends DebuggerPacket
 
 	public TranslatePidPacket()
 	{
-		super(1533);
+		super(DebuggerPacket.TRANSLATE_PID);
 	}
 
 	public void read(CommLink as400, int packetSize) throws IOException

@@ -22,7 +22,7 @@ public class WatchPacket extends DebuggerPacket implements DebugConstants
 
 	public WatchPacket()
 	{
-		super(1517);
+		super(DebuggerPacket.WATCH);
 	}
 
 	public void cleanUp()

@@ -1,10 +1,12 @@
 package com.ibm.iseries.debugmanager.packet;
 
+import com.ibm.iseries.debug.packet.DebuggerPacket;
 import com.ibm.iseries.debug.packet.ListJobPacket;
 import com.ibm.iseries.debug.util.CommLink;
 import com.ibm.iseries.debug.util.Packet;
 import com.ibm.iseries.debug.util.PacketInflater;
 import com.ibm.iseries.unix.packet.UnixListProcessPacket;
+import com.ibm.iseries.unix.packet.UnixPacket;
 
 import java.io.IOException;
 
@@ -28,10 +30,10 @@ public class DebugManagerPacketInflater implements PacketInflater
       case DebugManagerPacket.GRAPHICAL_DEBUG:
         p = new GraphicalDebugPacket();
         break;
-      case 1522: // list jobs
+      case DebuggerPacket.LIST_JOB: // list jobs
         p = new ListJobPacket();
         break;
-      case 1524: // list processes
+      case UnixPacket.LIST_PROCESS: // list processes
         p = new UnixListProcessPacket();
         break;
       default:

@@ -40,7 +40,7 @@ implements DebugConstants {
 
 
    public UnixResolveMethodPacket() {
-      super(3011);
+      super(UnixPacket.RESOLVE_METHOD);
    }
 
 

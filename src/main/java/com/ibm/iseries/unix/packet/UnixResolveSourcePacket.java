@@ -26,7 +26,7 @@ implements DebugConstants {
 
 
    public UnixResolveSourcePacket() {
-      super(3007);
+      super(UnixPacket.RESOLVE_SOURCE);
    }
 
 

@@ -17,7 +17,7 @@ extends    UnixPacket {
 
 
    public UnixSourceFilesPacket() {
-      super(3006);
+      super(UnixPacket.SOURCE_FILES);
    }
 
 

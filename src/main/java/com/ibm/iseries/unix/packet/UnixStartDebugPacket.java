@@ -24,7 +24,7 @@ implements DebugConstants {
 
 
    public UnixStartDebugPacket() {
-      super(3000);
+      super(UnixPacket.START_DEBUG);
    }
 
 

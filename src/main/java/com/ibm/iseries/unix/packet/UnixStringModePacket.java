@@ -16,7 +16,7 @@ extends    UnixPacket {
 
 
    public UnixStringModePacket() {
-      super(3001);
+      super(UnixPacket.STRING_MODE);
    }
 
 

@@ -23,7 +23,7 @@ implements DebugConstants {
 
 
    public UnixSyncSourcePacket() {
-      super(3009);
+      super(UnixPacket.SYNC_SOURCE);
    }
 
 

@@ -23,7 +23,7 @@ implements DebugConstants {
 
 
    public UnixUpdatePgmPacket() {
-      super(3008);
+      super(UnixPacket.UPDATE_PGM);
    }
 
 
