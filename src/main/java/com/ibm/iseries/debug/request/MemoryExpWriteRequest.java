@@ -17,7 +17,7 @@ public class MemoryExpWriteRequest extends DebuggerRequest
 
   public MemoryExpWriteRequest( String exp, String viewId, int lineNum, String hexData, String tags )
   {
-    super( 534 ) ;
+    super( MEMORY_EXP_WRITE ) ;
 
     m_exp     = exp;
     m_viewId  = viewId;

@@ -21,7 +21,7 @@ public class ModifyThreadRequest extends DebuggerRequest
 
   public ModifyThreadRequest( int action, ThreadDescriptor descriptor )
   {
-    super( 517 ) ;
+    super( MODIFY_THREAD ) ;
 
     m_action     = action;
     m_descriptor = descriptor;

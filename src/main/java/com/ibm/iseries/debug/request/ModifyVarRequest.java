@@ -19,7 +19,7 @@ public class ModifyVarRequest extends DebuggerRequest
   public ModifyVarRequest( int panelType, int varMask, VariableDescriptor descriptor,
                            String newValue )
   {
-    super( 515 ) ;
+    super( MODIFY_VAR ) ;
 
     m_panelType   = panelType;
     m_varMask     = varMask;

@@ -21,7 +21,7 @@ public class MonitorsRequest extends DebuggerRequest
 
   public MonitorsRequest( int action, int varMask, MonitorDescriptor monitor )
   {
-    super( 514 ) ;
+    super( MONITORS ) ;
 
     m_action = action;
     m_varMask = varMask;
@@ -32,7 +32,7 @@ public class MonitorsRequest extends DebuggerRequest
 
   public MonitorsRequest( int action, int varMask, ArrayList monitors )
   {
-    super( 514 ) ;
+    super( MONITORS ) ;
 
     m_action = action;
     m_varMask = varMask;

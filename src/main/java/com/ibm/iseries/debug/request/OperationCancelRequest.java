@@ -14,7 +14,7 @@ public class OperationCancelRequest extends DebuggerRequest
 
   public OperationCancelRequest( int operation )
   {
-    super( 535 ) ;
+    super( OPER_CANCEL ) ;
 
     m_operation = operation;
   }

@@ -13,7 +13,7 @@ public class PauseRequest extends DebuggerRequest
 
   public PauseRequest()
   {
-    super( 518 ) ;
+    super( PAUSE ) ;
   }
 
 

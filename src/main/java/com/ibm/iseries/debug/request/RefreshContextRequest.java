@@ -13,7 +13,7 @@ public class RefreshContextRequest extends DebuggerRequest
 
   public RefreshContextRequest()
   {
-    super( 525 ) ;
+    super( REFRESH_CONTEXT ) ;
   }
 
 

@@ -15,7 +15,7 @@ public class RegisterWriteRequest extends DebuggerRequest
 
   public RegisterWriteRequest( RegisterDescriptor descriptor )
   {
-    super( 532 ) ;
+    super( REGISTER_WRITE ) ;
 
     m_descriptor = descriptor;
   }

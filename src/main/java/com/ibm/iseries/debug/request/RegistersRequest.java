@@ -13,7 +13,7 @@ public class RegistersRequest extends DebuggerRequest
 
   public RegistersRequest()
   {
-    super( 531 ) ;
+    super( REGISTERS_READ ) ;
   }
 
 

@@ -14,7 +14,7 @@ public class ReleaseSvcEntryPtRequest extends DebuggerRequest
 
   public ReleaseSvcEntryPtRequest()
   {
-    super( 536 ) ;
+    super( RELEASE_SVC_EPT ) ;
   }
 
 

@@ -13,7 +13,7 @@ public class ResumeRequest extends DebuggerRequest
 
   public ResumeRequest()
   {
-    super( 509 ) ;
+    super( RESUME ) ;
   }
 
 

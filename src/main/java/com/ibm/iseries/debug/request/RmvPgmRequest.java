@@ -36,7 +36,7 @@ public class RmvPgmRequest extends DebuggerRequest
 
   public RmvPgmRequest( String library, String name, int type )
   {
-    super( 504 ) ;
+    super( RMV_PGM ) ;
 
     // Create request
     m_descriptors = new PgmDescriptor[1];
@@ -46,7 +46,7 @@ public class RmvPgmRequest extends DebuggerRequest
 
   public RmvPgmRequest( ArrayList list )
   {
-    super( 504 ) ;
+    super( RMV_PGM ) ;
 
     // Create request from the list
     int sz = list.size();

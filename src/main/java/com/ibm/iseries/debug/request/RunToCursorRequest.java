@@ -23,7 +23,7 @@ public class RunToCursorRequest extends DebuggerRequest
 
   public RunToCursorRequest( String viewId, int lineNumber, int isBreakAtLineNum, int action )
   {
-    super( 508 ) ;
+    super( RUN_TO_CURSOR ) ;
 
     m_viewId = viewId;
     m_lineNum = lineNumber;

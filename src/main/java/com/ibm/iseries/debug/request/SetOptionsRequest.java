@@ -16,7 +16,7 @@ public class SetOptionsRequest extends DebuggerRequest
 
   public SetOptionsRequest( int options )
   {
-    super( 537 ) ;
+    super( SET_OPTIONS ) ;
 
     m_options = options;
 

@@ -25,7 +25,7 @@ public class SourceViewDecryptRequest extends DebuggerRequest
    */
   public SourceViewDecryptRequest( String decryptionKey )
   {
-    super( 539 ) ;
+    super( SOURCE_VIEW_DEC ) ;
 
     try
     {

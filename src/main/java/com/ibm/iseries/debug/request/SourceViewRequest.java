@@ -17,7 +17,7 @@ public class SourceViewRequest extends DebuggerRequest
 
   public SourceViewRequest( String viewId, int startLineNum, int endLineNum, boolean sendAsUnicode )
   {
-    super( 505 ) ;
+    super( SOURCE_VIEW ) ;
 
     m_viewId = viewId;
     m_startLineNum = startLineNum;

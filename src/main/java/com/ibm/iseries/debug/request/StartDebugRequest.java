@@ -51,7 +51,7 @@ public class StartDebugRequest extends DebuggerRequest implements DebugConstants
                             String cmdString, String jvmVersion, String classPath,
                             String sourcePath, String jobId, int options )
   {
-    super( 501 ) ;
+    super( START_DEBUG ) ;
 
     m_pgmLib = pgmLibrary;
     m_pgmName = pgmName;

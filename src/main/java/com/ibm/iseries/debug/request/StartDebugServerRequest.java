@@ -49,7 +49,7 @@ public class StartDebugServerRequest extends DebuggerRequest
                                   String user, String jvmVersion, String classPath,
                                   String sourcePath, int options )
   {
-    super( 500 ) ;
+    super( START_DEBUG_SERVER ) ;
 
     if ( pgmPath.length() == 0 || jobId.length() == 0 )
     {

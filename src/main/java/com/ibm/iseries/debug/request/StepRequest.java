@@ -29,7 +29,7 @@ public class StepRequest extends DebuggerRequest
 
   public StepRequest( int action )
   {
-    super( 507 ) ;
+    super( STEP ) ;
 
     m_action = action;
     m_viewId = "";
@@ -39,7 +39,7 @@ public class StepRequest extends DebuggerRequest
   // Constructor that also sets the view id; null becomes an empty string.
   public StepRequest( int action, String viewId )
   {
-    super( 507 ) ;
+    super( STEP ) ;
 
     m_action = action;
     m_viewId = viewId;

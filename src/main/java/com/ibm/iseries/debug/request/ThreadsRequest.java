@@ -16,7 +16,7 @@ public class ThreadsRequest extends DebuggerRequest
   {
     // The request code goes to the superclass, and the action is sent unchanged, so pass MINIMAL
     // or EXTENDED.
-    super(513);
+    super(THREADS);
     m_action = action;
   }
 

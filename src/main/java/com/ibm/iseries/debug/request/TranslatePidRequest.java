@@ -11,7 +11,7 @@ public class TranslatePidRequest extends DebuggerRequest
 
   public TranslatePidRequest(int pid)
   {
-    super(538);
+    super(TRANSLATE_PID);
     m_pid = pid;
   }
 

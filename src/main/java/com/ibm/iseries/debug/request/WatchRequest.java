@@ -17,7 +17,7 @@ public class WatchRequest extends DebuggerRequest
 
   public WatchRequest(int action, VariableDescriptor variable, int watchNum)
   {
-    super(519);
+    super(WATCH);
     
     m_action   = action;
     m_variable = variable;
