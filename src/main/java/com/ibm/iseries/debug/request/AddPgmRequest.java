@@ -74,7 +74,7 @@ public class AddPgmRequest
     {
         // The 4 bytes cover the count integer, and each descriptor adds its own size; for example,
         // two descriptors of 20 bytes each give 44.
-        int len = 4;
+        int len = CommLink.INT_SIZE;
         for (int i = 0; i < m_descriptors.length; i++) {
             len += m_descriptors[i].writeSize(commLink);
         }

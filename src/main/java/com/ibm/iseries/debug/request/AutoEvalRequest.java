@@ -48,9 +48,9 @@ public class AutoEvalRequest extends DebuggerRequest {
         int len = 0;
         // Each int field takes 4 bytes; string sizes come from the link, so the string encoding is
         // counted the same way it is written.
-        len += 4;                                       // m_varMask
+        len += CommLink.INT_SIZE;                       // m_varMask
         len += commLink.writeSize(m_viewId);            // m_viewId
-        len += 4;                                       // m_lineNum
+        len += CommLink.INT_SIZE;                       // m_lineNum
         len += commLink.writeSize(m_expression);        // m_expression
         return len;
     }

@@ -45,7 +45,7 @@ public class CommandRequest extends DebuggerRequest
     {
         int len = 0;
         len += commLink.writeSize(m_viewId);        // m_viewId
-        len += 4;                                   // m_lineNum
+        len += CommLink.INT_SIZE;                   // m_lineNum
         len += commLink.writeSize(m_cmd);           // m_cmd
         return len;
     }

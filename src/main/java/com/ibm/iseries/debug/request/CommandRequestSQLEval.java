@@ -171,9 +171,9 @@ public class CommandRequestSQLEval extends DebuggerRequest {
 	 */
     public int writeSize(CommLink commLink) {
         int len = 0;
-        len += 4;                                       // m_varMask
+        len += CommLink.INT_SIZE;                       // m_varMask
         len += commLink.writeSize(m_viewId);            // m_viewId
-        len += 4;                                       // m_lineNum
+        len += CommLink.INT_SIZE;                       // m_lineNum
         len += commLink.writeSize(m_cmd);               // m_cmd
         return len;
     }

@@ -76,12 +76,12 @@ public class EvalVarRequest
 	public int writeSize(CommLink commLink)
 	{
 		int len = 0;
-		len += 4;                            // m_panelType integer
-		len += 4;                            // m_varMask integer
+		len += CommLink.INT_SIZE;            // m_panelType integer
+		len += CommLink.INT_SIZE;            // m_varMask integer
 		// Panel type, mask and count are 4 bytes each, so with two 10-byte descriptors the total
 		// is 12 + 20 = 32.
 		int size = m_descriptors.size();     // number of variable descriptors
-		len += 4;                            // number of variable descriptors
+		len += CommLink.INT_SIZE;            // number of variable descriptors
 		for (int i = 0; i < size; i++) 
 		{
 			VariableDescriptor desc = (VariableDescriptor)m_descriptors.get(i);

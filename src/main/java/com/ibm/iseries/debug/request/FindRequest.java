@@ -70,9 +70,9 @@ public class FindRequest extends DebuggerRequest
         int len = 0;
         len += commLink.writeSize(m_viewId);        // m_viewId
         len += commLink.writeSize(m_text);          // m_text
-        len += 4;                                   // m_startLine
-        len += 4;                                   // m_direction
-        len += 4;                                   // m_wrap
+        len += CommLink.INT_SIZE;                   // m_startLine
+        len += CommLink.INT_SIZE;                   // m_direction
+        len += CommLink.INT_SIZE;                   // m_wrap
         return len;
     }
 

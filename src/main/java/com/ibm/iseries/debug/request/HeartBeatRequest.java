@@ -35,7 +35,7 @@ public class HeartBeatRequest extends DebuggerRequest {
     public int writeSize(CommLink commLink) 
     {
         int len = 0;
-        len += 4;   // m_beatId
+        len += CommLink.INT_SIZE; // m_beatId
         return len;
     }
 

@@ -75,9 +75,9 @@ public class LnBrkRequest extends DebuggerRequest
 	public int writeSize(CommLink commLink)
 	{
 		int len = 0;
-		len += 4;                             // m_action integer
+		len += CommLink.INT_SIZE;             // m_action integer
 		int size = m_descriptors.size();      // number of descriptors
-		len += 4;                             // number of descriptors
+		len += CommLink.INT_SIZE;             // number of descriptors
 		for (int i = 0; i < size; i++) 
 		{
 			BreakpointDescriptor desc = (BreakpointDescriptor)m_descriptors.get(i);

@@ -42,8 +42,8 @@ public class LocalsRequest extends DebuggerRequest {
     public int writeSize(CommLink commLink) {
         int len = 0;
         len += commLink.writeSize(m_viewId);        // m_viewId
-        len += 4;                                   // m_lineNum
-        len += 4;                                   // m_varMask
+        len += CommLink.INT_SIZE;                   // m_lineNum
+        len += CommLink.INT_SIZE;                   // m_varMask
         return len;
     }
 

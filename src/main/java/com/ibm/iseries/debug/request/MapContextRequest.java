@@ -47,7 +47,7 @@ public class MapContextRequest
     {
     	int len = 0;
         len += commLink.writeSize(m_viewId);
-        len += 4;                               // m_lineNum
+        len += CommLink.INT_SIZE;               // m_lineNum
         len += commLink.writeSize(m_newViewId);
 		return len;
    	}

@@ -55,7 +55,7 @@ public class MapLnBrkRequest
     	int len = 0;
         len += commLink.writeSize(m_viewId);
         int size = m_descriptors.size();      // number of descriptors
-        len += 4;                             // number of descriptors
+        len += CommLink.INT_SIZE;             // number of descriptors
         for (int i = 0; i < size; i++) 
         {
             BreakpointDescriptor desc = (BreakpointDescriptor)m_descriptors.get(i);

@@ -44,7 +44,7 @@ public class MemoryAddrReadRequest extends DebuggerRequest
     {
 	    int len = 0;
         len += commLink.writeSize(m_addr);      // m_addr
-        len += 4;                               // m_byteCount
+        len += CommLink.INT_SIZE;               // m_byteCount
         return len;
     }
 

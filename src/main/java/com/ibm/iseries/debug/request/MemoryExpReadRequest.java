@@ -54,8 +54,8 @@ public class MemoryExpReadRequest
 	    int len = 0;
         len += commLink.writeSize(m_exp);           // m_exp
         len += commLink.writeSize(m_viewId);        // m_viewId
-        len += 4;                                   // m_lineNum
-        len += 4;                                   // m_byteCount
+        len += CommLink.INT_SIZE;                   // m_lineNum
+        len += CommLink.INT_SIZE;                   // m_byteCount
         return len;
     }
 

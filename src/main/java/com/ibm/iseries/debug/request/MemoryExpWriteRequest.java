@@ -58,7 +58,7 @@ public class MemoryExpWriteRequest extends DebuggerRequest
     size += remote.writeSize( m_viewId );
 
     // Size of the line number
-    size += 4;
+    size += CommLink.INT_SIZE;
 
     // Size of the data
     size += remote.writeSize( m_hexData );

@@ -43,7 +43,7 @@ public class ModifyThreadRequest extends DebuggerRequest
     int size = 0;
 
     // Action
-    size += 4;
+    size += CommLink.INT_SIZE;
 
     // Thread descriptor
     size += m_descriptor.writeSize( remote );

@@ -49,10 +49,10 @@ public class ModifyVarRequest extends DebuggerRequest
     int size = 0;
 
     // Panel type
-    size += 4;
+    size += CommLink.INT_SIZE;
 
     // Variable mask
-    size += 4;
+    size += CommLink.INT_SIZE;
 
     // Variable descriptor
     size += m_descriptor.writeSize( remote );

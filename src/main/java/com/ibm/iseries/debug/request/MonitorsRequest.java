@@ -67,13 +67,13 @@ public class MonitorsRequest extends DebuggerRequest
     int size = 0;
 
     // Action
-    size += 4;
+    size += CommLink.INT_SIZE;
 
     // Variable mask
-    size += 4;
+    size += CommLink.INT_SIZE;
 
     // # of monitors
-    size += 4;
+    size += CommLink.INT_SIZE;
 
     int smz = m_descriptors.size();
     for ( int i = 0; i < smz; i++ )

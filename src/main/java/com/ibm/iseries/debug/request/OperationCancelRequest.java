@@ -32,7 +32,7 @@ public class OperationCancelRequest extends DebuggerRequest
     int size = 0;
 
     // The operation
-    size += 4;
+    size += CommLink.INT_SIZE;
 
     return size;
   }

@@ -77,7 +77,7 @@ public class RmvPgmRequest extends DebuggerRequest
 
   public int writeSize( CommLink remote )
   {
-    int size = 4; // Number of descriptors
+    int size = CommLink.INT_SIZE; // Number of descriptors
 
     // Each descriptor size
     for ( int i = 0; i < m_descriptors.length; i++ )

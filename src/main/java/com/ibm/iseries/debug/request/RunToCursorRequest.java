@@ -57,13 +57,13 @@ public class RunToCursorRequest extends DebuggerRequest
     size += remote.writeSize( m_viewId );
 
     // Size of the line number
-    size += 4;
+    size += CommLink.INT_SIZE;
 
     // Size of the isBreakAtLineNum
-    size += 4;
+    size += CommLink.INT_SIZE;
 
     // Size of the action
-    size += 4;
+    size += CommLink.INT_SIZE;
 
     return size;
   }

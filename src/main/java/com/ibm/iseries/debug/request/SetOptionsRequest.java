@@ -30,7 +30,7 @@ public class SetOptionsRequest extends DebuggerRequest
     int size = 0;
 
     // Options
-    size += 4;
+    size += CommLink.INT_SIZE;
 
     // Data Length
     size += remote.writeSize( m_data );

@@ -50,13 +50,13 @@ public class SourceViewRequest extends DebuggerRequest
     size += remote.writeSize( m_viewId );
 
     // Start line number
-    size += 4;
+    size += CommLink.INT_SIZE;
 
     // End line number
-    size += 4;
+    size += CommLink.INT_SIZE;
 
     // Send as Unicode
-    size += 4;
+    size += CommLink.INT_SIZE;
 
     return size;
   }

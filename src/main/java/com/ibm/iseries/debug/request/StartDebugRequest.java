@@ -75,7 +75,7 @@ public class StartDebugRequest extends DebuggerRequest implements DebugConstants
     // Program name
     size += remote.writeSize( m_pgmName );
     // Program type
-    size += 4;
+    size += CommLink.INT_SIZE;
     // Program parameters
     size += remote.writeSize( m_pgmParms );
     // Job id
@@ -102,7 +102,7 @@ public class StartDebugRequest extends DebuggerRequest implements DebugConstants
       // Options
       if ( m_ctxt.isSupported( 4, version ) )
       {
-        size += 4;
+        size += CommLink.INT_SIZE;
       }
     }
 

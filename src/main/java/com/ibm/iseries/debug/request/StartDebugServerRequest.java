@@ -119,7 +119,7 @@ public class StartDebugServerRequest extends DebuggerRequest
       // Options
       if ( m_ctxt.isSupported( 4, version ) )
       {
-        size += 4;
+        size += CommLink.INT_SIZE;
       }
     }
 

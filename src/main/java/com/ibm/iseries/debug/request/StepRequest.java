@@ -71,7 +71,7 @@ public class StepRequest extends DebuggerRequest
   public int writeSize( CommLink remote )
   {
     // The size of the action
-    int size = 4;
+    int size = CommLink.INT_SIZE;
 
     // The correct ClientImpl context is sent. Check the version
     // and if it is supported get the size of the ViewId.

@@ -32,7 +32,7 @@ public class ThreadsRequest extends DebuggerRequest
   public int writeSize(CommLink link)
   {
     int ci = 0;                    // Current size of request info structure
-    ci += 4;                       // m_action (int)
+    ci += CommLink.INT_SIZE;       // m_action (int)
     return ci;
   }
 }

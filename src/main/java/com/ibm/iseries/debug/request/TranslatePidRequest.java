@@ -27,7 +27,7 @@ public class TranslatePidRequest extends DebuggerRequest
   public int writeSize(CommLink link)
   {
     int ci = 0;                    // Current size of request info structure
-    ci += 4;                       // m_pid (int)
+    ci += CommLink.INT_SIZE;       // m_pid (int)
     return ci;
   }
 }

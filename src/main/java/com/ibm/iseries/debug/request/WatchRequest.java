@@ -40,9 +40,9 @@ public class WatchRequest extends DebuggerRequest
   public int writeSize(CommLink link)
   {
     int ci = 0;                    // Current size of request info structure
-    ci += 4;                       // m_action (int)
+    ci += CommLink.INT_SIZE;       // m_action (int)
     ci += m_variable.writeSize(link);
-    ci += 4;                       // m_watchNum (int)
+    ci += CommLink.INT_SIZE;       // m_watchNum (int)
     
     return ci;
   }

@@ -19,7 +19,7 @@ public class DeregisterUsersRequest extends DebugManagerRequest
   {
     int size = 0;
     // Four bytes for the int count written first by write.
-    size += 4; // m_users.length
+    size += CommLink.INT_SIZE; // m_users.length
     for (int i = 0; i < m_users.length; i++)
     {
       // Sized from the original string but written uppercased; this assumes uppercasing keeps the

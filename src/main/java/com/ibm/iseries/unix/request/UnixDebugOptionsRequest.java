@@ -65,8 +65,8 @@ public class UnixDebugOptionsRequest extends UnixRequest
        int size = 0;
        size += cl.writeSize(m_srcPath);
        // Four bytes each for the multi-process int and the options int written by write.
-       size += 4;
-       size += 4;
+       size += CommLink.INT_SIZE;
+       size += CommLink.INT_SIZE;
        return size;
     }
 }

@@ -64,7 +64,7 @@ public class UnixExtendBrkRequest extends UnixRequest
       int size = 0;
       size += cl.writeSize(m_viewId);
       // Four bytes for the extend flag written as an int.
-      size += 4;
+      size += CommLink.INT_SIZE;
       return size;
    }
 

@@ -61,8 +61,8 @@ public class UnixRepositionContextRequest extends UnixRequest
       int size = 0;
       size += cl.writeSize(m_viewId);
       // Four bytes each for the line number and the call stack position ints.
-      size += 4;
-      size += 4;
+      size += CommLink.INT_SIZE;
+      size += CommLink.INT_SIZE;
       return size;
    }
 }

@@ -70,7 +70,7 @@ public class UnixResolveLoadmapRequest extends UnixRequest
 
        // Add the size of an int to indicate the 
        // number of pgm descriptors in the list.
-       size += 4;
+       size += CommLink.INT_SIZE;
 
        // add up the size of each pgm descriptor
        for (int i =0;i < numDescrs; ++i)

@@ -63,7 +63,7 @@ public class UnixResolveMethodRequest extends UnixRequest
     public int writeSize(CommLink cl)
     {
        int size = 0;
-       size += 4;
+       size += CommLink.INT_SIZE;
        size += cl.writeSize(m_method);
        return size;
     }

@@ -60,7 +60,7 @@ public class UnixResolveSourceRequest extends UnixRequest
    {
       int size = 0;
       // Four bytes for the filename count, then each string's encoded size.
-      size += 4;
+      size += CommLink.INT_SIZE;
       for (int i =0;i < m_filenames.length; ++i)
          size += cl.writeSize(m_filenames[i]);
       return size;

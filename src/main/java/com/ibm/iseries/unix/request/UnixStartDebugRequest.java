@@ -81,10 +81,10 @@ public class UnixStartDebugRequest extends UnixRequest
       size += cl.writeSize(m_srcPath); 
       size += cl.writeSize(m_pid); 
       // Four bytes for the multi-process int, sent between pid and command.
-      size += 4;
+      size += CommLink.INT_SIZE;
       size += cl.writeSize(m_command);
       // Four bytes for the options int, which is written last.
-      size += 4;
+      size += CommLink.INT_SIZE;
       return size;
    }
 

@@ -110,13 +110,13 @@ public class UnixStartServerRequest extends UnixRequest
       size += cl.writeSize(m_pid);
 
       // multi-process flag
-      size += 4;
+      size += CommLink.INT_SIZE;
 
       // command
       size += cl.writeSize(m_command);
 
       // options
-      size += 4;
+      size += CommLink.INT_SIZE;
 
       // user name
       size += cl.writeSize(m_user);

@@ -67,6 +67,6 @@ public class UnixStepRequest extends UnixRequest
    public int writeSize(CommLink cl)
    {
       // 4 bytes for the action everything else for viewid
-      return 4 + cl.writeSize(m_viewId);
+      return CommLink.INT_SIZE + cl.writeSize(m_viewId);
    }
 }

@@ -57,7 +57,7 @@ public class UnixSyncSourceRequest extends UnixRequest
    {
       int size = 0;
       size += cl.writeSize(m_viewId);
-      size += 4;
+      size += CommLink.INT_SIZE;
       return size;
    }
 
