@@ -7,6 +7,7 @@ import com.ibm.iseries.debug.manager.ContextManager;
 import com.ibm.iseries.debug.manager.SettingsManager;
 import com.ibm.iseries.debug.request.CommandRequest;
 import com.ibm.iseries.debug.util.CommLink;
+import com.ibm.iseries.debug.util.DebugContext;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Util;
 
@@ -212,7 +213,7 @@ public class StartDebugPacket extends DebuggerPacket implements DebugConstants
 			m_ctxt.supportAction("pause", initiatedFromGUI());
 
 			// Tell the server whether variables should include base classes.
-			if (initiatedFromSTRDBG() && m_ctxt.isSupported(6, m_ctxt.getSystemVersion()))
+			if (initiatedFromSTRDBG() && m_ctxt.isSupported(DebugContext.INC_BASE_CLASSES, m_ctxt.getSystemVersion()))
 			{
 				String expBaseClsCmd;
 				if (m_ctxt.getUserConfig().getBool("varsIncBaseClass", false))
@@ -232,13 +233,13 @@ public class StartDebugPacket extends DebuggerPacket implements DebugConstants
 
 				// Debug was initiated from gui, check request to stop at program start.
 				if ((m_options & 0x10) != 0)
-					if (m_ctxt.isSupported(9, m_ctxt.getSystemVersion()))
+					if (m_ctxt.isSupported(DebugContext.STRDBG_ILE_PASE, m_ctxt.getSystemVersion()))
 						m_ctxt.getAction("strpdbg").run();
 			}
 
 			// Enable strpdbg action if the system supports it.
 			m_ctxt.enableAction("strpdbg", ! m_ctxt.hasPartnerContext()
-					&& m_ctxt.isSupported(9, m_ctxt.getSystemVersion()));
+					&& m_ctxt.isSupported(DebugContext.STRDBG_ILE_PASE, m_ctxt.getSystemVersion()));
 
 			// Check to see if in a active partner step.  If in one then waiting for program
 			// to start, trigger step event.

@@ -2,6 +2,7 @@ package com.ibm.iseries.debug.request;
 
 import com.ibm.iseries.debug.DebugConstants;
 import com.ibm.iseries.debug.util.CommLink;
+import com.ibm.iseries.debug.util.DebugContext;
 import com.ibm.iseries.debug.util.Util;
 
 import java.io.IOException;
@@ -95,12 +96,12 @@ public class StartDebugRequest extends DebuggerRequest implements DebugConstants
       double version = remote.getSystemVersion();
 
       // Command string
-      if ( m_ctxt.isSupported( 3, version ) )
+      if ( m_ctxt.isSupported( DebugContext.STRDBG_INIT_CMD, version ) )
       {
         size += remote.writeSize( m_cmd );
       }
       // Options
-      if ( m_ctxt.isSupported( 4, version ) )
+      if ( m_ctxt.isSupported( DebugContext.STRDBG_OPTIONS, version ) )
       {
         size += CommLink.INT_SIZE;
       }
@@ -160,12 +161,12 @@ public class StartDebugRequest extends DebuggerRequest implements DebugConstants
       double version = remote.getSystemVersion();
 
       // Write the command string
-      if ( m_ctxt.isSupported( 3, version ) )
+      if ( m_ctxt.isSupported( DebugContext.STRDBG_INIT_CMD, version ) )
       {
         remote.writeString( m_cmd );
       }
       // Write the options
-      if ( m_ctxt.isSupported( 4, version ) )
+      if ( m_ctxt.isSupported( DebugContext.STRDBG_OPTIONS, version ) )
       {
         remote.writeInt( m_options );
       }

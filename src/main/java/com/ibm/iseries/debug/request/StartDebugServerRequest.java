@@ -1,6 +1,7 @@
 package com.ibm.iseries.debug.request;
 
 import com.ibm.iseries.debug.util.CommLink;
+import com.ibm.iseries.debug.util.DebugContext;
 import com.ibm.iseries.debug.util.Util;
 
 import java.io.IOException;
@@ -112,12 +113,12 @@ public class StartDebugServerRequest extends DebuggerRequest
       double version = remote.getSystemVersion();
 
       // Command string
-      if ( m_ctxt.isSupported( 3, version ) )
+      if ( m_ctxt.isSupported( DebugContext.STRDBG_INIT_CMD, version ) )
       {
         size += remote.writeSize( m_cmd );
       }
       // Options
-      if ( m_ctxt.isSupported( 4, version ) )
+      if ( m_ctxt.isSupported( DebugContext.STRDBG_OPTIONS, version ) )
       {
         size += CommLink.INT_SIZE;
       }
@@ -164,12 +165,12 @@ public class StartDebugServerRequest extends DebuggerRequest
       double version = remote.getSystemVersion();
 
       // Write the command string
-      if ( m_ctxt.isSupported( 3, version ) )
+      if ( m_ctxt.isSupported( DebugContext.STRDBG_INIT_CMD, version ) )
       {
         remote.writeString( m_cmd );
       }
       // Write the options
-      if ( m_ctxt.isSupported( 4, version ) )
+      if ( m_ctxt.isSupported( DebugContext.STRDBG_OPTIONS, version ) )
       {
         remote.writeInt( m_options );
       }

@@ -1,6 +1,7 @@
 package com.ibm.iseries.debug.request;
 
 import com.ibm.iseries.debug.util.CommLink;
+import com.ibm.iseries.debug.util.DebugContext;
 
 import java.io.IOException;
 
@@ -60,7 +61,7 @@ public class StepRequest extends DebuggerRequest
     if ( m_ctxt != null )
     {
       // Write the ViewId
-      if ( m_ctxt.isSupported( 13, m_ctxt.getSystemVersion() ) )
+      if ( m_ctxt.isSupported( DebugContext.SQL_STEP, m_ctxt.getSystemVersion() ) )
       {
         remote.writeString( m_viewId );
       }
@@ -78,7 +79,7 @@ public class StepRequest extends DebuggerRequest
     if ( m_ctxt != null )
     {
       // The size of the ViewId
-      if ( m_ctxt.isSupported( 13, m_ctxt.getSystemVersion() ) )
+      if ( m_ctxt.isSupported( DebugContext.SQL_STEP, m_ctxt.getSystemVersion() ) )
       {
         size += remote.writeSize( m_viewId );
       }

@@ -52,7 +52,7 @@ public class UnixDebugOptionsPacket extends UnixPacket implements DebugConstants
             if ((m_options & 0x400) != 0) {
 
                 if (!m_ctxt.hasPartnerContext() &&
-                    m_ctxt.isSupported(9, m_ctxt.getSystemVersion())) {
+                    m_ctxt.isSupported(DebugContext.STRDBG_ILE_PASE, m_ctxt.getSystemVersion())) {
 
                     // Launch the ILE debugger.
 
