@@ -97,7 +97,7 @@ public class AddPgmPacket extends DebuggerPacket implements DebugConstants {
 		// An error message replaces the program-added event entirely.
 		if (m_msgObj == null) {
 			// If no messages, fire a Program Added event
-			PgmEvent event = new PgmEvent(this, 0, m_descriptors, m_initiatedFrom);
+			PgmEvent event = new PgmEvent(this, PgmEvent.PGM_ADDED, m_descriptors, m_initiatedFrom);
 			((PgmManager) m_ctxt.getManager("pgmmgr")).fireProgramAddedEvent(event);
 			event.cleanUp();
 

@@ -75,7 +75,7 @@ public class ClearPgmPacket extends DebuggerPacket {
 
 		// Send an event if at least one breakpoint is found
 		if (descriptors.size() > 0) {
-			BreakpointEvent event = new BreakpointEvent(this, 2, descriptors);
+			BreakpointEvent event = new BreakpointEvent(this, BreakpointEvent.BRK_REMOVED, descriptors);
 			brkmgr.fireBreakpointEvent(event);
 			event.cleanUp();
 		}

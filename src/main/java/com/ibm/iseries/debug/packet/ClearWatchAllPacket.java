@@ -33,7 +33,7 @@ public class ClearWatchAllPacket extends DebuggerPacket {
 	public void run() {
 
 		// Fire a Clear Watch event
-		WatchEvent event = new WatchEvent(this, 3);
+		WatchEvent event = new WatchEvent(this, WatchEvent.CLEAR_ALL_WATCHES);
 		((VariableManager) m_ctxt.getManager("varmgr")).fireWatchEvent(event);
 	}
 }

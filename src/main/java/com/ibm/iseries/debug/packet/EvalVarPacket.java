@@ -120,7 +120,7 @@ public class EvalVarPacket extends DebuggerPacket  implements DebugConstants
       // Fire an eval event, if no message was returned from the daemon on
       // this packet.
       VariableManager varMgr = (VariableManager) m_ctxt.getManager("varmgr");
-      varMgr.fireVariableEvent(new VariableEvent(this, 1,
+      varMgr.fireVariableEvent(new VariableEvent(this, VariableEvent.VARIABLES_EVALED,
                                m_panelId, m_descriptors, 0));
     }
     m_ctxt.retractClock();

@@ -61,7 +61,7 @@ public class LocalsPacket extends DebuggerPacket implements DebugConstants
 
     public void run()
     {
-        VariableEvent event = new VariableEvent(this, 0,
+        VariableEvent event = new VariableEvent(this, VariableEvent.VARIABLES_AVAILABLE,
             1, m_descriptors, m_procId);
 
         VariableManager vMgr = (VariableManager)m_ctxt.getManager("varmgr");

@@ -78,7 +78,7 @@ public class MemoryAddrPacket extends DebuggerPacket
         else
         {
             // 3 = read failed, 4 = write failed
-            MemoryEvent event = new MemoryEvent(this, m_action == READ ? 3 : 4,
+            MemoryEvent event = new MemoryEvent(this, m_action == READ ? MemoryEvent.READ_ERROR : MemoryEvent.WRITE_ERROR,
                 new MemoryAddress(m_addr), m_hexData.length() / 2);
             mMgr.fireMemoryEvent(event);
 

@@ -123,7 +123,7 @@ public class MemoryExpPacket extends DebuggerPacket
             {
                 // 3 = read failed, 4 = write failed
                 MemoryEvent event = new MemoryEvent(this, m_action == READ
-                    ? 3 : 4,
+                    ? MemoryEvent.READ_ERROR : MemoryEvent.WRITE_ERROR,
                     m_exp, m_viewId, m_lineNum, m_hexData.length() / 2);
 
                 // A hex-bounds failure shows a fixed length error dialog, while other failures

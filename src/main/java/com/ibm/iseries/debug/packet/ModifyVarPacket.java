@@ -54,7 +54,7 @@ public class ModifyVarPacket extends DebuggerPacket implements DebugConstants
             displayMessage(m_msgObj);
 
         // The event always carries the descriptor, whether or not a message was returned.
-        VariableEvent event = new VariableEvent(this, 2,
+        VariableEvent event = new VariableEvent(this, VariableEvent.VARIABLE_MODIFIED,
             m_panelId, m_descriptor);
 
         VariableManager vMgr = (VariableManager)m_ctxt.getManager("varmgr");

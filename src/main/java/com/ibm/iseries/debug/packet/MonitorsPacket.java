@@ -87,7 +87,7 @@ public class MonitorsPacket extends DebuggerPacket implements DebugConstants
                     // manager below.
                     if (m_descriptors.size() > 0)
                     {
-                        event = new VariableEvent(this, 3,
+                        event = new VariableEvent(this, VariableEvent.MONITOR_CREATED,
                             2, m_descriptors, 0);
 
                         MonitorsPanel panel = (MonitorsPanel)m_ctxt.getPanel("monitors");
@@ -96,7 +96,7 @@ public class MonitorsPacket extends DebuggerPacket implements DebugConstants
                     break;
 
                 case UPDATE:
-                    event = new VariableEvent(this, 0,
+                    event = new VariableEvent(this, VariableEvent.VARIABLES_AVAILABLE,
                         2, m_descriptors, 0);
                     break;
             }

@@ -59,7 +59,7 @@ public class PgmCompletedPacket extends DebuggerPacket implements DebugConstants
     }
 
     // Fire context event to indicate that the program has completed.
-    ctxtMgr.fireContextEvent(new ContextEvent(this, 4));
+    ctxtMgr.fireContextEvent(new ContextEvent(this, ContextEvent.PROGRAM_COMPLETED));
 
     // The message is built before the desktop is cleared so the program path and job id are read
     // while the context still holds them.

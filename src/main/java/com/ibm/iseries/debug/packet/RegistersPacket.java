@@ -107,21 +107,21 @@ public class RegistersPacket extends DebuggerPacket {
                     // values.
                     // Fire a register event to indicate that one or more registers
                     // have been read.
-                    regEvent = new RegisterEvent(this, 3, m_regSet);
+                    regEvent = new RegisterEvent(this, RegisterEvent.REFRESH, m_regSet);
                     break;
                 case WRITE:
                     // Fire a register event to indicate that one or more
                     // registers have been written.
                     regDef = m_regMgr.getDefinition(m_regDesc.getId());
 
-                    // A plain register gets a single-register event (4); a parent or child
-                    // register refreshes the whole set (3) because related registers change with
-                    // it.
+                    // A plain register gets a single-register event (WRITE); a parent or child
+                    // register refreshes the whole set (REFRESH) because related registers change
+                    // with it.
                     if (!regDef.isParentRegister() && !regDef.isChildRegister()) {
-                        regEvent = new RegisterEvent(this, 4, m_regSet, m_regDesc);
+                        regEvent = new RegisterEvent(this, RegisterEvent.WRITE, m_regSet, m_regDesc);
                     }
                     else {
-                        regEvent = new RegisterEvent(this, 3, m_regSet);
+                        regEvent = new RegisterEvent(this, RegisterEvent.REFRESH, m_regSet);
                     }
                     m_ctxt.setMessage(MRI.get("DBG_REGISTER_EDIT_SUCCESSFUL"));
                     break;

@@ -77,7 +77,7 @@ public class RmvPgmPacket extends DebuggerPacket {
             // Create a program event to indicate that one or more
             // programs have been removed. Give it and the associated
             // program descriptors to the program manager.
-            PgmEvent pgmEvent = new PgmEvent(this, 2, m_descriptors);
+            PgmEvent pgmEvent = new PgmEvent(this, PgmEvent.PGM_REMOVED, m_descriptors);
             PgmManager pgmMgr = (PgmManager)m_ctxt.getManager("pgmmgr");
             pgmMgr.fireProgramRemovedEvent(pgmEvent);
 

@@ -58,7 +58,7 @@ public class WatchPacket extends DebuggerPacket implements DebugConstants
 		// variable and watch data before the message is shown.
 		if (m_msgObj != null)
 		{
-			varManager.fireWatchEvent(new WatchEvent(this, 2, 2, m_variable,
+			varManager.fireWatchEvent(new WatchEvent(this, WatchEvent.WATCH_ERROR, 2, m_variable,
 					m_watchNum, m_watchAddr, m_watchLength));
 			displayMessage(m_msgObj);
 		}
@@ -68,11 +68,11 @@ public class WatchPacket extends DebuggerPacket implements DebugConstants
 			switch (m_action)
 			{
 			case RMV_WATCH:
-				varManager.fireWatchEvent(new WatchEvent(this, 1, 2, m_variable,
+				varManager.fireWatchEvent(new WatchEvent(this, WatchEvent.WATCH_REMOVED, 2, m_variable,
 						m_watchNum, m_watchAddr, m_watchLength));
 				break;
 			case ADD_WATCH:
-				varManager.fireWatchEvent(new WatchEvent(this, 0, 2, m_variable,
+				varManager.fireWatchEvent(new WatchEvent(this, WatchEvent.WATCH_ADDED, 2, m_variable,
 						m_watchNum, m_watchAddr, m_watchLength));
 				break;
 			}

@@ -98,7 +98,7 @@ public class UnixContextPacket extends UnixPacket implements DebugConstants {
         if( ( ag.isCallstackContext() ) && ( (ag.m_lineNum == m_lineNum) || (ag.m_lineNum == m_asmLineNum))) 
         {
 
-           contextEvent.setType(2);
+           contextEvent.setType(ContextEvent.CONTEXT_CALLSTACK);
 
         } // Selected from callstack panel and line number is equal
 

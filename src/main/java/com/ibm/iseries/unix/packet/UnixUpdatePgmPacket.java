@@ -73,7 +73,7 @@ implements DebugConstants {
 
          // The event holds its own array copy of the list, so clearing m_descriptors in cleanUp()
          // leaves the array itself intact.
-         event = new PgmEvent(this, 1, descList, 0);
+         event = new PgmEvent(this, PgmEvent.PGM_UPDATED, descList, PgmEvent.FROM_SERVER);
          ((PgmManager)(m_ctxt.getManager("pgmmgr"))).
             fireProgramUpdatedEvent(event);
 
