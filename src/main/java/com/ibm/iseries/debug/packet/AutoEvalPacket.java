@@ -103,10 +103,10 @@ public class AutoEvalPacket extends DebuggerPacket {
 
 			switch (m_descriptor.getType()) {
 
-				// For types 10 and 12 with a child, the first child is treated as the pointed-to
+				// For PTR and MCHADR with a child, the first child is treated as the pointed-to
 				// value.
-				case 10 :
-				case 12 :
+				case VariableDescriptor.PTR :
+				case VariableDescriptor.MCHADR :
 					if (m_descriptor.hasChildren()) {
 						VariableDescriptor child = m_descriptor.getChild(0);
 	
@@ -114,10 +114,10 @@ public class AutoEvalPacket extends DebuggerPacket {
 						switch (child.getType()) {
 							// For these child types the value is a string and is shown together
 							// with the pointer's own value.
-							case 16 :
-							case 31 :
-							case 32 :
-							case 33 :
+							case VariableDescriptor.STRING :
+							case VariableDescriptor.STRINGF :
+							case VariableDescriptor.STRINGU :
+							case VariableDescriptor.STRINGA :
 								{
 									// Get string
 									String chars = child.getValue();
@@ -143,14 +143,14 @@ public class AutoEvalPacket extends DebuggerPacket {
 					}
 					break;
 
-				case 13 :
+				case VariableDescriptor.STRUCT :
 					{
 						Object args[] = { m_descriptor.getName() };
 						msg = MessageFormat.format(MRI.get("DBG_AUTO_EVAL_STRUCTURE"), args);
 					}
 					break;
 
-				case 14 :
+				case VariableDescriptor.ARRAY :
 					{
 						Object args[] = { m_descriptor.getName() };
 						msg = MessageFormat.format(MRI.get("DBG_AUTO_EVAL_ARRAY"), args);

@@ -1,6 +1,7 @@
 package com.ibm.iseries.debug.packet;
 
 import com.ibm.iseries.debug.dialog.ISeriesMessageDialog;
+import com.ibm.iseries.debug.dialog.PreferencesSecurityPage;
 import com.ibm.iseries.debug.util.CommLink;
 import com.ibm.iseries.debug.util.Dialog;
 import com.ibm.iseries.debug.util.MRI;
@@ -154,7 +155,7 @@ public class InfoPacket extends DebuggerPacket
     String   dialogMsg  = MessageFormat.format(MRI.get("DBG_JOB_IS_HELD_FMT"), msgParms);
 
     int confirm = Util.confirm( m_ctxt.getJFrame(), MRI.get("DBG_ATTENTION"), dialogMsg );
-    if( confirm == 0 )
+    if( confirm == Util.YES )
     {
       m_ctxt.postClock();
 
@@ -163,7 +164,7 @@ public class InfoPacket extends DebuggerPacket
         String system   = m_ctxt.getSystem();
         String user     = m_ctxt.getUser();
         String password = null;
-        int secureOption = -1;
+        int secureOption = PreferencesSecurityPage.TLS_USER_SETTING;
         if( commLink != null )
         {
           secureOption = commLink.getSecurePreference();
@@ -237,7 +238,7 @@ public class InfoPacket extends DebuggerPacket
     String   dialogMsg  = MessageFormat.format(MRI.get("DBG_JOBQ_IS_HELD_FMT"), msgParms);
 
     int confirm = Util.confirm( m_ctxt.getJFrame(), MRI.get("DBG_ATTENTION"), dialogMsg );
-    if( confirm == 0 )
+    if( confirm == Util.YES )
     {
       m_ctxt.postClock();
 
@@ -246,7 +247,7 @@ public class InfoPacket extends DebuggerPacket
         String system   = m_ctxt.getSystem();
         String user     = m_ctxt.getUser();
         String password = null;
-        int secureOption = -1;
+        int secureOption = PreferencesSecurityPage.TLS_USER_SETTING;
         if( commLink != null )
         {
           secureOption = commLink.getSecurePreference();

@@ -6,6 +6,7 @@ import com.ibm.iseries.debug.VariableDescriptor;
 import com.ibm.iseries.debug.event.VariableEvent;
 import com.ibm.iseries.debug.manager.VariableManager;
 import com.ibm.iseries.debug.panel.MonitorsPanel;
+import com.ibm.iseries.debug.util.ActionGroup;
 import com.ibm.iseries.debug.util.CommLink;
 
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class MonitorsPacket extends DebuggerPacket implements DebugConstants
             {
                 VariableDescriptor desc = (VariableDescriptor)m_descriptors.get(0);
                 m_ctxt.getActionGroup().setSelectionContext(desc.getViewId(),
-                    desc.getLineNum(), desc.getEvalName(), 0);
+                    desc.getLineNum(), desc.getEvalName(), ActionGroup.SELECTION_VALID);
                 m_ctxt.getAction("newmon").run();
             }
         }

@@ -217,13 +217,13 @@ public class SourceViewPacket extends DebuggerPacket {
                             dDia.setCompletePath(pgmMgr.getCompletePath(m_viewId));
                             String viewType = "";
                             switch (pgmMgr.getView(m_viewId).getViewType()) {
-                                case 1:
+                                case ViewDescriptor.SOURCE:
                                     viewType = MRI.get("DBG_SOURCE_VIEW");
                                     break;
-                                case 2:
+                                case ViewDescriptor.LISTING:
                                     viewType = MRI.get("DBG_LISTING_VIEW");
                                     break;
-                                case 3:
+                                case ViewDescriptor.STATEMENT:
                                     viewType = MRI.get("DBG_STATEMENT_VIEW");
                                     break;
                                 default:

@@ -20,7 +20,7 @@ public class FindRequest extends DebuggerRequest
     /** starting line number of view to begin searching */
 	private int m_startLineNum = 1;
 	/** the direction of the search (Forward or Reverse) */
-	private int m_direction = 1;
+	private int m_direction = FORWARD;
 	/** indicate if the search should wrap */
 	private boolean m_wrap = true;
 	

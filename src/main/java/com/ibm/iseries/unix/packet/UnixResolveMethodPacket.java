@@ -279,7 +279,7 @@ implements DebugConstants {
             } // for
 
             bpPanel.expose();
-            lnBrkReq = new LnBrkRequest(1, list);
+            lnBrkReq = new LnBrkRequest(LnBrkRequest.ADD, list);
             m_ctxt.sendRequest(lnBrkReq);
             // A new breakpoint marks the program environment as changed.
             m_ctxt.getPgmEnv().setSaved(false);
@@ -289,7 +289,7 @@ implements DebugConstants {
          bpPanel.expose();
          gotoSrc(m_descriptors[0].getViewId(), m_descriptors[0].getLineNum());
 
-         lnBrkReq = new LnBrkRequest(1, m_descriptors[0]);
+         lnBrkReq = new LnBrkRequest(LnBrkRequest.ADD, m_descriptors[0]);
          m_ctxt.sendRequest(lnBrkReq);
          m_ctxt.getPgmEnv().setSaved(false);
       } // if
