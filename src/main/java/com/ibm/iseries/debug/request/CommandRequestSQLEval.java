@@ -12,11 +12,11 @@ import java.util.ArrayList;
  */
 public class CommandRequestSQLEval extends DebuggerRequest {
     /**
-     * A name token is type 2; an empty value does not count as a name.
+     * A name token has type TokenParser.NAME; an empty value does not count as a name.
      */
     static boolean isNameToken(TokenParser.Token token)
     {
-        if(token.type == 2 && token.value.length() != 0)
+        if(token.type == TokenParser.NAME && token.value.length() != 0)
         {
             return true;
         } else
@@ -27,7 +27,7 @@ public class CommandRequestSQLEval extends DebuggerRequest {
 
     static boolean isNameToken(TokenParser.Token token, String s)
     {
-        if(token.type == 2 && s.equals(token.value))
+        if(token.type == TokenParser.NAME && s.equals(token.value))
         {
             return true;
         } else
@@ -109,10 +109,10 @@ public class CommandRequestSQLEval extends DebuggerRequest {
     }
 
     /**
-     * A symbol token is type 1 with a one-character value.
+     * A symbol token has type TokenParser.SYMBOL with a one-character value.
      */
     static boolean isSymbolToken(TokenParser.Token token, char c) {
-        if(token.type == 1 && token.value.length() == 1 && token.value.charAt(0) == c)
+        if(token.type == TokenParser.SYMBOL && token.value.length() == 1 && token.value.charAt(0) == c)
         {
             return true;
         } else
