@@ -50,7 +50,7 @@ public class AddPgmPacket extends DebuggerPacket implements DebugConstants {
 	/**
 	  * Program information sent from debug host + error messages
 	  */
-	public void read(CommLink network, int subType) throws IOException {
+	public void read(CommLink network, int packetLen) throws IOException {
 		// Program 'invoked from'
 		m_initiatedFrom = network.readInt();
 

@@ -41,10 +41,10 @@ public class AssemblerViewPacket extends SourceViewPacket {
 	/**
 	  * Assembler view information sent from debug host to GUI client.
 	  */
-	public void read(CommLink network, int subType) throws IOException {
+	public void read(CommLink network, int packetLen) throws IOException {
 		// The superclass fields are read first because the start address and display mode follow
 		// them in the stream.
-		super.read(network, subType);
+		super.read(network, packetLen);
 		m_startAddress = network.readString();
 		m_displayMode = network.readInt();
 	}

@@ -50,7 +50,7 @@ public class AutoEvalPacket extends DebuggerPacket {
 	/**
 	  * Evaluate auto variable info sent from debug host.
 	  */
-	public void read(CommLink network, int subType) throws IOException {
+	public void read(CommLink network, int packetLen) throws IOException {
 		// Var mask
 		m_varMask = network.readInt();
 

@@ -35,7 +35,7 @@ public class CallStackPacket extends DebuggerPacket {
 	/**
 	  * Call stack information sent from debug host.
 	  */
-	public void read(CommLink network, int subType) throws IOException {
+	public void read(CommLink network, int packetLen) throws IOException {
 		final PgmManager pgmgr = (PgmManager) m_ctxt.getManager("pgmmgr");
 
 		// Call stack entries

@@ -36,7 +36,7 @@ public class ClearPgmPacket extends DebuggerPacket {
 	/**
 	  * Remove program information sent from debug host.
 	  */
-	public void read(CommLink network, int subType) throws IOException {
+	public void read(CommLink network, int packetLen) throws IOException {
 		// Program
 		m_pgm = new PgmDescriptor();
 		m_pgm.read(network);

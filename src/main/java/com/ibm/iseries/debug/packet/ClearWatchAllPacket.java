@@ -24,7 +24,7 @@ public class ClearWatchAllPacket extends DebuggerPacket {
 	/**
 	  * No data is read for this packet.
 	  */
-	public void read(CommLink network, int subType) throws IOException {
+	public void read(CommLink network, int packetLen) throws IOException {
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class ConsolePacket extends DebuggerPacket {
 	/**
 	  * Console message sent from debug host to GUI client.
 	  */
-	public void read(CommLink network, int subType) throws IOException {
+	public void read(CommLink network, int packetLen) throws IOException {
 		m_msg = network.readString();
 
 		// A flag of 1 means an error message follows the text.

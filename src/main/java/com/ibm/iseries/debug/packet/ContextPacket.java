@@ -45,7 +45,7 @@ public class ContextPacket extends DebuggerPacket implements DebugConstants {
 	/**
 	  * Context message sent from debug host.
 	  */
-	public void read(CommLink network, int subType) throws IOException {
+	public void read(CommLink network, int packetLen) throws IOException {
 		// View ID
 		m_viewId = network.readString();
 

@@ -146,5 +146,5 @@ public abstract class DebuggerPacket implements Packet {
 	 * @param network Reference to the network.
 	 * @exception IOException Errors from CommLink are propagated up.
 	 */
-	public abstract void read(CommLink network, int clientVersion) throws IOException;
+	public abstract void read(CommLink network, int packetLen) throws IOException;
 }

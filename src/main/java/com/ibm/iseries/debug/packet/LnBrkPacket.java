@@ -46,7 +46,7 @@ public class LnBrkPacket extends DebuggerPacket
         m_msgObj = null;
     }
 
-    public void read(CommLink cl, int version) throws IOException
+    public void read(CommLink cl, int packetLen) throws IOException
     {
         m_action = cl.readInt();
         int n = cl.readInt();

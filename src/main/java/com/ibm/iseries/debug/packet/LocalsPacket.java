@@ -37,7 +37,7 @@ public class LocalsPacket extends DebuggerPacket implements DebugConstants
         m_descriptors = null;
     }
 
-    public void read(CommLink cl, int version) throws IOException
+    public void read(CommLink cl, int packetLen) throws IOException
     {
         m_viewId = cl.readString();
         m_lineNum = cl.readInt();

@@ -43,7 +43,7 @@ public class MemoryAddrPacket extends DebuggerPacket
         m_tags = null;
     }
 
-    public void read(CommLink cl, int version) throws IOException
+    public void read(CommLink cl, int packetLen) throws IOException
     {
         m_action = cl.readInt();
         m_addr = cl.readString();

@@ -53,7 +53,7 @@ public class MemoryExpPacket extends DebuggerPacket
         m_tags = null;
     }
 
-    public void read(CommLink cl, int version) throws IOException
+    public void read(CommLink cl, int packetLen) throws IOException
     {
         m_action = cl.readInt();
         m_exp = cl.readString();

@@ -35,7 +35,7 @@ public class ModifyThreadPacket extends DebuggerPacket
         m_msgObj = null;
     }
 
-    public void read(CommLink cl, int version) throws IOException
+    public void read(CommLink cl, int packetLen) throws IOException
     {
         PgmManager pgmMgr = (PgmManager)m_ctxt.getManager("pgmmgr");
 

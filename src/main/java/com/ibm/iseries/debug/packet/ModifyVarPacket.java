@@ -31,7 +31,7 @@ public class ModifyVarPacket extends DebuggerPacket implements DebugConstants
         m_msgObj = null;
     }
 
-    public void read(CommLink cl, int version) throws IOException
+    public void read(CommLink cl, int packetLen) throws IOException
     {
         m_panelId = cl.readInt();
         m_varMask = cl.readInt();

@@ -38,7 +38,7 @@ public class MonitorsPacket extends DebuggerPacket implements DebugConstants
         m_msgObj = null;
     }
 
-    public void read(CommLink cl, int version) throws IOException
+    public void read(CommLink cl, int packetLen) throws IOException
     {
         m_action = cl.readInt();
         m_varMask = cl.readInt();

@@ -31,7 +31,7 @@ public class OperationProgressPacket extends DebuggerPacket
         super(DebuggerPacket.OPER_PROGRESS); 
     }
 
-    public void read(CommLink cl, int version) throws IOException
+    public void read(CommLink cl, int packetLen) throws IOException
     {
         m_operation = cl.readInt();
         m_percentDone = cl.readInt();

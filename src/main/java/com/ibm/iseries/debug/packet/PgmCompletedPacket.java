@@ -33,9 +33,9 @@ public class PgmCompletedPacket extends DebuggerPacket implements DebugConstants
   /**
    * Reads <code>PgmCompletedPacket</code> data.
    * @param commLink CommLink object
-   * @param flags value for controlling read logic
+   * @param packetLen the length of the data following the packet header
    */
-  public void read(CommLink commLink, int flags) throws IOException
+  public void read(CommLink commLink, int packetLen) throws IOException
   {
     m_jobTerminated = (commLink.readInt() == 1);
   }

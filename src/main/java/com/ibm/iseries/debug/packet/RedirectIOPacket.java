@@ -36,10 +36,10 @@ public class RedirectIOPacket extends DebuggerPacket {
      *
      * @param commLink
      *            CommLink object
-     * @param flags
-     *            value for controlling read logic
+     * @param packetLen
+     *            the length of the data following the packet header
      */
-    public void read(CommLink commLink, int flags) throws IOException {
+    public void read(CommLink commLink, int packetLen) throws IOException {
         m_port = commLink.readInt();
         m_ccsid = commLink.readInt();
         // Whether a key follows is decided by the link's own secured state, not by a field in the

@@ -55,10 +55,10 @@ public class RegistersPacket extends DebuggerPacket {
      *
      * @param commLink
      *            CommLink object
-     * @param flags
-     *            value for controlling read logic
+     * @param packetLen
+     *            the length of the data following the packet header
      */
-    public void read(CommLink commLink, int flags) throws IOException {
+    public void read(CommLink commLink, int packetLen) throws IOException {
 
         // Get the register manager and register set.
         m_regMgr = (RegisterManager)m_ctxt.getManager("regmgr");

@@ -69,10 +69,10 @@ public class RemoteAttachPacket extends DebuggerPacket implements DebugConstants
      *
      * @param commLink
      *            CommLink object
-     * @param flags
-     *            value for controlling read logic
+     * @param packetLen
+     *            the length of the data following the packet header
      */
-    public void read(CommLink commLink, int flags) throws IOException {
+    public void read(CommLink commLink, int packetLen) throws IOException {
         // Store the system and user for later use.
         m_system = commLink.getSystem();
         m_user = commLink.getUser();

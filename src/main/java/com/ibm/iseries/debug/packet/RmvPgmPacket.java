@@ -42,10 +42,10 @@ public class RmvPgmPacket extends DebuggerPacket {
      *
      * @param commLink
      *            CommLink object
-     * @param flags
-     *            value for controlling read logic
+     * @param packetLen
+     *            the length of the data following the packet header
      */
-    public void read(CommLink commLink, int flags) throws IOException {
+    public void read(CommLink commLink, int packetLen) throws IOException {
         // Read the number of program descriptors in this packet.
         int count = commLink.readInt();
 

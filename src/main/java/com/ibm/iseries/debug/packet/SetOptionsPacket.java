@@ -38,10 +38,10 @@ public class SetOptionsPacket extends DebuggerPacket {
      *
      * @param commLink
      *            CommLink object
-     * @param flags
-     *            value for controlling read logic
+     * @param packetLen
+     *            the length of the data following the packet header
      */
-    public void read(CommLink commLink, int flags) throws IOException {
+    public void read(CommLink commLink, int packetLen) throws IOException {
         m_options = commLink.readInt();
         m_data = commLink.readString();
 

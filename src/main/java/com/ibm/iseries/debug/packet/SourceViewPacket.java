@@ -122,10 +122,10 @@ public class SourceViewPacket extends DebuggerPacket {
      *
      * @param commLink
      *            CommLink object
-     * @param flags
-     *            value for controlling read logic
+     * @param packetLen
+     *            the length of the data following the packet header
      */
-    public void read(CommLink commLink, int flags) throws IOException {
+    public void read(CommLink commLink, int packetLen) throws IOException {
         m_viewId = commLink.readString();
 
         int sourceFlag = commLink.readInt();

@@ -58,7 +58,7 @@ implements DebugConstants {
     * breakpoint descriptor, then a message flag. Every descriptor is stamped with the breakpoint
     * group current at read time.
     */
-   public void read(CommLink link, int version)
+   public void read(CommLink link, int pktSize)
    throws IOException {
       int size;
       BreakpointGroupManager brkMgr;

@@ -42,7 +42,7 @@ implements DebugConstants {
     * Wire order: file name, count, that many view ids, then a message flag; a flag of 1 is
     * followed by the message.
     */
-   public void read(CommLink link, int version)
+   public void read(CommLink link, int pktSize)
    throws IOException {
       int size;
 

@@ -30,7 +30,7 @@ extends    UnixPacket {
    }
 
 
-   public void read(CommLink link, int version)
+   public void read(CommLink link, int pktSize)
    throws IOException {
       int size;
 

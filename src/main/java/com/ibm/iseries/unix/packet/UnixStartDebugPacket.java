@@ -71,7 +71,7 @@ implements DebugConstants {
     * Wire order: program path, parameters, process id, multiprocess flag, address size, then a
     * message flag.
     */
-   public void read(CommLink link, int version)
+   public void read(CommLink link, int pktSize)
    throws IOException {
       m_pgmPath = link.readString();
       m_pgmParms = link.readString();

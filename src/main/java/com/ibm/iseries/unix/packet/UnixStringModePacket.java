@@ -24,7 +24,7 @@ extends    UnixPacket {
     * The mode decides how the link decodes later strings; any value other than UNICODE turns
     * Unicode off. Links of other types read the int but are unchanged.
     */
-   public void read(CommLink link, int version)
+   public void read(CommLink link, int pktSize)
    throws IOException {
       int mode;
 

@@ -38,7 +38,7 @@ implements DebugConstants {
    /**
     * Wire order: from view id and line, to view id and line, then a message flag.
     */
-   public void read(CommLink link, int version)
+   public void read(CommLink link, int pktSize)
    throws IOException {
       m_fromViewId = link.readString();
       m_fromLineNum = link.readInt();

@@ -36,7 +36,7 @@ implements DebugConstants {
    }
 
 
-   public void read(CommLink link, int version)
+   public void read(CommLink link, int pktSize)
    throws IOException {
       int size;
       PgmDescriptor desc;
