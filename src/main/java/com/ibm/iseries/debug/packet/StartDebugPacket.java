@@ -96,23 +96,23 @@ public class StartDebugPacket extends DebuggerPacket implements DebugConstants
 	 * from system version 5.30002 onward, so on older systems they stay 0 and the stream stays
 	 * aligned.
 	 */
-	public void read(CommLink as400, int packetSize) throws IOException
+	public void read(CommLink commLink, int packetSize) throws IOException
 	{
-		m_pgmLib = as400.readString();
-		m_pgmName = as400.readString();
-		m_pgmType = as400.readInt();
-		m_pgmParms = as400.readString();
-		m_jobId = as400.readString();
+		m_pgmLib = commLink.readString();
+		m_pgmName = commLink.readString();
+		m_pgmType = commLink.readInt();
+		m_pgmParms = commLink.readString();
+		m_jobId = commLink.readString();
 		// Compared as a number, so 5.30002 and any later version read the two extra ints.
-		if (as400.getSystemVersion() >= 5.30002)
+		if (commLink.getSystemVersion() >= 5.30002)
 		{
-			m_PID = as400.readInt();
-			m_options = as400.readInt();
+			m_PID = commLink.readInt();
+			m_options = commLink.readInt();
 		}
-		m_initiatedFrom = as400.readInt();
+		m_initiatedFrom = commLink.readInt();
 		// Only a value of exactly 1 allows ending the program; any other value leaves the endpgm
 		// action disabled.
-		m_pgmCanBeEnded = (as400.readInt() == 1);
+		m_pgmCanBeEnded = (commLink.readInt() == 1);
 
 		// Capitalize first character of the job id (first part of job id).
 		m_jobId = Util.firstUpperJobId(m_jobId);
@@ -138,10 +138,10 @@ public class StartDebugPacket extends DebuggerPacket implements DebugConstants
 		}
 
 		// Message Object.
-		if (as400.readInt() == 1)
+		if (commLink.readInt() == 1)
 		{
 			m_msgObj = new ISeriesMessage();
-			m_msgObj.read(as400);
+			m_msgObj.read(commLink);
 		}
 	}
 

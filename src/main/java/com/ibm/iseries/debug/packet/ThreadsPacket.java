@@ -27,17 +27,17 @@ public class ThreadsPacket extends DebuggerPacket
 	 * Each descriptor is read in turn; the count comes first and sizes the array, so a count of 0
 	 * gives an empty array.
 	 */
-	public void read(CommLink as400, int packetSize) throws IOException
+	public void read(CommLink commLink, int packetSize) throws IOException
 	{
 		PgmManager pgmManager = (PgmManager) m_ctxt.getManager("pgmmgr");
 
-		int threadCount = as400.readInt();
+		int threadCount = commLink.readInt();
 		m_descriptors = new ThreadDescriptor[threadCount];
 
 		for (int x = 0; x < threadCount; ++x)
 		{
 			ThreadDescriptor current = new ThreadDescriptor();
-			current.read(as400);
+			current.read(commLink);
 
 			// Set the program address for unix based programs.
 			if (PgmDescriptor.isUnixPgm(current.getPgmType()))

@@ -18,12 +18,12 @@ public class TranslatePidPacket extends DebuggerPacket
 		super(DebuggerPacket.TRANSLATE_PID);
 	}
 
-	public void read(CommLink as400, int packetSize) throws IOException
+	public void read(CommLink commLink, int packetSize) throws IOException
 	{
-		m_pid = as400.readInt();
-		m_jobName = as400.readString();
-		m_jobUser = as400.readString();
-		m_jobNum = as400.readString();
+		m_pid = commLink.readInt();
+		m_jobName = commLink.readString();
+		m_jobUser = commLink.readString();
+		m_jobNum = commLink.readString();
 	}
 
 	/**

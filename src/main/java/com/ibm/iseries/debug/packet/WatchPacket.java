@@ -33,20 +33,20 @@ public class WatchPacket extends DebuggerPacket implements DebugConstants
 		m_watchAddr = null;
 	}
 
-	public void read(CommLink as400, int packetSize) throws IOException
+	public void read(CommLink commLink, int packetSize) throws IOException
 	{
-		m_action = as400.readInt();
+		m_action = commLink.readInt();
 		m_variable = new VariableDescriptor();
-		m_variable.read(as400);
-		m_watchNum = as400.readInt();
-		m_watchAddr = as400.readString();
-		m_watchLength = as400.readInt();
+		m_variable.read(commLink);
+		m_watchNum = commLink.readInt();
+		m_watchAddr = commLink.readString();
+		m_watchLength = commLink.readInt();
 
 		// Message object.
-		if (as400.readInt() == 1)
+		if (commLink.readInt() == 1)
 		{
 			m_msgObj = new ISeriesMessage();
-			m_msgObj.read(as400);
+			m_msgObj.read(commLink);
 		}
 	}
 
