@@ -15,31 +15,31 @@ public class AddPgmRequest
     
     /**
      * Add Program Request constructor.
+     * @param pgmLib       Program library name
      * @param pgmName      Program name 
-     * @param pgmLibName   Program library name
      * @param pgmType      Program type
      */
-	public AddPgmRequest(String pgmName, String pgmLibName, int pgmType)
+	public AddPgmRequest(String pgmLib, String pgmName, int pgmType)
 	{
 	    super(ADD_PGM);
 	    m_descriptors = new PgmDescriptor[1];
-	    m_descriptors[0] = new PgmDescriptor(pgmName, pgmLibName, pgmType);
+	    m_descriptors[0] = new PgmDescriptor(pgmLib, pgmName, pgmType);
 	}
 
 	/**
      * Add Program Request constructor.
-     * @param pgmName      Program name 
-     * @param pgmLibName   Program library name
-     * @param pgmType      Program type
-     * @param pgmSrcFile   Program source file
+     * @param pgmLib         Program library name
+     * @param pgmName        Program name 
+     * @param pgmType        Program type
+     * @param hostSourcePath Program source path on the host
      */
-	public AddPgmRequest(String pgmName, String pgmLibName, 
-            int pgmType, String pgmSrcFile)
+	public AddPgmRequest(String pgmLib, String pgmName, 
+            int pgmType, String hostSourcePath)
 	{
 	    super(ADD_PGM);
 	    m_descriptors = new PgmDescriptor[1];
-	    m_descriptors[0] = new PgmDescriptor(pgmName, pgmLibName,
-	            pgmType, "", pgmSrcFile);
+	    m_descriptors[0] = new PgmDescriptor(pgmLib, pgmName,
+	            pgmType, "", hostSourcePath);
 	}
 
 	/**
