@@ -25,9 +25,9 @@ public class CommandRequestSQLEval extends DebuggerRequest {
         }
     }
 
-    static boolean isNameToken(TokenParser.Token token, String s)
+    static boolean isNameToken(TokenParser.Token token, String name)
     {
-        if(token.type == TokenParser.NAME && s.equals(token.value))
+        if(token.type == TokenParser.NAME && name.equals(token.value))
         {
             return true;
         } else
@@ -41,24 +41,24 @@ public class CommandRequestSQLEval extends DebuggerRequest {
      * two '%' symbols, then name or '_' tokens with exactly one '.' that is neither first nor
      * last. Null, a parse failure, or fewer than 5 tokens all give false.
      */
-    public static boolean isSupportedSQLEvalCommand(String s)
+    public static boolean isSupportedSQLEvalCommand(String command)
     {
-        if(s == null)
+        if(command == null)
         {
             return false;
         }
-        ArrayList arraylist = new ArrayList();
-        TokenParser tokenparser = new TokenParser();
-        tokenparser.setParseContent(s.trim());
+        ArrayList tokens = new ArrayList();
+        TokenParser parser = new TokenParser();
+        parser.setParseContent(command.trim());
         // Spaces are kept as tokens so that the separator after EVAL can be checked at index 1.
-        tokenparser.setAllowSpaceOutput(true, false);
-        tokenparser.setAllowLineReturn(false);
+        parser.setAllowSpaceOutput(true, false);
+        parser.setAllowLineReturn(false);
         try
         {
             TokenParser.Token token = null;
-            while((token = tokenparser.next()) != null) 
+            while((token = parser.next()) != null) 
             {
-                arraylist.add(token);
+                tokens.add(token);
             }
         }
         catch(ParseException e) 
@@ -66,40 +66,40 @@ public class CommandRequestSQLEval extends DebuggerRequest {
             e.printStackTrace();
             return false;
         }
-        if(arraylist.size() < 5)
+        if(tokens.size() < 5)
         {
             return false;
         }
-        TokenParser.Token token1 = (TokenParser.Token)arraylist.get(0);
-        TokenParser.Token token2 = (TokenParser.Token)arraylist.get(1);
-        TokenParser.Token token3 = (TokenParser.Token)arraylist.get(2);
-        TokenParser.Token token4 = (TokenParser.Token)arraylist.get(3);
+        TokenParser.Token evalToken = (TokenParser.Token)tokens.get(0);
+        TokenParser.Token spaceToken = (TokenParser.Token)tokens.get(1);
+        TokenParser.Token firstPercentToken = (TokenParser.Token)tokens.get(2);
+        TokenParser.Token secondPercentToken = (TokenParser.Token)tokens.get(3);
         // Only all-upper or all-lower EVAL is accepted; mixed case such as "Eval" fails.
-        if((!isNameToken(token1, "EVAL") && !isNameToken(token1, "eval")) || !tokenparser.isSpaceToken(token2) || !isSymbolToken(token3, '%') || !isSymbolToken(token4, '%'))
+        if((!isNameToken(evalToken, "EVAL") && !isNameToken(evalToken, "eval")) || !parser.isSpaceToken(spaceToken) || !isSymbolToken(firstPercentToken, '%') || !isSymbolToken(secondPercentToken, '%'))
         {
             return false;
         }
-        boolean flag = false;
-        int i = -1;
-        for(int j = 4; j < arraylist.size(); j++)
+        boolean dotSeen = false;
+        int dotIndex = -1;
+        for(int j = 4; j < tokens.size(); j++)
         {
-            TokenParser.Token token5 = (TokenParser.Token)arraylist.get(j);
-            if(isNameToken(token5) || isSymbolToken(token5, '_'))
+            TokenParser.Token partToken = (TokenParser.Token)tokens.get(j);
+            if(isNameToken(partToken) || isSymbolToken(partToken, '_'))
             {
                 continue;
             }
             // A second '.', or any token that is not a name, '_' or '.', rejects the text.
-            if(!isSymbolToken(token5, '.') || flag)
+            if(!isSymbolToken(partToken, '.') || dotSeen)
             {
                 return false;
             }
-            flag = true;
-            i = j;
+            dotSeen = true;
+            dotIndex = j;
         }
 
         // The '.' found at index 4 would leave no qualifier before it, and one at the end would
-        // leave nothing after it. If no '.' was found, i stays -1 and the check passes.
-        if(i == 4 || i == arraylist.size() - 1)
+        // leave nothing after it. If no '.' was found, dotIndex stays -1 and the check passes.
+        if(dotIndex == 4 || dotIndex == tokens.size() - 1)
         {
             return false;
         } else
