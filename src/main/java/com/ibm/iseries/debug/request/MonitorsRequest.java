@@ -55,9 +55,9 @@ public class MonitorsRequest extends DebuggerRequest
     // Write each monitor
     for( int i = 0; i < sz; i++ )
     {
-      MonitorDescriptor decriptor = (MonitorDescriptor) m_descriptors.get( i );
+      MonitorDescriptor descriptor = (MonitorDescriptor) m_descriptors.get( i );
 
-      decriptor.write( remote );
+      descriptor.write( remote );
     }
   }
 
@@ -75,12 +75,12 @@ public class MonitorsRequest extends DebuggerRequest
     // # of monitors
     size += CommLink.INT_SIZE;
 
-    int smz = m_descriptors.size();
-    for ( int i = 0; i < smz; i++ )
+    int sz = m_descriptors.size();
+    for ( int i = 0; i < sz; i++ )
     {
-      MonitorDescriptor decriptor = (MonitorDescriptor) m_descriptors.get( i );
+      MonitorDescriptor descriptor = (MonitorDescriptor) m_descriptors.get( i );
 
-      size += decriptor.writeSize( remote );
+      size += descriptor.writeSize( remote );
     }
 
     return size;

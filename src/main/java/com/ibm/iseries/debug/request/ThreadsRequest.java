@@ -31,8 +31,8 @@ public class ThreadsRequest extends DebuggerRequest
    */
   public int writeSize(CommLink link)
   {
-    int ci = 0;                    // Current size of request info structure
-    ci += CommLink.INT_SIZE;       // m_action (int)
-    return ci;
+    int size = 0;                  // Current size of request info structure
+    size += CommLink.INT_SIZE;     // m_action (int)
+    return size;
   }
 }

@@ -26,8 +26,8 @@ public class TranslatePidRequest extends DebuggerRequest
    */
   public int writeSize(CommLink link)
   {
-    int ci = 0;                    // Current size of request info structure
-    ci += CommLink.INT_SIZE;       // m_pid (int)
-    return ci;
+    int size = 0;                  // Current size of request info structure
+    size += CommLink.INT_SIZE;     // m_pid (int)
+    return size;
   }
 }

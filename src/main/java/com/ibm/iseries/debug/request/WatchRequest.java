@@ -39,12 +39,12 @@ public class WatchRequest extends DebuggerRequest
    */
   public int writeSize(CommLink link)
   {
-    int ci = 0;                    // Current size of request info structure
-    ci += CommLink.INT_SIZE;       // m_action (int)
-    ci += m_variable.writeSize(link);
-    ci += CommLink.INT_SIZE;       // m_watchNum (int)
+    int size = 0;                  // Current size of request info structure
+    size += CommLink.INT_SIZE;     // m_action (int)
+    size += m_variable.writeSize(link);
+    size += CommLink.INT_SIZE;     // m_watchNum (int)
     
-    return ci;
+    return size;
   }
   
   public void cleanUp()
