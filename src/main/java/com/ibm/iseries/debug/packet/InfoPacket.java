@@ -163,14 +163,14 @@ public class InfoPacket extends DebuggerPacket
       {
         String system   = m_ctxt.getSystem();
         String user     = m_ctxt.getUser();
-        String password = null;
+        String totp = null;
         int secureOption = PreferencesSecurityPage.TLS_USER_SETTING;
         if( commLink != null )
         {
           secureOption = commLink.getSecurePreference();
         }
         com.ibm.as400.access.AS400 as400;
-        as400 = Toolbox.instance().getAS400( system, user, password, secureOption, m_ctxt );
+        as400 = Toolbox.instance().getAS400( system, user, totp, secureOption, m_ctxt );
         if( as400 != null )
         {
           com.ibm.as400.access.CommandCall callObject = new com.ibm.as400.access.CommandCall( as400 );
@@ -246,14 +246,14 @@ public class InfoPacket extends DebuggerPacket
       {
         String system   = m_ctxt.getSystem();
         String user     = m_ctxt.getUser();
-        String password = null;
+        String totp = null;
         int secureOption = PreferencesSecurityPage.TLS_USER_SETTING;
         if( commLink != null )
         {
           secureOption = commLink.getSecurePreference();
         }
         com.ibm.as400.access.AS400 as400;
-        as400 = Toolbox.instance().getAS400( system, user, password, secureOption, m_ctxt );
+        as400 = Toolbox.instance().getAS400( system, user, totp, secureOption, m_ctxt );
         if( as400 != null )
         {
           com.ibm.as400.access.CommandCall callObject = new com.ibm.as400.access.CommandCall( as400 );
