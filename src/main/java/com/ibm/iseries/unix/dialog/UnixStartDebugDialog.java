@@ -42,59 +42,58 @@ public class UnixStartDebugDialog extends Dialog
    * @param  wnd          The debug window.
    * @param  settingsMgr  The settings manager.
    * @param  title        The dialog box title.
-   * @param  pgmPath      The path to the program object
-   * @param  pgmParms     The parameter for the program job.
-   * @param  pgmLibPath   The path to the program library directory
-   *                      or empty if no program library.
+   * @param  system       The system name.
+   * @param  user         The user profile.
+   * @param  pid          The ID of the job to debug
+   *                      or empty if no job.
    * @param  helpId       The help ID.
   **/
 
   public UnixStartDebugDialog(DebugWindow wnd,
                               SettingsManager settingsMgr,
                               String title,
-                              String pgmPath,
-                              String pgmParms,
-                              String pgmLibPath,
+                              String system,
+                              String user,
+                              String pid,
                               String helpId)
   {
     super(wnd.getJFrame(), title, true, helpId);
-    addComponents(wnd, settingsMgr, pgmPath, pgmParms, pgmLibPath);
+    addComponents(wnd, settingsMgr, system, user, pid);
   }
 
   public UnixStartDebugDialog(DebugWindow wnd,
                               SettingsManager settingsMgr,
                               String title,
-                              String pgmPath,
-                              String pgmParms,
+                              String system,
+                              String user,
                               String helpId)
   {
     super(wnd.getJFrame(), title, true, helpId);
-    // With no library path an empty string is passed, which addComponents treats as "no program
-    // library".
-    addComponents(wnd, settingsMgr, pgmPath, pgmParms, "");
+    // With no job id an empty string is passed, which addComponents treats as "no job".
+    addComponents(wnd, settingsMgr, system, user, "");
   }
     
   public void addComponents(DebugWindow wnd,
                             SettingsManager settingsMgr,
-                            String pgmPath,
-                            String pgmParms,
-                            String pgmLibPath)
+                            String system,
+                            String user,
+                            String pid)
   {
     m_panel = new JPanel(new BorderLayout());
 
     m_tabbedPane = new JTabbedPane();
 
-    // A non-empty library path selects the page constructor that takes it; an empty one selects
+    // A non-empty job id selects the page constructor that takes it; an empty one selects
     // the constructor without it.
-    if (pgmLibPath.length() > 0)
+    if (pid.length() > 0)
     {
       m_general = new UnixStartDebugGeneralPage(wnd, m_tabbedPane, settingsMgr,
-                                          pgmPath, pgmParms, pgmLibPath);
+                                          system, user, pid);
     }
     else
     {
       m_general = new UnixStartDebugGeneralPage(wnd, m_tabbedPane, settingsMgr,
-                                                   pgmPath, pgmParms);
+                                                   system, user);
     }
     
     m_options = new UnixStartDebugOptionsPage(wnd, m_tabbedPane, settingsMgr);

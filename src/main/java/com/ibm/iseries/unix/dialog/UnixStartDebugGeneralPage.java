@@ -839,8 +839,8 @@ public class UnixStartDebugGeneralPage extends DialogTabPanel
       //
       String pathList = m_libPathCtrl.getText().trim();
       // Library path entries are split and joined with ':', as in a Unix path list.
-      String paths = ":";
-      char defPath = ':';
+      String seps = ":";
+      char defSep = ':';
       String listLabel = MRI.get("DBG_LIBPATH_LABEL");
       TokenEditorDialog dialog =
       new TokenEditorDialog(getDialog(),
@@ -848,8 +848,8 @@ public class UnixStartDebugGeneralPage extends DialogTabPanel
                             listLabel,
                             MRI.get("DBG_ENTER_NEW_PATH_LABEL"),
                             pathList,
-                            paths,
-                            defPath);
+                            seps,
+                            defSep);
       dialog.display();
    
       // Check for OK
