@@ -220,12 +220,12 @@ public class UnixStartDebugOptionsPage extends DialogTabPanel
         // to JTextField on that basis.
         m_hostSrcPathCtrl.addFocusListener( this );
 
-        Insets noSideMargins = new Insets( 0, 2, 0, 2 );
+        Insets buttonMargins = new Insets( 0, 2, 0, 2 );
         buttonLabel       = MRI.get( "DBG_EDIT_WITH_ELLIPSIS" );
         m_hostSrcPathButton = new JButton( buttonLabel );
         m_hostSrcPathButton.setActionCommand( HOST_BUTTON );
         m_hostSrcPathButton.addActionListener( this );
-        m_hostSrcPathButton.setMargin( noSideMargins );
+        m_hostSrcPathButton.setMargin( buttonMargins );
 
         // Client Source...
 
@@ -237,7 +237,7 @@ public class UnixStartDebugOptionsPage extends DialogTabPanel
         m_clientSrcPathButton = new JButton( buttonLabel );
         m_clientSrcPathButton.setActionCommand( CLIENT_BUTTON );
         m_clientSrcPathButton.addActionListener( this );
-        m_clientSrcPathButton.setMargin( noSideMargins );
+        m_clientSrcPathButton.setMargin( buttonMargins );
 
         // Plugin Load...
 
@@ -249,7 +249,7 @@ public class UnixStartDebugOptionsPage extends DialogTabPanel
         m_pluginLoadButton = new JButton( buttonLabel );
         m_pluginLoadButton.setActionCommand( PLUGIN_LOAD_BUTTON );
         m_pluginLoadButton.addActionListener( this );
-        m_pluginLoadButton.setMargin( noSideMargins );
+        m_pluginLoadButton.setMargin( buttonMargins );
 
         // Plugin Path...
 
@@ -261,7 +261,7 @@ public class UnixStartDebugOptionsPage extends DialogTabPanel
         m_pluginPathButton = new JButton( buttonLabel );
         m_pluginPathButton.setActionCommand( PLUGIN_PATH_BUTTON );
         m_pluginPathButton.addActionListener( this );
-        m_pluginPathButton.setMargin( noSideMargins );
+        m_pluginPathButton.setMargin( buttonMargins );
 
         // Multi-Process...
 
