@@ -18,19 +18,19 @@ public class UnixPgmEnvironment extends PgmEnvironment {
 	/**
 	 * Creates the PgmEnvironment class
 	 */
-	public UnixPgmEnvironment(DebugContext ctxt, String envFile, String prefix) {
-		super(ctxt,envFile,prefix);
+	public UnixPgmEnvironment(DebugContext ctxt, String extension, String description) {
+		super(ctxt,extension,description);
 	}
 
 	/**
 	 * Takes care of clearing out all breakpoint groups and, unless the
-	 * flag is set, all breakpoints and monitors.
+	 * environment is opened automatically, all breakpoints and monitors.
 	 */
-	protected void clearEnv(boolean clearBreakpointsOnly) {
-		// With clearBreakpointsOnly set, breakpoints and monitors are kept and only the groups are
+	protected void clearEnv(boolean autoOpen) {
+		// With autoOpen set, breakpoints and monitors are kept and only the groups are
 		// cleared; the groups are cleared in both cases.
 		BreakpointGroupManager brkGrpMgr = (BreakpointGroupManager) m_ctxt.getManager("brkgrpmgr");
-		if (!clearBreakpointsOnly) {
+		if (!autoOpen) {
 			BreakpointManager brkMgr = (BreakpointManager)m_ctxt.getManager("brkmgr");
 			MonitorsPanel monMgr = (MonitorsPanel) m_ctxt.getPanel("monitors");
 
@@ -47,19 +47,19 @@ public class UnixPgmEnvironment extends PgmEnvironment {
 	 * Reads from an environment file and creates the breakpoint
 	 * groups and monitors.
 	 */
-	protected void openEnv(String envFile, String progName, int progId, boolean newPgm) throws IOException {
+	protected void openEnv(String lib, String name, int type, boolean libChanged) throws IOException {
 		BreakpointGroupManager brkGrpMgr = (BreakpointGroupManager) m_ctxt.getManager("brkgrpmgr");
 		MonitorsPanel monMgr = (MonitorsPanel) m_ctxt.getPanel("monitors");
-		// An empty program and library are passed unless this is a new program, so entries are
+		// An empty program and library are passed unless the library changed, so entries are
 		// then read without a program filter.
-		String pgm = newPgm ? progName : ""; 
-		String lib = newPgm ? m_pgmLib : "";
+		String pgm = libChanged ? name : ""; 
+		String toLib = libChanged ? m_pgmLib : "";
 
 		//read in all breakpoint groups from file.
-		brkGrpMgr.openEnvironment(m_envFile,pgm,lib);
+		brkGrpMgr.openEnvironment(m_envFile,pgm,toLib);
 
 		//read in all the monitors from file.
-		monMgr.openEnvironment(m_envFile, pgm, lib);
+		monMgr.openEnvironment(m_envFile, pgm, toLib);
 	}
 
 	/**
