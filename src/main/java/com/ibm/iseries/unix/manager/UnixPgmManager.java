@@ -377,7 +377,7 @@ public class UnixPgmManager extends PgmManager
     /**
      * Environment files are not read for unix programs; this always returns 0.
      */
-    public int openEnvironment(DebugFile envFile, String pgmPath, String dataOffset) throws IOException
+    public int openEnvironment(DebugFile file, String oldLibrary, String newLibrary) throws IOException
     {
         return 0;
     }
