@@ -95,18 +95,18 @@ public class UnixSourceViewManager extends SourceViewManager
         // it.
         m_ctxt.postClock();
 
-        int methodType = 3; /* could be module or procedure */
+        int methodType = UnixResolveMethodRequest.GOTO_FROM_VIEWID; /* could be a view id */
 
-        // Try to determine if the expression is a literal address.
+        // Try to determine if the expression is a view id (all digits).
         int len = expression.length();
-        // All digits keeps type 3, meaning module or procedure; any other character switches to
-        // type 1. An empty expression keeps type 3.
+        // All digits keeps GOTO_FROM_VIEWID, meaning the expression is a view id; any other
+        // character switches to GOTO, a method name. An empty expression keeps GOTO_FROM_VIEWID.
         for (int idx = 0; idx < len; idx++)
         {
             char ch = expression.charAt(idx);
             if (!Character.isDigit(ch))
             {
-                methodType = 1; /* can't be an address */
+                methodType = UnixResolveMethodRequest.GOTO; /* can't be a view id */
                 break;
             }
         }
