@@ -140,9 +140,9 @@ public class PaseDebugContext extends AbstractDebugContext {
     /**
      * Clears the PASE debugger.
      */
-    public void clear(int debugOptions)
+    public void clear(int iconState)
     {
-        super.clear(debugOptions);
+        super.clear(iconState);
 
         // The library path is not reset here, so a later session keeps the previous -libpath
         // value.
@@ -490,10 +490,10 @@ public class PaseDebugContext extends AbstractDebugContext {
     /**
      * Loads the settings.
      */
-    public void loadSettings(String factorySettings, String resection, String comment)
+    public void loadSettings(String factorySettings, String userFile, String comment)
     {
         m_settingsMgr = SettingsManager.instance(1);
-        m_settingsMgr.init(factorySettings, resection, comment);
+        m_settingsMgr.init(factorySettings, userFile, comment);
     }
 
     /**
