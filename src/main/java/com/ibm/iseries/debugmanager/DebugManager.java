@@ -868,7 +868,7 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
      */
     private void registerUsers(SystemRec sys, String[] userNames) {
         // Registration is skipped while the link is down; attemptConnect registers all users once
-        // the status reaches 2.
+        // the status reaches CONNECTED.
         if ((sys.m_commLink != null) && sys.m_commLink.isConnected() && (userNames.length != 0)) {
             sendRequest(sys, new RegisterUsersRequest(userNames));
         }
@@ -996,22 +996,22 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
         boolean failed = false;
         boolean startedDebug = false;
 
-        // Loops until the link is either connected or definitely failed. Status 10 falls through
-        // without changing either flag, so it retries connect; status 12 tries to start the server
-        // only once, guarded by startedDebug.
+        // Loops until the link is either connected or definitely failed. AUTH_FAILED falls
+        // through without changing either flag, so it retries connect; REFUSED tries to start the
+        // server only once, guarded by startedDebug.
         while (!connected && !failed) {
             sys.m_commLink.connect(true);
 
             switch (sys.m_commLink.getStatus()) {
-                // -1 and 7 end the attempt without retrying and also turn off the debug flag, so
-                // WatchThread stops reconnecting this system.
-                case -1:
-                case 7:
+                // FAILED and CANCELED end the attempt without retrying and also turn off the debug
+                // flag, so WatchThread stops reconnecting this system.
+                case CommLink.FAILED:
+                case CommLink.CANCELED:
                     sys.m_debug = false;
                     failed = true;
                     break;
 
-                case 2:
+                case CommLink.CONNECTED:
                     if (sys.getUsers().length == 0) {
                         // A link opened without a registered user records the user it actually
                         // signed on with, so that the user is shown and registered.
@@ -1022,7 +1022,7 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
                     connected = true;
                     break;
 
-                case 11:
+                case CommLink.UNREACHABLE:
                     Object[] args = new Object[]{
                             Util.firstUpper(sys.m_commLink.getSystem())
                     };
@@ -1033,7 +1033,7 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
                     failed = true;
                     break;
 
-                case 12:
+                case CommLink.REFUSED:
                     //Try to start the debug server once.
                     if (!startedDebug) {
                         try {
@@ -1051,7 +1051,7 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
                             AS400 as400 = Toolbox.instance().getAS400(system, user, totp, securePreference, this);
 
                             // A null AS400 (sign-on cancelled) ends the attempt as failed, as a
-                            // cancelled sign-on at connect does (status 7).
+                            // cancelled sign-on at connect does (CANCELED).
                             if (as400 == null) {
                                 sys.m_debug = false;
                                 failed = true;
@@ -1091,7 +1091,7 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
                     }
                     break;
 
-                case 10:
+                case CommLink.AUTH_FAILED:
                     //Retry the connection.
                     break;
 
@@ -1295,7 +1295,7 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
 
         switch (event.getType()) {
 
-            case 1: {
+            case CommLinkEvent.CONNECTING: {
                 Object[] args = new Object[]{
                         Util.lower(commLink.getSystem()), commLink.getIp()
                 };
@@ -1304,7 +1304,7 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
             }
             break;
 
-            case 2: {
+            case CommLinkEvent.CONNECTED: {
                 Object[] args = new Object[]{
                         Util.lower(commLink.getSystem()), commLink.getIp(), String.valueOf(commLink.getPort())
                 };
@@ -1317,7 +1317,7 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
             }
             break;
 
-            case 4: {
+            case CommLinkEvent.DROPPED: {
                 Object[] args = new Object[]{
                         Util.lower(commLink.getSystem())
                 };
@@ -1326,7 +1326,7 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
             }
             break;
 
-            case -1: {
+            case CommLinkEvent.FAILED: {
                 Object[] args = new Object[]{
                         Util.lower(commLink.getSystem())
                 };
@@ -1335,7 +1335,7 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
             }
             break;
 
-            case 10: {
+            case CommLinkEvent.AUTH_FAILED: {
                 String msg = MRI.get("DBG_PASSWORD_ERROR");
                 m_log.logMsg(msg);
             }
@@ -1821,23 +1821,23 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
                 SystemRec rec = (SystemRec)m_systems.elementAt(row);
                 if (rec.m_commLink != null) {
                     switch (rec.m_commLink.getStatus()) {
-                        case 1:
+                        case CommLink.CONNECTING:
                             m_renderer.setIcon(m_connectingIcon);
                             break;
 
-                        case 2:
+                        case CommLink.CONNECTED:
                             m_renderer.setIcon(m_connectedIcon);
                             break;
 
-                        case 0:
-                        case 3:
-                        case 7:
+                        case CommLink.CLOSED:
+                        case CommLink.CLOSING:
+                        case CommLink.CANCELED:
                             m_renderer.setIcon(m_disconnectedIcon);
                             break;
 
-                        case -1:
-                        case 4:
-                        case 8:
+                        case CommLink.FAILED:
+                        case CommLink.DROPPED:
+                        case CommLink.PORT_NOT_MAPPED:
                             m_renderer.setIcon(m_failedIcon);
                             break;
 
@@ -1914,11 +1914,11 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
                     if (rec.m_commLink != null) {
                         switch (rec.m_commLink.getStatus()) {
 
-                            case 1:
+                            case CommLink.CONNECTING:
                                 value = MRI.get("DBGMGR_CONNECTING");
                                 break;
 
-                            case 2:
+                            case CommLink.CONNECTED:
                                 String ready = MRI.get("DBGMGR_READY");
                                 if (rec.m_commLink.isSecured()) {
                                     value = ready + " - " + MRI.get("DBG_SECURE");
@@ -1929,8 +1929,8 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
 
                             // Failure text is shown only while debug is on; after a user turns
                             // debug off, the failed link shows as blank.
-                            case -1:
-                            case 4:
+                            case CommLink.FAILED:
+                            case CommLink.DROPPED:
                                 if (rec.m_debug) {
                                     value = MRI.get("DBGMGR_FAILED");
                                 } else {
@@ -1938,19 +1938,19 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
                                 }
                                 break;
 
-                            case 0:
-                            case 7:
+                            case CommLink.CLOSED:
+                            case CommLink.CANCELED:
                                 value = "";
                                 break;
 
-                            case 3:
+                            case CommLink.CLOSING:
                                 value = MRI.get("DBGMGR_DISCONNECTING");
                                 break;
 
-                            case 8:
+                            case CommLink.PORT_NOT_MAPPED:
                                 value = MRI.get("DBGMGR_PORT_NOT_MAPPED");
                                 // Rendering this status also updates the record's label text, so
-                                // getValueAt has a side effect for status 8.
+                                // getValueAt has a side effect for PORT_NOT_MAPPED.
                                 rec.m_label.setText(MRI.get("DBGMGR_PORT_NOT_MAPPED"));
                                 break;
 
