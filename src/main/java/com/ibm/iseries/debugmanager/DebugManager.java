@@ -268,8 +268,8 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
         Util.registerApp();
         setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         MRI.init();
-        m_settingsMgr = SettingsManager.instance(0);
-        m_paseSettingsMgr = SettingsManager.instance(1);
+        m_settingsMgr = SettingsManager.instance(SettingsManager.IDBG);
+        m_paseSettingsMgr = SettingsManager.instance(SettingsManager.PASE);
         m_settingsMgr.init("com/ibm/iseries/debug/idbg.cfg", ".idbg", SettingsManager.IDBG_COMMENT);
         m_paseSettingsMgr.init("com/ibm/iseries/pase/idbgpase.cfg", ".idbgpase", SettingsManager.PASE_COMMENT);
 

@@ -492,7 +492,7 @@ public class PaseDebugContext extends AbstractDebugContext {
      */
     public void loadSettings(String factorySettings, String userFile, String comment)
     {
-        m_settingsMgr = SettingsManager.instance(1);
+        m_settingsMgr = SettingsManager.instance(SettingsManager.PASE);
         m_settingsMgr.init(factorySettings, userFile, comment);
     }
 
