@@ -12,6 +12,7 @@ import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.CommLink;
 import com.ibm.iseries.debug.util.CommLinkEvent;
 import com.ibm.iseries.debug.util.CommLinkListener;
+import com.ibm.iseries.debug.util.DebugContext;
 import com.ibm.iseries.debug.util.DebugFile;
 import com.ibm.iseries.debug.util.DebugWindow;
 import com.ibm.iseries.debug.util.Dialog;
@@ -928,8 +929,8 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
                     if (sys.m_debug && (sys.m_commLink != null) && sys.m_commLink.isConnected()) {
                         start = true;
                         // PASE debugging is offered only on a connected link whose host version
-                        // supports feature 1.
-                        startPASE = isSupported(1, sys.m_commLink.getSystemVersion());
+                        // supports the PASE feature.
+                        startPASE = isSupported(DebugContext.PASE, sys.m_commLink.getSystemVersion());
                     }
 
                     if (sys.m_users.size() > 0) {
@@ -1169,28 +1170,28 @@ public class DebugManager extends JFrame implements DebugWindow, CommLinkListene
      */
     public boolean isSupported(int feature, double version) {
         switch (feature) {
-            case 1:
-                // Version numbers are compared as doubles; feature 1 (used for PASE start) needs
+            case DebugContext.PASE:
+                // Version numbers are compared as doubles; PASE (used for PASE start) needs
                 // at least 5.20002.
                 return version >= 5.20002;
 
-            case 2:
-            case 3:
-            case 4:
+            case DebugContext.MEMORY_PANEL:
+            case DebugContext.STRDBG_INIT_CMD:
+            case DebugContext.STRDBG_OPTIONS:
                 // The range excludes 5.20001 itself while allowing the 5.1 levels from 5.10002
                 // upward.
                 return (version >= 5.10002 && version < 5.20001) || (version >= 5.20002);
 
-            case 8:
+            case DebugContext.IO_PANEL:
                 return version >= 5.20003;
 
-            case 9:
+            case DebugContext.STRDBG_ILE_PASE:
                 return version >= 5.30002;
 
-            case 10:
+            case DebugContext.DCRPT_KEY:
                 return version >= 7.10001;
 
-            case 12:
+            case DebugContext.IASP_DEVICE:
                 return version >= 7.20001;
 
         }

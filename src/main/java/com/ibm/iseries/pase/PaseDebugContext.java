@@ -379,9 +379,9 @@ public class PaseDebugContext extends AbstractDebugContext {
 
         switch (feature)
         {
-        case 9:
-            // Feature 9 needs server version 5.30002 or later, and when a partner context exists
-            // only the master context reports it as supported.
+        case DebugContext.STRDBG_ILE_PASE:
+            // STRDBG_ILE_PASE needs server version 5.30002 or later, and when a partner context
+            // exists only the master context reports it as supported.
             supported = version >= 5.30002
                 && (!hasPartnerContext() || isMasterContext());
             break;

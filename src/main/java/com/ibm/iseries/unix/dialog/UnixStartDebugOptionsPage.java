@@ -3,6 +3,7 @@ package com.ibm.iseries.unix.dialog;
 import com.ibm.iseries.debug.DebugConstants;
 import com.ibm.iseries.debug.dialog.TokenEditorDialog;
 import com.ibm.iseries.debug.manager.SettingsManager;
+import com.ibm.iseries.debug.util.DebugContext;
 import com.ibm.iseries.debug.util.DebugWindow;
 import com.ibm.iseries.debug.util.DialogTabPanel;
 import com.ibm.iseries.debug.util.MRI;
@@ -124,7 +125,7 @@ public class UnixStartDebugOptionsPage extends DialogTabPanel
         super( MRI.get( "DBG_OPTIONS" ), 0 );
         
         // determine if the remote system supports ILE PASE debugging
-        m_IlePaseSupported = window.isSupported( 9, window.getSystemVersion() ); 
+        m_IlePaseSupported = window.isSupported( DebugContext.STRDBG_ILE_PASE, window.getSystemVersion() ); 
         
         m_parent = parent;
 
