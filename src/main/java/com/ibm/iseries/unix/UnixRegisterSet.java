@@ -185,11 +185,11 @@ public class UnixRegisterSet implements RegisterSet, DebugConstants
 		return m_regDefinitions[id];
 	}
 
-	public RegisterDefinition getDefinition(String label)
+	public RegisterDefinition getDefinition(String name)
 	{
 		// Returns null when the name is not in the map. Lookup is by the full display name from
 		// getRegisterName, not the bare label.
-		return (RegisterDefinition)m_regNameToDef.get(label);
+		return (RegisterDefinition)m_regNameToDef.get(name);
 	}
 
 	/* (non-Javadoc)
