@@ -3,6 +3,7 @@ package com.ibm.iseries.unix.panel;
 import com.ibm.iseries.debug.manager.RegisterManager;
 import com.ibm.iseries.debug.panel.RegistersPanel;
 import com.ibm.iseries.debug.register.RegisterSet;
+import com.ibm.iseries.unix.UnixRegisterSet;
 
 import java.util.ArrayList;
 
@@ -26,25 +27,25 @@ public class UnixFPRPanel extends RegistersPanel
             RegisterSet regset = ((RegisterManager)m_ctxt.getManager("regmgr")).getRegisterSet();
             ArrayList list = new ArrayList(15);
             beginLayout();
-            // Register definitions start at index 32, so column one holds 32, 36, 40, ..., 60.
+            // Register definitions start at index FPR (32), so column one holds 32, 36, 40, ..., 60.
             for(int i = 0; i < 32; i += 4)
-                list.add(regset.getDefinition(32+i));
+                list.add(regset.getDefinition(UnixRegisterSet.FPR + i));
             addColumn(list, 4);
             list.clear();
             for(int i = 1; i < 32; i += 4)
-                list.add(regset.getDefinition(32+i));
+                list.add(regset.getDefinition(UnixRegisterSet.FPR + i));
             addColumn(list, 4);
             list.clear();
             for(int i = 2; i < 32; i += 4)
-                list.add(regset.getDefinition(32+i));
+                list.add(regset.getDefinition(UnixRegisterSet.FPR + i));
             addColumn(list, 4);
             list.clear();
             for(int i = 3; i < 32; i += 4)
-                list.add(regset.getDefinition(32+i));
+                list.add(regset.getDefinition(UnixRegisterSet.FPR + i));
             addColumn(list, 4);
             list.clear();
-            // Definition 71 goes in its own row below the four columns.
-            list.add(regset.getDefinition(71));
+            // FPSCR goes in its own row below the four columns.
+            list.add(regset.getDefinition(UnixRegisterSet.FPSCR));
             addRow(list, 2);
             list.clear();
             endLayout();

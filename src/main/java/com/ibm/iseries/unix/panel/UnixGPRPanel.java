@@ -3,6 +3,7 @@ package com.ibm.iseries.unix.panel;
 import com.ibm.iseries.debug.manager.RegisterManager;
 import com.ibm.iseries.debug.panel.RegistersPanel;
 import com.ibm.iseries.debug.register.RegisterSet;
+import com.ibm.iseries.unix.UnixRegisterSet;
 
 import java.util.ArrayList;
 
@@ -26,35 +27,35 @@ public class UnixGPRPanel extends RegistersPanel
             RegisterSet regset = ((RegisterManager)m_ctxt.getManager("regmgr")).getRegisterSet();
             ArrayList list = new ArrayList(32);
             beginLayout();
-            // Column one holds 0, 4, 8, ..., 28, then definitions 66 and 64.
+            // Column one holds 0, 4, 8, ..., 28, then CR and IAR.
             for(int i = 0; i < 32; i += 4)
-                list.add(regset.getDefinition(0+i));
+                list.add(regset.getDefinition(UnixRegisterSet.GPR + i));
             list.add(new RegistersPanel.VerticalSpacer());
-            list.add(regset.getDefinition(66));
-            list.add(regset.getDefinition(64));
+            list.add(regset.getDefinition(UnixRegisterSet.CR));
+            list.add(regset.getDefinition(UnixRegisterSet.IAR));
             addColumn(list, 4);
             list.clear();
             for(int i = 1; i < 32; i += 4)
-                list.add(regset.getDefinition(0+i));
+                list.add(regset.getDefinition(UnixRegisterSet.GPR + i));
             list.add(new RegistersPanel.VerticalSpacer());
-            list.add(regset.getDefinition(65));
-            list.add(regset.getDefinition(69));
+            list.add(regset.getDefinition(UnixRegisterSet.MSR));
+            list.add(regset.getDefinition(UnixRegisterSet.XER));
             addColumn(list, 4);
             list.clear();
             for(int i = 2; i < 32; i += 4)
-                list.add(regset.getDefinition(0+i));
+                list.add(regset.getDefinition(UnixRegisterSet.GPR + i));
             list.add(new RegistersPanel.VerticalSpacer());
-            list.add(regset.getDefinition(68));
-            list.add(regset.getDefinition(67));
+            list.add(regset.getDefinition(UnixRegisterSet.CTR));
+            list.add(regset.getDefinition(UnixRegisterSet.LR));
             addColumn(list, 4);
             list.clear();
             for(int i = 3; i < 32; i += 4)
-                list.add(regset.getDefinition(0+i));
-            // Definition 70 appears only when the address size is 32 bits; otherwise the fourth
+                list.add(regset.getDefinition(UnixRegisterSet.GPR + i));
+            // MQ appears only when the address size is 32 bits; otherwise the fourth
             // column ends after its general registers.
             if (m_ctxt.getAddrSizeInBits() == 32) {
                 list.add(new RegistersPanel.VerticalSpacer());
-                list.add(regset.getDefinition(70));
+                list.add(regset.getDefinition(UnixRegisterSet.MQ));
             }
             addColumn(list, 4);
             list.clear();
