@@ -3,7 +3,7 @@ package com.ibm.iseries.unix.panel;
 import com.ibm.iseries.debug.panel.CallStackPanel;
 
 /**
- * Call stack panel limited to five columns, with column id 3 treated as invalid.
+ * Call stack panel limited to five columns, with the statement number column treated as invalid.
  */
 public class UnixCallStackPanel extends CallStackPanel
 {
@@ -13,10 +13,10 @@ public class UnixCallStackPanel extends CallStackPanel
     }
 
     /**
-     * Only column id 3 is rejected; every other id passes.
+     * Only the statement number column id is rejected; every other id passes.
      */
     protected boolean isValidColId(int col)
     {
-        return col != 3;
+        return col != CallStackPanel.STMT_NUM_COL;
     }
 }

@@ -15,8 +15,9 @@ public class UnixThreadsPanel extends ThreadsPanel
     */
    protected int maxColCount()
    {
-      // Six is the count of ids that isValidColId accepts (1, 3, 4, 5, 7, 8), so this limit and
-      // that switch must change together.
+      // Six is the count of ids that isValidColId accepts (THREAD_ID_COL, STOPPED_COL, MODULE_COL,
+      // LINE_NUM_COL, PGM_NAME_COL, PGM_LIB_COL), so this limit and that switch must change
+      // together.
       return 6;
    }
 
@@ -34,18 +35,19 @@ public class UnixThreadsPanel extends ThreadsPanel
       boolean valid = true;
       switch( colId )
       {
-         // Column ids are not contiguous: 2 and 6 are excluded, so the valid set is 1, 3, 4, 5, 7
-         // and 8, six ids in all.
-         case 1:
-         case 3:
-         case 4:
-         case 5:
-         case 7:
-         case 8:
+         // Column ids are not contiguous: INITIAL_COL and STMT_NUM_COL are excluded, so the valid
+         // set is THREAD_ID_COL, STOPPED_COL, MODULE_COL, LINE_NUM_COL, PGM_NAME_COL and
+         // PGM_LIB_COL, six ids in all.
+         case ThreadsPanel.THREAD_ID_COL:
+         case ThreadsPanel.STOPPED_COL:
+         case ThreadsPanel.MODULE_COL:
+         case ThreadsPanel.LINE_NUM_COL:
+         case ThreadsPanel.PGM_NAME_COL:
+         case ThreadsPanel.PGM_LIB_COL:
             break;
 
-         case 2:
-         case 6:
+         case ThreadsPanel.INITIAL_COL:
+         case ThreadsPanel.STMT_NUM_COL:
          default:
             valid = false;
             break;
