@@ -77,9 +77,9 @@ public class UnixMonitorsPanel extends MonitorsPanel
 
     protected boolean isValidColId(int colId)
     {
-        // Only the address column (0) and the watch column (5) exist here, which matches the two
-        // columns given by maxColCount.
-        return ((colId == 0) || (colId == 5));
+        // Only the address column (0) and the watch column (WATCH_COL) exist here, which matches
+        // the two columns given by maxColCount.
+        return ((colId == 0) || (colId == MonitorsPanel.WATCH_COL));
     }
 
     protected String getColumnNameFromId(int colId)
@@ -91,7 +91,7 @@ public class UnixMonitorsPanel extends MonitorsPanel
            case 0:
                ret = MRI.get("DBG_ADDRESS");
                break;
-           case 5:
+           case MonitorsPanel.WATCH_COL:
                ret = MRI.get("DBG_WATCH");
                break;
         }
