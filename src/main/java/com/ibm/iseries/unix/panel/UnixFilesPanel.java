@@ -333,7 +333,7 @@ implements LAFListener, DebugConstants, MouseListener, ActionListener,
      */
     public boolean find(String text)
     {
-        String ltext = text.toUpperCase();
+        String upperText = text.toUpperCase();
         ListModel model = m_list.getModel();
         int size = model.getSize();
         int index = m_list.getSelectedIndex();
@@ -343,7 +343,7 @@ implements LAFListener, DebugConstants, MouseListener, ActionListener,
             index++;
         }
         for(int i = index; i < size; i++) {
-            if (((String)model.getElementAt(i)).toUpperCase().indexOf(ltext) >= 0) {
+            if (((String)model.getElementAt(i)).toUpperCase().indexOf(upperText) >= 0) {
                 m_list.requestFocus();
                 m_list.setSelectedIndex(i);
                 m_list.ensureIndexIsVisible(i);

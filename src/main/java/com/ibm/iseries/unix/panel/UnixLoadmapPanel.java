@@ -258,13 +258,13 @@ public class UnixLoadmapPanel extends TabPanel
 	{
 		// Scrolls only if the path is partly outside the visible area. The visible rectangle's top
 		// is moved to the path's top and its height is kept.
-		Rectangle cell = m_tree.getVisibleRect();
-		Rectangle newPath = m_tree.getPathBounds(path);
-		if (newPath.y < cell.y ||
-			(newPath.y+newPath.height) > (cell.y+cell.height))
+		Rectangle visible = m_tree.getVisibleRect();
+		Rectangle pathBounds = m_tree.getPathBounds(path);
+		if (pathBounds.y < visible.y ||
+			(pathBounds.y+pathBounds.height) > (visible.y+visible.height))
 		{
-			cell.y = newPath.y;
-			m_tree.scrollRectToVisible(cell);
+			visible.y = pathBounds.y;
+			m_tree.scrollRectToVisible(visible);
 		}
 	}
 

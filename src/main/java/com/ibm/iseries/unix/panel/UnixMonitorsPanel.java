@@ -290,14 +290,14 @@ public class UnixMonitorsPanel extends MonitorsPanel
     private void formatMonitors()
     {
         StringBuffer buf = new StringBuffer(500);
-        DefaultMutableTreeNode user;
+        DefaultMutableTreeNode node;
         VariableDescriptor vd;
         int cnt = m_root.getChildCount();
 
         for (int i=0; i<cnt; ++i)
         {
-            user = (DefaultMutableTreeNode)m_root.getChildAt(i);
-            vd = (VariableDescriptor)user.getUserObject();
+            node = (DefaultMutableTreeNode)m_root.getChildAt(i);
+            vd = (VariableDescriptor)node.getUserObject();
 
             formatMonitor(buf, vd);
         }
