@@ -140,8 +140,7 @@ public class UnixStartDebugGeneralPage extends DialogTabPanel
                                 String user)
    {
       super(MRI.get("DBG_GENERAL"), 0);
-      String pid = "";
-      addTopComponents(wndParent, parent, settingsMgr, system, user, pid);
+      addTopComponents(wndParent, parent, settingsMgr, system, user, "");
    }
 
    // Adds top components to overall page

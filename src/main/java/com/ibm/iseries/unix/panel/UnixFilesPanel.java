@@ -159,7 +159,6 @@ implements LAFListener, DebugConstants, MouseListener, ActionListener,
      * @return [] - list of selected files
      */
     public String[] getSelectedFiles() {
-        Object o = null;
         String text = m_fileCtrl.getText().trim();
         String[] files =  null;
         if (text.length() > 0) {
