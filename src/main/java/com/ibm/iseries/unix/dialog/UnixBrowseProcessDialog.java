@@ -475,13 +475,13 @@ public class UnixBrowseProcessDialog extends Dialog implements MouseListener,
       // Map the clicked column to the descriptor's sort mode.
       switch(m_columns[col])
       {
-        case USER_COL:  sortBy = 0;
+        case USER_COL:  sortBy = UnixProcessDescriptor.SORT_USER;
                         break;
-        case PID_COL:   sortBy = 1;
+        case PID_COL:   sortBy = UnixProcessDescriptor.SORT_PID;
                         break;
-        case PPID_COL:  sortBy = 2;
+        case PPID_COL:  sortBy = UnixProcessDescriptor.SORT_PPID;
                         break;
-        case CMD_COL:   sortBy = 3;
+        case CMD_COL:   sortBy = UnixProcessDescriptor.SORT_CMD;
                         break;
         default:
                         break;
