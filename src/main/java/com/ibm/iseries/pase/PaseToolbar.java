@@ -156,18 +156,18 @@ public class PaseToolbar extends Toolbar implements BreakpointGroupListener, Act
     @Override
     public void breakpointGroupChanged(BreakpointGroupEvent evt) {
 
-        // Type values 1, 3 and 5 rebuild the whole list, 2 empties it, and 4 removes one entry.
-        // Any other type is ignored.
+        // Restored, added and changed groups rebuild the whole list, cleared empties it, and
+        // removed removes one entry. Any other type is ignored.
         switch(evt.getType()) {
-            case 1:
-            case 3:
-            case 5:
+            case BreakpointGroupEvent.BRK_GROUPS_RESTORED:
+            case BreakpointGroupEvent.BRK_GROUP_ADDED:
+            case BreakpointGroupEvent.BRK_GROUP_CHANGED:
             {
                 // Update our group list with the changed content
                 initGroups();
                 break;
             }
-            case 2:
+            case BreakpointGroupEvent.BRK_GROUPS_CLEARED:
             {
                 // Clear the group list and all it contains
                 clearGroups();
@@ -175,7 +175,7 @@ public class PaseToolbar extends Toolbar implements BreakpointGroupListener, Act
             }
             // The listener is dropped for the removal and reselection for the same reason as in
             // initGroups: to avoid echoing a selection back to the manager.
-            case 4:
+            case BreakpointGroupEvent.BRK_GROUP_REMOVED:
             {
                 // Remove our listener during removal
                 m_groupCtrl.removeActionListener(this);
