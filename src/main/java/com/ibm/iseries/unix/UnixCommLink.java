@@ -28,31 +28,31 @@ public class UnixCommLink extends CommLink {
 	 * Constructs a UnixCommLink.
 	 * 
 	 * @param window
-	 * @param adapterName
+	 * @param user
 	 * @param port
 	 * @param inflater
 	 * @throws IOException
 	 */
-	public UnixCommLink(DebugWindow window, String adapterName, int port,
+	public UnixCommLink(DebugWindow window, String user, int port,
 			PacketInflater inflater) throws IOException {
-		super(window, adapterName, port, inflater);
+		super(window, user, port, inflater);
 	}
 
 	/**
 	 * Constructs a UnixCommLink.
 	 * 
 	 * @param window
-	 * @param host
-	 * @param adapterName
+	 * @param system
+	 * @param user
 	 * @param port
 	 * @param inflater
-	 * @param dataVersion
+	 * @param overrideSecurePreference
 	 * @throws UnknownHostException
 	 */
-	public UnixCommLink(DebugWindow window, String host, String adapterName,
-			int port, PacketInflater inflater, int dataVersion)
+	public UnixCommLink(DebugWindow window, String system, String user,
+			int port, PacketInflater inflater, int overrideSecurePreference)
 			throws UnknownHostException {
-		super(window, host, adapterName, port, inflater, dataVersion);
+		super(window, system, user, port, inflater, overrideSecurePreference);
 	}
 
 	/**
