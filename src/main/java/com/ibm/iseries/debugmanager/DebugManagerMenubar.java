@@ -33,49 +33,49 @@ public class DebugManagerMenubar extends Menubar implements SettingsListener
   public DebugManagerMenubar(ActionGroup actionGroup)
   {
     Util.setOrientation(this);
-    SubMenu mm;
+    SubMenu menu;
 
     // "File" menu.
     //
-    mm = new SubMenu(MRI.get("DBGMGR_FILE_MENU"));
-    add(mm);
+    menu = new SubMenu(MRI.get("DBGMGR_FILE_MENU"));
+    add(menu);
 
     // Kept in a field so that cleanUp() can release it.
     m_lafMenu = new LookAndFeelMenu();
 
-    mm.addAction(actionGroup, "clear");
-    mm.addSeparator();
-    mm.addAction(actionGroup, "prefs2");
-    mm.addSeparator();
-    mm.add(m_lafMenu);
-    mm.addSeparator();
-    mm.addAction(actionGroup, "close2");
+    menu.addAction(actionGroup, "clear");
+    menu.addSeparator();
+    menu.addAction(actionGroup, "prefs2");
+    menu.addSeparator();
+    menu.add(m_lafMenu);
+    menu.addSeparator();
+    menu.addAction(actionGroup, "close2");
 
     // "Edit" menu.
     //
-    mm = new SubMenu(MRI.get("DBGMGR_EDIT_MENU"));
-    add(mm);
-    mm.addAction(actionGroup, "addsys");
-    mm.addAction(actionGroup, "rmvsys");
-    mm.addSeparator();
-    mm.addAction(actionGroup, "addusr");
-    mm.addAction(actionGroup, "rmvusr");
+    menu = new SubMenu(MRI.get("DBGMGR_EDIT_MENU"));
+    add(menu);
+    menu.addAction(actionGroup, "addsys");
+    menu.addAction(actionGroup, "rmvsys");
+    menu.addSeparator();
+    menu.addAction(actionGroup, "addusr");
+    menu.addAction(actionGroup, "rmvusr");
 
     // "Debug" menu.
     //
-    mm = new SubMenu(MRI.get("DBGMGR_DEBUG_MENU"));
-    add(mm);
-    mm.addAction(actionGroup, "strdbg2");
-    mm.addSeparator();
-    mm.addAction(actionGroup, "strpasedbg");
+    menu = new SubMenu(MRI.get("DBGMGR_DEBUG_MENU"));
+    add(menu);
+    menu.addAction(actionGroup, "strdbg2");
+    menu.addSeparator();
+    menu.addAction(actionGroup, "strpasedbg");
 
     // "Help" menu.
     //
-    mm = new SubMenu(MRI.get("DBGMGR_HELP_PARENT_MENU"));
-    add(mm);
-    mm.addAction(actionGroup, "help2");
-    mm.addSeparator();
-    mm.addAction(actionGroup, "about2");
+    menu = new SubMenu(MRI.get("DBGMGR_HELP_PARENT_MENU"));
+    add(menu);
+    menu.addAction(actionGroup, "help2");
+    menu.addSeparator();
+    menu.addAction(actionGroup, "about2");
     
     // Registers this menubar with the settings manager, so accelerators follow changes to key
     // settings. cleanUp() must remove the listener, or the menubar stays reachable.

@@ -53,10 +53,10 @@ public class UnixAddressDialog extends Dialog implements MemoryAddrEditListener
 		m_basePanel = new JPanel(null);
 		m_basePanel.setLayout(new BoxLayout(m_basePanel, BoxLayout.Y_AXIS));
 
-		JLabel l = Util.getAccessibleLabel(prompt);
-		l.setAlignmentX(MRI.isLtoR() ? Component.LEFT_ALIGNMENT : 
+		JLabel promptLabel = Util.getAccessibleLabel(prompt);
+		promptLabel.setAlignmentX(MRI.isLtoR() ? Component.LEFT_ALIGNMENT : 
 			Component.RIGHT_ALIGNMENT);
-		Util.setOrientation(l);
+		Util.setOrientation(promptLabel);
 
 		// A lower bound, when given, seeds the control. Otherwise the control is sized from the
 		// context's address width.
@@ -78,7 +78,7 @@ public class UnixAddressDialog extends Dialog implements MemoryAddrEditListener
 		m_addrCtrl.setEditListener(this);
 		m_addrCtrl.enableCancel(false);
 
-		m_basePanel.add(l);
+		m_basePanel.add(promptLabel);
 		m_basePanel.add(Box.createRigidArea(new Dimension(10, 3)));
 		m_basePanel.add(m_addrCtrl);
 		m_basePanel.add(Box.createVerticalGlue());
