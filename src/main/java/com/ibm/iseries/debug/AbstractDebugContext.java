@@ -755,7 +755,7 @@ public abstract class AbstractDebugContext implements
 			m_animationActive = true;
 			m_frame.setDebugIcon(this, 1);
 			getActionGroup().setPgmRunning(true);
-			ContextEvent ctxtEvent = new ContextEvent(this, 3);
+			ContextEvent ctxtEvent = new ContextEvent(this, ContextEvent.PROGRAM_RUNNING);
 			m_ctxtMgr.fireContextEvent(ctxtEvent);
 		}
 	}

@@ -611,10 +611,11 @@ public class Desktop extends JDesktopPane implements DebugDesktop,
         //Update active line number
         switch (ev.getType())
         {
-            // Types 0 and 2 both replace the stored context; the high-level line is tried first,
-            // and the assembler line is used only when no high-level line is positive.
-            case 0:
-            case 2:
+            // CONTEXT_CHANGE and CONTEXT_CALLSTACK both replace the stored context; the high-level
+            // line is tried first, and the assembler line is used only when no high-level line is
+            // positive.
+            case ContextEvent.CONTEXT_CHANGE:
+            case ContextEvent.CONTEXT_CALLSTACK:
                 m_contextViewId = ev.getViewId();
                 m_contextLineNum = ev.getLineNum();
                 m_asmContextViewId = ev.getAsmViewId();
@@ -652,9 +653,9 @@ public class Desktop extends JDesktopPane implements DebugDesktop,
                 }
                 break;
 
-            // Type 4 clears any stored context line from its frame and resets the stored view IDs
-            // to their initial empty values.
-            case 4:
+            // PROGRAM_COMPLETED clears any stored context line from its frame and resets the stored
+            // view IDs to their initial empty values.
+            case ContextEvent.PROGRAM_COMPLETED:
                 if (m_contextLineNum > 0)
                 {
                     //Reset active line

@@ -111,7 +111,7 @@ public class ContextManager extends Manager implements DebugConstants
   }
 
   /**
-   * Every call should be matched by a type 0 context event, which calls runCompleted.
+   * Every call should be matched by a CONTEXT_CHANGE context event, which calls runCompleted.
    */
   public synchronized void runInitiated()
   {
@@ -176,8 +176,8 @@ public class ContextManager extends Manager implements DebugConstants
   }
 
   /**
-   * With false, no request is sent; the stored location is replayed to listeners as a type 1
-   * event, which updates no message or icon.
+   * With false, no request is sent; the stored location is replayed to listeners as a
+   * CONTEXT_REFRESH event, which updates no message or icon.
    */
   public void refreshContext( boolean sendRequest )
   {
@@ -187,7 +187,7 @@ public class ContextManager extends Manager implements DebugConstants
     }
     else
     {
-      fireContextEvent(new ContextEvent(this, 1, m_contextViewId, m_contextLineNum));
+      fireContextEvent(new ContextEvent(this, ContextEvent.CONTEXT_REFRESH, m_contextViewId, m_contextLineNum));
     }
   }
 
@@ -222,23 +222,24 @@ public class ContextManager extends Manager implements DebugConstants
   }
 
   /**
-   * Types 0, 1 and 2 store the new location, type 4 resets the first-context flag and the run
-   * count, and other types change no state. State is updated before listeners run, so their
-   * getters see the new location. Only type 0 goes on to the message and icon handling.
+   * CONTEXT_CHANGE, CONTEXT_REFRESH and CONTEXT_CALLSTACK store the new location,
+   * PROGRAM_COMPLETED resets the first-context flag and the run count, and other types change no
+   * state. State is updated before listeners run, so their getters see the new location. Only
+   * CONTEXT_CHANGE goes on to the message and icon handling.
    */
   public void fireContextEvent( ContextEvent event )
   {
     int type = event.getType();
     switch (type)
     {
-    case 1:
-    case 2:
+    case ContextEvent.CONTEXT_REFRESH:
+    case ContextEvent.CONTEXT_CALLSTACK:
       m_contextViewId = event.getViewId();
       m_contextLineNum = event.getLineNum();
       m_asmContextViewId = event.getAsmViewId();
       m_asmContextLineNum = event.getAsmLineNum();
       break;
-    case 0:
+    case ContextEvent.CONTEXT_CHANGE:
       m_contextViewId = event.getViewId();
       m_contextLineNum = event.getLineNum();
       m_asmContextViewId = event.getAsmViewId();
@@ -248,10 +249,10 @@ public class ContextManager extends Manager implements DebugConstants
         m_firstContext = false;
         m_ctxt.firstContextEvent();
       }
-      // Type 0 marks the end of a run, so the run count drops here.
+      // CONTEXT_CHANGE marks the end of a run, so the run count drops here.
       runCompleted();
       break;
-    case 4:
+    case ContextEvent.PROGRAM_COMPLETED:
       m_firstContext = true;
       resetRunAllowed();
       break;
@@ -262,7 +263,7 @@ public class ContextManager extends Manager implements DebugConstants
       ((ContextListener)m_listeners.get(ii)).contextChanged(event);
     }
 
-    if (type != 0)
+    if (type != ContextEvent.CONTEXT_CHANGE)
     {
       return;
     }
