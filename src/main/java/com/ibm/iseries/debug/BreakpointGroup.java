@@ -659,13 +659,13 @@ implements BreakpointListener, DebugConstants, Comparable
         eventType = ev.getType();
         switch (eventType)
         {
-        // Event types 3 and 4 do not change group membership and are ignored.
-        case 3:
-        case 4:
+        // BRK_ENABLED and BRK_DISABLED do not change group membership and are ignored.
+        case BreakpointEvent.BRK_ENABLED:
+        case BreakpointEvent.BRK_DISABLED:
             break;
 
-        case 1:
-        case 6:
+        case BreakpointEvent.BRK_ADDED:
+        case BreakpointEvent.BRK_ADDED_TO_GROUP:
             // Add the breakpoints.
             count = ev.getCount();
             for (i=0; i < count; i++)
@@ -680,8 +680,8 @@ implements BreakpointListener, DebugConstants, Comparable
             }
             break;
 
-        case 2:
-        case 5:
+        case BreakpointEvent.BRK_REMOVED:
+        case BreakpointEvent.BRK_REMOVED_FROM_GROUP:
             // Remove the breakpoints.
             count = ev.getCount();
             for (i=0; i < count; i++)

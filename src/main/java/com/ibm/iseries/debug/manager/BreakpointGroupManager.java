@@ -364,10 +364,10 @@ public class BreakpointGroupManager extends Manager
 		// given.
 		ArrayList moves = (ArrayList)descriptors.clone();
 		BreakpointManager bpMgr = (BreakpointManager)m_ctxt.getManager("brkmgr");
-		BreakpointEvent bpReplaceEvent = new BreakpointEvent(this, 5, moves);
-		// Type 5 removes the breakpoints while they still carry their old group ids. The type 6
-		// event below adds them back, so the total count ends unchanged, though type 6 also counts
-		// down any pending adds.
+		BreakpointEvent bpReplaceEvent = new BreakpointEvent(this, BreakpointEvent.BRK_REMOVED_FROM_GROUP, moves);
+		// BRK_REMOVED_FROM_GROUP removes the breakpoints while they still carry their old group
+		// ids. The BRK_ADDED_TO_GROUP event below adds them back, so the total count ends
+		// unchanged, though BRK_ADDED_TO_GROUP also counts down any pending adds.
 		bpMgr.fireBreakpointEvent(bpReplaceEvent);
 		bpReplaceEvent.cleanUp();
 
@@ -379,7 +379,7 @@ public class BreakpointGroupManager extends Manager
 		}
 
 		// notify any listeners about the new groupIds
-		bpReplaceEvent = new BreakpointEvent(this, 6, moves);
+		bpReplaceEvent = new BreakpointEvent(this, BreakpointEvent.BRK_ADDED_TO_GROUP, moves);
 		bpMgr.fireBreakpointEvent(bpReplaceEvent);
 		bpReplaceEvent.cleanUp();
 		

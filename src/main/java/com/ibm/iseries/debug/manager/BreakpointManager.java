@@ -118,8 +118,9 @@ public class BreakpointManager extends Manager
 		boolean beep = false;
 		int cnt;
 		
-		// Types 1 and 6 add, 2 and 5 remove, and 3 and 4 update in place. Only type 4 counts down
-		// pending disables.
+		// BRK_ADDED and BRK_ADDED_TO_GROUP add, BRK_REMOVED and BRK_REMOVED_FROM_GROUP remove, and
+		// BRK_ENABLED and BRK_DISABLED update in place. Only BRK_DISABLED counts down pending
+		// disables.
 		for (idx = 0; idx < count; idx++)
 		{
 			descriptor = event.getDescriptorAt(idx);
@@ -132,8 +133,8 @@ public class BreakpointManager extends Manager
 
 			switch (event.getType())
 			{
-				case 1:
-				case 6:
+				case BreakpointEvent.BRK_ADDED:
+				case BreakpointEvent.BRK_ADDED_TO_GROUP:
 				{
 					if (descriptor.isError() == true)
 					{
@@ -184,16 +185,16 @@ public class BreakpointManager extends Manager
 					break;
 				}
 					
-				case 2:
-				case 5:
+				case BreakpointEvent.BRK_REMOVED:
+				case BreakpointEvent.BRK_REMOVED_FROM_GROUP:
 				{
 					breakpoints.remove(descriptor.getLineNum());
 					m_totalCount--;
 					break;
 				}
 				
-				case 3:
-				case 4:
+				case BreakpointEvent.BRK_ENABLED:
+				case BreakpointEvent.BRK_DISABLED:
 				{
 					if (descriptor.isError() == true)
 					{
@@ -207,7 +208,7 @@ public class BreakpointManager extends Manager
 					}
 					if (m_pendingDisable > 0)
 					{
-						if (event.getType() == 4) m_pendingDisable--;
+						if (event.getType() == BreakpointEvent.BRK_DISABLED) m_pendingDisable--;
 					}
 					break;
 				}
@@ -240,7 +241,7 @@ public class BreakpointManager extends Manager
 		{
 			if ( breakpoints.getCount() > 0)
 			{
-				event = new BreakpointEvent(this, 2, breakpoints.getDescriptors());
+				event = new BreakpointEvent(this, BreakpointEvent.BRK_REMOVED, breakpoints.getDescriptors());
 				fireBreakpointEvent(event);
 				event.cleanUp();
 			}

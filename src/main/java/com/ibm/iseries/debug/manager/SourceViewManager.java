@@ -754,9 +754,9 @@ public class SourceViewManager extends Manager
         if(m_pendingViewId != null)
         {
             BreakpointManager breakpointmanager = (BreakpointManager)m_ctxt.getManager("brkmgr");
-            // Type 1 events are ignored while a disable is still pending; any other event releases
-            // the deferred view request.
-            if(event.getType() != 1 || !breakpointmanager.hasPendingDisable())
+            // BRK_ADDED events are ignored while a disable is still pending; any other event
+            // releases the deferred view request.
+            if(event.getType() != BreakpointEvent.BRK_ADDED || !breakpointmanager.hasPendingDisable())
             {
                 // A stop in the view came meanwhile and asked for it (Desktop.contextChanged).
                 if(!m_pendingViewId.equals(((ContextManager)m_ctxt.getManager("ctxtmgr")).getContextViewId()))
