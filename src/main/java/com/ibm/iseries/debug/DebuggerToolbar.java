@@ -156,21 +156,22 @@ public class DebuggerToolbar extends Toolbar implements BreakpointGroupListener,
     {
         switch(e.getType()) 
         {
-            // Types 1, 3 and 5 rebuild the whole list from the manager; type 2 empties it, and
-            // type 4 removes one named group.
-            case 1:
+            // BRK_GROUPS_RESTORED, BRK_GROUP_ADDED and BRK_GROUP_CHANGED rebuild the whole list from
+            // the manager; BRK_GROUPS_CLEARED empties it, and BRK_GROUP_REMOVED removes one named
+            // group.
+            case BreakpointGroupEvent.BRK_GROUPS_RESTORED:
                 // drop thru
-            case 3:
+            case BreakpointGroupEvent.BRK_GROUP_ADDED:
                 // drop thru
-            case 5:
+            case BreakpointGroupEvent.BRK_GROUP_CHANGED:
                 initGroups();
                 break;
-            case 2: 
+            case BreakpointGroupEvent.BRK_GROUPS_CLEARED: 
                 // The listener stays detached after clearing until a later rebuild calls
                 // initGroups.
                 clearGroups();           
                 break;
-            case 4:
+            case BreakpointGroupEvent.BRK_GROUP_REMOVED:
                 // The same detach-and-reattach as initGroups, so removing the item and restoring
                 // the selection do not echo back to the manager.
                 m_groupCtrl.removeActionListener(this);

@@ -79,7 +79,7 @@ public class BreakpointGroupManager extends Manager
 		m_currentColor = null;
 		m_lastColor = null;
 		// Fired after every field is reset, so listeners see the emptied state.
-		fireBreakpointGroupEvent( new BreakpointGroupEvent(this, 2) );
+		fireBreakpointGroupEvent( new BreakpointGroupEvent(this, BreakpointGroupEvent.BRK_GROUPS_CLEARED) );
 	}
 
 	public void cleanUp()
@@ -141,7 +141,7 @@ public class BreakpointGroupManager extends Manager
 		// Existing entries with the same name or id are overwritten without a check.
 		m_byName.put(group.getGroupName(), group);
 		m_byId.put(new Integer(group.getGroupId()), group);
-		if (fireEvent) fireBreakpointGroupEvent( new BreakpointGroupEvent(this, 3, group) );
+		if (fireEvent) fireBreakpointGroupEvent( new BreakpointGroupEvent(this, BreakpointGroupEvent.BRK_GROUP_ADDED, group) );
 	}
 
 	public BreakpointGroup addGroup(String name, ColorUIResource color, boolean fireEvent)
@@ -223,7 +223,7 @@ public class BreakpointGroupManager extends Manager
 			if (groups[idx] != null)
 			{
 				// The event fires before cleanUp, so listeners still see the group as it was.
-				if (fireEvent) fireBreakpointGroupEvent( new BreakpointGroupEvent(this, 4, groups[idx]) );
+				if (fireEvent) fireBreakpointGroupEvent( new BreakpointGroupEvent(this, BreakpointGroupEvent.BRK_GROUP_REMOVED, groups[idx]) );
 				if (groups[idx].hasBreakpoints())
 				{
 					// The descriptors are read before cleanUp and then reach the "rbrk" action
@@ -266,7 +266,7 @@ public class BreakpointGroupManager extends Manager
 				if (m_currentGroup == group.getGroupId()) m_currentColor = newColor;
 				if (m_lastGroup == group.getGroupId()) m_lastColor = newColor;
 
-				if (fireEvent) fireBreakpointGroupEvent( new BreakpointGroupEvent(this, 5, group, oldName, oldColor) );
+				if (fireEvent) fireBreakpointGroupEvent( new BreakpointGroupEvent(this, BreakpointGroupEvent.BRK_GROUP_CHANGED, group, oldName, oldColor) );
 			}
 		}
 	}
@@ -404,7 +404,7 @@ public class BreakpointGroupManager extends Manager
 		BreakpointGroup group = new BreakpointGroup(m_ctxt, MRI.get("DBG_DEFAULT"), ++m_nextGroupId, m_defaultColor);
 		addGroup(group, false);
 		setCurrentGroup(group.getGroupName());
-		fireBreakpointGroupEvent( new BreakpointGroupEvent(this, 1) );
+		fireBreakpointGroupEvent( new BreakpointGroupEvent(this, BreakpointGroupEvent.BRK_GROUPS_RESTORED) );
 	}
 
 	// return the total number of breakpoints read
@@ -435,7 +435,7 @@ public class BreakpointGroupManager extends Manager
 		if (count > 0)
 		{
 			setCurrentGroup(m_currentGroup);
-			fireBreakpointGroupEvent( new BreakpointGroupEvent(this, 1) );
+			fireBreakpointGroupEvent( new BreakpointGroupEvent(this, BreakpointGroupEvent.BRK_GROUPS_RESTORED) );
 			
 			BreakpointManager bpMgr = (BreakpointManager)m_ctxt.getManager("brkmgr"); 
 			count = breakpoints.size();
