@@ -131,30 +131,30 @@ public class MemoryManager extends Manager
             ml = (MemoryListener)m_listeners.get(i);
 
             // Every listener receives exactly one callback per event, chosen by the event type;
-            // any type other than 1 to 5 reaches no listener.
+            // any other type reaches no listener.
             switch(evt.getType())
             {
-                case 1:
+                case MemoryEvent.READ:
 
                     ml.memoryAvailable(evt);
                     break;
 
-                case 3:
+                case MemoryEvent.READ_ERROR:
 
                     ml.memoryNotAvailable(evt);
                     break;
 
-                case 5:
+                case MemoryEvent.REFRESH:
 
                     ml.memoryPossiblyChanged(evt);
                     break;
 
-                case 2:
+                case MemoryEvent.WRITE:
 
                     ml.memoryChanged(evt);
                     break;
 
-                case 4:
+                case MemoryEvent.WRITE_ERROR:
 
                     ml.memoryNotChanged(evt);
                     break;
@@ -166,14 +166,14 @@ public class MemoryManager extends Manager
         }
 
         // memory changed: let the variable manager know
-        if(evt.getType() == 2)
+        if(evt.getType() == MemoryEvent.WRITE)
         {
             VariableManager varMgr = (VariableManager)m_ctxt.getManager("varmgr");
 
             // The variable manager is looked up by key each time and may be absent, in which case
             // the change reaches only the memory listeners.
             if(varMgr != null)
-                varMgr.fireVariableEvent(new VariableEvent(this, 4));
+                varMgr.fireVariableEvent(new VariableEvent(this, VariableEvent.REFRESH));
         }
     }
 

@@ -89,8 +89,9 @@ public class VariableManager extends Manager
 	}
 
 	/**
-	 * Requester-specific types (0 available, 1 evaluated, 3 monitor created) go only to the first
-	 * listener whose id matches and then stop. The other types are broadcast to every listener.
+	 * Requester-specific types (VARIABLES_AVAILABLE, VARIABLES_EVALED, MONITOR_CREATED) go only to
+	 * the first listener whose id matches and then stop. The other types are broadcast to every
+	 * listener.
 	 */
 	public void fireVariableEvent(VariableEvent variableevent)
 	{
@@ -100,51 +101,51 @@ public class VariableManager extends Manager
 			VariableListener variablelistener = (VariableListener) m_listeners.get(j);
 			switch (variableevent.getType())
 			{
-			case 0:
+			case VariableEvent.VARIABLES_AVAILABLE:
 				if (variablelistener.getId() == variableevent.getRequesterId())
 				{
 					variablelistener.variablesAvailable(variableevent);
 					break loop;
 				}
 				break;
-			case 1:
+			case VariableEvent.VARIABLES_EVALED:
 				if (variablelistener.getId() == variableevent.getRequesterId())
 				{
 					variablelistener.variablesEvaled(variableevent);
 					break loop;
 				}
 				break;
-			case 2:
+			case VariableEvent.VARIABLE_MODIFIED:
 				variablelistener.variableModified(variableevent);
 				break;
-			case 3:
+			case VariableEvent.MONITOR_CREATED:
 				if (variablelistener.getId() == variableevent.getRequesterId())
 				{
 					variablelistener.monitorCreated(variableevent);
 					break loop;
 				}
 				break;
-			case 4:
+			case VariableEvent.REFRESH:
 				variablelistener.variablesRefresh(variableevent);
 				break;
-			case 5:
+			case VariableEvent.DISPLAY_MASK:
 				variablelistener.displayMaskChanged(variableevent);
 				break;
 			}
 		}
 
 		// A modification can change memory contents, so memory listeners are told to refresh with
-		// a type 5 event.
-		if (variableevent.getType() == 2)
+		// a MemoryEvent.REFRESH event.
+		if (variableevent.getType() == VariableEvent.VARIABLE_MODIFIED)
 		{
 			MemoryManager memorymanager = (MemoryManager) m_ctxt.getManager("memmgr");
-			memorymanager.fireMemoryEvent(new MemoryEvent(this, 5));
+			memorymanager.fireMemoryEvent(new MemoryEvent(this, MemoryEvent.REFRESH));
 		}
 	}
 
 	/**
-	 * Add, remove and error watch events go to the matching requester only; remove-all (type 3) is
-	 * broadcast.
+	 * Add, remove and error watch events go to the matching requester only; remove-all
+	 * (CLEAR_ALL_WATCHES) is broadcast.
 	 */
 	public void fireWatchEvent(WatchEvent watchevent)
 	{
@@ -154,28 +155,28 @@ public class VariableManager extends Manager
 			VariableListener variablelistener = (VariableListener) m_listeners.get(j);
 			switch (watchevent.getType())
 			{
-			case 0:
+			case WatchEvent.WATCH_ADDED:
 				if (variablelistener.getId() == watchevent.getRequesterId())
 				{
 					variablelistener.watchAdded(watchevent);
 					break loop;
 				}
 				break;
-			case 1:
+			case WatchEvent.WATCH_REMOVED:
 				if (variablelistener.getId() == watchevent.getRequesterId())
 				{
 					variablelistener.watchRemoved(watchevent);
 					break loop;
 				}
 				break;
-			case 2:
+			case WatchEvent.WATCH_ERROR:
 				if (variablelistener.getId() == watchevent.getRequesterId())
 				{
 					variablelistener.watchError(watchevent);
 					break loop;
 				}
 				break;
-			case 3:
+			case WatchEvent.CLEAR_ALL_WATCHES:
 				variablelistener.allWatchesRemoved(watchevent);
 				break;
 			}
