@@ -112,7 +112,7 @@ public class PgmManager extends Manager implements DebugConstants
 
         clearMaps();
 
-        fireProgramsClearedEvent(new PgmEvent(this, 3));
+        fireProgramsClearedEvent(new PgmEvent(this, PgmEvent.PGMS_CLEARED));
     }
 
     /**
@@ -448,22 +448,22 @@ public class PgmManager extends Manager implements DebugConstants
          */
         if(m_envRequest != null)
         {
-            // While an environment request is pending: -1 drops it and skips the add, 0 skips the
-            // add but keeps it pending, and 1 drops it and then falls through to carry on with the
-            // add like any other origin.
+            // While an environment request is pending: FROM_NOT_SURE drops it and skips the add,
+            // FROM_SERVER skips the add but keeps it pending, and FROM_GUI drops it and then falls
+            // through to carry on with the add like any other origin.
             switch(evt.getInitiatedFrom())
             {
-                case -1:
+                case PgmEvent.FROM_NOT_SURE:
 
                     m_envRequest = null;
 
                     return;
 
-                case 0:
+                case PgmEvent.FROM_SERVER:
 
                     return;
 
-                case 1:
+                case PgmEvent.FROM_GUI:
 
                     m_envRequest = null;
 

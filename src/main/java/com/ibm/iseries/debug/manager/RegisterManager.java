@@ -89,13 +89,13 @@ public class RegisterManager extends Manager
     {
         // remove the previous register set and notify listeners of being removed
         if(m_regSet != null)
-            fireRegisterEvent(new RegisterEvent(this, 2, m_regSet));
+            fireRegisterEvent(new RegisterEvent(this, RegisterEvent.CLEAR, m_regSet));
 
         // add the new register set and notify listeners of being added
         if(regSet != null)
         {
             m_regSet = regSet;
-            fireRegisterEvent(new RegisterEvent(this, 1, m_regSet));
+            fireRegisterEvent(new RegisterEvent(this, RegisterEvent.CONFIGURE, m_regSet));
         }
 
         // A refresh is always requested, even when regSet is null, but a request already pending
@@ -161,7 +161,7 @@ public class RegisterManager extends Manager
      */
     public void requestRegisters()
     {
-        // At most one register request is in flight; the flag is cleared by a type 3 event or by
+        // At most one register request is in flight; the flag is cleared by a REFRESH event or by
         // clear().
         if(!m_refreshPending)
         {
@@ -224,9 +224,9 @@ public class RegisterManager extends Manager
      */
     public void fireRegisterEvent(RegisterEvent evt)
     {
-        // Type 3 ends the pending refresh before the listeners run, so a listener can request
+        // REFRESH ends the pending refresh before the listeners run, so a listener can request
         // registers again straight away.
-        if(evt.getType() == 3)
+        if(evt.getType() == RegisterEvent.REFRESH)
             m_refreshPending = false;
 
         int len = m_listeners.size();
@@ -239,20 +239,20 @@ public class RegisterManager extends Manager
 
             switch(evt.getType())
             {
-                // Types 1, 2 and 3 all count as a change of the whole set.
-                case 1:
-                case 3:
-                case 2:
+                // CONFIGURE, CLEAR and REFRESH all count as a change of the whole set.
+                case RegisterEvent.CONFIGURE:
+                case RegisterEvent.REFRESH:
+                case RegisterEvent.CLEAR:
 
                     rl.registersChanged(evt);
                     break;
 
-                case 4:
+                case RegisterEvent.WRITE:
 
                     rl.registerChanged(evt);
                     break;
 
-                case 5:
+                case RegisterEvent.WRITE_ERROR:
 
                     rl.registerNotChanged(evt);
                     break;
