@@ -364,7 +364,7 @@ public class SettingsManager
 
     // Called after every insert that changes order; it also commits the user settings and re-reads
     // the source and register settings.
-    fireSettingsEvent(new SettingsEvent(this, 16));
+    fireSettingsEvent(new SettingsEvent(this, SettingsEvent.RECENT_PGMS));
   }
 
   /**
@@ -470,7 +470,7 @@ public class SettingsManager
     if(m_envs.size() > m_envMax)
       m_envs.remove(m_envs.size() - 1);
 
-    fireSettingsEvent(new SettingsEvent(this, 32));
+    fireSettingsEvent(new SettingsEvent(this, SettingsEvent.RECENT_ENVS));
   }
 
   private void restoreSourceSettings(int type)
@@ -498,8 +498,8 @@ public class SettingsManager
         m_envs.remove(m_envs.size() - 1);
 
       // Get the auto evaluation settings.
-      int autoEvalShowMs = m_userCfg.getInt("autoEvalShowMs", 250);
-      int autoEvalHideMs = m_userCfg.getInt("autoEvalHideMs", 4000);
+      int autoEvalShowMs = m_userCfg.getInt("autoEvalShowMs", AutoEvalTooltip.DEFAULT_SHOW_MS);
+      int autoEvalHideMs = m_userCfg.getInt("autoEvalHideMs", AutoEvalTooltip.DEFAULT_HIDE_MS);
 
       // Set these in the tooltip class.
       AutoEvalTooltip.setShowTimeInMilliseconds(autoEvalShowMs);
