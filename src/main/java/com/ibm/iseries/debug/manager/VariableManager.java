@@ -52,9 +52,9 @@ public class VariableManager extends Manager
 
 	public void requestMonitors(ArrayList arraylist, int i)
 	{
-		// The 1 and 0 passed as first arguments to these requests are opcodes; for watches, 1 adds
-		// and 0 removes.
-		MonitorsRequest monitorsrequest = new MonitorsRequest(1, i, arraylist);
+		// The first arguments passed to these requests are opcodes; for watches, ADD_WATCH adds
+		// and RMV_WATCH removes.
+		MonitorsRequest monitorsrequest = new MonitorsRequest(MonitorsRequest.UPDATE, i, arraylist);
 		m_ctxt.sendRequest(monitorsrequest);
 	}
 
@@ -78,13 +78,13 @@ public class VariableManager extends Manager
 
 	public void requestWatchAdd(VariableDescriptor variabledescriptor, int i)
 	{
-		WatchRequest watchrequest = new WatchRequest(1, variabledescriptor, i);
+		WatchRequest watchrequest = new WatchRequest(WatchRequest.ADD_WATCH, variabledescriptor, i);
 		m_ctxt.sendRequest(watchrequest);
 	}
 
 	public void requestWatchRmv(VariableDescriptor variabledescriptor, int i)
 	{
-		WatchRequest watchrequest = new WatchRequest(0, variabledescriptor, i);
+		WatchRequest watchrequest = new WatchRequest(WatchRequest.RMV_WATCH, variabledescriptor, i);
 		m_ctxt.sendRequest(watchrequest);
 	}
 
