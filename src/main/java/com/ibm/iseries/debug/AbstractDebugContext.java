@@ -859,8 +859,8 @@ public abstract class AbstractDebugContext implements
 	}
 	
 	/**
-	 * Connection sequence: create the link, connect, retry once if status 10 is returned, and try
-	 * starting the hub and reconnecting if status 12 is returned. After that the debug server must
+	 * Connection sequence: create the link, connect, retry once if status AUTH_FAILED is returned,
+	 * and try starting the hub and reconnecting if status REFUSED is returned. After that the debug server must
 	 * start and the relay must succeed. On any failure the link is closed. m_sysArg and m_userArg
 	 * are refreshed from the link after each connect, because the connect may change them.
 	 * m_connectAttempts counts tries so that status listeners report errors only after the first
@@ -894,8 +894,8 @@ public abstract class AbstractDebugContext implements
 		m_connectAttempts++;
 		established = commLink.connect(false);
 
-		// status 10: the stored password was rejected
-		if (commLink.getStatus() == 10) {
+		// AUTH_FAILED: the stored password was rejected
+		if (commLink.getStatus() == CommLink.AUTH_FAILED) {
 			PasswordSecurity.instance().clear(commLink.getSystem(), commLink.getUser());
 			established = commLink.connect(false);
 		}
@@ -904,8 +904,8 @@ public abstract class AbstractDebugContext implements
 		m_userArg = commLink.getUser();
 
 		if (!established) {
-			// status 12: connect failed, try starting the debug hub first
-			if (commLink.getStatus() == 12) {
+			// REFUSED: connect failed, try starting the debug hub first
+			if (commLink.getStatus() == CommLink.REFUSED) {
 				if (startDebugHub()) {
 					m_connectAttempts++;
 					established = commLink.connect(false);
@@ -1323,8 +1323,8 @@ public abstract class AbstractDebugContext implements
 		ConsolePanel console = (ConsolePanel) m_panels.get("console");
 
 		switch (locator.getType()) {
-		case -1:
-		case 12:
+		case CommLinkEvent.FAILED:
+		case CommLinkEvent.REFUSED:
 			Object args[] = { Util.lower(commLink.getSystem()) };
 			message = MessageFormat.format(
 					MRI.get("DBG_COMMUNICATION_ERROR_FMT"), args);
@@ -1336,7 +1336,7 @@ public abstract class AbstractDebugContext implements
 			if (m_connectAttempts > 1)
 				Util.errorMessage(m_frame, MRI.get("DBG_ERROR"), message);
 			break;
-		case 1:
+		case CommLinkEvent.CONNECTING:
 			args = new Object[] { Util.lower(commLink.getSystem()),
 					commLink.getIp() };
 			message = MessageFormat.format(
@@ -1345,7 +1345,7 @@ public abstract class AbstractDebugContext implements
 				console.logMsg(message);
 			m_frame.setMessage(this, message);
 			break;
-		case 2:
+		case CommLinkEvent.CONNECTED:
 			args = new Object[] { Util.lower(commLink.getSystem()),
 					commLink.getIp(), String.valueOf(commLink.getPort()) };
 			message = MessageFormat.format(
@@ -1354,10 +1354,10 @@ public abstract class AbstractDebugContext implements
 				console.logMsg(message);
 			m_frame.setMessage(this, message);
 			break;
-		case 0:
-		case 3:
-		case 7:
-		case 8:
+		case CommLinkEvent.CLOSED:
+		case CommLinkEvent.CLOSING:
+		case CommLinkEvent.CANCELED:
+		case CommLinkEvent.PORT_NOT_MAPPED:
 			if (console != null) {
 				message = Util.firstUpper(MRI.get("DBGMGR_DISCONNECTED"));
 				console.logMsg(message);
@@ -1367,7 +1367,7 @@ public abstract class AbstractDebugContext implements
 		// The connection was dropped. Any open dialog is dismissed unless it is a message dialog,
 		// the context is cleared with icon state 2, the user is told, and the link is closed.
 		// cancelClock resets any nested wait cursor left by requests that were in progress.
-		case 4:
+		case CommLinkEvent.DROPPED:
 
 				Dialog currentDialog = getActiveDialog();
 				if (currentDialog != null && !(currentDialog instanceof ISeriesMessageDialog))
@@ -1387,7 +1387,7 @@ public abstract class AbstractDebugContext implements
 				cancelClock();
 			break;
 			
-		case 5:
+		case CommLinkEvent.ACCEPTING:
 
 			message = MRI.get("DBG_ACCEPTING_CONNECTION_FMT");
 			if (console != null)
@@ -1395,7 +1395,7 @@ public abstract class AbstractDebugContext implements
 			m_frame.setMessage(this, message);
 			break;
 			
-		case 6:
+		case CommLinkEvent.ACCEPTED:
 			args = new Object[] { Util.lower(commLink.getSystem()),
 					commLink.getIp() };
 			message = MessageFormat.format(
@@ -1417,14 +1417,14 @@ public abstract class AbstractDebugContext implements
 			m_frame.setMessage(this, message);
 
 			break;
-		case 10:
+		case CommLinkEvent.AUTH_FAILED:
 
 			message = MRI.get("DBG_PASSWORD_ERROR");
 			if (console != null)
 				console.logMsg(message);
 			m_frame.setMessage(this, message);
 			break;
-		case 11:
+		case CommLinkEvent.UNREACHABLE:
 
 			args = new Object[] {Util.firstUpper(commLink.getSystem())};
 			message = MessageFormat.format(MRI.get("DBG_UNKNOWN_HOST_SYSTEM_FMT"), args);

@@ -1,5 +1,6 @@
 package com.ibm.iseries.debug.util;
 
+import com.ibm.iseries.debug.packet.DebuggerPacket;
 import com.ibm.iseries.debug.request.HeartBeatRequest;
 
 import java.io.BufferedInputStream;
@@ -545,7 +546,7 @@ public class CommLink
 						message += ("\n\"" + lastException + "\"");
 					}
 					
-					if (Util.continueWithNonSecureConnection(m_dbgWnd.getJFrame(), m_system, message) == 1)
+					if (Util.continueWithNonSecureConnection(m_dbgWnd.getJFrame(), m_system, message) == Util.NO)
 					{
 						m_status = CANCELED;
 						fireCommLinkEvent(new CommLinkEvent(this, CANCELED));
@@ -1201,8 +1202,8 @@ public class CommLink
 						
 						if (p != null)
 						{
-							// heart beat (type 1534) will be consumed and not broadcast
-							if (p.getType() == 1534)
+							// heart beat (type HEART_BEAT) will be consumed and not broadcast
+							if (p.getType() == DebuggerPacket.HEART_BEAT)
 							{
 								m_heartWaitCount.decrementAndGet();
 							}
