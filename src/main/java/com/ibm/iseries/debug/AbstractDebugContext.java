@@ -197,7 +197,7 @@ public abstract class AbstractDebugContext implements
 		if(++m_clockDepth == 1){
 			getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			if(m_cursorMgr != null)
-				m_cursorMgr.firePostCursor(2);
+				m_cursorMgr.firePostCursor(CursorManager.CLOCK);
 		}
 	}
 	
@@ -211,7 +211,7 @@ public abstract class AbstractDebugContext implements
 			getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			m_clockDepth = 0;
 			if(m_cursorMgr != null)
-				m_cursorMgr.firePostCursor(1);
+				m_cursorMgr.firePostCursor(CursorManager.DEFAULT);
 		}
 	}
 	
@@ -224,7 +224,7 @@ public abstract class AbstractDebugContext implements
 		getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		m_clockDepth = 0;
 		if(m_cursorMgr != null)
-			m_cursorMgr.firePostCursor(1);
+			m_cursorMgr.firePostCursor(CursorManager.DEFAULT);
 	}
 	
 	public Dialog getActiveDialog(){
@@ -975,8 +975,8 @@ public abstract class AbstractDebugContext implements
 	}
 	
 	/**
-	 * State 0 means only adding is allowed. State 1 allows properties, disable and remove; state 2
-	 * allows properties, enable and remove. A null descriptor counts as addable. Any other state
+	 * State REMOVED means only adding is allowed. State ENABLED allows properties, disable and
+	 * remove; state DISABLED allows properties, enable and remove. A null descriptor counts as addable. Any other state
 	 * leaves every flag false.
 	 */
 	public void updateBreakpointActions(BreakpointDescriptor desc) {
@@ -989,15 +989,15 @@ public abstract class AbstractDebugContext implements
 
 		if (desc != null) {
 			switch (desc.getState()) {
-			case 0:
+			case BreakpointDescriptor.REMOVED:
 				addAllowed = true;
 				break;
-			case 1:
+			case BreakpointDescriptor.ENABLED:
 				propertiesEnabled = true;
 				disableAllowed = true;
 				insertAllowed = true;
 				break;
-			case 2:
+			case BreakpointDescriptor.DISABLED:
 				propertiesEnabled = true;
 				enableAllowed = true;
 				insertAllowed = true;
