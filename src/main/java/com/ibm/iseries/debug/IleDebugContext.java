@@ -182,9 +182,9 @@ public class IleDebugContext extends AbstractDebugContext {
 			m_initialized = true;
 		} else
 			m_initialized = true;
-		// The heartbeat runs whenever the server supports feature 16, whichever branch above was
+		// The heartbeat runs whenever the server supports HEART_BEAT, whichever branch above was
 		// taken.
-		if (isSupported(16, getSystemVersion()))
+		if (isSupported(DebugContext.HEART_BEAT, getSystemVersion()))
 			m_commLink.heartBeat();
 	}
 
@@ -194,39 +194,39 @@ public class IleDebugContext extends AbstractDebugContext {
 	 */
 	public boolean isSupported(int feature, double version) {
 		switch (feature) {
-		case 16:
+		case DebugContext.HEART_BEAT:
 			// Each release needs its own minimum fix level, e.g. 7.30003 on 7.3 but 7.40003 on
 			// 7.4; 7.35 passes, 7.4 does not.
 			return (version >= 7.30003 && version < 7.4)
 					|| (version >= 7.40003 && version < 7.5)
 					|| version >= 7.50003;
-		case 14:
+		case DebugContext.SQL_EVAL:
 			return (version >= 7.10002 && version < 7.2) || version >= 7.20002;
-		case 15:
+		case DebugContext.COND_SEP:
 			return (version >= 7.30002 && version < 7.4) || version >= 7.40002;
-		case 11:
+		case DebugContext.ADD_PGM_HOST_SOURCE_PATH:
 			return (version >= 7.20001);
-		case 10:
+		case DebugContext.DCRPT_KEY:
 			return (version >= 7.10001);
-		case 12:
+		case DebugContext.IASP_DEVICE:
 			return (version >= 7.20001);
-		case 13:
+		case DebugContext.SQL_STEP:
 			return (version >= 7.10001);
-		case 5:
+		case DebugContext.SVC_ENTRY_PT:
 			return (version >= 5.20002);
-		case 2:
-		case 3:
-		case 4:
+		case DebugContext.MEMORY_PANEL:
+		case DebugContext.STRDBG_INIT_CMD:
+		case DebugContext.STRDBG_OPTIONS:
 			// 5.2 releases below 5.20002 are excluded, while 5.1 from 5.10002 on is accepted.
 			return version >= 5.10002 && version < 5.20001
 					|| version >= 5.20002;
-		case 6:
-		case 7:
+		case DebugContext.INC_BASE_CLASSES:
+		case DebugContext.STEP_OUT:
 			return (version >= 5.30001);
-		case 9:
-			// Feature 9 is also refused when this context has a partner context.
+		case DebugContext.STRDBG_ILE_PASE:
+			// STRDBG_ILE_PASE is also refused when this context has a partner context.
 			return (version >= 5.30002) && !hasPartnerContext();
-		case 8:
+		case DebugContext.IO_PANEL:
 			return (version >= 5.20003);
 		default:
 			return super.isSupported(feature, version);
@@ -469,7 +469,7 @@ public class IleDebugContext extends AbstractDebugContext {
 		if (ui != null)
 			ui
 					.setSupported(pkt.initiatedFromGUI()
-							&& isSupported(8, getSystemVersion())
+							&& isSupported(DebugContext.IO_PANEL, getSystemVersion())
 							&& getUserConfig().getBool("strdbgRedirectIO", false));
 
 		// A program type of -1 means the packet names no program.
@@ -527,13 +527,13 @@ public class IleDebugContext extends AbstractDebugContext {
 	protected void validateDebugServer(double version) {
 		super.validateDebugServer(version);
 		TabPanel ui = getPanel("memory");
-		// The memory panel depends on feature 2 and the I/O panel on feature 8 plus the redirect
+		// The memory panel depends on MEMORY_PANEL and the I/O panel on IO_PANEL plus the redirect
 		// I/O setting.
 		if (ui != null)
-			ui.setSupported(isSupported(2, version));
+			ui.setSupported(isSupported(DebugContext.MEMORY_PANEL, version));
 		ui = getPanel("io");
 		if (ui != null)
-			ui.setSupported(isSupported(8, version)
+			ui.setSupported(isSupported(DebugContext.IO_PANEL, version)
 					&& getUserConfig().getBool("strdbgRedirectIO", false));
 	}
 }

@@ -403,7 +403,7 @@ public class SourceViewManager extends Manager
         double serverVersion = m_ctxt.getSystemVersion();
         // Recording the view id makes the next parseSourcePath prepend that class's client source
         // path.
-        if(m_ctxt.isSupported(11,serverVersion))
+        if(m_ctxt.isSupported(DebugContext.ADD_PGM_HOST_SOURCE_PATH,serverVersion))
         	m_curLocalSrcViewId = viewId;
             
         // An empty File is the cached marker for "user declined"; such views fall through and
