@@ -4,6 +4,7 @@ import com.ibm.as400.access.AS400;
 import com.ibm.as400.access.AS400SecurityException;
 import com.ibm.as400.access.CommandCall;
 import com.ibm.iseries.debug.dialog.ISeriesMessageDialog;
+import com.ibm.iseries.debug.dialog.PreferencesSecurityPage;
 import com.ibm.iseries.debug.event.ContextEvent;
 import com.ibm.iseries.debug.manager.BreakpointManager;
 import com.ibm.iseries.debug.manager.ContextManager;
@@ -813,7 +814,7 @@ public abstract class AbstractDebugContext implements
 		ConsolePanel console = (ConsolePanel) m_panels.get("console");
 
 		try {
-			AS400 as400 = Toolbox.instance().getAS400(m_sysArg, m_userArg, null, -1, this);
+			AS400 as400 = Toolbox.instance().getAS400(m_sysArg, m_userArg, null, PreferencesSecurityPage.TLS_USER_SETTING, this);
 
 			if (as400 != null) {
 				Object[] args = {m_sysArg};

@@ -1,5 +1,6 @@
 package com.ibm.iseries.debug.util;
 
+import com.ibm.iseries.debug.dialog.PreferencesSecurityPage;
 import com.ibm.iseries.debug.packet.DebuggerPacket;
 import com.ibm.iseries.debug.request.HeartBeatRequest;
 
@@ -133,7 +134,7 @@ public class CommLink
 	
 	protected boolean m_secure = false;
 	protected int     m_allowNonSecure = -1;
-	protected int     m_overrideSecurePreference = -1;
+	protected int     m_overrideSecurePreference = PreferencesSecurityPage.TLS_USER_SETTING;
 	
 	protected int     m_mfaSysEnabled = ADLSGNFAC_DISABLED;
 	
@@ -270,9 +271,9 @@ public class CommLink
 	//-------------------------------------------------------------
 	public void setSecurePreference(int preference)
 	{
-		if ((preference != 1) && (preference != 0))
+		if ((preference != PreferencesSecurityPage.ALWAYS_SECURE) && (preference != PreferencesSecurityPage.NON_SECURE_ONLY))
 		{
-			m_overrideSecurePreference = -1;
+			m_overrideSecurePreference = PreferencesSecurityPage.TLS_USER_SETTING;
 		}
 		else
 		{
@@ -282,7 +283,7 @@ public class CommLink
 	
 	public int getSecurePreference()
 	{
-		if (m_overrideSecurePreference != -1)
+		if (m_overrideSecurePreference != PreferencesSecurityPage.TLS_USER_SETTING)
 		{
 			return m_overrideSecurePreference;
 		}
@@ -499,7 +500,7 @@ public class CommLink
 			String lastException = null;
 			int secureConnectionPreference = getSecurePreference();
 			
-			if (secureConnectionPreference == 1)
+			if (secureConnectionPreference == PreferencesSecurityPage.ALWAYS_SECURE)
 			{
 				tryOpenSecureSocket();
 
@@ -535,7 +536,7 @@ public class CommLink
 			if (m_socket == null)
 			{
 				// secured socket connection failed or disabled, so try a non-secured connection...
-				if ((secureConnectionPreference == 1) && (allowNonSecureConnections() == false))
+				if ((secureConnectionPreference == PreferencesSecurityPage.ALWAYS_SECURE) && (allowNonSecureConnections() == false))
 				{
 					// Display the 'attempt inherently insecure connection?' dialog
 					Object[] args = { Util.lower(m_system) };

@@ -5,6 +5,7 @@ import com.ibm.as400.access.AS400Message;
 import com.ibm.as400.access.AS400SecurityException;
 import com.ibm.as400.access.MessageFile;
 import com.ibm.iseries.debug.ISeriesMessage;
+import com.ibm.iseries.debug.dialog.PreferencesSecurityPage;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -73,16 +74,17 @@ public class Toolbox
 	  * Get or create an AS400 object for the necessary system and user.
 	  * Note that creating an AS400 object will not occur twice for the same system and user.
 	  * All AS400 objects created are tracked and disconnected in the cleanUp() operation.
-	  * An authentication preference other than 0 or 1 is replaced by the secure connection preference.
+	  * An authentication preference other than NON_SECURE_ONLY or ALWAYS_SECURE is replaced by the
+	  * secure connection preference.
 	  */
 	public AS400 getAS400(String system, String userID, String encryptedPW, int authPref, DebugWindow dw)
 	throws AS400SecurityException, IOException
 	{
 		int authentication;
 		
-		// Only 0 and 1 are used as given. Anything else, such as the -1 passed by getMsgText,
-		// takes Util.secureConnectionPreference().
-		if (authPref == 0 || authPref == 1){
+		// Only NON_SECURE_ONLY and ALWAYS_SECURE are used as given. Anything else, such as the
+		// TLS_USER_SETTING passed by getMsgText, takes Util.secureConnectionPreference().
+		if (authPref == PreferencesSecurityPage.NON_SECURE_ONLY || authPref == PreferencesSecurityPage.ALWAYS_SECURE){
     		authentication = authPref;
     	}
     	else{
@@ -130,7 +132,7 @@ public class Toolbox
 			{
 				String system = dw.getSystem();
 				String userId = dw.getUser();
-				as400 = Toolbox.instance().getAS400(system, userId, null, -1, dw);
+				as400 = Toolbox.instance().getAS400(system, userId, null, PreferencesSecurityPage.TLS_USER_SETTING, dw);
 			}
 			catch (AS400SecurityException e)
 			{

@@ -1,6 +1,7 @@
 package com.ibm.iseries.debug.util;
 
 import com.ibm.iseries.debug.DebugConstants;
+import com.ibm.iseries.debug.dialog.PreferencesSecurityPage;
 import com.ibm.iseries.debug.manager.SettingsManager;
 
 import java.awt.Component;
@@ -701,7 +702,7 @@ public class Util implements DebugConstants
 
   public static int secureConnectionPreference()
   {
-    return loadUserSetting("securityConnection", 0);
+    return loadUserSetting(PreferencesSecurityPage.SECURITY_CONNECTION_KEY, PreferencesSecurityPage.NON_SECURE_ONLY);
   }
 
   /**
