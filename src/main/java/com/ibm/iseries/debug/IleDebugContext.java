@@ -79,7 +79,7 @@ public class IleDebugContext extends AbstractDebugContext {
 		m_inflater = new DebuggerPacketInflater(this);
 		// Settings are loaded first because parseArgs writes into the user configuration held by
 		// the settings manager.
-		loadSettings("com/ibm/iseries/debug/idbg.cfg", ".idbg", SettingsManager.IDBG_COMMENT);
+		loadSettings(SettingsManager.IDBG_CFG, SettingsManager.IDBG_USER_CFG, SettingsManager.IDBG_COMMENT);
 		parseArgs(args);
 		loadConfig();
 	}
@@ -289,7 +289,7 @@ public class IleDebugContext extends AbstractDebugContext {
 	}
 
 	public void loadSettings(String resrc, String ext, String cmt) {
-		m_settingsMgr = SettingsManager.instance(0);
+		m_settingsMgr = SettingsManager.instance(SettingsManager.IDBG);
 		m_settingsMgr.init(resrc, ext, cmt);
 	}
 

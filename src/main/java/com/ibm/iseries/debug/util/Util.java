@@ -706,17 +706,17 @@ public class Util implements DebugConstants
   }
 
   /**
-   * Uses the user configuration of settings-manager instance 0, falls back to instance 1, and
-   * returns defaultValue when neither one has a configuration.
+   * Uses the user configuration of settings-manager instance IDBG, falls back to instance PASE,
+   * and returns defaultValue when neither one has a configuration.
    */
   public static int loadUserSetting(String key, int defaultValue)
   {
-    // Try the user configuration of settings manager instance 0
-     Settings settings = SettingsManager.instance(0).getUserConfig();
+    // Try the user configuration of settings manager instance IDBG
+     Settings settings = SettingsManager.instance(SettingsManager.IDBG).getUserConfig();
      if (settings == null)
     {
-      // Otherwise try the user configuration of instance 1
-      settings = SettingsManager.instance(1).getUserConfig();
+      // Otherwise try the user configuration of instance PASE
+      settings = SettingsManager.instance(SettingsManager.PASE).getUserConfig();
     }
     
     if (settings != null)
