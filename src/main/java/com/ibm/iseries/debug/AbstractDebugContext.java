@@ -1116,7 +1116,7 @@ public abstract class AbstractDebugContext implements
 		}
 
 		String lookAndFeel = (System.getProperty("os.name").startsWith(
-				"Windows")) ? "com.sun.java.swing.plaf.windows.WindowsLookAndFeel"
+				"Windows")) ? LAFManager.WINDOWS_LAF
 				: UIManager.getCrossPlatformLookAndFeelClassName();
 		lookAndFeel = userConfig.getString("lookAndFeel", lookAndFeel);
 		LAFManager.instance().setLookAndFeel(lookAndFeel, false);

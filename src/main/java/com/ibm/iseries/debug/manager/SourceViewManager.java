@@ -94,7 +94,7 @@ public class SourceViewManager extends Manager
     }
     public String getKey()
     {
-        return "srcmgr";
+        return KEY;
     }
 
      public void cleanUp()
