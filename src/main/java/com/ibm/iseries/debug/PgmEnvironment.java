@@ -335,7 +335,7 @@ public class PgmEnvironment
 						Object[] args =
 							{ PgmDescriptor.getPgmPath(lib, name, type), PgmDescriptor.getPgmPath(m_pgmLib, m_pgmName, m_pgmType) };
 						String message = MessageFormat.format(MRI.get("DBG_OPEN_ENV_WARNING_FMT"), args);
-						if (Util.confirm(m_ctxt.getJFrame(), MRI.get("DBG_OPEN"), message) != 0)
+						if (Util.confirm(m_ctxt.getJFrame(), MRI.get("DBG_OPEN"), message) != Util.YES)
 							abort = true;
 					}
 
@@ -448,7 +448,7 @@ public class PgmEnvironment
 					return success;
 				Object[] args = { m_file.getAbsolutePath() };
 				String message = MessageFormat.format(MRI.get("DBG_SAVE_CURRENT_ENV_FMT"), args);
-				if (Util.confirm(m_ctxt.getJFrame(), MRI.get("DBG_SAVE"), message) != 0)
+				if (Util.confirm(m_ctxt.getJFrame(), MRI.get("DBG_SAVE"), message) != Util.YES)
 					return success;
 			}
 			success = save();

@@ -445,7 +445,7 @@ public class SourceViewManager extends Manager
             title = MRI.get("DBG_SOURCE_FILE_ON_CLIENT_FMT");
         }
         m_ctxt.setMessage(MessageFormat.format(message, objs));
-        if(Util.confirm(m_ctxt.getJFrame(), MRI.get("DBG_SOURCE_NOT_AVAILABLE_TITLE"), MessageFormat.format(title, objs)) != 0)
+        if(Util.confirm(m_ctxt.getJFrame(), MRI.get("DBG_SOURCE_NOT_AVAILABLE_TITLE"), MessageFormat.format(title, objs)) != Util.YES)
         {
             // Remembers the refusal as an empty path so that view stays uncached for direct reuse.
             m_localSrcFiles.put(viewId, new File(""));
@@ -466,7 +466,7 @@ public class SourceViewManager extends Manager
                 }
             }
         }
-        if(m_chooser.showOpenDialog(m_ctxt.getJFrame()) == 0)
+        if(m_chooser.showOpenDialog(m_ctxt.getJFrame()) == JFileChooser.APPROVE_OPTION)
         {
             String dirpath = m_chooser.getCurrentDirectory().getAbsolutePath();
             // A changed directory is persisted as the next default.

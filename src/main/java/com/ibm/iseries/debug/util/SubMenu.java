@@ -8,6 +8,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 
 public class SubMenu extends JMenu implements PropertyChangeListener
 {
@@ -99,7 +100,7 @@ public class SubMenu extends JMenu implements PropertyChangeListener
         {
             menuItem.setMnemonic(action.getMnemonic());
         }
-        menuItem.setHorizontalTextPosition(MRI.isLtoR() ? 4 : 2);
+        menuItem.setHorizontalTextPosition(MRI.isLtoR() ? SwingConstants.RIGHT : SwingConstants.LEFT);
         if (this.m_showShortCuts)
         {
             KeyStroke keyStroke = action.getKeyStroke();
