@@ -653,9 +653,9 @@ implements RequestPacketElement, Comparable
 
         size  = 0;
         size += commLink.writeSize(m_viewId);
-        size += 4;             // lineNum
-        size += 4;             // groupId
-        size += 4;             // state
+        size += CommLink.INT_SIZE;             // lineNum
+        size += CommLink.INT_SIZE;             // groupId
+        size += CommLink.INT_SIZE;             // state
         size += commLink.writeSize(m_condition);
         // This branch must stay identical to the one in write(), because the size returned here
         // has to match the bytes that write() actually sends.

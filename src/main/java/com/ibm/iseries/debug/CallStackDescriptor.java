@@ -154,11 +154,11 @@ public class CallStackDescriptor implements RequestPacketElement, DebugConstants
        nBytes += lnk.writeSize( m_viewId     );
        nBytes += lnk.writeSize( m_pgmLib     );
        nBytes += lnk.writeSize( m_pgmName    );
-       nBytes += 4;                                        /* m_pgmType         */
+       nBytes += CommLink.INT_SIZE;                                        /* m_pgmType         */
        nBytes += lnk.writeSize( m_moduleName );
        nBytes += lnk.writeSize( m_procedure  );
-       nBytes += 4;                                        /* m_lineNum         */
-       nBytes += 4;                                        /* m_statement       */
+       nBytes += CommLink.INT_SIZE;                                        /* m_lineNum         */
+       nBytes += CommLink.INT_SIZE;                                        /* m_statement       */
 
        return nBytes;
     }

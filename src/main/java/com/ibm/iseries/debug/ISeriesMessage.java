@@ -137,9 +137,9 @@ public class ISeriesMessage
         size += link.writeSize(m_msgFileLib);
         // Each int field takes 4 bytes on the link, so the size is the three variable-length
         // fields plus 12.
-        size += 4; //m_msgType
-        size += 4; //m_severity
-        size += 4; //m_ccsid
+        size += CommLink.INT_SIZE; //m_msgType
+        size += CommLink.INT_SIZE; //m_severity
+        size += CommLink.INT_SIZE; //m_ccsid
         return size;
     }
 

@@ -265,13 +265,13 @@ public class ModuleDescriptor implements RequestPacketElement, DebugConstants, C
 		if (PgmDescriptor.isUnixPgm(m_parentPgmType))
 		{
 			size += commLink.writeSize(m_textAddr.toString());
-			size += 4;
+			size += CommLink.INT_SIZE;
 			size += commLink.writeSize(m_dataAddr.toString());
-			size += 4;
+			size += CommLink.INT_SIZE;
 			size += commLink.writeSize(m_moduleNameOverride == null ? "" : m_moduleNameOverride);
 		}
 
-		size += 4;
+		size += CommLink.INT_SIZE;
 
 
 		for (int i = 0; i < m_views.length; i++)

@@ -145,7 +145,7 @@ public class MonitorDescriptor implements RequestPacketElement, Comparable
 
 		size += commLink.writeSize(m_name);
 		size += commLink.writeSize(m_viewId);
-		size += 4;
+		size += CommLink.INT_SIZE;
 		return size;
 	}
 

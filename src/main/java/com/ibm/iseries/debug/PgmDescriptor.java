@@ -568,18 +568,18 @@ public class PgmDescriptor implements RequestPacketElement, DebugConstants, Comp
 			size += commLink.writeSize(m_hostSourcePath);
 		}
 
-		size += 4;
+		size += CommLink.INT_SIZE;
 
 		if (isUnix())
 		{
 			size += commLink.writeSize(m_textAddr.toString());
-			size += 4;
+			size += CommLink.INT_SIZE;
 			size += commLink.writeSize(m_dataAddr.toString());
-			size += 4;
+			size += CommLink.INT_SIZE;
 		}
 
 		// Module count, followed by each module's own size.
-		size += 4;
+		size += CommLink.INT_SIZE;
 
 		for (int i = 0; i < m_modules.length; i++)
 		{

@@ -231,19 +231,19 @@ public class ThreadDescriptor
 		int size = 0;
 		size += link.writeSize(m_threadId);
 		// Four bytes each for the state and the three flags.
-		size += 4;
-		size += 4;
-		size += 4;
-		size += 4;
+		size += CommLink.INT_SIZE;
+		size += CommLink.INT_SIZE;
+		size += CommLink.INT_SIZE;
+		size += CommLink.INT_SIZE;
 		size += link.writeSize(m_viewId);
 		size += link.writeSize(m_pgmLib);
 		size += link.writeSize(m_pgmName);
 		// Program type.
-		size += 4;
+		size += CommLink.INT_SIZE;
 		size += link.writeSize(m_moduleName);
 		// Line number and statement.
-		size += 4;
-		size += 4;
+		size += CommLink.INT_SIZE;
+		size += CommLink.INT_SIZE;
 		return size;
 	}
 

@@ -369,13 +369,13 @@ public class VariableDescriptor implements RequestPacketElement, Comparable
    {
       int size = 0;
       size += link.writeSize( m_viewId );
-      size +=      4;
+      size +=      CommLink.INT_SIZE;
       size += link.writeSize( m_name );
       size += link.writeSize( m_evalName );
-      size +=      4;
+      size +=      CommLink.INT_SIZE;
       size += link.writeSize( m_value );
       size += link.writeSize( m_bounds );
-      size +=      4;
+      size +=      CommLink.INT_SIZE;
       if ( m_children != null ) 
       {
          for( int i = 0; i < m_children.length; i++ )

@@ -182,11 +182,11 @@ public class ViewDescriptor implements RequestPacketElement
    {
       int size = 0;
       size += link.writeSize( m_viewId );
-      size += 4;
-      size += 4;
-      size += 4;
+      size += CommLink.INT_SIZE;
+      size += CommLink.INT_SIZE;
+      size += CommLink.INT_SIZE;
       size += link.writeSize( m_viewDesc );
-      size += 4;
+      size += CommLink.INT_SIZE;
       return( size );
    }
 

@@ -705,13 +705,13 @@ public class PasswordSecurity
             return false;
         }
         byte[] pw = getPassword(commLink.getPasswordType(), pr.m_user, pr.decode(), commLink.getClientSeed(), commLink.getServerSeed());
-        int msgLen = (4 + commLink.writeSize(pr.m_user)) + commLink.writeSize(pw);
+        int msgLen = (CommLink.INT_SIZE + commLink.writeSize(pr.m_user)) + commLink.writeSize(pw);
         String totp = commLink.getTOTP();
         byte[] totpInBytes = _stringToByteArray(totp, totp.length());
         boolean isMFAProvided = commLink.isMFASupported() && commLink.isMFAEnabled();
         if (isMFAProvided)
         {
-            msgLen += commLink.writeSize(totpInBytes) + 4;
+            msgLen += commLink.writeSize(totpInBytes) + CommLink.INT_SIZE;
         }
         commLink.writeInt(msgLen);
         commLink.writeString(pr.m_user);
