@@ -277,10 +277,10 @@ public abstract class AbstractDebugContext implements
 	}
 	
 	/**
-	 * This base class answers false for every request code and release; a subclass overrides it to
-	 * report real support.
+	 * This base class answers false for every option and version; a subclass overrides it to report
+	 * real support.
 	 */
-	public boolean isSupported(int requestCode, double releaseId){
+	public boolean isSupported(int option, double version){
 		
 		return false;
 	}
@@ -1026,7 +1026,7 @@ public abstract class AbstractDebugContext implements
 	 * and properties need exactly one selected item, and grouping to a region needs exactly one
 	 * group. Adding is never allowed from this view.
 	 */
-	public void updateBreakpointActions(boolean stmtTableVisible,
+	public void updateBreakpointActions(boolean groupsOnly,
 			int groupCount, ArrayList selected) {
 
 		int selectedCount = selected.size();
@@ -1054,8 +1054,8 @@ public abstract class AbstractDebugContext implements
 			}
 		}
 
-		enableAction("dgrp", stmtTableVisible && (groupCount > 0));
-		enableAction("grpp", stmtTableVisible && gotoRegionVisible);
+		enableAction("dgrp", groupsOnly && (groupCount > 0));
+		enableAction("grpp", groupsOnly && gotoRegionVisible);
 		enableAction("abrk", addAllowed);
 		enableAction("rbrk", hasItems);
 		enableAction("ebrk", hasDisabled);
@@ -1077,7 +1077,7 @@ public abstract class AbstractDebugContext implements
 
 	public abstract void parseArgs(String[] argv);
 
-	protected abstract void loadSettings(String section, String userId, String moduleName);
+	protected abstract void loadSettings(String configFile, String userFile, String comment);
 
 	protected abstract void loadManagers(Settings config);
 	protected abstract ActionGroup loadActionGroup(Settings config);
@@ -1313,17 +1313,17 @@ public abstract class AbstractDebugContext implements
 		m_panels = null;
 	}
 
-	public void commLinkStatusChanged(CommLinkEvent locator) {
+	public void commLinkStatusChanged(CommLinkEvent event) {
 
 		// Events that arrive after close, or after the link has been dropped, are ignored.
 		if(m_closed || m_commLink == null) return;
 		
-		CommLink commLink = (CommLink) locator.getSource();
+		CommLink commLink = (CommLink) event.getSource();
 		String message = null;
 		String title = null;
 		ConsolePanel console = (ConsolePanel) m_panels.get("console");
 
-		switch (locator.getType()) {
+		switch (event.getType()) {
 		case CommLinkEvent.FAILED:
 		case CommLinkEvent.REFUSED:
 			Object args[] = { Util.lower(commLink.getSystem()) };
@@ -1439,9 +1439,9 @@ public abstract class AbstractDebugContext implements
 	 * Packets are handed to the Swing event thread as Runnables, so their handling is serialised
 	 * with UI updates and never runs on the communication thread.
 	 */
-	public void commLinkPacket(CommLinkEvent locator) {
+	public void commLinkPacket(CommLinkEvent event) {
 
-		Packet packet = locator.getPacket();
+		Packet packet = event.getPacket();
 		
 		if (packet != null)
 			SwingUtilities.invokeLater(packet);

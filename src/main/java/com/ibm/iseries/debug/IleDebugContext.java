@@ -96,8 +96,8 @@ public class IleDebugContext extends AbstractDebugContext {
 		super.cleanUp();
 	}
 
-	public void clear(int o) {
-		super.clear(o);
+	public void clear(int iconState) {
+		super.clear(iconState);
 		m_cmdArg = "";
 		m_classPathArg = "";
 		m_srcPathArg = "";
@@ -288,9 +288,9 @@ public class IleDebugContext extends AbstractDebugContext {
 				MRI.get("DBG_ENV_FILTER_TITLE"));
 	}
 
-	public void loadSettings(String resrc, String ext, String cmt) {
+	public void loadSettings(String configFile, String userFile, String comment) {
 		m_settingsMgr = SettingsManager.instance(SettingsManager.IDBG);
-		m_settingsMgr.init(resrc, ext, cmt);
+		m_settingsMgr.init(configFile, userFile, comment);
 	}
 
 	protected Toolbar loadToolBar(Settings c) {

@@ -49,7 +49,7 @@ public interface DebugContext extends DebugWindow
    public boolean isInitialized();
    public void close();
    public boolean isClosed();
-   public void clear(int markerNum);
+   public void clear(int iconState);
    public void cleanUp();
    /**
     * Returns a new context built from parms.
@@ -94,8 +94,8 @@ public interface DebugContext extends DebugWindow
    public JComponent getComponent();
    public Menubar getMenubar();
    public Toolbar getToolbar();
-   public Manager getManager(String viewId);
-   public TabPanel getPanel(String viewId);
+   public Manager getManager(String key);
+   public TabPanel getPanel(String key);
    public DebugPgmEnv getPgmEnv();
    public DebugDesktop getDesktop();
    public JComponent getDesktopNextFocusComponent();
@@ -106,7 +106,7 @@ public interface DebugContext extends DebugWindow
 
    public boolean isDisassemblyShown();
    public boolean isDisassemblyActive();
-   public void showDisassembly(boolean show, boolean leftMouseButton);
+   public void showDisassembly(boolean show, boolean finished);
    public DebugSource getDisassembly();
 
    public Settings getConfig();
@@ -131,14 +131,14 @@ public interface DebugContext extends DebugWindow
    public void allowRunAction(boolean allow);
    public boolean runActionAllowed();
    // callback from the run action
-   public void runActionInitiated(int linesOnScreen);
+   public void runActionInitiated(int action);
 
    // CommLink management ---------------------------------------------------
    public boolean isConnected();
    /**
-    * The overload with cmd passes a command to use when the link is set up.
+    * The overload with system first makes that the system to connect to.
     */
-   public boolean establishCommLink(String cmd);
+   public boolean establishCommLink(String system);
    public boolean establishCommLink();
    public void closeCommLink();
    public String getCommLinkId();
@@ -157,9 +157,9 @@ public interface DebugContext extends DebugWindow
    public void updateBreakpointActions();
    public void updateBreakpointActions(BreakpointDescriptor desc);
    /**
-    * Updates actions for a batch of breakpoints; add selects adding or removing, and type is the
-    * breakpoint kind.
+    * Updates actions for a batch of selected breakpoints, given whether the selection holds only
+    * groups and how many groups it holds.
     */
-   public void updateBreakpointActions(boolean add, int type, ArrayList brks);
+   public void updateBreakpointActions(boolean groupsOnly, int groupCount, ArrayList selected);
 
 }
