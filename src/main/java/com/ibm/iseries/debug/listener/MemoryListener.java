@@ -17,7 +17,7 @@ public interface MemoryListener
 
   public void memoryNotChanged(MemoryEvent event);
 
-  public void memoryAddressSizeChanged(int oldSize, int newSize);
+  public void memoryAddressSizeChanged(int addrSizeInBits, int addrOffsetSizeInBits);
 
   public void memoryMgrClear();
 

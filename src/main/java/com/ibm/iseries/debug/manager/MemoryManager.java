@@ -91,29 +91,29 @@ public class MemoryManager extends Manager
     /**
      * Request that the server set the specified address with the new value.
      */
-    public void requestMemoryWrite(MemoryAddress addr, String newValue, String type)
+    public void requestMemoryWrite(MemoryAddress addr, String hexData, String tags)
     {
-        MemoryAddrWriteRequest req = new MemoryAddrWriteRequest(addr, newValue, type);
+        MemoryAddrWriteRequest req = new MemoryAddrWriteRequest(addr, hexData, tags);
         m_ctxt.sendRequest(req);
     }
 
     /**
      * Request that the server get memory for the specified expression for the specified length.
      */
-    public void requestMemoryRead(String expression, String viewId, int indexOrLine, int size)
+    public void requestMemoryRead(String expression, String viewId, int lineNum, int size)
     {
-        MemoryExpReadRequest req = new MemoryExpReadRequest(expression, viewId, indexOrLine, size);
+        MemoryExpReadRequest req = new MemoryExpReadRequest(expression, viewId, lineNum, size);
         m_ctxt.sendRequest(req);
     }
 
     /**
      * Request that the server set the memory of the specified expression with the new value.
      */
-    public void requestMemoryWrite(String expression, String viewId, int indexOrLine, String newValue,
-        String type)
+    public void requestMemoryWrite(String expression, String viewId, int lineNum, String hexData,
+        String tags)
     {
-        MemoryExpWriteRequest req = new MemoryExpWriteRequest(expression, viewId, indexOrLine, newValue,
-            type);
+        MemoryExpWriteRequest req = new MemoryExpWriteRequest(expression, viewId, lineNum, hexData,
+            tags);
         m_ctxt.sendRequest(req);
     }
 
@@ -180,11 +180,11 @@ public class MemoryManager extends Manager
     /**
      * Notifies the associated listeners that the address size of the current module has changed.
      */
-    public void fireMemoryAddressSizeChanged(int oldSize, int newSize)
+    public void fireMemoryAddressSizeChanged(int addrSizeInBits, int addrOffsetSizeInBits)
     {
         int len = m_listeners.size();
 
         for(int i = 0; i < len; i++)
-            ((MemoryListener)m_listeners.get(i)).memoryAddressSizeChanged(oldSize, newSize);
+            ((MemoryListener)m_listeners.get(i)).memoryAddressSizeChanged(addrSizeInBits, addrOffsetSizeInBits);
     }
 }
