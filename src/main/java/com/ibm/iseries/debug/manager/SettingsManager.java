@@ -432,10 +432,10 @@ public class SettingsManager
   number of environments is reached, the last one on the list is removed.
   */
 
-  public void insertRecentEnv(String env, String separator)
+  public void insertRecentEnv(String env, String extension)
   {
-    // An environment ending in File.separator followed by the given separator is never recorded.
-    if(env.endsWith(File.separator + separator))
+    // An environment ending in File.separator followed by the given extension is never recorded.
+    if(env.endsWith(File.separator + extension))
       return;
 
     int numEnvs = m_envs.size();
