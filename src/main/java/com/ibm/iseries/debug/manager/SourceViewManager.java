@@ -61,9 +61,9 @@ public class SourceViewManager extends Manager
      */
     protected static boolean s_sendAsUnicode = true;
     
-    public static void setUnicodeSrc(boolean flag)
+    public static void setUnicodeSrc(boolean sendAsUnicode)
     {
-        s_sendAsUnicode = flag;
+        s_sendAsUnicode = sendAsUnicode;
     }
 
     public static boolean getUnicodeSrc()
@@ -71,7 +71,7 @@ public class SourceViewManager extends Manager
         return s_sendAsUnicode;
     }
 
-    public SourceViewManager(DebugContext debugcontext)
+    public SourceViewManager(DebugContext ctxt)
     {
         m_defaultDir = "";
         m_srcPath = "";
@@ -79,7 +79,7 @@ public class SourceViewManager extends Manager
         m_maxAsmLines = 200;
         m_sendAsUnicode = true;
         m_curLocalSrcViewId = null;
-        m_ctxt = debugcontext;
+        m_ctxt = ctxt;
         m_localSrcFiles = new HashMap ();
         Settings settings = m_ctxt.getUserConfig();
         m_defaultDir = settings.getString("srcDir", System.getProperty("user.home"));
@@ -139,11 +139,11 @@ public class SourceViewManager extends Manager
      */
     public void autoRequestSourceView(String viewId)
     {
-        BreakpointManager breakpointmanager = (BreakpointManager)m_ctxt.getManager("brkmgr");
-        if(breakpointmanager.hasPendingBreakpoints())
+        BreakpointManager brkMgr = (BreakpointManager)m_ctxt.getManager("brkmgr");
+        if(brkMgr.hasPendingBreakpoints())
         {
             m_pendingViewId = viewId;
-            breakpointmanager.addListener(this);
+            brkMgr.addListener(this);
         } else
         {
             m_autoViewId = viewId;
@@ -217,17 +217,17 @@ public class SourceViewManager extends Manager
      */
     protected void requestSourceView(String viewId, int contextLineNum, int pointLineNum, boolean atLine, String findText)
     {
-        PgmManager pgmmanager = (PgmManager)m_ctxt.getManager("pgmmgr");
-        ContextManager contextmanager = (ContextManager)m_ctxt.getManager("ctxtmgr");
-        ViewDescriptor viewdescriptor = pgmmanager.getView(viewId);
-        if(viewdescriptor != null)
+        PgmManager pgmMgr = (PgmManager)m_ctxt.getManager("pgmmgr");
+        ContextManager ctxtMgr = (ContextManager)m_ctxt.getManager("ctxtmgr");
+        ViewDescriptor viewDesc = pgmMgr.getView(viewId);
+        if(viewDesc != null)
         {
             int startLineNum = 1;
             int endLineNum = 0;
-            int totalLineCount = viewdescriptor.getTotalLineCount();
+            int totalLineCount = viewDesc.getTotalLineCount();
             int maxLines = 1;
             // Assembler views use their own, smaller default window (200 against 5000).
-            maxLines = viewdescriptor.isAssembler() ? m_maxAsmLines : m_maxLines;
+            maxLines = viewDesc.isAssembler() ? m_maxAsmLines : m_maxLines;
             if(totalLineCount > maxLines)
             {
                 // A window may not hold the next stop, which then asks for its own.
@@ -241,12 +241,12 @@ public class SourceViewManager extends Manager
                     searchLineNum = pointLineNum;
                 } else
                 {
-                    if(viewId.equals(contextmanager.getContextViewId()))
-                        searchLineNum = contextmanager.getContextLineNum();
+                    if(viewId.equals(ctxtMgr.getContextViewId()))
+                        searchLineNum = ctxtMgr.getContextLineNum();
                     else
-                    if(viewId.equals(contextmanager.getAsmContextViewId()))
+                    if(viewId.equals(ctxtMgr.getAsmContextViewId()))
                     {
-                        searchLineNum = contextmanager.getAsmContextLineNum();
+                        searchLineNum = ctxtMgr.getAsmContextLineNum();
                     } else
                     {
                         // With no explicit or context line, the window is centred on a breakpoint
@@ -272,7 +272,7 @@ public class SourceViewManager extends Manager
                     endLineNum = totalLineCount;
                 }
             } else
-            if(contextLineNum < 0 && pointLineNum < 0 && !viewId.equals(contextmanager.getContextViewId()) && !viewId.equals(contextmanager.getAsmContextViewId()))
+            if(contextLineNum < 0 && pointLineNum < 0 && !viewId.equals(ctxtMgr.getContextViewId()) && !viewId.equals(ctxtMgr.getAsmContextViewId()))
             {
                 pointLineNum = locateBreakpointLineNum(viewId);
                 atLine = false;
@@ -282,8 +282,8 @@ public class SourceViewManager extends Manager
             {
                 m_ctxt.getDesktop().setUserPointOfInterest(viewId, pointLineNum, atLine, findText);
             }
-            SourceViewRequest sourceviewrequest = new SourceViewRequest(viewId, startLineNum, endLineNum, m_sendAsUnicode);
-            m_ctxt.sendRequest(sourceviewrequest);
+            SourceViewRequest request = new SourceViewRequest(viewId, startLineNum, endLineNum, m_sendAsUnicode);
+            m_ctxt.sendRequest(request);
         } else
         {
             int maxLines = m_maxLines;
@@ -297,12 +297,12 @@ public class SourceViewManager extends Manager
             if(pointLineNum > 0)
                 refLineNum = pointLineNum;
             else
-            if(viewId.equals(contextmanager.getContextViewId()))
-                refLineNum = contextmanager.getContextLineNum();
+            if(viewId.equals(ctxtMgr.getContextViewId()))
+                refLineNum = ctxtMgr.getContextLineNum();
             else
-            if(viewId.equals(contextmanager.getAsmContextViewId()))
+            if(viewId.equals(ctxtMgr.getAsmContextViewId()))
             {
-                refLineNum = contextmanager.getAsmContextLineNum();
+                refLineNum = ctxtMgr.getAsmContextLineNum();
                 maxLines = m_maxAsmLines;
             }
             if(refLineNum > maxLines)
@@ -317,8 +317,8 @@ public class SourceViewManager extends Manager
                 }
                 endLineNum = startLineNum + maxLines;
             }
-            SourceViewRequest sourceviewrequest1 = new SourceViewRequest(viewId, startLineNum, endLineNum, m_sendAsUnicode);
-            m_ctxt.sendRequest(sourceviewrequest1);
+            SourceViewRequest request = new SourceViewRequest(viewId, startLineNum, endLineNum, m_sendAsUnicode);
+            m_ctxt.sendRequest(request);
         }
     }
 
@@ -365,24 +365,24 @@ public class SourceViewManager extends Manager
 
     protected int locateBreakpointLineNum(String viewId)
     {
-        BreakpointManager breakpointmanager = (BreakpointManager)m_ctxt.getManager("brkmgr");
+        BreakpointManager brkMgr = (BreakpointManager)m_ctxt.getManager("brkmgr");
         int pointLineNum = -1;
-        if(breakpointmanager.hasBreakpoints(viewId))
+        if(brkMgr.hasBreakpoints(viewId))
         {
-            Breakpoints breakpoints = breakpointmanager.getBreakpoints(viewId);
+            Breakpoints breakpoints = brkMgr.getBreakpoints(viewId);
             if(breakpoints != null)
             {
                 ArrayList descriptors = breakpoints.getDescriptors();
                 int count = descriptors.size();
                 for(int index = 0; index < count; index++)
                 {
-                    BreakpointDescriptor breakpointdescriptor = (BreakpointDescriptor)descriptors.get(index);
+                    BreakpointDescriptor descriptor = (BreakpointDescriptor)descriptors.get(index);
                     // Takes the first enabled breakpoint's line, or else the first breakpoint's
                     // line if none are enabled.
-                    if(index == 0 || breakpointdescriptor.isEnabled())
+                    if(index == 0 || descriptor.isEnabled())
                     {
-                        pointLineNum = breakpointdescriptor.getLineNum();
-                        if(breakpointdescriptor.isEnabled())
+                        pointLineNum = descriptor.getLineNum();
+                        if(descriptor.isEnabled())
                             break;
                     }
                 }
@@ -395,7 +395,7 @@ public class SourceViewManager extends Manager
         return pointLineNum;
     }
 
-    public void requestLocalSourceView(String viewId, String pgmPath)
+    public void requestLocalSourceView(String viewId, String srcFileName)
     {
         // A view given up on here (No, the chooser cancelled, a file not read) is asked for again at the next stop.
         clearAutoViewId(viewId);
@@ -413,33 +413,33 @@ public class SourceViewManager extends Manager
             createSourceViewEvent(viewId, file);
             return;
         }
-        PgmManager pgmmanager = (PgmManager)m_ctxt.getManager("pgmmgr");
-        PgmDescriptor pgmdescriptor = pgmmanager.getProgram(viewId);
-        File srcpath = null;
+        PgmManager pgmMgr = (PgmManager)m_ctxt.getManager("pgmmgr");
+        PgmDescriptor pgm = pgmMgr.getProgram(viewId);
+        File srcFile = null;
         // Type 2 programs are looked up by class path as package directories plus ".java".
-        if(pgmdescriptor.getPgmType() == 2)
-            srcpath = searchSourcePathForClass(pgmdescriptor.getPgmPath());
+        if(pgm.getPgmType() == 2)
+            srcFile = searchSourcePathForClass(pgm.getPgmPath());
         else
-            srcpath = searchSourcePath(pgmPath);
-        if(srcpath != null)
+            srcFile = searchSourcePath(srcFileName);
+        if(srcFile != null)
         {
             Object objs[] = {
-                srcpath.getAbsolutePath()
+                srcFile.getAbsolutePath()
             };
             m_ctxt.setMessage(MessageFormat.format(MRI.get("DBG_SOURCE_FILE_LOCATION_FMT"), objs));
-            m_localSrcFiles.put(viewId, srcpath);
-            createSourceViewEvent(viewId, srcpath);
+            m_localSrcFiles.put(viewId, srcFile);
+            createSourceViewEvent(viewId, srcFile);
             return;
         }
         Object objs[] = {
-            pgmdescriptor.getPgmPath(), ""
+            pgm.getPgmPath(), ""
         };
         String message = MRI.get("DBG_SOURCE_NOT_AVAILABLE_FMT");
         String title = MRI.get("DBG_SOURCE_ON_CLIENT_FMT");
-        if(pgmPath.length() > 0)
+        if(srcFileName.length() > 0)
         {
             objs = (new Object[] {
-                pgmPath, pgmdescriptor.getPgmPath()
+                srcFileName, pgm.getPgmPath()
             });
             message = MRI.get("DBG_SOURCE_FILE_NOT_AVAILABLE_FMT");
             title = MRI.get("DBG_SOURCE_FILE_ON_CLIENT_FMT");
@@ -452,35 +452,35 @@ public class SourceViewManager extends Manager
             return;
         }
         m_chooser = getSourceChooser();
-        if(pgmPath.length() > 0)
+        if(srcFileName.length() > 0)
         {
             File dir = m_chooser.getCurrentDirectory();
             if(dir != null)
             {
-                srcpath = new File(dir, pgmPath);
+                srcFile = new File(dir, srcFileName);
                 // Preselects the expected file name in the last-used directory when it exists
                 // there.
-                if(srcpath != null && srcpath.exists() && srcpath.canRead())
+                if(srcFile != null && srcFile.exists() && srcFile.canRead())
                 {
-                    m_chooser.setSelectedFile(srcpath);
+                    m_chooser.setSelectedFile(srcFile);
                 }
             }
         }
         if(m_chooser.showOpenDialog(m_ctxt.getJFrame()) == JFileChooser.APPROVE_OPTION)
         {
-            String dirpath = m_chooser.getCurrentDirectory().getAbsolutePath();
+            String dirPath = m_chooser.getCurrentDirectory().getAbsolutePath();
             // A changed directory is persisted as the next default.
-            if(!m_defaultDir.equals(dirpath))
+            if(!m_defaultDir.equals(dirPath))
             {
-                m_defaultDir = dirpath;
+                m_defaultDir = dirPath;
                 m_ctxt.getUserConfig().setString("srcDir", m_defaultDir);
             }
-            File selectedfile = m_chooser.getSelectedFile();
+            File selectedFile = m_chooser.getSelectedFile();
             // objs[0] is overwritten so the location message shows the chosen file.
-            objs[0] = selectedfile.getAbsolutePath();
+            objs[0] = selectedFile.getAbsolutePath();
             m_ctxt.setMessage(MessageFormat.format(MRI.get("DBG_SOURCE_FILE_LOCATION_FMT"), objs));
-            m_localSrcFiles.put(viewId, selectedfile);
-            createSourceViewEvent(viewId, selectedfile);
+            m_localSrcFiles.put(viewId, selectedFile);
+            createSourceViewEvent(viewId, selectedFile);
         }
     }
 
@@ -488,11 +488,11 @@ public class SourceViewManager extends Manager
     {
     }
 
-    public void addToFilenameCache(String viewId, String pgmPath)
+    public void addToFilenameCache(String filename, String viewId)
     {
     }
 
-    public void rmvFromFilenameCache(String viewId)
+    public void rmvFromFilenameCache(String filename)
     {
     }
 
@@ -515,13 +515,13 @@ public class SourceViewManager extends Manager
         srcPathPrefix = m_ctxt.getUserConfig().getString("strdbgClientSrcPath", "");
         if(m_curLocalSrcViewId != null)
         {
-            PgmDescriptor pgmdescriptor = null;
-            PgmManager pgmmgr = (PgmManager)m_ctxt.getManager("pgmmgr");
-            if(pgmmgr != null)
-                pgmdescriptor = pgmmgr.getProgram(m_curLocalSrcViewId);
-            if(pgmdescriptor != null && pgmdescriptor.isJavaClass())
+            PgmDescriptor pgm = null;
+            PgmManager pgmMgr = (PgmManager)m_ctxt.getManager("pgmmgr");
+            if(pgmMgr != null)
+                pgm = pgmMgr.getProgram(m_curLocalSrcViewId);
+            if(pgm != null && pgm.isJavaClass())
             {
-                String clientSrcPath = m_ctxt.getClientSrcPath(pgmdescriptor.getPgmPath());
+                String clientSrcPath = m_ctxt.getClientSrcPath(pgm.getPgmPath());
                 if(clientSrcPath != null && clientSrcPath.length() > 0)
                 {
                     srcClientName += clientSrcPath;
@@ -608,10 +608,10 @@ public class SourceViewManager extends Manager
         return file;
     }
 
-    protected File searchSourcePath(String pgmPath)
+    protected File searchSourcePath(String srcFileName)
     {
         File file = null;
-        if(pgmPath.length() == 0)
+        if(srcFileName.length() == 0)
         {
             return file;
         }
@@ -625,11 +625,11 @@ public class SourceViewManager extends Manager
             if(wildcardIndex > 1)
             {
                 dirPath = dirPath.substring(0, wildcardIndex - 1);
-                file = searchAllDirs(dirPath, pgmPath);
+                file = searchAllDirs(dirPath, srcFileName);
             } else
             //standard search
             {
-                String srcpath = m_srcDir[index] + pgmPath;
+                String srcpath = m_srcDir[index] + srcFileName;
                 file = new File(srcpath);
             }
             if(file != null && file.exists() && file.canRead())
@@ -679,7 +679,7 @@ public class SourceViewManager extends Manager
                 // and not cached.
                 fireSourceViewEvent(new SourceViewEvent(this, viewId, source, 1, 0, 0));
             }
-            catch(Throwable throwable1)
+            catch(Throwable readError)
             {
                 Object objs[] = {
                     srcFile.getAbsolutePath()
@@ -695,9 +695,9 @@ public class SourceViewManager extends Manager
                     fin.close();
                 }
             }
-            catch(Throwable throwable2)
+            catch(Throwable closeError)
             {
-                throwable2.printStackTrace();
+                closeError.printStackTrace();
             }
         }
     }
@@ -716,16 +716,16 @@ public class SourceViewManager extends Manager
         {
             if(!m_mapFromViewId.equals(m_mapToViewId))
             {
-                BreakpointManager breakpointmanager = (BreakpointManager)m_ctxt.getManager("brkmgr");
-                if(breakpointmanager.hasBreakpoints(m_mapFromViewId))
+                BreakpointManager brkMgr = (BreakpointManager)m_ctxt.getManager("brkmgr");
+                if(brkMgr.hasBreakpoints(m_mapFromViewId))
                 {
-                    BreakpointsPanel breakpointspanel = (BreakpointsPanel)m_ctxt.getPanel("breakpoints");
-                    breakpointspanel.disableMessages();
-                    Breakpoints breakpoints = breakpointmanager.getBreakpoints(m_mapFromViewId);
+                    BreakpointsPanel brkPanel = (BreakpointsPanel)m_ctxt.getPanel("breakpoints");
+                    brkPanel.disableMessages();
+                    Breakpoints breakpoints = brkMgr.getBreakpoints(m_mapFromViewId);
                     ArrayList descriptors = breakpoints.getDescriptors();
 
-                    MapLnBrkRequest maplnbrkrequest = new MapLnBrkRequest(m_mapToViewId, descriptors);
-                    m_ctxt.sendRequest(maplnbrkrequest);
+                    MapLnBrkRequest request = new MapLnBrkRequest(m_mapToViewId, descriptors);
+                    m_ctxt.sendRequest(request);
                     m_ctxt.getPgmEnv().setSaved(false);
                 }
                 ((ContextManager)m_ctxt.getManager("ctxtmgr")).mapContext(m_mapFromViewId, m_mapToViewId);
@@ -753,16 +753,16 @@ public class SourceViewManager extends Manager
     {
         if(m_pendingViewId != null)
         {
-            BreakpointManager breakpointmanager = (BreakpointManager)m_ctxt.getManager("brkmgr");
+            BreakpointManager brkMgr = (BreakpointManager)m_ctxt.getManager("brkmgr");
             // BRK_ADDED events are ignored while a disable is still pending; any other event
             // releases the deferred view request.
-            if(event.getType() != BreakpointEvent.BRK_ADDED || !breakpointmanager.hasPendingDisable())
+            if(event.getType() != BreakpointEvent.BRK_ADDED || !brkMgr.hasPendingDisable())
             {
                 // A stop in the view came meanwhile and asked for it (Desktop.contextChanged).
                 if(!m_pendingViewId.equals(((ContextManager)m_ctxt.getManager("ctxtmgr")).getContextViewId()))
                     requestSourceView(m_pendingViewId, -1, -1, false, null);
                 m_pendingViewId = null;
-                breakpointmanager.removeListener(this);
+                brkMgr.removeListener(this);
             }
         }
     }
