@@ -25,9 +25,9 @@ public class VariableManager extends Manager
 	protected DebugContext m_ctxt;
 	public static final String KEY = "varmgr";
 
-	public VariableManager(DebugContext debugcontext)
+	public VariableManager(DebugContext ctxt)
 	{
-		m_ctxt = debugcontext;
+		m_ctxt = ctxt;
 	}
 
 	/**
@@ -44,48 +44,48 @@ public class VariableManager extends Manager
 		return KEY;
 	}
 
-	public void requestLocals(String s, int i, int j)
+	public void requestLocals(String viewId, int lineNum, int varMask)
 	{
-		LocalsRequest localsrequest = new LocalsRequest(s, i, j);
-		m_ctxt.sendRequest(localsrequest);
+		LocalsRequest request = new LocalsRequest(viewId, lineNum, varMask);
+		m_ctxt.sendRequest(request);
 	}
 
-	public void requestMonitors(ArrayList arraylist, int i)
+	public void requestMonitors(ArrayList monitors, int varMask)
 	{
 		// The first arguments passed to these requests are opcodes; for watches, ADD_WATCH adds
 		// and RMV_WATCH removes.
-		MonitorsRequest monitorsrequest = new MonitorsRequest(MonitorsRequest.UPDATE, i, arraylist);
-		m_ctxt.sendRequest(monitorsrequest);
+		MonitorsRequest request = new MonitorsRequest(MonitorsRequest.UPDATE, varMask, monitors);
+		m_ctxt.sendRequest(request);
 	}
 
-	public void requestEval(int i, VariableDescriptor variabledescriptor, int j)
+	public void requestEval(int panelId, VariableDescriptor variable, int varMask)
 	{
-		EvalVarRequest evalvarrequest = new EvalVarRequest(i, j, variabledescriptor);
-		m_ctxt.sendRequest(evalvarrequest);
+		EvalVarRequest request = new EvalVarRequest(panelId, varMask, variable);
+		m_ctxt.sendRequest(request);
 	}
 
-	public void requestEvals(int i, ArrayList arraylist, int j)
+	public void requestEvals(int panelId, ArrayList variables, int varMask)
 	{
-		EvalVarRequest evalvarrequest = new EvalVarRequest(i, j, arraylist);
-		m_ctxt.sendRequest(evalvarrequest);
+		EvalVarRequest request = new EvalVarRequest(panelId, varMask, variables);
+		m_ctxt.sendRequest(request);
 	}
 
-	public void requestModify(int i, VariableDescriptor variabledescriptor, String s, int j)
+	public void requestModify(int panelId, VariableDescriptor variable, String newValue, int varMask)
 	{
-		ModifyVarRequest modifyvarrequest = new ModifyVarRequest(i, j, variabledescriptor, s);
-		m_ctxt.sendRequest(modifyvarrequest);
+		ModifyVarRequest request = new ModifyVarRequest(panelId, varMask, variable, newValue);
+		m_ctxt.sendRequest(request);
 	}
 
-	public void requestWatchAdd(VariableDescriptor variabledescriptor, int i)
+	public void requestWatchAdd(VariableDescriptor variable, int watchNum)
 	{
-		WatchRequest watchrequest = new WatchRequest(WatchRequest.ADD_WATCH, variabledescriptor, i);
-		m_ctxt.sendRequest(watchrequest);
+		WatchRequest request = new WatchRequest(WatchRequest.ADD_WATCH, variable, watchNum);
+		m_ctxt.sendRequest(request);
 	}
 
-	public void requestWatchRmv(VariableDescriptor variabledescriptor, int i)
+	public void requestWatchRmv(VariableDescriptor variable, int watchNum)
 	{
-		WatchRequest watchrequest = new WatchRequest(WatchRequest.RMV_WATCH, variabledescriptor, i);
-		m_ctxt.sendRequest(watchrequest);
+		WatchRequest request = new WatchRequest(WatchRequest.RMV_WATCH, variable, watchNum);
+		m_ctxt.sendRequest(request);
 	}
 
 	/**
@@ -93,53 +93,53 @@ public class VariableManager extends Manager
 	 * the first listener whose id matches and then stop. The other types are broadcast to every
 	 * listener.
 	 */
-	public void fireVariableEvent(VariableEvent variableevent)
+	public void fireVariableEvent(VariableEvent event)
 	{
-		int i = m_listeners.size();
-		loop: for (int j = 0; j < i; j++)
+		int count = m_listeners.size();
+		loop: for (int index = 0; index < count; index++)
 		{
-			VariableListener variablelistener = (VariableListener) m_listeners.get(j);
-			switch (variableevent.getType())
+			VariableListener listener = (VariableListener) m_listeners.get(index);
+			switch (event.getType())
 			{
 			case VariableEvent.VARIABLES_AVAILABLE:
-				if (variablelistener.getId() == variableevent.getRequesterId())
+				if (listener.getId() == event.getRequesterId())
 				{
-					variablelistener.variablesAvailable(variableevent);
+					listener.variablesAvailable(event);
 					break loop;
 				}
 				break;
 			case VariableEvent.VARIABLES_EVALED:
-				if (variablelistener.getId() == variableevent.getRequesterId())
+				if (listener.getId() == event.getRequesterId())
 				{
-					variablelistener.variablesEvaled(variableevent);
+					listener.variablesEvaled(event);
 					break loop;
 				}
 				break;
 			case VariableEvent.VARIABLE_MODIFIED:
-				variablelistener.variableModified(variableevent);
+				listener.variableModified(event);
 				break;
 			case VariableEvent.MONITOR_CREATED:
-				if (variablelistener.getId() == variableevent.getRequesterId())
+				if (listener.getId() == event.getRequesterId())
 				{
-					variablelistener.monitorCreated(variableevent);
+					listener.monitorCreated(event);
 					break loop;
 				}
 				break;
 			case VariableEvent.REFRESH:
-				variablelistener.variablesRefresh(variableevent);
+				listener.variablesRefresh(event);
 				break;
 			case VariableEvent.DISPLAY_MASK:
-				variablelistener.displayMaskChanged(variableevent);
+				listener.displayMaskChanged(event);
 				break;
 			}
 		}
 
 		// A modification can change memory contents, so memory listeners are told to refresh with
 		// a MemoryEvent.REFRESH event.
-		if (variableevent.getType() == VariableEvent.VARIABLE_MODIFIED)
+		if (event.getType() == VariableEvent.VARIABLE_MODIFIED)
 		{
-			MemoryManager memorymanager = (MemoryManager) m_ctxt.getManager("memmgr");
-			memorymanager.fireMemoryEvent(new MemoryEvent(this, MemoryEvent.REFRESH));
+			MemoryManager memMgr = (MemoryManager) m_ctxt.getManager("memmgr");
+			memMgr.fireMemoryEvent(new MemoryEvent(this, MemoryEvent.REFRESH));
 		}
 	}
 
@@ -147,37 +147,37 @@ public class VariableManager extends Manager
 	 * Add, remove and error watch events go to the matching requester only; remove-all
 	 * (CLEAR_ALL_WATCHES) is broadcast.
 	 */
-	public void fireWatchEvent(WatchEvent watchevent)
+	public void fireWatchEvent(WatchEvent event)
 	{
-		int i = m_listeners.size();
-		loop: for (int j = 0; j < i; j++)
+		int count = m_listeners.size();
+		loop: for (int index = 0; index < count; index++)
 		{
-			VariableListener variablelistener = (VariableListener) m_listeners.get(j);
-			switch (watchevent.getType())
+			VariableListener listener = (VariableListener) m_listeners.get(index);
+			switch (event.getType())
 			{
 			case WatchEvent.WATCH_ADDED:
-				if (variablelistener.getId() == watchevent.getRequesterId())
+				if (listener.getId() == event.getRequesterId())
 				{
-					variablelistener.watchAdded(watchevent);
+					listener.watchAdded(event);
 					break loop;
 				}
 				break;
 			case WatchEvent.WATCH_REMOVED:
-				if (variablelistener.getId() == watchevent.getRequesterId())
+				if (listener.getId() == event.getRequesterId())
 				{
-					variablelistener.watchRemoved(watchevent);
+					listener.watchRemoved(event);
 					break loop;
 				}
 				break;
 			case WatchEvent.WATCH_ERROR:
-				if (variablelistener.getId() == watchevent.getRequesterId())
+				if (listener.getId() == event.getRequesterId())
 				{
-					variablelistener.watchError(watchevent);
+					listener.watchError(event);
 					break loop;
 				}
 				break;
 			case WatchEvent.CLEAR_ALL_WATCHES:
-				variablelistener.allWatchesRemoved(watchevent);
+				listener.allWatchesRemoved(event);
 				break;
 			}
 		}
