@@ -538,10 +538,10 @@ implements BreakpointListener, DebugConstants, Comparable
     public void write(DebugFile refreshFile)
     throws IOException
     {
-        int                 i, limit, j, limit1;
+        int                 i, limit, j, moduleLimit;
         int                 pgmCount;
         int[]               moduleCount;
-        ArrayList           list1, list3;
+        ArrayList           programs, modules;
         Program             prog;
         Module              module;
         BreakpointDescriptor desc;
@@ -562,26 +562,26 @@ implements BreakpointListener, DebugConstants, Comparable
         }
 
         /* Get a list of programs. */
-        list1 = getPrograms();
+        programs = getPrograms();
 
         /* Get the program count. */
-        limit      = list1.size();
+        limit      = programs.size();
         moduleCount = new int[limit];
         // Modules are counted in a first pass because read() needs each count before the module's
         // data. Both passes must skip the same programs and modules.
         for (i=0, pgmCount=0; i < limit; i++)
         {
-            prog = (Program)list1.get(i);
+            prog = (Program)programs.get(i);
 
             moduleCount[i] = 0;
             if (prog.hasBreakpoints())
             {
                 pgmCount++;
-                list3      = prog.getModules();
-                limit1      = list3.size();
-                for (j=0; j < limit1; j++)
+                modules      = prog.getModules();
+                moduleLimit      = modules.size();
+                for (j=0; j < moduleLimit; j++)
                 {
-                    if (((Module)list3.get(j)).hasBreakpoints())
+                    if (((Module)modules.get(j)).hasBreakpoints())
                     {
                         moduleCount[i]++;
                     }
@@ -593,7 +593,7 @@ implements BreakpointListener, DebugConstants, Comparable
         /* Save the programs. */
         for (i=0; i < limit; i++)
         {
-            prog = (Program)list1.get(i);
+            prog = (Program)programs.get(i);
             if (prog.hasBreakpoints())
             {
                 refreshFile.writeString(prog.getPgmLibrary());
@@ -602,20 +602,20 @@ implements BreakpointListener, DebugConstants, Comparable
                 refreshFile.writeInt(moduleCount[i]);
 
                 /* Process the modules. */
-                list3 = prog.getModules();
-                limit1 = list3.size();
-                for (j=0; j < limit1; j++)
+                modules = prog.getModules();
+                moduleLimit = modules.size();
+                for (j=0; j < moduleLimit; j++)
                 {
-                    module = (Module)list3.get(j);
+                    module = (Module)modules.get(j);
                     if (module.hasBreakpoints())
                     {
                         ArrayList moduleBreakpoints = module.getDescriptors();
-                        int limit2 = moduleBreakpoints.size();
+                        int breakpointCount = moduleBreakpoints.size();
                         refreshFile.writeString(module.getModuleName());
-                        refreshFile.writeInt(limit2);
+                        refreshFile.writeInt(breakpointCount);
 
                         /* Process the breakpoints. */
-                        for (int k=0; k < limit2; k++)
+                        for (int k=0; k < breakpointCount; k++)
                         {
                             desc = (BreakpointDescriptor)moduleBreakpoints.get(k);
                             // The version index is written only when k is 0. A module whose list

@@ -408,7 +408,7 @@ public class BreakpointGroupManager extends Manager
 	}
 
 	// return the total number of breakpoints read
-	public int openEnvironment(DebugFile input, String csrc, String module) throws IOException
+	public int openEnvironment(DebugFile input, String oldName, String newName) throws IOException
 	{
 		int total = 0;
 		int count;
@@ -423,7 +423,7 @@ public class BreakpointGroupManager extends Manager
 		for (idx = 0; idx < count; idx++)
 		{
 			group = new BreakpointGroup(m_ctxt);
-			total += group.read(input, csrc, module, breakpoints, disabled);
+			total += group.read(input, oldName, newName, breakpoints, disabled);
 			addGroup(group, false);
 			// Tracks the highest id read, so the next new group gets a fresh id: ids 0, 3 and 1
 			// leave 3, and the next group gets 4.
