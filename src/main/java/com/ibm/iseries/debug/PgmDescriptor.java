@@ -135,14 +135,14 @@ public class PgmDescriptor implements RequestPacketElement, DebugConstants, Comp
 					m_pgmLib = FIRST_UPPER_QSYS;
 				}
 
-				// dotIdx holds the last slash and pgmIdx the last dot, so the name is the text
+				// slashIdx holds the last slash and dotIdx the last dot, so the name is the text
 				// between them. A dot before the last slash would make substring throw.
-				int dotIdx = pgmPath.lastIndexOf('/');
-				int pgmIdx = pgmPath.lastIndexOf('.');
+				int slashIdx = pgmPath.lastIndexOf('/');
+				int dotIdx = pgmPath.lastIndexOf('.');
 
-				if (dotIdx > 0 && pgmIdx > 0)
+				if (slashIdx > 0 && dotIdx > 0)
 				{
-					m_pgmName = Util.firstUpper(modUpper.substring(dotIdx + 1, pgmIdx));
+					m_pgmName = Util.firstUpper(modUpper.substring(slashIdx + 1, dotIdx));
 				}
 				else
 				{
