@@ -257,9 +257,8 @@ public class DebugFrame extends JFrame implements DebugConstants, ChangeListener
 		}
 
 	//-------------------------------------------------------------------
-	public void appendDebugContext(DebugContext ctxtParam, boolean startAsPartners)
+	public void appendDebugContext(DebugContext ctxt, boolean startAsPartners)
 		{
-		DebugContext ctxt = ctxtParam;
 		if ((m_ctxtRec != null) && (m_ctxtCount > 0))
 			{
 			// Link the new context to the current one as partners
