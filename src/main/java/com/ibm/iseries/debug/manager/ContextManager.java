@@ -268,7 +268,7 @@ public class ContextManager extends Manager implements DebugConstants
       return;
     }
 
-    int globalEvent = event.getMask();
+    int mask = event.getMask();
 
     // The mask tests form one chain and the first match wins, so their order sets priority. Most
     // branches raise the window only when a peer context exists.
@@ -577,7 +577,7 @@ public class ContextManager extends Manager implements DebugConstants
       }
       m_ctxt.setDebugIconTooltip(MRI.get("DBG_CURRENT_THREAD_CHANGED"));
     }
-    else if (globalEvent != 0)
+    else if (mask != 0)
     {
       if (m_ctxt.hasPeerContext())
       {

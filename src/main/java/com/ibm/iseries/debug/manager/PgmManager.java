@@ -481,7 +481,7 @@ public class PgmManager extends Manager implements DebugConstants
         boolean first = m_viewIdToPgm.isEmpty();
 
         // Preferred views are looked up only when at least one was stored by setInitialViewIndex.
-        boolean sep = !m_initialView.isEmpty();
+        boolean hasInitialViews = !m_initialView.isEmpty();
 
         PgmDescriptor pgm;
         ModuleDescriptor module;
@@ -557,7 +557,7 @@ public class PgmManager extends Manager implements DebugConstants
 
                     // When the preferred view replaces the chosen initial view, the auto-open
                     // target follows it to the module's now-current view id.
-                    if(sep && initialViewId != null)
+                    if(hasInitialViews && initialViewId != null)
                     {
                         viewId = setInitialViewId(pgm, module);
 

@@ -10,7 +10,7 @@ import javax.swing.JComponent;
 public interface DebugSource
 {
 	public void lookAndFeelModifications();
-	public void settingsChanged(int modifier);
+	public void settingsChanged(int type);
 	public JComponent getComponent();
 	public JComponent getViewComponent();
 	public void clear();
@@ -32,8 +32,8 @@ public interface DebugSource
 	public void scrollToLineNum(int lineNum);
 	public void scrollToLineNum(int lineNum, boolean updateCursor);
 	public String getSelectedText();
-	public int findText(String text, int startPos, boolean caseSens, boolean matchWhole);
-	public int findTextInLine(String text, int lineNum, boolean caseSens, boolean matchWhole);
+	public int findText(String text, int direction, boolean caseSensitive, boolean wrap);
+	public int findTextInLine(String text, int lineNum, boolean caseSensitive, boolean wrap);
 	public void gotoLine(int lineNum);
 	public void copy();
 	public void displayAutoEvalTooltip(String message);

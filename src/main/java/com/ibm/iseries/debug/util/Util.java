@@ -242,10 +242,10 @@ public class Util implements DebugConstants
    */
   public static String getSystemShortName(String systemName)
   {
-    // Gives the length of the first label, and also serves as the test for whether the name has
-    // any dot at all.
-    int len = systemName.indexOf('.');
-    if (len == -1)
+    // The first dot's index is also the length of the first label, and serves as the test for
+    // whether the name has any dot at all.
+    int dotIndex = systemName.indexOf('.');
+    if (dotIndex == -1)
     {
       return systemName;
     }
@@ -257,7 +257,7 @@ public class Util implements DebugConstants
       char c = systemName.charAt(i);
       if (c != '.'  &&  !Character.isDigit(c))
       {
-        return systemName.substring(0, len);
+        return systemName.substring(0, dotIndex);
       }
     }
     return systemName;
