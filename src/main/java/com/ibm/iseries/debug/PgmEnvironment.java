@@ -53,9 +53,9 @@ public class PgmEnvironment
 	 * The default environment file is the bare extension in the user's home directory, and a new
 	 * environment starts out marked saved so nothing is written until something changes.
 	 */
-	public PgmEnvironment(DebugContext drbgCtxt, String extension, String description)
+	public PgmEnvironment(DebugContext ctxt, String extension, String description)
 	{
-		m_ctxt = drbgCtxt;
+		m_ctxt = ctxt;
 		m_extension = extension;
 		m_description = description;
 		m_userCfg = m_ctxt.getUserConfig();
