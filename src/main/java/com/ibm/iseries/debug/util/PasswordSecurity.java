@@ -3,6 +3,7 @@ package com.ibm.iseries.debug.util;
 import com.ibm.as400.access.AS400;
 import com.ibm.as400.access.AS400SecurityException;
 import com.ibm.as400.access.SecureAS400;
+import com.ibm.iseries.debug.dialog.PreferencesSecurityPage;
 import com.ibm.iseries.debug.dialog.SignonDialog;
 
 import java.io.File;
@@ -451,11 +452,11 @@ public class PasswordSecurity
                     {
                         String user = df.readString();
                         byte[] pwBytes = df.readBytes();
-                        byte[] mapA = df.readBytes();
+                        byte[] maskBytes = df.readBytes();
                         long exp = df.readLong();
                         if (now < exp)
                         {
-                            userMap.put(user, new PasswordRec(user, pwBytes, mapA, exp));
+                            userMap.put(user, new PasswordRec(user, pwBytes, maskBytes, exp));
                         }
                     }
                 }
@@ -529,9 +530,9 @@ public class PasswordSecurity
                             {
                                 df.writeString(pr.m_user);
                                 byte[] pwBytes = charArrayToByteArray(pr.m_pw);
-                                byte[] mapA = charArrayToByteArray(pr.m_mask);
+                                byte[] maskBytes = charArrayToByteArray(pr.m_mask);
                                 df.writeBytes(pwBytes);
-                                df.writeBytes(mapA);
+                                df.writeBytes(maskBytes);
                                 df.writeLong(pr.m_expiration);
                             }
                         }
@@ -548,7 +549,7 @@ public class PasswordSecurity
         return bSuccess;
     }
 
-    private AS400 validatedAS400(String systemName, String userName, char[] password, int signonType, String totp) throws IOException, AS400SecurityException
+    private AS400 validatedAS400(String systemName, String userName, char[] password, int securePreference, String totp) throws IOException, AS400SecurityException
     {
         AS400 as;
         boolean isEmpty = systemName == null || systemName.isEmpty();
@@ -560,7 +561,7 @@ public class PasswordSecurity
         }
         as = null;
         boolean isTotpProvided = totp != null && !totp.isEmpty();
-        if (signonType == SHAW1)
+        if (securePreference == PreferencesSecurityPage.ALWAYS_SECURE)
         {
             if (isTotpProvided)
             {
@@ -583,7 +584,7 @@ public class PasswordSecurity
         return as;
     }
 
-    public AS400 prepareAS400(String systemName, String userName, int signonType, String totpCode, DebugWindow mainWin) throws AS400SecurityException, IOException
+    public AS400 prepareAS400(String systemName, String userName, int securePreference, String totpCode, DebugWindow mainWin) throws AS400SecurityException, IOException
     {
         AS400 as;
         PasswordRec pr;
@@ -602,7 +603,7 @@ public class PasswordSecurity
         }
         try
         {
-            as = validatedAS400(systemName, userName, pw, signonType, totpCode);
+            as = validatedAS400(systemName, userName, pw, securePreference, totpCode);
         }
         catch (AS400SecurityException ase)
         {
@@ -621,11 +622,11 @@ public class PasswordSecurity
                 systemName = sd.getSystem();
                 userName = sd.getUser();
                 totpCode = sd.getTOTP();
-                signonType = sd.getSecurePreference();
+                securePreference = sd.getSecurePreference();
                 PasswordRec prs = instance()._get(systemName, userName);
                 if (prs != null)
                 {
-                    as = validatedAS400(systemName, userName, prs.decode().toCharArray(), signonType, totpCode);
+                    as = validatedAS400(systemName, userName, prs.decode().toCharArray(), securePreference, totpCode);
                 }
             }
         }

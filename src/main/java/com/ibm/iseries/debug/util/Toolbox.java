@@ -77,7 +77,7 @@ public class Toolbox
 	  * An authentication preference other than NON_SECURE_ONLY or ALWAYS_SECURE is replaced by the
 	  * secure connection preference.
 	  */
-	public AS400 getAS400(String system, String userID, String encryptedPW, int authPref, DebugWindow dw)
+	public AS400 getAS400(String system, String userID, String totp, int authPref, DebugWindow dw)
 	throws AS400SecurityException, IOException
 	{
 		int authentication;
@@ -93,14 +93,14 @@ public class Toolbox
 		
 		
 		AS400 as400 = null;
-		// The key is the uppercased system followed by the uppercased user. The password and
+		// The key is the uppercased system followed by the uppercased user. The TOTP and
 		// authentication are not part of the key, so a cached object is returned whatever is
 		// passed for them.
 		String key = system.toUpperCase() + userID.toUpperCase();
 		as400 = (AS400)m_as400.get(key);
 		if (as400 == null)
 		{
-			as400 = PasswordSecurity.instance().prepareAS400(system, userID, authentication, encryptedPW, dw);
+			as400 = PasswordSecurity.instance().prepareAS400(system, userID, authentication, totp, dw);
 			if (as400 != null)	/* ensure that some AS400 object has been created before adding to hash map */
 			{
 				m_as400.put(key, as400);
