@@ -534,19 +534,19 @@ public abstract class Action extends AbstractAction implements Runnable
     /**
      * Sets flag indicating whether this action is currently supported.
      */
-    public void setSupported(boolean flag)
+    public void setSupported(boolean supported)
     {
-        m_supported = flag;
+        m_supported = supported;
     }
 
     /**
-     * Sets enabled only if supported and flag is true.
+     * Sets enabled only if supported and enabled is true.
      */
-    public void setEnabled(boolean flag)
+    public void setEnabled(boolean enabled)
     {
         // An unsupported action stays disabled even when asked to enable, and also when restoring
         // the default.
-        super.setEnabled(isSupported() && flag);
+        super.setEnabled(isSupported() && enabled);
     }
 
     /**
@@ -568,9 +568,9 @@ public abstract class Action extends AbstractAction implements Runnable
     /**
      * Sets default enabled value for this action.
      */
-    public void setDefaultEnabled(boolean flag)
+    public void setDefaultEnabled(boolean enabled)
     {
-        m_dfltEnable = flag;
+        m_dfltEnable = enabled;
     }
 
     /**

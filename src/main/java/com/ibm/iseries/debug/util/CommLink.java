@@ -805,14 +805,14 @@ public class CommLink
 		PasswordSecurity.instance().signon(m_dbgWnd, this);
 	}
 	
-	protected void primeAS400(String pin)
+	protected void primeAS400(String totp)
 	{
 		try
 		{
 			int secure = getSecurePreference();
 
 			// Pre-logon for this user for host server access...
-			Toolbox.instance().getAS400(m_system, m_user, pin, secure, null);
+			Toolbox.instance().getAS400(m_system, m_user, totp, secure, null);
 		}
 		catch(Throwable t) {}
 	}

@@ -79,18 +79,18 @@ public class DebugComboBox extends JComboBox implements KeyListener, ItemListene
          return s.trim();
    }
 
-   public void setItem(String s)
+   public void setItem(String item)
    {
       removeItemListener(this);
-      super.setSelectedItem(s);
+      super.setSelectedItem(item);
       addItemListener(this);
    }
 
-   public void insertItem(String s, boolean selectionEvent)
+   public void insertItem(String item, boolean selectionEvent)
    {
       removeItemListener(this);
-      super.removeItem(s);
-      super.insertItemAt(s, 0);
+      super.removeItem(item);
+      super.insertItemAt(item, 0);
       // When an event is wanted, the listener is reattached before selecting so that
       // setSelectedIndex notifies it.
       if (selectionEvent)       // if true send selection event.  do not cause loop by having listener process
@@ -105,17 +105,17 @@ public class DebugComboBox extends JComboBox implements KeyListener, ItemListene
       }
    }
 
-   public void addItem(String s)
+   public void addItem(String item)
    {
       removeItemListener(this);
-      super.addItem(s);
+      super.addItem(item);
       addItemListener(this);
    }
 
-   public void removeItem(String s)
+   public void removeItem(String item)
    {
       removeItemListener(this);
-      super.removeItem(s);
+      super.removeItem(item);
       addItemListener(this);
    }
 
