@@ -243,15 +243,15 @@ public class IleDebugContext extends AbstractDebugContext {
 		((BreakpointGroupManager) getManager("brkgrpmgr")).init();
 	}
 
-	protected DebugDesktop loadDesktop(Settings c) {
+	protected DebugDesktop loadDesktop(Settings config) {
 		return new Desktop(this);
 	}
 
-	protected DebugSource loadDisassembly(Settings c) {
+	protected DebugSource loadDisassembly(Settings config) {
 		return null;
 	}
 
-	protected void loadManagers(Settings c) {
+	protected void loadManagers(Settings config) {
 		// The settings manager is registered first; it was created in loadSettings before the
 		// other managers.
 		m_mgrs.put(m_settingsMgr.getKey(), m_settingsMgr);
@@ -276,14 +276,14 @@ public class IleDebugContext extends AbstractDebugContext {
 		m_mgrs.put(LAFManager.instance().getKey(), LAFManager.instance());
 	}
 
-	protected Menubar loadMenuBar(Settings c) {
-		DebuggerMenubar menubar = (DebuggerMenubar) Util.loadObject(c
+	protected Menubar loadMenuBar(Settings config) {
+		DebuggerMenubar menubar = (DebuggerMenubar) Util.loadObject(config
 				.getString("menuBar", null));
 		menubar.init(this);
 		return menubar;
 	}
 
-	protected DebugPgmEnv loadPgmEnv(Settings c) {
+	protected DebugPgmEnv loadPgmEnv(Settings config) {
 		return new PgmEnvironment(this, ".idbgenv",
 				MRI.get("DBG_ENV_FILTER_TITLE"));
 	}
@@ -293,8 +293,8 @@ public class IleDebugContext extends AbstractDebugContext {
 		m_settingsMgr.init(configFile, userFile, comment);
 	}
 
-	protected Toolbar loadToolBar(Settings c) {
-		DebuggerToolbar toolbar = (DebuggerToolbar) Util.loadObject(c
+	protected Toolbar loadToolBar(Settings config) {
+		DebuggerToolbar toolbar = (DebuggerToolbar) Util.loadObject(config
 				.getString("toolBar", null));
 		toolbar.init(this);
 		return toolbar;
