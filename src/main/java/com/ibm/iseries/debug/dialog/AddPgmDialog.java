@@ -94,9 +94,9 @@ public class AddPgmDialog extends Dialog implements DebugConstants
 		m_clientSourcePath = settings.getString ("addpgmClientSourcePath", "");
 
 		double version = m_ctxt.getSystemVersion();
-		// Source path fields exist only when the system supports feature 11; when false, the path
+		// Source path fields exist only when the system supports ADD_PGM_HOST_SOURCE_PATH; when false, the path
 		// labels and controls stay null and every use is guarded by this flag.
-		m_supportPath = m_ctxt.isSupported(11, version);
+		m_supportPath = m_ctxt.isSupported(DebugContext.ADD_PGM_HOST_SOURCE_PATH, version);
 
 		boolean samePgmType = false;
 		// Program type is a combo index: 0 program, 1 service program, 2 class file; default is 1.

@@ -75,9 +75,9 @@ public class BreakpointDialog extends Dialog implements DebugConstants {
     m_panel.add(m_basePanel, BorderLayout.NORTH);
     m_panel.add(defaultButtons(MRI.get("DBG_OK")), BorderLayout.SOUTH);
     setContentPane(m_panel);
-    // Feature ids: 5 = service entry points, 15 = separate condition for service entry points
-    m_svcEntryPtSupported = m_ctxt.isSupported(5, m_ctxt.getSystemVersion());
-    m_condSepSupported = m_ctxt.isSupported(15, m_ctxt.getSystemVersion());
+    // SVC_ENTRY_PT: service entry points; COND_SEP: separate condition for service entry points
+    m_svcEntryPtSupported = m_ctxt.isSupported(DebugContext.SVC_ENTRY_PT, m_ctxt.getSystemVersion());
+    m_condSepSupported = m_ctxt.isSupported(DebugContext.COND_SEP, m_ctxt.getSystemVersion());
     addComponents();
   }
 

@@ -132,10 +132,10 @@ public class BreakpointEditDialog extends Dialog implements DebugConstants {
         setContentPane(m_panel);
 
         // Find out if the current end system level supports service entry point breakpoints 
-        m_svcEntryPtSupported = m_ctxt.isSupported(5, m_ctxt.getSystemVersion());
+        m_svcEntryPtSupported = m_ctxt.isSupported(DebugContext.SVC_ENTRY_PT, m_ctxt.getSystemVersion());
 
         // Find out if the current back end supports separate run time condition.
-        m_condSepSupported = m_ctxt.isSupported(15, m_ctxt.getSystemVersion());
+        m_condSepSupported = m_ctxt.isSupported(DebugContext.COND_SEP, m_ctxt.getSystemVersion());
                         
         // Add components.
         addComponents();

@@ -3,6 +3,7 @@ package com.ibm.iseries.debug.dialog;
 import com.ibm.iseries.debug.DebugConstants;
 import com.ibm.iseries.debug.PgmDescriptor;
 import com.ibm.iseries.debug.manager.SettingsManager;
+import com.ibm.iseries.debug.util.DebugContext;
 import com.ibm.iseries.debug.util.DebugWindow;
 import com.ibm.iseries.debug.util.Dialog;
 import com.ibm.iseries.debug.util.MRI;
@@ -250,11 +251,11 @@ public class StartDebugDialog extends Dialog
 		m_userAliases = m_settingsMgr.getUserAliases();
 		
 		// determine which option are supported
-		m_cmdSupported = ((wnd.isSupported(3, wnd.getSystemVersion())));
-		m_ioSupported = ((wnd.isSupported(8, wnd.getSystemVersion())));   
- 		m_IlePaseSupported = ((wnd.isSupported(9, wnd.getSystemVersion())));
-  		m_dcrptKeySupported = ((wnd.isSupported(10, wnd.getSystemVersion())));
-  		m_iaspSupported = ((wnd.isSupported(12, wnd.getSystemVersion())));
+		m_cmdSupported = ((wnd.isSupported(DebugContext.STRDBG_INIT_CMD, wnd.getSystemVersion())));
+		m_ioSupported = ((wnd.isSupported(DebugContext.IO_PANEL, wnd.getSystemVersion())));   
+ 		m_IlePaseSupported = ((wnd.isSupported(DebugContext.STRDBG_ILE_PASE, wnd.getSystemVersion())));
+  		m_dcrptKeySupported = ((wnd.isSupported(DebugContext.DCRPT_KEY, wnd.getSystemVersion())));
+  		m_iaspSupported = ((wnd.isSupported(DebugContext.IASP_DEVICE, wnd.getSystemVersion())));
     }
 
     public StartDebugDialog(DebugWindow wnd, SettingsManager settingsMgr, int pgmType,

@@ -250,7 +250,7 @@ public class ConsolePanel extends TabPanel implements
     PgmManager mgr = (PgmManager)m_ctxt.getManager("pgmmgr");
     // The SQL eval request is used only when all four checks pass. The order matters: mgr is
     // tested for null before getView is called on it.
-    if ( m_ctxt.isSupported( 14, m_ctxt.getSystemVersion() )
+    if ( m_ctxt.isSupported( DebugContext.SQL_EVAL, m_ctxt.getSystemVersion() )
          && CommandRequestSQLEval.isSupportedSQLEvalCommand( cmd )
          && mgr != null
          && mgr.getView(viewId).isSQLRoot() )
