@@ -550,8 +550,8 @@ public class CallStackPanel extends TabPanel
     {
 	switch (evt.getType())
 	{
-	    case 0:
-	    case 1:
+	    case ContextEvent.CONTEXT_CHANGE:
+	    case ContextEvent.CONTEXT_REFRESH:
 
 		m_viewId = evt.getViewId();
 		// When the context carries no source view id, the assembly view id is used so the matching
@@ -565,7 +565,7 @@ public class CallStackPanel extends TabPanel
 		    m_notCurrent = true;
 		break;
 		
-	    case 4:
+	    case ContextEvent.PROGRAM_COMPLETED:
 		clear(true);
 		break;
 	}

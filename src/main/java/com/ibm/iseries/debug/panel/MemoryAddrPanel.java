@@ -638,13 +638,13 @@ public class MemoryAddrPanel extends TabPanel
 
     public void contextChanged(ContextEvent event) {
 
-        // Types 0 and 1 refresh now or mark the data stale until the panel is exposed and not
-        // suspended; type 3 disables the panel; type 4 calls clear(true), which clears nothing
-        // here.
+        // CONTEXT_CHANGE and CONTEXT_REFRESH refresh now or mark the data stale until the panel is
+        // exposed and not suspended; PROGRAM_RUNNING disables the panel; PROGRAM_COMPLETED calls
+        // clear(true), which clears nothing here.
         switch(event.getType()) {
 
-        case 0:
-        case 1:
+        case ContextEvent.CONTEXT_CHANGE:
+        case ContextEvent.CONTEXT_REFRESH:
 
             // The stale flag is consumed by setExposed, which requests memory once the panel is
             // shown again.
@@ -657,12 +657,12 @@ public class MemoryAddrPanel extends TabPanel
 
             break;
 
-        case 3:
+        case ContextEvent.PROGRAM_RUNNING:
 
             setEnabled(false);
             break;
 
-        case 4:
+        case ContextEvent.PROGRAM_COMPLETED:
 
             clear(true);
             break;

@@ -780,10 +780,10 @@ public class MemoryExpPanel extends TabPanel implements ContextListener, MemoryL
    */
   public void contextChanged(ContextEvent evt) {
     switch (evt.getType()) {
-      case 0:
-      case 1:
-        // Context types 0 and 1 refresh memory now only if the panel is visible and live;
-        // otherwise the data is marked stale for setExposed to reload later.
+      case ContextEvent.CONTEXT_CHANGE:
+      case ContextEvent.CONTEXT_REFRESH:
+        // CONTEXT_CHANGE and CONTEXT_REFRESH refresh memory now only if the panel is visible and
+        // live; otherwise the data is marked stale for setExposed to reload later.
         if (!isSuspended() && isExposed()) {
           requestMemory();
         } else {
@@ -791,13 +791,13 @@ public class MemoryExpPanel extends TabPanel implements ContextListener, MemoryL
         }
         setEnabled(true);
         break;
-      // Type 3 disables the controls and pane; types 0 and 1 re-enable them. Other types are
-      // ignored.
-      case 3:
+      // PROGRAM_RUNNING disables the controls and pane; CONTEXT_CHANGE and CONTEXT_REFRESH
+      // re-enable them. Other types are ignored.
+      case ContextEvent.PROGRAM_RUNNING:
         setEnabled(false);
         break;
-      // Type 4 keeps the content, so with true this call changes nothing.
-      case 4:
+      // PROGRAM_COMPLETED keeps the content, so with true this call changes nothing.
+      case ContextEvent.PROGRAM_COMPLETED:
         clear(true);
         break;
     }

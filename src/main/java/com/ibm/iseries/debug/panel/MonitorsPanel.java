@@ -1055,14 +1055,14 @@ public class MonitorsPanel extends VariablesPanel implements PgmListener, DebugC
     super.contextChanged(evt);
     switch (evt.getType()) {
 
-      // Context type 0 enables new monitors and types 3 and 4 disable them. Other types leave the
-      // action as it is.
-      case 0:
+      // CONTEXT_CHANGE enables new monitors and PROGRAM_RUNNING and PROGRAM_COMPLETED disable them.
+      // Other types leave the action as it is.
+      case ContextEvent.CONTEXT_CHANGE:
         m_ctxt.enableAction("newmon", true);
       break;
 
-      case 3:
-      case 4:
+      case ContextEvent.PROGRAM_RUNNING:
+      case ContextEvent.PROGRAM_COMPLETED:
         m_ctxt.enableAction("newmon", false);
       break;
 

@@ -869,7 +869,7 @@ public  class ProgramsPanel extends TabPanel
   {
     switch (e.getType())
     {
-      case 0:
+      case ContextEvent.CONTEXT_CHANGE:
         TreePath path = null;
         int pgmType = e.getPgmType();
         String pgmName = e.getPgmName();

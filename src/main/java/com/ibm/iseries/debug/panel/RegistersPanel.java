@@ -575,15 +575,15 @@ public class RegistersPanel extends TabPanel
   {
     switch (evt.getType())
     {
-    case 0:
-    case 1:
+    case ContextEvent.CONTEXT_CHANGE:
+    case ContextEvent.CONTEXT_REFRESH:
       requestRegisters();
       enableRegisters(true);
       break;
-    case 3:
+    case ContextEvent.PROGRAM_RUNNING:
       enableRegisters(false);
       break;
-    case 4:
+    case ContextEvent.PROGRAM_COMPLETED:
       clear(true);
       break;
     }

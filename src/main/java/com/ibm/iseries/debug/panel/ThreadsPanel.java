@@ -947,8 +947,8 @@ public class ThreadsPanel extends TabPanel
    {
       switch(evt.getType())
       {
-         case 0:
-         case 1:
+         case ContextEvent.CONTEXT_CHANGE:
+         case ContextEvent.CONTEXT_REFRESH:
             // Refreshes at once only when the data is visible; otherwise it postpones the request
             // through m_notCurrent until setExposed.
             if (!isSuspended() && isExposed()) {
@@ -961,12 +961,12 @@ public class ThreadsPanel extends TabPanel
             setReadOnly(false);
             break;
 
-         case 3:
+         case ContextEvent.PROGRAM_RUNNING:
             setReadOnly(true);
             break;
 
          // Context ended: drop all threads and block edits.
-         case 4:
+         case ContextEvent.PROGRAM_COMPLETED:
             clear(true);
             setReadOnly(true);
             break;

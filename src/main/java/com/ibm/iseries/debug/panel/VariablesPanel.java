@@ -1029,7 +1029,7 @@ public abstract class VariablesPanel extends TabPanel
 	public void contextChanged(ContextEvent ce)
 	{
 		switch (ce.getType()) {
-		case 0:
+		case ContextEvent.CONTEXT_CHANGE:
 			m_viewId = ce.getViewId();
 			m_lineNum = ce.getLineNum();
 			if (!isSuspended() && isExposed())
@@ -1037,7 +1037,7 @@ public abstract class VariablesPanel extends TabPanel
 			else
 				m_notCurrent = true;
 			break;
-		case 2:
+		case ContextEvent.CONTEXT_CALLSTACK:
 			// only the panel with id 1 follows this context change
 			if (m_panelId == 1) {
 				m_viewId = ce.getViewId();
@@ -1048,8 +1048,8 @@ public abstract class VariablesPanel extends TabPanel
 					m_notCurrent = true;
 			}
 			break;
-		case 4:
-			// Type 4 clears the tree but keeps the remembered attributes.
+		case ContextEvent.PROGRAM_COMPLETED:
+			// PROGRAM_COMPLETED clears the tree but keeps the remembered attributes.
 			clear(true);
 			break;
 		default:

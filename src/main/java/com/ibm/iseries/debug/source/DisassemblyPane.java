@@ -323,10 +323,11 @@ public class DisassemblyPane implements DebugSource, ContextListener, SettingsLi
   {
     m_srcPane.contextChanged(event);
 
-    // The source pane sees every event first; type 4 also clears this pane's view and title.
+    // The source pane sees every event first; PROGRAM_COMPLETED also clears this pane's view and
+    // title.
     switch(event.getType())
     {
-      case 4:
+      case ContextEvent.PROGRAM_COMPLETED:
         clear();
         break;
     }

@@ -455,8 +455,8 @@ public class SourcePane implements ContextListener, BreakpointListener,
     public void contextChanged(ContextEvent contextEvent)
     {
         switch (contextEvent.getType()) {
-        case 0:
-        case 2:
+        case ContextEvent.CONTEXT_CHANGE:
+        case ContextEvent.CONTEXT_CALLSTACK:
 
             // An assembler pane tracks the assembler position, so a source-only change with the
             // same assembler view still matches.
@@ -494,14 +494,14 @@ public class SourcePane implements ContextListener, BreakpointListener,
                 }
             }
             break;
-        case 3:
+        case ContextEvent.PROGRAM_RUNNING:
             // Auto-eval is only toggled for source panes; assembler panes keep the value set at
             // creation.
             if (!m_isAssembler) {
                 m_view.setAutoEval(false);
             }
             break;
-        case 4:
+        case ContextEvent.PROGRAM_COMPLETED:
             if (!m_isAssembler) {
                 m_view.setAutoEval(false);
             }
