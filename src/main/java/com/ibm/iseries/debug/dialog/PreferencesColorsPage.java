@@ -1,6 +1,7 @@
 package com.ibm.iseries.debug.dialog;
 
 import com.ibm.iseries.debug.BreakpointSwatchIcon;
+import com.ibm.iseries.debug.event.SettingsEvent;
 import com.ibm.iseries.debug.util.DialogTabPanel;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Settings;
@@ -118,7 +119,7 @@ public class PreferencesColorsPage extends DialogTabPanel implements ActionListe
 
 	public PreferencesColorsPage( Settings userCfg )
 	{
-		super( MRI.get( "DBG_COLORS" ), 2 );
+		super( MRI.get( "DBG_COLORS" ), SettingsEvent.COLORS );
 		m_userCfg = userCfg;
 		m_panel = new JPanel( new BorderLayout() );
 		m_panel.setBorder( getEmptyBorder( 5, 5, 5, 5 ) );

@@ -1,5 +1,6 @@
 package com.ibm.iseries.debug.dialog;
 
+import com.ibm.iseries.debug.event.SettingsEvent;
 import com.ibm.iseries.debug.util.DialogTabPanel;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Settings;
@@ -81,7 +82,7 @@ static
 
 public PreferencesFontsPage(final Settings userCfg)
 {
-    super(MRI.get("DBG_FONTS"), 4);
+    super(MRI.get("DBG_FONTS"), SettingsEvent.FONTS);
 
     JLabel fontLabel, sizeLabel, categoryLabel, previewLabel;
     String restoreText;

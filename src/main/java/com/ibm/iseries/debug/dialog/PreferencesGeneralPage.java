@@ -1,5 +1,6 @@
 package com.ibm.iseries.debug.dialog;
 
+import com.ibm.iseries.debug.event.SettingsEvent;
 import com.ibm.iseries.debug.util.DialogTabPanel;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Settings;
@@ -53,7 +54,7 @@ public class PreferencesGeneralPage extends DialogTabPanel
 
     public PreferencesGeneralPage(Settings s)
     {
-        super(MRI.get("DBG_GENERAL"), 1);
+        super(MRI.get("DBG_GENERAL"), SettingsEvent.GENERAL);
         m_userCfg = s;
 
         m_panel = new JPanel(new BorderLayout());

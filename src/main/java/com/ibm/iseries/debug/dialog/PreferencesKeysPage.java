@@ -1,5 +1,6 @@
 package com.ibm.iseries.debug.dialog;
 
+import com.ibm.iseries.debug.event.SettingsEvent;
 import com.ibm.iseries.debug.panel.TreeTablePane;
 import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.DialogTabPanel;
@@ -82,7 +83,7 @@ public class PreferencesKeysPage extends DialogTabPanel
 	public PreferencesKeysPage(Settings userCfg, Menubar menubar)
 	{
 		// The second argument is passed to DialogTabPanel as given.
-		super(MRI.get("DBG_KEY_BINDINGS"), 8);
+		super(MRI.get("DBG_KEY_BINDINGS"), SettingsEvent.KEYS);
 
 		m_userCfg = userCfg;
 		m_actionToNode = new HashMap();

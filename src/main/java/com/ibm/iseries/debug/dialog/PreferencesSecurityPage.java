@@ -1,5 +1,6 @@
 package com.ibm.iseries.debug.dialog;
 
+import com.ibm.iseries.debug.event.SettingsEvent;
 import com.ibm.iseries.debug.util.DebugKeyStore;
 import com.ibm.iseries.debug.util.DialogTabPanel;
 import com.ibm.iseries.debug.util.MRI;
@@ -83,7 +84,7 @@ public class PreferencesSecurityPage extends DialogTabPanel
      * @param userCfg the Settings object reference
      */
     public PreferencesSecurityPage(Settings userCfg) {
-        super(MRI.get(SECURITY_MRI), 1);
+        super(MRI.get(SECURITY_MRI), SettingsEvent.GENERAL);
 
         m_userCfg = userCfg;
         m_panel = new JPanel(new BorderLayout());

@@ -609,7 +609,7 @@ public class BreakpointsPanel extends TabPanel
 	{
 		switch (event.getType())
 		{
-		case 1:
+		case BreakpointGroupEvent.BRK_GROUPS_RESTORED:
 		{
 			// Add nodes for all groups
 			ArrayList groups = m_brkgrpMgr.getGroups();
@@ -627,22 +627,22 @@ public class BreakpointsPanel extends TabPanel
 		}
 		break;
 
-		case 2:
+		case BreakpointGroupEvent.BRK_GROUPS_CLEARED:
 		// m_groupNodes is cleared here, so no entries for the removed groups stay in the map.
 		m_groupNodes.clear();
 		m_root.removeAllChildren();
 		m_treeModel.reload();
 		break;
 
-		case 3:
+		case BreakpointGroupEvent.BRK_GROUP_ADDED:
 		insertGroupNode(event.getGroup());
 		break;
 
-		case 4:
+		case BreakpointGroupEvent.BRK_GROUP_REMOVED:
 		removeGroupNode(event.getGroup().getGroupName());
 		break;
 
-		case 5:
+		case BreakpointGroupEvent.BRK_GROUP_CHANGED:
 		renameGroupNode(event.getPrevName(), event.getGroup());
 		
 		// Repaint the visible part of the tree
@@ -729,8 +729,8 @@ public class BreakpointsPanel extends TabPanel
 
 			switch (event.getType())
 			{
-			case 1: // added
-			case 6:
+			case BreakpointEvent.BRK_ADDED: // added
+			case BreakpointEvent.BRK_ADDED_TO_GROUP:
 			{
 				BreakpointGroup.Program pgm = group.getProgram(desc.getViewId());
 				DefaultMutableTreeNode pnode = getPgmNode(gnode, group, pgm.getPgmPath());
@@ -783,8 +783,8 @@ public class BreakpointsPanel extends TabPanel
 			}
 			break;
 
-			case 3: // enabled
-			case 4: // disabled
+			case BreakpointEvent.BRK_ENABLED: // enabled
+			case BreakpointEvent.BRK_DISABLED: // disabled
 			{
 				DefaultMutableTreeNode node = null;
 				BreakpointGroup.Program pgm = group.getProgram(desc.getViewId());
@@ -864,8 +864,8 @@ public class BreakpointsPanel extends TabPanel
 			}
 			break;
 
-			case 2: // removed
-			case 5:
+			case BreakpointEvent.BRK_REMOVED: // removed
+			case BreakpointEvent.BRK_REMOVED_FROM_GROUP:
 			{
 				// Display the appropriate message
 				if (i == (count - 1))
@@ -966,25 +966,25 @@ public class BreakpointsPanel extends TabPanel
 
 		switch (event.getType())
 		{
-		case 1:
+		case BreakpointEvent.BRK_ADDED:
 		{
 			msg = MRI.get("DBG_BREAKS_ADDED");
 		}
 		break;
 
-		case 2:
+		case BreakpointEvent.BRK_REMOVED:
 		{
 			msg = MRI.get("DBG_BREAKS_REMOVED");
 		}
 		break;
 
-		case 3:
+		case BreakpointEvent.BRK_ENABLED:
 		{
 			msg = MRI.get("DBG_BREAKS_ENABLED");
 		}
 		break;
 
-		case 4:
+		case BreakpointEvent.BRK_DISABLED:
 		{
 			msg = MRI.get("DBG_BREAKS_DISABLED");
 		}
@@ -1005,7 +1005,7 @@ public class BreakpointsPanel extends TabPanel
 
 		switch (event.getType())
 		{
-		case 1:
+		case BreakpointEvent.BRK_ADDED:
 		{
 			String addr = desc.getAddress();
 			
@@ -1025,7 +1025,7 @@ public class BreakpointsPanel extends TabPanel
 		}
 		break;
 
-		case 2:
+		case BreakpointEvent.BRK_REMOVED:
 		{
 			String cond = desc.getCondition();
 			String tname = desc.getThreadId();
@@ -1062,7 +1062,7 @@ public class BreakpointsPanel extends TabPanel
 		}
 		break;
 
-		case 3:
+		case BreakpointEvent.BRK_ENABLED:
 		{
 			String cond = desc.getCondition();
 			String tname = desc.getThreadId();
@@ -1099,7 +1099,7 @@ public class BreakpointsPanel extends TabPanel
 		}
 		break;
 
-		case 4:
+		case BreakpointEvent.BRK_DISABLED:
 		{
 			String cond = desc.getCondition();
 			String tname = desc.getThreadId();

@@ -279,11 +279,11 @@ public class ConsolePanel extends TabPanel implements
     {
       // Fired after every command, whatever it was, so the variable and memory panels can refresh
       // from its effects.
-      m_varMgr.fireVariableEvent(new VariableEvent(this, 4));
+      m_varMgr.fireVariableEvent(new VariableEvent(this, VariableEvent.REFRESH));
     }
     if (m_memMgr != null)
     {
-      m_memMgr.fireMemoryEvent(new MemoryEvent(this, 5));
+      m_memMgr.fireMemoryEvent(new MemoryEvent(this, MemoryEvent.REFRESH));
     }
   }
 

@@ -1079,8 +1079,8 @@ public class MonitorsPanel extends VariablesPanel implements PgmListener, DebugC
    * Program is available.
    */
   public void programAdded(PgmEvent evt) {
-    // Only programs added with origin 1 restore the monitors read by openEnvironment.
-    if (evt.getInitiatedFrom() == 1) {
+    // Only programs added with origin FROM_GUI restore the monitors read by openEnvironment.
+    if (evt.getInitiatedFrom() == PgmEvent.FROM_GUI) {
 
       // Redisplay all the
       // currently defined monitors since the program has just been loaded from

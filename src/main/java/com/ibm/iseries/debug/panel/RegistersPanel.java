@@ -594,13 +594,13 @@ public class RegistersPanel extends TabPanel
   {
     switch (evt.getType())
     {
-    case 1:
+    case RegisterEvent.CONFIGURE:
       configureRegisters();
       break;
-    case 2:
+    case RegisterEvent.CLEAR:
       clearRegisters();
       break;
-    case 3:
+    case RegisterEvent.REFRESH:
       refreshRegisters();
       break;
     }

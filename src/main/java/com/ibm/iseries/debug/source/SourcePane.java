@@ -425,8 +425,8 @@ public class SourcePane implements ContextListener, BreakpointListener,
      */
     public void breakpointGroupChanged(BreakpointGroupEvent bge)
     {
-        // Only group events of type 5 trigger a repaint; all other types are ignored here.
-        if (bge.getType() == 5) {
+        // Only BRK_GROUP_CHANGED group events trigger a repaint; all other types are ignored here.
+        if (bge.getType() == BreakpointGroupEvent.BRK_GROUP_CHANGED) {
             m_header.repaint();
         }
     }
