@@ -1,6 +1,7 @@
 package com.ibm.iseries.debug.memory;
 
 import com.ibm.iseries.debug.listener.CursorListener;
+import com.ibm.iseries.debug.manager.CursorManager;
 import com.ibm.iseries.debug.util.DebugContext;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Settings;
@@ -466,10 +467,10 @@ public class MemoryPane extends JScrollPane implements CursorListener
     {
         Cursor c;
 
-        // Only types 1 and 2 are handled; any other value leaves the cursor as it is.
+        // Only DEFAULT and CLOCK are handled; any other value leaves the cursor as it is.
         switch (type)
         {
-            case 1: // normal cursor
+            case CursorManager.DEFAULT: // normal cursor
             {
                 c = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
                 setCursor(c);
@@ -478,7 +479,7 @@ public class MemoryPane extends JScrollPane implements CursorListener
                 m_view.setCursor(c);
                 break;
             }
-            case 2: // busy cursor
+            case CursorManager.CLOCK: // busy cursor
             {
                 c = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
                 setCursor(c);

@@ -6,6 +6,7 @@ import com.ibm.iseries.debug.event.VariableEvent;
 import com.ibm.iseries.debug.listener.CursorListener;
 import com.ibm.iseries.debug.listener.LAFListener;
 import com.ibm.iseries.debug.manager.ContextManager;
+import com.ibm.iseries.debug.manager.CursorManager;
 import com.ibm.iseries.debug.manager.MemoryManager;
 import com.ibm.iseries.debug.manager.PgmManager;
 import com.ibm.iseries.debug.manager.SettingsManager;
@@ -375,10 +376,10 @@ public class ConsolePanel extends TabPanel implements
   {
     switch (type)
     {
-      case 1 :
+      case CursorManager.DEFAULT :
         m_text.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         break;
-      case 2 :
+      case CursorManager.CLOCK :
         m_text.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         break;
     }

@@ -7,10 +7,12 @@ import com.ibm.iseries.debug.event.SourceViewEvent;
 import com.ibm.iseries.debug.listener.CursorListener;
 import com.ibm.iseries.debug.manager.BreakpointGroupManager;
 import com.ibm.iseries.debug.manager.BreakpointManager;
+import com.ibm.iseries.debug.manager.CursorManager;
 import com.ibm.iseries.debug.manager.PgmManager;
 import com.ibm.iseries.debug.manager.SettingsManager;
 import com.ibm.iseries.debug.manager.SourceViewManager;
 import com.ibm.iseries.debug.util.Action;
+import com.ibm.iseries.debug.util.ActionGroup;
 import com.ibm.iseries.debug.util.ContextMenu;
 import com.ibm.iseries.debug.util.DebugContext;
 import com.ibm.iseries.debug.util.DebugSource;
@@ -1457,7 +1459,7 @@ public class SourceTextArea
    }
 
    /**
-    * Sets the mouse cursor for the given cursor state (1 = default, 2 = wait).
+    * Sets the mouse cursor for the given cursor state (DEFAULT = default, CLOCK = wait).
     *
     * @param id cursor state
     */
@@ -1465,12 +1467,12 @@ public class SourceTextArea
    {
        switch (id)
        {
-          case 1 :
+          case CursorManager.DEFAULT :
           {
              setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
              break;
           }
-          case 2 :
+          case CursorManager.CLOCK :
           {
              setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
              break;
@@ -1536,7 +1538,7 @@ public class SourceTextArea
       if (m_haveSelection)
       {
          String text = getSelectedText().trim();
-         m_ctxt.getActionGroup().setSelectionContext(m_viewId, lineNum, text, 0);
+         m_ctxt.getActionGroup().setSelectionContext(m_viewId, lineNum, text, ActionGroup.SELECTION_VALID);
          // Only single-line selections that pass validateAutoEvalExpression are auto-evaluated.
          if (m_autoEval && (text.length() > 0) && (text.indexOf('\r') == -1) && (text.indexOf('\n') == -1))
          {
@@ -1754,7 +1756,7 @@ public class SourceTextArea
                   {
                      //-- update action context so that we can perform an
                      //-- auto-eval operation and wait for result
-                     m_ctxt.getActionGroup().setSelectionContext(m_viewId, m_start+line, avalToken, 1);
+                     m_ctxt.getActionGroup().setSelectionContext(m_viewId, m_start+line, avalToken, ActionGroup.SELECTION_FLYOVER);
                      m_ctxt.getAction("aeval").run();
                   }
                   else
@@ -1783,7 +1785,7 @@ public class SourceTextArea
       if (bHaveSelection)
       {
          int lineNum = convertPosToLineNum(getCaretPosition());
-         m_ctxt.getActionGroup().setSelectionContext(m_viewId, lineNum, getSelectedText(), 0);
+         m_ctxt.getActionGroup().setSelectionContext(m_viewId, lineNum, getSelectedText(), ActionGroup.SELECTION_VALID);
       }
       else
          m_ctxt.getActionGroup().clearSelectionContext();
