@@ -8,6 +8,7 @@ import com.ibm.iseries.debug.event.SettingsEvent;
 import com.ibm.iseries.debug.listener.ContextListener;
 import com.ibm.iseries.debug.listener.LAFListener;
 import com.ibm.iseries.debug.listener.SettingsListener;
+import com.ibm.iseries.debug.packet.ModifyThreadPacket;
 import com.ibm.iseries.debug.request.ModifyThreadRequest;
 import com.ibm.iseries.debug.request.ThreadsRequest;
 import com.ibm.iseries.debug.util.Action;
@@ -272,7 +273,7 @@ public class ThreadsPanel extends TabPanel
    */
    protected void requestThreads()
    {
-      ThreadsRequest request = new ThreadsRequest(2);
+      ThreadsRequest request = new ThreadsRequest(ThreadsRequest.EXTENDED);
       m_ctxt.sendRequest(request);
    }
 
@@ -289,8 +290,8 @@ public class ThreadsPanel extends TabPanel
       m_enabledThreads = 0;
       if (m_threads != null) {
          for (int i = 0; i < threads.length; i++) {
-            // State 1 is an enabled thread
-            if (m_threads[i].getState() == 1) {
+            // Count the ENABLED threads
+            if (m_threads[i].getState() == ThreadDescriptor.ENABLED) {
                m_enabledThreads++;
             }
          }
@@ -304,7 +305,7 @@ public class ThreadsPanel extends TabPanel
    ***************************************************************************
    *  Update a thread.
    *
-   *  @param  event         Modification type (0 disable, 1 enable, 2 make current).
+   *  @param  event         Modification type (DISABLED, ENABLED or SET_CURRENT of ModifyThreadPacket).
    *  @param  threadInfo    New thread info.
    ***************************************************************************
    */
@@ -319,8 +320,8 @@ public class ThreadsPanel extends TabPanel
       String threadId = threadInfo.getThreadId();
       boolean updated = false;
 
-      // Stops after a disable or enable match, but a make-current event (2) never sets updated, so
-      // the loop keeps going and resets the current flag on every other thread.
+      // Stops after a disable or enable match, but a make-current event (SET_CURRENT) never sets
+      // updated, so the loop keeps going and resets the current flag on every other thread.
       for (int i = 0; !updated && i < m_threads.length; i++) {
          if (m_threads[i].getThreadId().equals(threadId)) {
             m_threads[i] = threadInfo;
@@ -328,7 +329,7 @@ public class ThreadsPanel extends TabPanel
             Object[] msgParms = { threadInfo.getThreadId() };
             String msg = null;
             switch (event) {
-               case 0:
+               case ModifyThreadPacket.DISABLED:
                   msg = MessageFormat.format(MRI.get("DBG_THREAD_DISABLED_FMT"),
                                              msgParms);
                   updated = true;
@@ -336,13 +337,13 @@ public class ThreadsPanel extends TabPanel
                   // without a recount.
                   m_enabledThreads--;
                   break;
-               case 1:
+               case ModifyThreadPacket.ENABLED:
                   msg = MessageFormat.format(MRI.get("DBG_THREAD_ENABLED_FMT"),
                                              msgParms);
                   updated = true;
                   m_enabledThreads++;
                   break;
-               case 2:
+               case ModifyThreadPacket.SET_CURRENT:
                   msg = MessageFormat.format(MRI.get("DBG_THREAD_CURRENT_FMT"),
                                              msgParms);
                   break;
@@ -355,7 +356,7 @@ public class ThreadsPanel extends TabPanel
             // thread" flags to false.  One of the current threads is going to
             // have this flag turned on.  But until we find it, all the threads
             // are suspect.
-            if (event == 2) {
+            if (event == ModifyThreadPacket.SET_CURRENT) {
                m_threads[i].resetIsCurrentThread();
             }
          }
@@ -1352,16 +1353,16 @@ public class ThreadsPanel extends TabPanel
             case ENABLED_COL:
                int state = m_threads[rowIndex].getState();
                // If in read-only mode, or if this is our only thread, then
-               // return a grayed icon.  State 1 is an enabled thread.
+               // return a grayed icon.
                if (m_readOnly || m_threads.length == 1) {
                   // With one thread or in read-only mode the cell shows a gray icon instead of a
                   // checkbox, so it cannot be toggled; getColumnClass uses the same test.
-                  value = (state == 1) ? m_grayCheck : m_grayNoCheck;
+                  value = (state == ThreadDescriptor.ENABLED) ? m_grayCheck : m_grayNoCheck;
                }
                else {
                   // A Boolean here pairs with getColumnClass returning Boolean.class, so the cell
                   // is drawn as an editable checkbox.
-                  value = new Boolean(state == 1);
+                  value = new Boolean(state == ThreadDescriptor.ENABLED);
                }
                break;
 
@@ -1443,13 +1444,14 @@ public class ThreadsPanel extends TabPanel
          if (m_currentColumns[columnIndex] == ENABLED_COL &&
              m_threads != null && m_threads.length > 1)
          {
-            // State 1 sends a disable request (0); any other state except 2 sends an enable
-            // request (1).
+            // An ENABLED thread gets a DISABLE request; any other state except ZOMBIE gets an
+            // ENABLE request.
             int state = m_threads[rowIndex].getState();
-            // No request is sent for threads in state 2.
-            if (state != 2) {
-               // Disable (0) an enabled thread, enable (1) any other.
-               int reqType = (state == 1) ? 0 : 1;
+            // No request is sent for ZOMBIE threads.
+            if (state != ThreadDescriptor.ZOMBIE) {
+               // Disable an enabled thread, enable any other.
+               int reqType = (state == ThreadDescriptor.ENABLED) ? ModifyThreadRequest.DISABLE
+                                                                 : ModifyThreadRequest.ENABLE;
                ModifyThreadRequest request = new ModifyThreadRequest(reqType,
                                                                          m_threads[rowIndex]);
                m_ctxt.sendRequest(request);
@@ -1544,17 +1546,17 @@ public class ThreadsPanel extends TabPanel
          if (m_currentColumns[columnIndex] == ENABLED_COL) {
             // The toggle column is only editable if we're not in read only
             // mode, we have more than one thread, and the thread is not in
-            // state 2.
+            // the ZOMBIE state.
             if (!m_readOnly && m_threads != null && m_threads.length > 1 &&
-                m_threads[rowIndex].getState() != 2)
+                m_threads[rowIndex].getState() != ThreadDescriptor.ZOMBIE)
             {
                // If there is only one enabled thread in the table, then don't
-               // allow the user to disable it; only disabled (state 0) threads
+               // allow the user to disable it; only DISABLED threads
                // can be edited.
                if (m_enabledThreads == 1) {
-                  // Only one thread is enabled here, so only disabled (state 0) rows stay
+                  // Only one thread is enabled here, so only DISABLED rows stay
                   // editable; the last enabled thread can never be switched off from the table.
-                  return (m_threads[rowIndex].getState() == 0);
+                  return (m_threads[rowIndex].getState() == ThreadDescriptor.DISABLED);
                }
                // There is more than one enabled thread in the list, so let the
                // user do what they want.
