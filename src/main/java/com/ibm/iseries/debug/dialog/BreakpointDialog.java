@@ -174,7 +174,7 @@ public class BreakpointDialog extends Dialog implements DebugConstants {
       m_styleCtrl.addActionListener(this);
       // A service entry point shows its stored user. Otherwise the field is filled in advance with
       // the context user, first letter upper case, so that switching styles shows a usable value.
-      m_userCtrl            = new JTextField(((m_style == 1) ? m_descriptor.getUser() : Util.firstUpper(m_ctxt.getUser())));
+      m_userCtrl            = new JTextField(((m_style == BreakpointDescriptor.SERVICE_ENTRY_POINT) ? m_descriptor.getUser() : Util.firstUpper(m_ctxt.getUser())));
       m_userCtrl.setActionCommand(USER);
       m_userCtrl.addActionListener(this);
     }
@@ -283,11 +283,11 @@ public class BreakpointDialog extends Dialog implements DebugConstants {
       // kept as it was.
       case 2 : thread = m_descriptor.getThreadId(); break; // specific thread
     }
-    // m_style holds the combo index, so 0 is the default style and 1 is a service entry point.
+    // m_style holds the combo index, which is the style: DEFAULT or SERVICE_ENTRY_POINT.
     // needToSet becomes false only when nothing the dialog edits has changed. In that case no new
     // descriptor is built and the breakpoint is not set again.
     switch (m_style) {
-      case 0 : if (m_style != m_origStyle) {   // default style
+      case BreakpointDescriptor.DEFAULT : if (m_style != m_origStyle) {   // default style
                        newDescriptor = new BreakpointDescriptor(m_descriptor);
                        newDescriptor.setStyle(m_style);
                        newDescriptor.setCondition(condition);
@@ -304,7 +304,7 @@ public class BreakpointDialog extends Dialog implements DebugConstants {
                        }
                      }
                      break;
-      case 1 : String        user      = m_userCtrl.getText().trim();   // service entry point
+      case BreakpointDescriptor.SERVICE_ENTRY_POINT : String        user      = m_userCtrl.getText().trim();   // service entry point
                      if (user.length() == 0) {
                        // An empty user field falls back to the context user exactly as returned,
                        // while the initial field text uses Util.firstUpper of that same value.
@@ -341,8 +341,8 @@ public class BreakpointDialog extends Dialog implements DebugConstants {
       // The original enabled state is reapplied through the matching action. Any other state runs
       // no action.
       switch (m_descriptor.getState()) {
-        case 1 : m_ctxt.getAction("ebrk").run(); break;   // active
-        case 2 : m_ctxt.getAction("dbrk").run(); break;   // inactive
+        case BreakpointDescriptor.ENABLED : m_ctxt.getAction("ebrk").run(); break;   // active
+        case BreakpointDescriptor.DISABLED : m_ctxt.getAction("dbrk").run(); break;   // inactive
       }
     }
     setCanceled(false);
@@ -360,7 +360,7 @@ public class BreakpointDialog extends Dialog implements DebugConstants {
       switch (m_style) {
         // Removed rows are added back at the end of each grid. This keeps the same trailing layout
         // that addComponents builds for each style.
-        case 0 : m_labelPanel.remove(m_userLabel);
+        case BreakpointDescriptor.DEFAULT : m_labelPanel.remove(m_userLabel);
                                       m_ctrlPanel.remove(m_userCtrl);
                                       m_labelPanel.add(m_conditionLabel);
                                       m_labelPanel.add(m_threadLabel);
@@ -368,7 +368,7 @@ public class BreakpointDialog extends Dialog implements DebugConstants {
                                       m_ctrlPanel.add(m_threadCtrl);
                                       m_conditionCtrl.requestFocus();
                                       break;
-        case 1 : m_labelPanel.remove(m_conditionLabel);
+        case BreakpointDescriptor.SERVICE_ENTRY_POINT : m_labelPanel.remove(m_conditionLabel);
                                       m_labelPanel.remove(m_threadLabel);
                                       m_ctrlPanel.remove(m_conditionCtrl);
                                       m_ctrlPanel.remove(m_threadCtrl);

@@ -299,8 +299,9 @@ public class BreakpointEditDialog extends Dialog implements DebugConstants {
         int numGrps = grps.size(); 
         
         if (m_svcEntryPtSupported) {
-            // 0 = default style, 1 = service entry point
-            m_style = styleSetCount >= styleUnsetCount ? 0 : 1;
+            // DEFAULT or SERVICE_ENTRY_POINT, as the combo box index
+            m_style = styleSetCount >= styleUnsetCount ? BreakpointDescriptor.DEFAULT
+                                                       : BreakpointDescriptor.SERVICE_ENTRY_POINT;
             m_styleCtrl = new JComboBox();
             m_styleCtrl.setRenderer(new DummyRenderer());
             m_styleCtrl.addItem(MRI.get("DBG_DEFAULT"));
@@ -443,8 +444,8 @@ public class BreakpointEditDialog extends Dialog implements DebugConstants {
     {	        
     	BreakpointGroupManager grpMgr = (BreakpointGroupManager)m_ctxt.getManager("brkgrpmgr");
         String newGroupName = (String)m_groupCtrl.getSelectedItem();
-        // Without service entry point support the style is always 0, the default style.
-        int style = m_svcEntryPtSupported ? m_styleCtrl.getSelectedIndex() : 0;
+        // Without service entry point support the style is always DEFAULT.
+        int style = m_svcEntryPtSupported ? m_styleCtrl.getSelectedIndex() : BreakpointDescriptor.DEFAULT;
         String condition = m_conditionCtrl.getText().trim();
         int threadIndex = m_threadCtrl.getSelectedIndex();
         String user = m_svcEntryPtSupported ? m_userCtrl.getText().trim() : "";
@@ -482,7 +483,7 @@ public class BreakpointEditDialog extends Dialog implements DebugConstants {
             	BreakpointDescriptor bdClone = new BreakpointDescriptor(bd);
             	// set the style
                 bdClone.setStyle(style);
-                if (style == 0) { // Default style
+                if (style == BreakpointDescriptor.DEFAULT) { // Default style
                     if (m_conditionCheck.isSelected()) {
                         // Set the condition
                         bdClone.setCondition(condition);
@@ -552,7 +553,7 @@ public class BreakpointEditDialog extends Dialog implements DebugConstants {
         if (m_style != index) {
             m_style = index;
             switch (m_style) {
-	        case 0: // Default style
+	        case BreakpointDescriptor.DEFAULT: // Default style
                     // Remove the user panel and add the thread panel.
                     m_labelPanel.remove(m_userCheck);
                     m_ctrlPanel.remove(m_userCtrl);
@@ -562,7 +563,7 @@ public class BreakpointEditDialog extends Dialog implements DebugConstants {
 
                     m_conditionCtrl.requestFocus();
                     break;
-                 case 1: // Service entry point
+                 case BreakpointDescriptor.SERVICE_ENTRY_POINT: // Service entry point
                     // Remove the thread panel and add the user panel.
                     m_labelPanel.remove(m_threadCheck);
                     m_ctrlPanel.remove(m_threadCtrl);
@@ -797,8 +798,8 @@ public class BreakpointEditDialog extends Dialog implements DebugConstants {
                 case STYLE_COL :
                     // Get the style.
                     int style = bd.getStyle();
-                    // Any style other than 0 is shown as a service entry point.
-                    if (style == 0) {
+                    // Any style other than DEFAULT is shown as a service entry point.
+                    if (style == BreakpointDescriptor.DEFAULT) {
                         return MRI.get("DBG_DEFAULT");
                     } 
                     return MRI.get("DBG_SERVICE_ENTRY_POINT");

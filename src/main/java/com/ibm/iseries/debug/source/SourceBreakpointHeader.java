@@ -222,7 +222,7 @@ public class SourceBreakpointHeader
     descriptor.setViewId( m_viewId );
     descriptor.setLineNum( lineNum );
     descriptor.setGroupId( m_brkgrpMgr.getCurrentGroupId() );
-    descriptor.setState( 0 );
+    descriptor.setState( BreakpointDescriptor.REMOVED );
   }
   protected boolean handlePopupMenu( MouseEvent event )  {
     boolean handled = false;
@@ -323,11 +323,11 @@ public class SourceBreakpointHeader
         prepareBreakpointDescriptor( m_lineNum, descriptor );
       }
       else  {
-        // state 1 is enabled, state 2 is disabled: toggle it
+        // toggle an ENABLED or DISABLED breakpoint
         switch ( descriptor.getState() )  {
-          case 1:
+          case BreakpointDescriptor.ENABLED:
             action = m_ctxt.getAction( "dbrk" ); break;
-          case 2:
+          case BreakpointDescriptor.DISABLED:
             action = m_ctxt.getAction( "ebrk" ); break;
         }
       }

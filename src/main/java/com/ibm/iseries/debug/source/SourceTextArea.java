@@ -1494,7 +1494,7 @@ public class SourceTextArea
        descriptor.setLineNum(lineNum);
 
        descriptor.setGroupId(m_brkgrpMgr.getCurrentGroupId());
-       descriptor.setState(0);
+       descriptor.setState(BreakpointDescriptor.REMOVED);
    }
 
    /**
