@@ -234,13 +234,13 @@ public class LocalsPanel extends VariablesPanel implements DebugConstants {
          VariableDescriptor vd = getVariableDescriptor(row);
          boolean retVal = true;
 
-         // Descriptors of types 0 and 11 to 14 are shown read-only.
+         // Descriptors of types NOTYPE and FCNPTR to ARRAY are shown read-only.
          switch (vd.getType()) {
-         case 0:
-         case 11:
-         case 12:
-         case 13:
-         case 14:
+         case VariableDescriptor.NOTYPE:
+         case VariableDescriptor.FCNPTR:
+         case VariableDescriptor.MCHADR:
+         case VariableDescriptor.STRUCT:
+         case VariableDescriptor.ARRAY:
             retVal = false;
             break;
          default:

@@ -231,11 +231,11 @@ public class MonitorsPanel extends VariablesPanel implements PgmListener, DebugC
     if (node != null) {  
       VariableDescriptor vd = (VariableDescriptor)node.getUserObject();
       if (vd != null) {
-        // Descriptor types 31, 32 and 33 are shown with a leading "*".
+        // Descriptor types STRINGF, STRINGU and STRINGA are shown with a leading "*".
         switch (vd.getType()) {
-          case 31:  
-          case 32:
-          case 33:
+          case VariableDescriptor.STRINGF:  
+          case VariableDescriptor.STRINGU:
+          case VariableDescriptor.STRINGA:
             watchName = "*"+vd.getEvalName();
         	break;
           default:
@@ -262,9 +262,9 @@ public class MonitorsPanel extends VariablesPanel implements PgmListener, DebugC
     // now get the name
     if (node != null) {  
       switch (vd.getType()) {
-        case 31:  
-        case 32:
-        case 33:
+        case VariableDescriptor.STRINGF:  
+        case VariableDescriptor.STRINGU:
+        case VariableDescriptor.STRINGA:
           watchName = "*"+vd.getEvalName();
           break;
         default:
@@ -865,8 +865,8 @@ public class MonitorsPanel extends VariablesPanel implements PgmListener, DebugC
       // add it to the list of watchs
       m_watches.put(key(vd), node);
 
-      // Arguments for the message: the watch name (with "*" for types 31 to 33), the watch address
-      // and the watch length.
+      // Arguments for the message: the watch name (with "*" for STRINGF, STRINGU and STRINGA), the
+      // watch address and the watch length.
       Object args[] = { getWatchName(vd), evt.getWatchAddress(), new Integer(evt.getWatchLength()) };
       String txt = MessageFormat.format(MRI.get("DBG_WATCH_ACTIVE_FMT"), args);
       m_ctxt.setMessage(txt);
@@ -1300,13 +1300,13 @@ public class MonitorsPanel extends VariablesPanel implements PgmListener, DebugC
         case VALUE_COL:
           // Not editable for these variable types
           vd = getVariableDescriptor(row);
-          // Values of types 0 and 11 to 14 cannot be edited in place.
+          // Values of types NOTYPE and FCNPTR to ARRAY cannot be edited in place.
           switch (vd.getType()) {
-            case 0:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
+            case VariableDescriptor.NOTYPE:
+            case VariableDescriptor.FCNPTR:
+            case VariableDescriptor.MCHADR:
+            case VariableDescriptor.STRUCT:
+            case VariableDescriptor.ARRAY:
               editable = false;
               break;
             default:

@@ -333,7 +333,7 @@ public abstract class VariablesPanel extends TabPanel
 			// Dereference is offered only while the pointer is valid and has not yet been
 			// expanded. Reset is offered whenever a deref or bound is remembered, even if the
 			// pointer has since become invalid.
-			case 10:    // pointer
+			case VariableDescriptor.PTR:    // pointer
 				if (var.isValidPtr()) {
 					dref = !var.hasChildren();
 					abnds = true;
@@ -342,7 +342,7 @@ public abstract class VariablesPanel extends TabPanel
 				if (isDerefed(key) || isBounded(key))
 					reset = true;
 				break;
-			case 14:    // array
+			case VariableDescriptor.ARRAY:    // array
 				gotomem = true;
 				abnds = true;
 				if (isBounded(key))
@@ -350,7 +350,7 @@ public abstract class VariablesPanel extends TabPanel
 				break;
 			// Java objects can be dereferenced and reset, but they get no bounds and no memory
 			// actions.
-			case 101:    // Java object
+			case VariableDescriptor.JAVACLASS:    // Java object
 				dref = !var.hasChildren();
 				abnds = false;
 				gotomem = false;
@@ -523,15 +523,15 @@ public abstract class VariablesPanel extends TabPanel
 
 		// Add dereferenced/bounded variables to forget table.
 		switch (var.getType()) {
-		case 10:    // pointer
+		case VariableDescriptor.PTR:    // pointer
 			if (isDerefed(key) || isBounded(key))
 				m_forget.put(key, var);
 			break;
-		case 14:    // array
+		case VariableDescriptor.ARRAY:    // array
 			if (isBounded(key))
 				m_forget.put(key, var);
 			break;
-		case 101:    // Java object
+		case VariableDescriptor.JAVACLASS:    // Java object
 			if (isDerefed(key))
 				m_forget.put(key, var);
 			break;
@@ -573,9 +573,9 @@ public abstract class VariablesPanel extends TabPanel
 
 				// Remove dereferenced/bounded variables from forget table.
 				switch (var.getType()) {
-				case 10:
-				case 14:
-				case 101:
+				case VariableDescriptor.PTR:
+				case VariableDescriptor.ARRAY:
+				case VariableDescriptor.JAVACLASS:
 					m_forget.remove(key);
 					break;
 				default:
@@ -1274,61 +1274,61 @@ public abstract class VariablesPanel extends TabPanel
 			if (obj instanceof VariableDescriptor) {
 				VariableDescriptor var = (VariableDescriptor)obj;
 				switch (var.getType()) {
-				case 1:
-				case 2:
+				case VariableDescriptor.CHAR:
+				case VariableDescriptor.CHAR16:
 					this.setIcon(m_charIcon);
 					this.setToolTipText(var.getEvalName());
 					break;
-				case 4:
-				case 5:
-				case 6:
-				case 7:
-				case 17:
-				case 18:
-				case 19:
-				case 20:
-				case 21:
-				case 22:
-				case 23:
-				case 24:
-				case 30:
-				case 34:
-				case 35:
-				case 36:
-				case 37:
+				case VariableDescriptor.CARD16:
+				case VariableDescriptor.CARD32:
+				case VariableDescriptor.INT16:
+				case VariableDescriptor.INT32:
+				case VariableDescriptor.PACKED:
+				case VariableDescriptor.ZONEDTE:
+				case VariableDescriptor.ZONEDTS:
+				case VariableDescriptor.ZONEDLE:
+				case VariableDescriptor.ZONEDLS:
+				case VariableDescriptor.BIND16:
+				case VariableDescriptor.BIND32:
+				case VariableDescriptor.BIND64:
+				case VariableDescriptor.FIXEDL:
+				case VariableDescriptor.INT64:
+				case VariableDescriptor.SCHAR8:
+				case VariableDescriptor.CARD64:
+				case VariableDescriptor.CARD8:
 					this.setIcon(m_intIcon);
 					this.setToolTipText(var.getEvalName());
 					break;
-				case 8:
-				case 9:
+				case VariableDescriptor.FLOAT:
+				case VariableDescriptor.DOUBLE:
 					this.setIcon(m_floatIcon);
 					this.setToolTipText(var.getEvalName());
 					break;
-				case 10:
-				case 11:
+				case VariableDescriptor.PTR:
+				case VariableDescriptor.FCNPTR:
 					this.setIcon(m_ptrIcon);
 					this.setToolTipText(var.getEvalName());
 					break;
-				case 13:
+				case VariableDescriptor.STRUCT:
 					this.setIcon(m_structIcon);
 					this.setToolTipText(var.getEvalName());
 					break;
-				case 14:
+				case VariableDescriptor.ARRAY:
 					this.setIcon(m_arrayIcon);
 					this.setToolTipText(var.getEvalName());
 					break;
-				case 16:
+				case VariableDescriptor.STRING:
 					this.setIcon(m_strIcon);
 					this.setToolTipText(var.getEvalName());
 					break;
-				case 31:
-				case 32:
-				case 33:
+				case VariableDescriptor.STRINGF:
+				case VariableDescriptor.STRINGU:
+				case VariableDescriptor.STRINGA:
 					this.setIcon(m_strIcon);
-					// Types 31 to 33 show a leading asterisk in the tooltip.
+					// STRINGF, STRINGU and STRINGA show a leading asterisk in the tooltip.
 					this.setToolTipText("*" + var.getEvalName());
 					break;
-				case 101:
+				case VariableDescriptor.JAVACLASS:
 					// Java objects show the struct icon only when they already have children.
 					if (var.getChildCount() > 0)
 						this.setIcon(m_structIcon);
