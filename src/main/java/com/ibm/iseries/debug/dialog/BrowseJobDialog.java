@@ -605,19 +605,19 @@ public class BrowseJobDialog extends Dialog
       else if (event.getSource() == m_tableHeader)
       {
          int col = m_tableHeader.columnAtPoint(event.getPoint());
-         // The values 0, 1 and 2 are the JobDescriptor sort modes for name, user and number. The
+         // The values are the JobDescriptor sort modes for name, user and number. The
          // sort mode is static on JobDescriptor, so it applies to every JobDescriptor comparison.
          int newSortMode = -1;
          switch (m_columns[col])
          {
             case JOB_NAME_COL:
-               newSortMode = 0;
+               newSortMode = JobDescriptor.SORT_JOB_NAME;
                break;
             case JOB_NUM_COL:
-               newSortMode = 2;
+               newSortMode = JobDescriptor.SORT_JOB_NUM;
                break;
             case JOB_USER_COL:
-               newSortMode = 1;
+               newSortMode = JobDescriptor.SORT_JOB_USER;
                break;
          }
          if (newSortMode != JobDescriptor.getSortMode())

@@ -1,5 +1,6 @@
 package com.ibm.iseries.debug.dialog;
 
+import com.ibm.iseries.debug.request.FindRequest;
 import com.ibm.iseries.debug.util.Dialog;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Util;
@@ -141,7 +142,7 @@ public class FindDialog extends Dialog
         // The fields are stored before the empty check. A rejected OK has therefore already
         // replaced text, direction and wrap, even though the dialog stays open and canceled.
         m_text = m_textCtrl.getText();
-        m_direction = m_downCtrl.isSelected() ? 1 : -1;
+        m_direction = m_downCtrl.isSelected() ? FindRequest.FORWARD : FindRequest.REVERSE;
         m_wrap = m_wrapCtrl.isSelected();
         // Empty search text is refused: the dialog beeps, focus returns to the text field and the
         // dialog stays open.

@@ -1,6 +1,7 @@
 package com.ibm.iseries.debug.dialog;
 
 import com.ibm.iseries.debug.event.SettingsEvent;
+import com.ibm.iseries.debug.manager.SettingsManager;
 import com.ibm.iseries.debug.util.DialogTabPanel;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Settings;
@@ -107,10 +108,10 @@ public class PreferencesGeneralPage extends DialogTabPanel
             p01.add((m_isLtoR ? m_recentEnv : envLab));
             p0.add(p01);
             // Add selectable integers to combo box
-            for (int i = 1; i <= 20; ++i)
+            for (int i = 1; i <= SettingsManager.MAX_RECENT; ++i)
                 m_recentEnv.addItem(String.valueOf(i));
-            // The stored count selects index count - 1. Values outside 1..20 have no matching item
-            // in the list.
+            // The stored count selects index count - 1. Values outside 1..MAX_RECENT have no
+            // matching item in the list.
             m_recentEnv.setSelectedIndex(m_userCfg.getInt("pgmEnvMax", 8) - 1);
 
             // Number of entries to save in "recent" program list
@@ -125,7 +126,7 @@ public class PreferencesGeneralPage extends DialogTabPanel
             p01.add((m_isLtoR ? m_recentPgm : pgmLab));
             p0.add(p01);
             // Add selectable integers to combo box
-            for (int i = 1; i <= 20; ++i)
+            for (int i = 1; i <= SettingsManager.MAX_RECENT; ++i)
                 m_recentPgm.addItem(String.valueOf(i));
             m_recentPgm.setSelectedIndex(m_userCfg.getInt("pgmMax", 8) - 1);
 

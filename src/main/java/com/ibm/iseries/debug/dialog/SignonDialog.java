@@ -110,15 +110,15 @@ public class SignonDialog extends Dialog
 
       m_tls = false;
       // A supplied link's secure preference takes priority; the global preference is used only
-      // when no link is given. Only the value 1 selects TLS.
+      // when no link is given. Only ALWAYS_SECURE selects TLS.
       if (m_commLink != null) // pre-select secure connection, if set
       {
-         if (m_commLink.getSecurePreference() == 1)
+         if (m_commLink.getSecurePreference() == PreferencesSecurityPage.ALWAYS_SECURE)
             m_tls = true;
       }
       else // pre-select secure connection from preference
       {
-         if (Util.secureConnectionPreference() == 1)
+         if (Util.secureConnectionPreference() == PreferencesSecurityPage.ALWAYS_SECURE)
             m_tls = true;
       }
 
@@ -213,8 +213,8 @@ public class SignonDialog extends Dialog
    public int getSecurePreference()
    {
       if (m_tls)
-         return 1;
-      return 0;
+         return PreferencesSecurityPage.ALWAYS_SECURE;
+      return PreferencesSecurityPage.NON_SECURE_ONLY;
    }
 
    /**

@@ -731,7 +731,7 @@ public class MemoryCharEditor extends JTextArea implements CaretListener, MouseL
 		boolean retVal;
 		char c = e.getKeyChar();
 		
-		if(c == 8)
+		if(c == KeyEvent.VK_BACK_SPACE)
 		{
 			retVal = true;
 		}

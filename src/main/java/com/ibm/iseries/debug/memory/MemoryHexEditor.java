@@ -777,9 +777,9 @@ public class MemoryHexEditor extends JTextArea implements CaretListener, MouseLi
 	protected boolean processKeyBinding(KeyStroke ks, KeyEvent e, int condition, boolean pressed)
 	{
 		boolean retVal;
-		// Character 8 is the backspace character. Reporting it as handled stops the default
+		// VK_BACK_SPACE is the backspace character. Reporting it as handled stops the default
 		// binding from deleting text; processKeyEvent moves the caret instead.
-		if(e.getKeyChar() == 8)
+		if(e.getKeyChar() == KeyEvent.VK_BACK_SPACE)
 		{
 			retVal = true;
 		}

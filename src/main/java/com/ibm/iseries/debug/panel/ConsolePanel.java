@@ -257,7 +257,8 @@ public class ConsolePanel extends TabPanel implements
          && mgr.getView(viewId).isSQLRoot() )
     {
       // The high bit is ORed into the variable display mask for SQL eval requests only.
-      CommandRequestSQLEval r = new CommandRequestSQLEval(m_ctxt.getVariableDisplayMask() | 0x80000000,
+      CommandRequestSQLEval r = new CommandRequestSQLEval(m_ctxt.getVariableDisplayMask()
+                                                          | CommandRequestSQLEval.MASK_FROM_SQLEVAL,
                                                           viewId, ln, cmd);
       m_ctxt.sendRequest(r);
     }

@@ -4,6 +4,7 @@ import com.ibm.as400.access.AS400;
 import com.ibm.as400.access.AS400SecurityException;
 import com.ibm.as400.access.ConvTableReader;
 import com.ibm.as400.access.ConvTableWriter;
+import com.ibm.iseries.debug.dialog.PreferencesSecurityPage;
 import com.ibm.iseries.debug.event.LAFEvent;
 import com.ibm.iseries.debug.event.SettingsEvent;
 import com.ibm.iseries.debug.listener.LAFListener;
@@ -175,10 +176,11 @@ public class IOPanel extends TabPanel implements LAFListener, ActionListener, Mo
             // every stream as is.
             try {
                String pass = null;
-               // The password is always null here; the flag is 1 only for secure connections.
-               int doUP = 0;
+               // The password is always null here; the flag is ALWAYS_SECURE only for secure
+               // connections.
+               int doUP = PreferencesSecurityPage.NON_SECURE_ONLY;
                if (secure)
-                  doUP = 1;
+                  doUP = PreferencesSecurityPage.ALWAYS_SECURE;
                AS400 system1 = Toolbox.instance().getAS400(system, user, pass, doUP, m_ctxt);
                if (system1 != null)
                   ccsid = system1.getCcsid();

@@ -11,6 +11,7 @@ import com.ibm.iseries.debug.manager.MemoryManager;
 import com.ibm.iseries.debug.memory.MemoryAddress;
 import com.ibm.iseries.debug.memory.MemoryEditListener;
 import com.ibm.iseries.debug.memory.MemoryExpCtrlView;
+import com.ibm.iseries.debug.memory.MemoryExpCtrls;
 import com.ibm.iseries.debug.memory.MemoryPane;
 import com.ibm.iseries.debug.util.ContextMenu;
 import com.ibm.iseries.debug.util.DebugContext;
@@ -825,11 +826,11 @@ public class MemoryExpPanel extends TabPanel implements ContextListener, MemoryL
         int byteCount = m_ctrls.getByteCount();
         // Data is accepted only when expression, view id, line number and byte count all match the
         // controls, so a late reply to an earlier request cannot overwrite the current view. A
-        // byte count of -1 from the controls matches any size.
+        // byte count of SIZEOF_VAR from the controls matches any size.
         if (evt.getExpression().equals(m_ctrls.getExpression()) && 
             evt.getViewId().equals(m_ctrls.getViewId()) &&
             evt.getLineNum() == m_ctrls.getLineNum() &&
-            (byteCount == -1 || evt.getByteCount()==byteCount)) {
+            (byteCount == MemoryExpCtrls.SIZEOF_VAR || evt.getByteCount()==byteCount)) {
 
           // Incoming hex data is always shown from offset "0000"; the event's own address is not
           // used, so the pane shows offsets relative to the evaluated expression rather than

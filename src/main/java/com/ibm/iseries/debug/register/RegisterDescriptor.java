@@ -211,7 +211,7 @@ public class RegisterDescriptor
    {
       int length = 0;
       // The id is written as a 4-byte int, followed by the string in the link's own encoding.
-      length += 4; // id
+      length += CommLink.INT_SIZE; // id
       length += commLink.writeSize( m_value );
 
       return length;
