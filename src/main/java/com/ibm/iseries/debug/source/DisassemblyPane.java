@@ -250,16 +250,16 @@ public class DisassemblyPane implements DebugSource, ContextListener, SettingsLi
     return m_srcPane.getSelectedText();
   }
 
-  public int findText(String str, int start, boolean ignoreCase,
-                      boolean wrapAroundSearch)
+  public int findText(String str, int direction, boolean caseSensitive,
+                      boolean wrapAround)
   {
-    return m_srcPane.findText(str, start, ignoreCase, wrapAroundSearch);
+    return m_srcPane.findText(str, direction, caseSensitive, wrapAround);
   }
 
-  public int findTextInLine(String str, int start, boolean ignoreCase,
-                            boolean wrapAroundSearch)
+  public int findTextInLine(String str, int lineNum, boolean caseSensitive,
+                            boolean wrapAround)
   {
-    return m_srcPane.findTextInLine(str, start, ignoreCase, wrapAroundSearch);
+    return m_srcPane.findTextInLine(str, lineNum, caseSensitive, wrapAround);
   }
 
   public void gotoLine(int lineNum)

@@ -88,10 +88,10 @@ public class SourceFrame
   public void scrollToLineNum( int lineNum, boolean updateCursor )
       { m_srcPane.scrollToLineNum( lineNum, updateCursor ); }
   public String getSelectedText()                { return m_srcPane.getSelectedText(); }
-  public int findText( String text, int startPos, boolean caseSens, boolean matchWhole )
-      { return( m_srcPane.findText(text, startPos, caseSens, matchWhole) ); }
-  public int findTextInLine( String text, int lineNum, boolean caseSens, boolean matchWhole )
-      { return( m_srcPane.findTextInLine(text, lineNum, caseSens, matchWhole) ); }
+  public int findText( String text, int direction, boolean caseSensitive, boolean wrapAround )
+      { return( m_srcPane.findText(text, direction, caseSensitive, wrapAround) ); }
+  public int findTextInLine( String text, int lineNum, boolean caseSensitive, boolean wrapAround )
+      { return( m_srcPane.findTextInLine(text, lineNum, caseSensitive, wrapAround) ); }
   public void gotoLine( int lnum )               { m_srcPane.gotoLine( lnum ); }
   public void copy()  {
     m_srcPane.copy();

@@ -355,21 +355,21 @@ public class SourcePane implements ContextListener, BreakpointListener,
     /**
      * Finds text, returning line number if found.
      */
-    public int findText(String searchText, int startingLineNum,
-            boolean ignoreCase, boolean direction)
+    public int findText(String searchText, int direction,
+            boolean caseSensitive, boolean wrapAround)
     {
-        return m_view.findText(searchText, startingLineNum, ignoreCase,
-                direction);
+        return m_view.findText(searchText, direction, caseSensitive,
+                wrapAround);
     }
 
     /**
      * Finds text within a line, returning line number if found.
      */
-    public int findTextInLine(String searchText, int startingLineNum,
-            boolean ignoreCase, boolean direction)
+    public int findTextInLine(String searchText, int lineNum,
+            boolean caseSensitive, boolean wrapAround)
     {
-        return m_view.findTextInLine(searchText, startingLineNum, ignoreCase,
-                direction);
+        return m_view.findTextInLine(searchText, lineNum, caseSensitive,
+                wrapAround);
     }
 
     /**
