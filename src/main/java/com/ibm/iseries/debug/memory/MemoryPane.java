@@ -47,12 +47,11 @@ public class MemoryPane extends JScrollPane implements CursorListener
     private int m_paneTextWidth;
 
     /**
-     * Construct a MemoryPane with the specified view mode.
+     * Construct a MemoryPane with the specified character mode.
      * @param ctxt The debug context of this association.
-     * @param viewMode The view mode to enable, one of HEX_MODE_VIEW,
-     *                 CHAR_MODE_VIEW, TAG_MODE_VIEW or TAG_TEXT_MODE_VIEW.
+     * @param charMode The initial character mode of the view.
      */
-    public MemoryPane(DebugContext ctxt, int viewMode)
+    public MemoryPane(DebugContext ctxt, int charMode)
     {
         m_ctxt = ctxt;
 
@@ -67,7 +66,7 @@ public class MemoryPane extends JScrollPane implements CursorListener
                                 cfg.getString("memView", "MemoryHexView"));
 
         m_header.init(m_ctxt);
-        m_view.init(m_ctxt, viewMode);
+        m_view.init(m_ctxt, charMode);
 
         // The bytes-per-line value is a user preference and defaults to 16.
         m_bytesPerLine = userCfg.getInt("memBPL", 16);
@@ -290,26 +289,26 @@ public class MemoryPane extends JScrollPane implements CursorListener
      * Affect the character mode of this pane.
      * @param mode One of BYTES_TO_CHARS, CHARS_TO_BYTES or BYTES_VALUE constants.
      */
-    public void setCharacterMode(int mode, boolean fireEvent)
+    public void setCharacterMode(int mode, boolean reflow)
     {
         if (m_view.getCharacterMode() != mode)
-            m_view.setCharacterMode(mode, fireEvent);
+            m_view.setCharacterMode(mode, reflow);
     }
 
     /**
      * Affect the number of bytes to be displayed per line.
      * @param bytesPerLine The number of bytes to display per line.
      */
-    public void setBytesPerLine(int bytesPerLine, boolean fireEvent)
+    public void setBytesPerLine(int bytesPerLine, boolean reflow)
     {
         if (m_bytesPerLine != bytesPerLine)
         {
-            // The header is reformatted for the new line width only when events are wanted and
+            // The header is reformatted for the new line width only when reflow is set and
             // data is already shown.
-            if (fireEvent && m_view.getByteCount() > 0) // formatting only!
+            if (reflow && m_view.getByteCount() > 0) // formatting only!
                 m_header.setAddress(m_view.getAddress(), m_view.getByteCount(),
                                     bytesPerLine);
-            m_view.setBytesPerLine(bytesPerLine, fireEvent);
+            m_view.setBytesPerLine(bytesPerLine, reflow);
             // The field is updated after the view, so the header and view both saw the old value
             // while being reformatted.
             m_bytesPerLine = bytesPerLine;
@@ -321,10 +320,10 @@ public class MemoryPane extends JScrollPane implements CursorListener
      * @param address The starting base address for this data.
      * @param hexData a String of hex characters representing this data.
      * @param tags String of tags representing this data.
-     * @param updateTags True to update the tags of the tag-enabled view, false otherwise.
+     * @param editable True if the data can be edited, false otherwise.
      */
     public void setHexData(MemoryAddress address, String hexData,
-                           String tags, boolean updateTags)
+                           String tags, boolean editable)
     {
         // New data always ends any message mode before it is applied.
         if (m_paneText != null) setPaneText(null); // restore status message
@@ -337,7 +336,7 @@ public class MemoryPane extends JScrollPane implements CursorListener
             // update header
             m_header.setAddress(address, byteCount, m_bytesPerLine);
             // update data
-            m_view.setHexData(address, hexData, tags, m_bytesPerLine, updateTags);
+            m_view.setHexData(address, hexData, tags, m_bytesPerLine, editable);
         }
         else
         {

@@ -749,11 +749,11 @@ public class MemoryAddrPanel extends TabPanel
         }
     }
 
-    public void memoryAddressSizeChanged(int oldSize, int newSize) {
+    public void memoryAddressSizeChanged(int addrSizeInBits, int addrOffsetSizeInBits) {
 
-        // The controls are reset only when their address size differs from the old size.
-        if(m_ctrls.getAddressSizeInBits() != oldSize)
-            m_ctrls.resetAddressSize(oldSize, newSize);
+        // The controls are reset only when their address size differs from addrSizeInBits.
+        if(m_ctrls.getAddressSizeInBits() != addrSizeInBits)
+            m_ctrls.resetAddressSize(addrSizeInBits, addrOffsetSizeInBits);
     }
 
     public void memoryMgrCleanUp() {

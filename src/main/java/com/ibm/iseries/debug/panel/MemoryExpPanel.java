@@ -915,10 +915,10 @@ public class MemoryExpPanel extends TabPanel implements ContextListener, MemoryL
      * Called when a memory address or size changes. Since this panel 
      * uses its own expression, the event is ignored.
      * 
-     * @param  addr  the new memory address.
-     * @param  size  the new memory size.
+     * @param  addrSizeInBits  the new address size in bits.
+     * @param  addrOffsetSizeInBits  the address offset size in bits.
      */
-    public void memoryAddressSizeChanged(int addr, int size) {
+    public void memoryAddressSizeChanged(int addrSizeInBits, int addrOffsetSizeInBits) {
       // intentionally ignore this event - panel not interested
     }
 
