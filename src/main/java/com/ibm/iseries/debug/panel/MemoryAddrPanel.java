@@ -504,12 +504,12 @@ public class MemoryAddrPanel extends TabPanel
     }
 
     /**
-     * Only a partial clear (false) empties the view, address history and stale flag; a full clear
-     * leaves the panel as it is.
+     * Only clear(false) empties the view, address history and stale flag; with keepContent true
+     * the panel is left as it is.
      */
-    public void clear(boolean all) {
+    public void clear(boolean keepContent) {
 
-        if(!all) {
+        if(!keepContent) {
             m_memory.clear();
 
             // reset the controls (clears history too)

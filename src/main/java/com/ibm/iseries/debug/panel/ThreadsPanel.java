@@ -179,10 +179,10 @@ public class ThreadsPanel extends TabPanel
    ***************************************************************************
    *  Clear the threads panel.
    *
-   *  @param requestGranted Was the current request granted or rejected?
+   *  @param keepContent Not used; the threads are cleared either way.
    ***************************************************************************
    */
-   public void clear(boolean requestGranted)
+   public void clear(boolean keepContent)
    {
       m_threads = null;
       m_enabledThreads = 0;
@@ -305,11 +305,11 @@ public class ThreadsPanel extends TabPanel
    ***************************************************************************
    *  Update a thread.
    *
-   *  @param  event         Modification type (DISABLED, ENABLED or SET_CURRENT of ModifyThreadPacket).
+   *  @param  action        Modification type (DISABLED, ENABLED or SET_CURRENT of ModifyThreadPacket).
    *  @param  threadInfo    New thread info.
    ***************************************************************************
    */
-   public void threadModified(int event,
+   public void threadModified(int action,
                               ThreadDescriptor threadInfo)
    {
       if (m_threads == null) {
@@ -320,7 +320,7 @@ public class ThreadsPanel extends TabPanel
       String threadId = threadInfo.getThreadId();
       boolean updated = false;
 
-      // Stops after a disable or enable match, but a make-current event (SET_CURRENT) never sets
+      // Stops after a disable or enable match, but a make-current action (SET_CURRENT) never sets
       // updated, so the loop keeps going and resets the current flag on every other thread.
       for (int i = 0; !updated && i < m_threads.length; i++) {
          if (m_threads[i].getThreadId().equals(threadId)) {
@@ -328,7 +328,7 @@ public class ThreadsPanel extends TabPanel
             updatedRowIndex = i;
             Object[] msgParms = { threadInfo.getThreadId() };
             String msg = null;
-            switch (event) {
+            switch (action) {
                case ModifyThreadPacket.DISABLED:
                   msg = MessageFormat.format(MRI.get("DBG_THREAD_DISABLED_FMT"),
                                              msgParms);
@@ -348,7 +348,7 @@ public class ThreadsPanel extends TabPanel
                                              msgParms);
                   break;
             }
-            // Unknown event types pass a null message.
+            // Unknown actions pass a null message.
             m_ctxt.setMessage(msg);
          }
          else {
@@ -356,7 +356,7 @@ public class ThreadsPanel extends TabPanel
             // thread" flags to false.  One of the current threads is going to
             // have this flag turned on.  But until we find it, all the threads
             // are suspect.
-            if (event == ModifyThreadPacket.SET_CURRENT) {
+            if (action == ModifyThreadPacket.SET_CURRENT) {
                m_threads[i].resetIsCurrentThread();
             }
          }

@@ -693,19 +693,19 @@ public abstract class VariablesPanel extends TabPanel
 		}
 	}
 
-	protected void updateVariableNode(VariableDescriptor newVar, String oldKey)
+	protected void updateVariableNode(VariableDescriptor newVar, String oldViewId)
 	{
-		// Builds a temporary descriptor so that key() gives the node's key under oldKey. The node
+		// Builds a temporary descriptor so that key() gives the node's key under oldViewId. The node
 		// is then moved in m_nodes to the key of newVar.
-		VariableDescriptor key2 = new VariableDescriptor(oldKey, newVar.getLineNum(),
+		VariableDescriptor oldVar = new VariableDescriptor(oldViewId, newVar.getLineNum(),
 			newVar.getName(), newVar.getEvalName(), newVar.getType());
-		String key = key(key2);
-		String key3 = key(newVar);
-		DefaultMutableTreeNode node = (DefaultMutableTreeNode)m_nodes.get(key);
+		String oldKey = key(oldVar);
+		String newKey = key(newVar);
+		DefaultMutableTreeNode node = (DefaultMutableTreeNode)m_nodes.get(oldKey);
 		if (node != null) {
 			node.setUserObject(newVar);
-			m_nodes.remove(key);
-			m_nodes.put(key3, node);
+			m_nodes.remove(oldKey);
+			m_nodes.put(newKey, node);
 		}
 	}
 
@@ -1061,7 +1061,7 @@ public abstract class VariablesPanel extends TabPanel
 	// LAFListener
 	////////////////////////////////////////////////////////////////
 
-	public void lookAndFeelChanged(LAFEvent ce)
+	public void lookAndFeelChanged(LAFEvent evt)
 	{
 		lookAndFeelModifications();
 	}
