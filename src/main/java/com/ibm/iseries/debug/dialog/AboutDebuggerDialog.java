@@ -46,25 +46,25 @@ public class AboutDebuggerDialog extends Dialog
 		iconPanel.setBorder(getEmptyBorder(10, 10, 10, 10));
 
 		// The client build number is fixed here, while the system build comes from the caller.
-		Object[] buildang = { String.valueOf(7.60001) };
-		Object[] sysbuildang = { String.valueOf (systemVersion) };
+		Object[] buildArgs = { String.valueOf(7.60001) };
+		Object[] systemBuildArgs = { String.valueOf (systemVersion) };
 
-		String buildInfo = MessageFormat.format (MRI.get("DBG_BUILD_INFO_FMT"), buildang);
-		String systemBuildInfo = MessageFormat.format (MRI.get("DBG_SYSTEM_BUILD_INFO_FMT"), sysbuildang);
+		String buildInfo = MessageFormat.format (MRI.get("DBG_BUILD_INFO_FMT"), buildArgs);
+		String systemBuildInfo = MessageFormat.format (MRI.get("DBG_SYSTEM_BUILD_INFO_FMT"), systemBuildArgs);
 
 		JPanel textPanel = new JPanel(new BorderLayout());
 		// One column with a 3 pixel vertical gap; the empty labels added below act as spacer rows.
 		JPanel labelPanel = new JPanel(new GridLayout(0, 1, 0, 3));
 
 		JLabel productDescr	  = Util.getAccessibleLabel(productDescription);
-		JLabel productName1	  = Util.getAccessibleLabel(MRI.get("DBG_VRM"));
+		JLabel vrmLabel		  = Util.getAccessibleLabel(MRI.get("DBG_VRM"));
 		JLabel copyright	  = Util.getAccessibleLabel(MRI.get("DBG_COPYRIGHT"));
 		JLabel rights		  = Util.getAccessibleLabel(MRI.get("DBG_ALL_RIGHTS_RESERVED"));
 		JLabel buildLabel	  = Util.getAccessibleLabel(buildInfo);
 		JLabel systembuildLabel	  = Util.getAccessibleLabel(systemBuildInfo);
 
 		Util.setOrientation (productDescr);
-		Util.setOrientation (productName1);
+		Util.setOrientation (vrmLabel);
 		Util.setOrientation (copyright);
 		Util.setOrientation (rights);
 		Util.setOrientation (buildLabel);
@@ -72,7 +72,7 @@ public class AboutDebuggerDialog extends Dialog
 
 		labelPanel.add(productDescr);
 		labelPanel.add(new JLabel());
-		labelPanel.add(productName1);
+		labelPanel.add(vrmLabel);
 		labelPanel.add(copyright);
 		labelPanel.add(rights);
 		labelPanel.add(new JLabel());

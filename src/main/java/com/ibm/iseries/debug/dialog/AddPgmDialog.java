@@ -308,14 +308,14 @@ public class AddPgmDialog extends Dialog implements DebugConstants
 
 		Dimension typeCtrlSize	  = m_typeCtrl.getPreferredSize();
 		Dimension recentBtnSize	  = m_recentButton.getPreferredSize();
-		int		  height		  = recentBtnSize.height;
-		int		  maxDlogHeight	  = typeCtrlSize.height;
+		int		  recentBtnHeight = recentBtnSize.height;
+		int		  typeCtrlHeight  = typeCtrlSize.height;
 
 		// Example: button 26 high and combo 22 high gives a difference of 4, so the button shrinks
 		// to 22; a button 34 high keeps its size.
-		if (height - maxDlogHeight < 10)
+		if (recentBtnHeight - typeCtrlHeight < 10)
 		{
-			recentBtnSize.height = maxDlogHeight;
+			recentBtnSize.height = typeCtrlHeight;
 		}
 
 		m_recentButton.setPreferredSize(recentBtnSize);

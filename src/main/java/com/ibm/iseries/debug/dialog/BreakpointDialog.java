@@ -54,8 +54,8 @@ public class BreakpointDialog extends Dialog implements DebugConstants {
   /**
    * BreakpointDialog.
    */
-  public BreakpointDialog(DebugContext ctxt, String prop, BreakpointDescriptor descriptor) {
-    super(ctxt.getJFrame(), prop, true, "dbgbrkprop");
+  public BreakpointDialog(DebugContext ctxt, String title, BreakpointDescriptor descriptor) {
+    super(ctxt.getJFrame(), title, true, "dbgbrkprop");
     m_ctxt                = ctxt;
     m_descriptor          = descriptor;
     m_origStyle           = m_descriptor.getStyle();
@@ -118,25 +118,25 @@ public class BreakpointDialog extends Dialog implements DebugConstants {
       m_styleLabel        = Util.getAccessibleLabel(MRI.get("DBG_BREAKPOINT_STYLE_LABEL"));
       m_userLabel         = Util.getAccessibleLabel(MRI.get("DBG_USER_LABEL"));
     }
-    JLabel   moduleLabel;
     JLabel   pgmLabel;
+    JLabel   moduleLabel;
     JLabel   locationLabel;
     JLabel   nameLabel;
 
     if (!program.isJavaClass()) {
-      moduleLabel       = Util.getAccessibleLabel(MRI.get("DBG_PROGRAM_LABEL"));
-      pgmLabel          = Util.getAccessibleLabel(MRI.get("DBG_MODULE_LABEL"));
+      pgmLabel          = Util.getAccessibleLabel(MRI.get("DBG_PROGRAM_LABEL"));
+      moduleLabel       = Util.getAccessibleLabel(MRI.get("DBG_MODULE_LABEL"));
       locationLabel     = Util.getAccessibleLabel(program.getPgmPath());
       nameLabel         = Util.getAccessibleLabel(pgmMgr.getModuleName(m_descriptor.getViewId()));
     } else {
-      moduleLabel       = Util.getAccessibleLabel(MRI.get("DBG_PACKAGE_LABEL"));
-      pgmLabel          = Util.getAccessibleLabel(MRI.get("DBG_CLASS_NAME_LABEL"));
+      pgmLabel          = Util.getAccessibleLabel(MRI.get("DBG_PACKAGE_LABEL"));
+      moduleLabel       = Util.getAccessibleLabel(MRI.get("DBG_CLASS_NAME_LABEL"));
       locationLabel     = Util.getAccessibleLabel(program.getPgmLibrary());
       nameLabel         = Util.getAccessibleLabel(program.getPgmName());
     }
 
-    m_labelPanel.add(moduleLabel);
     m_labelPanel.add(pgmLabel);
+    m_labelPanel.add(moduleLabel);
     m_labelPanel.add(bpNameLabel);
     m_labelPanel.add(brkGrpLabel);
 
@@ -230,8 +230,8 @@ public class BreakpointDialog extends Dialog implements DebugConstants {
     }
     // Accessibility and orientation of labels and controls.
     // Format: setAccessible(control, label);
-    Util.setAccessible(locationLabel, moduleLabel);
-    Util.setAccessible(nameLabel, pgmLabel);
+    Util.setAccessible(locationLabel, pgmLabel);
+    Util.setAccessible(nameLabel, moduleLabel);
     Util.setAccessible(bpNameCtrl, bpNameLabel);
     Util.setAccessible(m_groupCtrl, brkGrpLabel);
     Util.setAccessible(m_conditionCtrl, m_conditionLabel);
@@ -240,8 +240,8 @@ public class BreakpointDialog extends Dialog implements DebugConstants {
       Util.setAccessible(m_styleCtrl, m_styleLabel);
       Util.setAccessible(m_userCtrl, m_userLabel);
     }
-    Util.setOrientation(locationLabel, moduleLabel);
-    Util.setOrientation(nameLabel, pgmLabel);
+    Util.setOrientation(locationLabel, pgmLabel);
+    Util.setOrientation(nameLabel, moduleLabel);
     Util.setOrientation(bpNameCtrl, bpNameLabel);
     Util.setOrientation(m_groupCtrl, brkGrpLabel);
     Util.setOrientation(m_conditionCtrl, m_conditionLabel);

@@ -296,16 +296,16 @@ public class BrowseJobDialog extends Dialog
       Settings settings = m_settingsMgr.getUserConfig();
 
       // The translated "all" word is the default for each field. doSearch turns it into *ALL.
-      String defaultjobName = MRI.get("DBG_ALL");
-      String jobName = settings.getString("browseJobName", defaultjobName);
+      String allLabel = MRI.get("DBG_ALL");
+      String jobName = settings.getString("browseJobName", allLabel);
       String jobUser = settings.getString("browseJobUser", defaultJobUser);
-      String jobNum = settings.getString("browseJobNum", defaultjobName);
+      String jobNum = settings.getString("browseJobNum", allLabel);
 
       m_jobNameCtrl = new JComboBox();
       m_jobNameCtrl.setRenderer(new DummyRenderer());
       m_jobNameCtrl.setEditable(true);
       // A saved value need not be one of the items; the editable combo box still shows it.
-      m_jobNameCtrl.addItem(defaultjobName);
+      m_jobNameCtrl.addItem(allLabel);
       m_jobNameCtrl.setSelectedItem(jobName);
       m_jobNameCtrl.setActionCommand(JOB_NAME);
       m_jobNameCtrl.addActionListener(this);
@@ -313,7 +313,7 @@ public class BrowseJobDialog extends Dialog
       m_jobUserCtrl = new JComboBox();
       m_jobUserCtrl.setRenderer(new DummyRenderer());
       m_jobUserCtrl.setEditable(true);
-      m_jobUserCtrl.addItem(defaultjobName);
+      m_jobUserCtrl.addItem(allLabel);
       m_jobUserCtrl.addItem(defaultJobUser);
       m_jobUserCtrl.setSelectedItem(jobUser);
       m_jobUserCtrl.setActionCommand(JOB_USER);
@@ -322,7 +322,7 @@ public class BrowseJobDialog extends Dialog
       m_jobNumCtrl = new JComboBox();
       m_jobNumCtrl.setRenderer(new DummyRenderer());
       m_jobNumCtrl.setEditable(true);
-      m_jobNumCtrl.addItem(defaultjobName);
+      m_jobNumCtrl.addItem(allLabel);
       m_jobNumCtrl.setSelectedItem(jobNum);
       m_jobNumCtrl.setActionCommand(JOB_NUM);
       m_jobNumCtrl.addActionListener(this);
@@ -491,7 +491,7 @@ public class BrowseJobDialog extends Dialog
       String jobNum = ((String)m_jobNumCtrl.getSelectedItem()).trim();
       // The translated "all" word is upper-cased so it matches the upper-cased input, e.g. "all"
       // typed by the user becomes *ALL.
-      String uName = MRI.get("DBG_ALL").toUpperCase();
+      String allUpper = MRI.get("DBG_ALL").toUpperCase();
 
       // Name and user may not start with "*". The only special value the user can enter is the
       // translated "all" word.
@@ -504,7 +504,7 @@ public class BrowseJobDialog extends Dialog
       else
       {
          jobName = jobName.toUpperCase();
-         if (jobName.equals(uName))
+         if (jobName.equals(allUpper))
          {
             jobName = "*ALL";
          }
@@ -518,7 +518,7 @@ public class BrowseJobDialog extends Dialog
          else
          {
             jobUser = jobUser.toUpperCase();
-            if (jobUser.equals(uName))
+            if (jobUser.equals(allUpper))
             {
                jobUser = "*ALL";
             }
@@ -534,7 +534,7 @@ public class BrowseJobDialog extends Dialog
             {
                jobNum = jobNum.toUpperCase();
 
-               if (jobNum.equals(uName))
+               if (jobNum.equals(allUpper))
                {
                   jobNum = "*ALL";
                }

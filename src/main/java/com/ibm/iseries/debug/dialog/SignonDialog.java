@@ -68,13 +68,13 @@ public class SignonDialog extends Dialog
     */
    public SignonDialog(JDialog    owner,
                        String     title,
-                       String     role,
+                       String     helpId,
                        String     system,
                        String     user,
                        String     pw,
                        CommLink   link)
    {
-      super(owner, title, true, role);
+      super(owner, title, true, helpId);
 
       m_commLink = link;
       init(system, user, pw);
@@ -85,13 +85,13 @@ public class SignonDialog extends Dialog
     */
    public SignonDialog(JFrame    owner,
                        String     title,
-                       String     role,
+                       String     helpId,
                        String     system,
                        String     user,
                        String     pw,
                        CommLink   link)
    {
-      super(owner, title, true, role);
+      super(owner, title, true, helpId);
 
       m_commLink = link;
       init(system, user, pw);

@@ -1408,12 +1408,12 @@ public class StartDebugDialog extends Dialog
 	    {
 		PgmDescriptor desc = (PgmDescriptor)recentPgms.get(dialog.getSelectedIndex());
 		
-		int curIndex = indexToPgmType(m_typeCtrl.getSelectedIndex());
+		int curType = indexToPgmType(m_typeCtrl.getSelectedIndex());
 		int newType = desc.getPgmType();
 		
-		// The type index is compared with the descriptor type; both are program type codes 0–2,
+		// The current type is compared with the descriptor type; both are program type codes 0–2,
 		// not combo indexes.
-		if (newType != curIndex)
+		if (newType != curType)
 		{
 		    // service programs can only be debugged in an existing job
 		    if (newType == 1 && m_submitJob)
@@ -1609,7 +1609,7 @@ public class StartDebugDialog extends Dialog
             doOk();
 	}
 	
-	public void objNameInsertFailed(int field, String text)
+	public void objNameInsertFailed(int offset, String text)
 	{
 		// parse format:  jobnum/user/name
 		if (text.length() > 0 && Character.isDigit(text.charAt(0)))
@@ -1646,9 +1646,9 @@ public class StartDebugDialog extends Dialog
 	 * A rejected insert into the job number field is handled exactly like one into a name field,
 	 * so a full job id can be pasted anywhere.
 	 */
-	public void jobNumInsertFailed(int field, String text)
+	public void jobNumInsertFailed(int offset, String text)
 	{
-		objNameInsertFailed(field, text);
+		objNameInsertFailed(offset, text);
 	}
 	
     /** Does nothing on focusGained events  */
