@@ -191,34 +191,34 @@ public class MemoryAddress implements DebugConstants {
    * even for zero.
    */
   public MemoryAddress add(int offset) {
-    BigInteger mAddrVal, mAddr, offsetVal;
+    BigInteger maxVal, mAddr, offsetVal;
 
     if ( offset == 0 ) {
       return new MemoryAddress( m_addr );
     }
-    mAddrVal = new BigInteger( "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF".substring( 0, m_addr.length() ), 16 );
+    maxVal = new BigInteger( "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF".substring( 0, m_addr.length() ), 16 );
     mAddr = new BigInteger( m_addr, 16 );
     offsetVal = new BigInteger( String.valueOf( offset ) );
 
     // Checks max - offset >= addr rather than addr + offset <= max; e.g. width 4, "FFF0" plus 0x10
     // fits exactly, plus 0x11 clamps to "FFFF".
-    if ( mAddrVal.subtract( offsetVal ).compareTo( mAddr ) >= 0 ) {
+    if ( maxVal.subtract( offsetVal ).compareTo( mAddr ) >= 0 ) {
       return new MemoryAddress( prefixZeros( mAddr.add( offsetVal ), m_addr.length() ) );
     }
     return new MemoryAddress( MemoryAddress.MAX, m_addr.length() );
   }
 
   public MemoryAddress add(String offset) {
-    BigInteger mAddrVal, mAddr, offsetVal;
+    BigInteger maxVal, mAddr, offsetVal;
 
     if ( (offset == null) || (offset.length() == 0) ) {
       return new MemoryAddress( m_addr );
     }
-    mAddrVal = new BigInteger( "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF".substring( 0, m_addr.length() ), 16 );
+    maxVal = new BigInteger( "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF".substring( 0, m_addr.length() ), 16 );
     mAddr = new BigInteger( m_addr, 16 );
     offsetVal = new BigInteger( offset, 16 );
 
-    if ( mAddrVal.subtract( offsetVal ).compareTo( mAddr ) >= 0 ) {
+    if ( maxVal.subtract( offsetVal ).compareTo( mAddr ) >= 0 ) {
       return new MemoryAddress( prefixZeros( mAddr.add( offsetVal ), m_addr.length() ) );
     }
     return new MemoryAddress( MemoryAddress.MAX, m_addr.length() );
@@ -228,22 +228,22 @@ public class MemoryAddress implements DebugConstants {
    * Like add(String), but an overflowing sum drops its carry so the result wraps modulo the width.
    */
   public MemoryAddress addWrap(String offset) {
-    BigInteger mAddrVal, mAddr, offsetVal;
+    BigInteger maxVal, mAddr, offsetVal;
 
     if ( (offset == null) || (offset.length() == 0) ) {
       return new MemoryAddress( m_addr );
     }
-    mAddrVal = new BigInteger( "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF".substring( 0, m_addr.length() ), 16 );
+    maxVal = new BigInteger( "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF".substring( 0, m_addr.length() ), 16 );
     mAddr = new BigInteger( m_addr, 16 );
     offsetVal = new BigInteger( offset, 16 );
 
-    if ( mAddrVal.subtract( offsetVal ).compareTo( mAddr ) >= 0 ) {
+    if ( maxVal.subtract( offsetVal ).compareTo( mAddr ) >= 0 ) {
       return new MemoryAddress( prefixZeros( mAddr.add( offsetVal ), m_addr.length() ) );
     }
 
     // bitLength of the all-F mask equals the width in bits, so clearing that bit removes the
     // carry: "FFF0" + "20" is 0x10010 and becomes "0010".
-    return new MemoryAddress( prefixZeros( mAddr.add( offsetVal ).clearBit( mAddrVal.bitLength() ), m_addr.length() ) );
+    return new MemoryAddress( prefixZeros( mAddr.add( offsetVal ).clearBit( maxVal.bitLength() ), m_addr.length() ) );
   }
 
   /**
@@ -302,37 +302,37 @@ public class MemoryAddress implements DebugConstants {
    * Returns this minus the argument truncated to an int; differences beyond the int range lose
    * their high bits.
    */
-  public int difference(MemoryAddress mAddr1) {
+  public int difference(MemoryAddress other) {
     BigInteger mAddr = new BigInteger( m_addr, 16 );
-    BigInteger mAddr_B = new BigInteger( mAddr1.m_addr, 16 );
-    return mAddr.subtract( mAddr_B ).intValue();
+    BigInteger otherVal = new BigInteger( other.m_addr, 16 );
+    return mAddr.subtract( otherVal ).intValue();
   }
 
   public boolean canAdd(int offset) {
-    BigInteger mAddrVal, mAddr, offsetVal;
+    BigInteger maxVal, mAddr, offsetVal;
 
     if ( offset == 0 ) {
       return true;
     }
-    mAddrVal = new BigInteger( "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF".substring( 0, m_addr.length() ), 16 );
+    maxVal = new BigInteger( "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF".substring( 0, m_addr.length() ), 16 );
     mAddr = new BigInteger( m_addr, 16 );
     offsetVal = new BigInteger( String.valueOf( offset ) );
 
-    return (mAddrVal.subtract( offsetVal ).compareTo( mAddr ) >= 0);
+    return (maxVal.subtract( offsetVal ).compareTo( mAddr ) >= 0);
   }
 
   public boolean canAdd(String offset) {
-    BigInteger mAddrVal, mAddr, offsetVal;
+    BigInteger maxVal, mAddr, offsetVal;
 
     // Unlike add(String), an empty or null offset answers false here.
     if ( (offset == null) || (offset.length() == 0) ) {
       return false;
     }
-    mAddrVal = new BigInteger( "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF".substring( 0, m_addr.length() ), 16 );
+    maxVal = new BigInteger( "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF".substring( 0, m_addr.length() ), 16 );
     mAddr = new BigInteger( m_addr, 16 );
     offsetVal = new BigInteger( offset, 16 );
 
-    return (mAddrVal.subtract( offsetVal ).compareTo( mAddr ) >= 0);
+    return (maxVal.subtract( offsetVal ).compareTo( mAddr ) >= 0);
   }
 
   public boolean canSubtract(int offset) {

@@ -95,11 +95,11 @@ public class MemoryHexEditor extends JTextArea implements CaretListener, MouseLi
 	/**
 	 * Constructor for the hex editing component in the memory view.
 	 * 
-	 * @param om         the containing view
+	 * @param view       the containing view
 	 */
-	public MemoryHexEditor(MemoryHexView om)
+	public MemoryHexEditor(MemoryHexView view)
 	{
-		m_view = om;
+		m_view = view;
 		// A direction of 1 makes separator skipping move forward unless a backward key sets it to
 		// -1.
 		m_cursorDirection = 1;

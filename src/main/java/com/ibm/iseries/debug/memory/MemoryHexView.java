@@ -131,13 +131,13 @@ public class MemoryHexView extends JPanel
   
   /**
    * Search forwards for a character string.
-   * @param regex string to search for (case-insensitive)
+   * @param text string to search for (case-insensitive)
    * @return true if found, false if not found
    */
-  public boolean find(String regex) {
+  public boolean find(String text) {
 	  // The hex search compares against upper-case digits, and the character search upper-cases
 	  // each line, so the match is case-insensitive.
-	  regex = regex.toUpperCase();
+	  text = text.toUpperCase();
 	  int offset = m_hexEditor.getCursorOffset();
     	
 	  // A negative cursor offset means no cursor, so the search starts at the first byte.
@@ -150,9 +150,9 @@ public class MemoryHexView extends JPanel
     	
 	  if (m_hexData != null) {
 		  // First try searching the hex data
-		  int index = m_hexData.indexOf(regex, offset*2);
-		  while ((index > -1) && ((index % 2) != 0) && ((regex.length() % 2) == 0))
-			  index = m_hexData.indexOf(regex, index + 1);
+		  int index = m_hexData.indexOf(text, offset*2);
+		  while ((index > -1) && ((index % 2) != 0) && ((text.length() % 2) == 0))
+			  index = m_hexData.indexOf(text, index + 1);
 
 		  // The hex string has two digits per byte, so halving maps a digit index back to a byte
 		  // offset. Example: a match at digit 36 selects byte 18.
@@ -179,7 +179,7 @@ public class MemoryHexView extends JPanel
 				  thisChars += nextChars;
 			  }
 
-			  index = thisChars.toUpperCase().indexOf(regex);
+			  index = thisChars.toUpperCase().indexOf(text);
 				// Only a match that starts within the current line is taken. A match starting in
 				// the appended line is found on the next pass.
 				if ((index > -1) && (index < len)) {

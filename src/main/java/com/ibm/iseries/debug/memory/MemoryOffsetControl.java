@@ -25,7 +25,7 @@ public class MemoryOffsetControl extends JTextField implements DebugConstants,
                                                                CaretListener
 {
     /** Zero characters used to left-pad hex offsets */
-    private static final String MAX_OFFSET =
+    private static final String ZEROS =
                        "0000000000000000000000000000000000000000000000000000000000000000";
 
     /** Foreground color */
@@ -58,7 +58,7 @@ public class MemoryOffsetControl extends JTextField implements DebugConstants,
         super(bits / 4 + 1); // + 1 for the cursor!
         // The starting offset is all zeros at the full digit width, and this length fixes the
         // width every later setOffset pads or clips to.
-        String offset = MAX_OFFSET.substring(0, bits / 4);
+        String offset = ZEROS.substring(0, bits / 4);
         setOffset(offset);
         addCaretListener(this);
     }
@@ -111,7 +111,7 @@ public class MemoryOffsetControl extends JTextField implements DebugConstants,
         // "001A", and 0x12345 clips to "2345".
         if (len < currsize)
         // pad left
-            s = MAX_OFFSET.substring(0, m_offset.length() - s.length()) + s;
+            s = ZEROS.substring(0, m_offset.length() - s.length()) + s;
         else if (len > currsize)
         // clip left
             s = s.substring(len - currsize);
@@ -129,7 +129,7 @@ public class MemoryOffsetControl extends JTextField implements DebugConstants,
     {
         // note: offset should never be null
         if (m_offset != null && offset.length() < m_offset.length())
-           offset = MAX_OFFSET.substring(0, m_offset.length()
+           offset = ZEROS.substring(0, m_offset.length()
                                             - offset.length()) + offset;
         // On the first call from the constructor m_offset is still null, so no padding happens and
         // the given string sets the width.
