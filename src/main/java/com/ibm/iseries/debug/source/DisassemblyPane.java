@@ -240,9 +240,9 @@ public class DisassemblyPane implements DebugSource, ContextListener, SettingsLi
     m_srcPane.scrollToLineNum(lineNum);
   }
 
-  public void scrollToLineNum(int lineNum, boolean setAsCursorLine)
+  public void scrollToLineNum(int lineNum, boolean active)
   {
-    m_srcPane.scrollToLineNum(lineNum, setAsCursorLine);
+    m_srcPane.scrollToLineNum(lineNum, active);
   }
 
   public String getSelectedText()

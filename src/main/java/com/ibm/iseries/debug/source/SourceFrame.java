@@ -85,8 +85,8 @@ public class SourceFrame
   }
   public boolean isLineNumVisible( int lineNum )  { return m_srcPane.isLineNumVisible(lineNum); }
   public void scrollToLineNum( int lineNum )     { m_srcPane.scrollToLineNum( lineNum ); }
-  public void scrollToLineNum( int lineNum, boolean updateCursor )
-      { m_srcPane.scrollToLineNum( lineNum, updateCursor ); }
+  public void scrollToLineNum( int lineNum, boolean active )
+      { m_srcPane.scrollToLineNum( lineNum, active ); }
   public String getSelectedText()                { return m_srcPane.getSelectedText(); }
   public int findText( String text, int direction, boolean caseSensitive, boolean wrapAround )
       { return( m_srcPane.findText(text, direction, caseSensitive, wrapAround) ); }

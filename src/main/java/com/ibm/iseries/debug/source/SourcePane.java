@@ -337,11 +337,11 @@ public class SourcePane implements ContextListener, BreakpointListener,
     }
 
     /**
-     * Scrolls to specified line number, optionally centering it.
+     * Scrolls to specified line number, optionally setting it as the active line.
      */
-    public void scrollToLineNum(int lineNum, boolean toCenter)
+    public void scrollToLineNum(int lineNum, boolean active)
     {
-        m_view.scrollToLineNum(lineNum, toCenter);
+        m_view.scrollToLineNum(lineNum, active);
     }
 
     /**
