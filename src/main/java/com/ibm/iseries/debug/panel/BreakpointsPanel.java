@@ -1595,9 +1595,9 @@ public class BreakpointsPanel extends TabPanel
 			Transferable transferable = event.getTransferable();
 			// The transfer data is only a marker string set by dragGestureRecognized. Any other
 			// string means the drag began outside this panel.
-			String flavor = (String)transferable.getTransferData(DataFlavor.stringFlavor);
+			String data = (String)transferable.getTransferData(DataFlavor.stringFlavor);
 		
-			if ((flavor == null) || (flavor.equals("DBG_BREAKPOINTS_PANEL") == false))
+			if ((data == null) || (data.equals("DBG_BREAKPOINTS_PANEL") == false))
 			{
 				// Not dragged from this panel
 				event.rejectDrop();

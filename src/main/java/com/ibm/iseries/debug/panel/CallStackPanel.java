@@ -212,10 +212,10 @@ public class CallStackPanel extends TabPanel
 	    for(iViewIdSrc = 0; iViewIdSrc < viewIdSrc.length;
 		iViewIdSrc++)
 	    {
-		int ik=isViewIdonStack(viewIdSrc[iViewIdSrc].getViewId());
-		if ( ik != -1 )
+		int stackIndex=isViewIdonStack(viewIdSrc[iViewIdSrc].getViewId());
+		if ( stackIndex != -1 )
 	            viewIdSrc[iViewIdSrc].scrollToLineNum(
-						m_stack[ik].getLineNum(),
+						m_stack[stackIndex].getLineNum(),
 						true );
 		else
 		    viewIdSrc[iViewIdSrc].resetActiveLineNum();

@@ -524,7 +524,7 @@ public class ConsolePanel extends TabPanel implements
       return getSelectionStart() != getSelectionEnd();
     }
 
-    public boolean find(String str, boolean matchCase, boolean matchAll)
+    public boolean find(String str, boolean matchCase, boolean wrapAround)
     {
       String src;
       int start = -1;
@@ -544,10 +544,10 @@ public class ConsolePanel extends TabPanel implements
         // repeated finds move forward.
         int pos = getCaretPosition();
         start = src.indexOf(str, getCaretPosition());
-        // The search wraps to the start only when matchAll is set and it did not already begin at
+        // The search wraps to the start only when wrapAround is set and it did not already begin at
         // 0, so the text is never scanned twice.
         if ( (start < 0) &&
-             (matchAll) && 
+             (wrapAround) && 
              (pos > 0) )
         {
           start = src.indexOf(str, 0);

@@ -176,14 +176,14 @@ public class IOPanel extends TabPanel implements LAFListener, ActionListener, Mo
             // every stream as is.
             try {
                String pass = null;
-               // The password is always null here; the flag is ALWAYS_SECURE only for secure
+               // The password is always null here; authPref is ALWAYS_SECURE only for secure
                // connections.
-               int doUP = PreferencesSecurityPage.NON_SECURE_ONLY;
+               int authPref = PreferencesSecurityPage.NON_SECURE_ONLY;
                if (secure)
-                  doUP = PreferencesSecurityPage.ALWAYS_SECURE;
-               AS400 system1 = Toolbox.instance().getAS400(system, user, pass, doUP, m_ctxt);
-               if (system1 != null)
-                  ccsid = system1.getCcsid();
+                  authPref = PreferencesSecurityPage.ALWAYS_SECURE;
+               AS400 as400 = Toolbox.instance().getAS400(system, user, pass, authPref, m_ctxt);
+               if (as400 != null)
+                  ccsid = as400.getCcsid();
             } catch (AS400SecurityException x) {
                x.printStackTrace();
             } catch (IOException x) {
@@ -191,9 +191,9 @@ public class IOPanel extends TabPanel implements LAFListener, ActionListener, Mo
             }
          }
 
-         byte[] iStream = null;
-         byte[] oStream = null;
-         byte[] eStream = null;
+         byte[] stdinKey = null;
+         byte[] stdoutKey = null;
+         byte[] stderrKey = null;
 
          // Keys are split out only when both conditions hold; otherwise every stream gets a null
          // key.
@@ -202,20 +202,20 @@ public class IOPanel extends TabPanel implements LAFListener, ActionListener, Mo
              * Extract the secure key for each stream if necessary
              */
             int pwdLen = AUTH_KEY_LEN;
-            iStream = new byte[pwdLen];
-            oStream = new byte[pwdLen];
-            eStream = new byte[pwdLen];
+            stdinKey = new byte[pwdLen];
+            stdoutKey = new byte[pwdLen];
+            stderrKey = new byte[pwdLen];
             // Offsets are 0, 128 and 256 for stdin, stdout and stderr. A shorter array throws
             // ArrayIndexOutOfBoundsException, which is not caught here.
-            System.arraycopy(authKey, 0, iStream, 0, pwdLen);
-            System.arraycopy(authKey, pwdLen, oStream, 0, pwdLen);
-            System.arraycopy(authKey, 2 * pwdLen, eStream, 0, pwdLen);
+            System.arraycopy(authKey, 0, stdinKey, 0, pwdLen);
+            System.arraycopy(authKey, pwdLen, stdoutKey, 0, pwdLen);
+            System.arraycopy(authKey, 2 * pwdLen, stderrKey, 0, pwdLen);
          }
 
          // Create each object used to access the streams.
-         m_stdIn = new StdioWriter(system, port, ccsid, secure, iStream);
-         m_stdOut = new StdioReader(m_stdOutText, system, port, ccsid, secure, oStream);
-         m_stdErr = new StdioReader(m_stdErrText, system, port, ccsid, secure, eStream);
+         m_stdIn = new StdioWriter(system, port, ccsid, secure, stdinKey);
+         m_stdOut = new StdioReader(m_stdOutText, system, port, ccsid, secure, stdoutKey);
+         m_stdErr = new StdioReader(m_stdErrText, system, port, ccsid, secure, stderrKey);
       }
    }
 
@@ -657,7 +657,7 @@ public class IOPanel extends TabPanel implements LAFListener, ActionListener, Mo
       private DataOutputStream outStream;
       private Socket m_socket;
 
-      public StdioWriter(String system, int port, int ccsid, boolean secure, byte[] iStream) {
+      public StdioWriter(String system, int port, int ccsid, boolean secure, byte[] authKey) {
 
          try {
             if (secure)
@@ -670,7 +670,7 @@ public class IOPanel extends TabPanel implements LAFListener, ActionListener, Mo
 
             if (secure) {
                /* Send the secure key for the input stream */
-               outStream.write(iStream, 0, iStream.length);
+               outStream.write(authKey, 0, authKey.length);
                outStream.flush();
             }
             m_writer = new ConvTableWriter(outStream, ccsid);
@@ -720,7 +720,7 @@ public class IOPanel extends TabPanel implements LAFListener, ActionListener, Mo
       private Socket m_socket;
 
       public StdioReader(StdioOutputText textArea, String system, int port, int ccsid,
-            boolean secure, byte[] oStream) {
+            boolean secure, byte[] authKey) {
 
          m_textArea = textArea;
 
@@ -736,7 +736,7 @@ public class IOPanel extends TabPanel implements LAFListener, ActionListener, Mo
             if (secure) {
                outStream = new DataOutputStream(new BufferedOutputStream(m_socket.getOutputStream()));
                /* Send the secure key for the stream */
-               outStream.write(oStream, 0, oStream.length);
+               outStream.write(authKey, 0, authKey.length);
                outStream.flush();
             }
             // As a daemon, the thread does not keep the JVM alive. It starts only if connecting

@@ -234,7 +234,7 @@ public class MemoryAddrPanel extends TabPanel
         // Prev and next are the adjacent blocks of the same size, e.g. address 0x1000 with 256
         // bytes gives prev 0x0F00 and next 0x1100.
         MemoryAddress prev = addr.subtract(nBytes);
-        MemoryAddress one = addr.add(nBytes);
+        MemoryAddress next = addr.add(nBytes);
 
         // there is nothing before address zero
 
@@ -256,7 +256,7 @@ public class MemoryAddrPanel extends TabPanel
 
         // there is nothing after the maximum address
 
-        if(one.isMax()) {
+        if(next.isMax()) {
             m_nextEnabled = false;
             m_next.setEnabled(false);
             m_next.setToolTipText(null);
@@ -265,7 +265,7 @@ public class MemoryAddrPanel extends TabPanel
             m_nextEnabled = true;
             m_next.setEnabled(true);
 
-            Object[] margs = { one.toString() };
+            Object[] margs = { next.toString() };
             String toolTip = MessageFormat.format(MRI.get("DBG_GO_TO_ADDRESS_FMT"), margs);
             m_next.setToolTipText(toolTip);
         }

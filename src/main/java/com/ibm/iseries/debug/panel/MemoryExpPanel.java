@@ -682,18 +682,18 @@ public class MemoryExpPanel extends TabPanel implements ContextListener, MemoryL
    */
   public DebugPanelFrame cloneFrame(int x, int y) {
     //create the frame to hold the clone
-    MemoryExpPanel engine = new MemoryExpPanel(m_ctxt);
+    MemoryExpPanel clone = new MemoryExpPanel(m_ctxt);
 
     // The clone gets the expression in its history and a copy of the current data without a new
     // read, so it shows the same bytes at once. Building is deferred (false) until setHexData
     // supplies the data.
-    engine.insertExpression(m_ctrls.getExpression(), m_ctrls.getViewId(), m_ctrls.getLineNum());
-    engine.setByteCount(m_ctrls.getByteCount());
-    engine.setCharacterMode(m_ctrls.getCharacterMode(), false);
-    engine.setBytesPerLine(m_ctrls.getBytesPerLine(), false);
+    clone.insertExpression(m_ctrls.getExpression(), m_ctrls.getViewId(), m_ctrls.getLineNum());
+    clone.setByteCount(m_ctrls.getByteCount());
+    clone.setCharacterMode(m_ctrls.getCharacterMode(), false);
+    clone.setBytesPerLine(m_ctrls.getBytesPerLine(), false);
     // The source's editable flag is carried over, so a read-only view stays read-only in the
     // clone.
-    engine.m_memory.setHexData(m_memory.getAddress(), m_memory.getHexData(), m_memory.getTags(), m_memory.isEditable());
+    clone.m_memory.setHexData(m_memory.getAddress(), m_memory.getHexData(), m_memory.getTags(), m_memory.isEditable());
 
     Rectangle frameBounds = null;
 
@@ -722,7 +722,7 @@ public class MemoryExpPanel extends TabPanel implements ContextListener, MemoryL
     }
     
     //create and return a frame that holds the new transplant
-    DebugPanelFrame frame = new DebugPanelFrame(engine, getFrameTitle(), frameBounds);
+    DebugPanelFrame frame = new DebugPanelFrame(clone, getFrameTitle(), frameBounds);
     return frame;
   }
 

@@ -1221,8 +1221,8 @@ public class MonitorsPanel extends VariablesPanel implements PgmListener, DebugC
       // Return the value from the user object for the given column.
     
       VariableDescriptor vd = getVariableDescriptor(row);
-      TreePath parentPath = m_tree.getPathForRow(row);
-      MonitorTreeNode parentNode = (MonitorTreeNode)parentPath.getLastPathComponent();
+      TreePath path = m_tree.getPathForRow(row);
+      MonitorTreeNode node = (MonitorTreeNode)path.getLastPathComponent();
     
       switch (m_currentColumns[col]) {
         case VALUE_COL:
@@ -1230,15 +1230,15 @@ public class MonitorsPanel extends VariablesPanel implements PgmListener, DebugC
         case LIB_COL:
           // Library, program and module come from the node's monitor, and are "" when there is
           // none.
-          return (parentNode.m_monitor!=null ? parentNode.m_monitor.getPgmLibrary() : "");
+          return (node.m_monitor!=null ? node.m_monitor.getPgmLibrary() : "");
         case PGM_COL:
-          return (parentNode.m_monitor!=null ? parentNode.m_monitor.getPgmName() : "");
+          return (node.m_monitor!=null ? node.m_monitor.getPgmName() : "");
         case MODULE_COL:
-          return (parentNode.m_monitor!=null ? parentNode.m_monitor.getModuleName() : "");
+          return (node.m_monitor!=null ? node.m_monitor.getModuleName() : "");
         case LINE_COL:
           return String.valueOf(vd.getLineNum());
         case WATCH_COL:
-          return parentNode.m_watch;
+          return node.m_watch;
       } // switch
     
       return null;

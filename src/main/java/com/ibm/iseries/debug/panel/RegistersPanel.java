@@ -252,7 +252,7 @@ public class RegistersPanel extends TabPanel
     m_scrollPane.revalidate();
   }
 
-  protected void addColumn(ArrayList defs, int al)
+  protected void addColumn(ArrayList defs, int alignment)
   {
     FontMetrics fm = m_panel.getFontMetrics(RegisterControl.getRegFont());
     int i, y, width = 0, size = defs.size();
@@ -288,7 +288,7 @@ public class RegistersPanel extends TabPanel
         RegisterDefinition def = (RegisterDefinition)obj;
         RegisterControl reg = new RegisterControl(def);
         JLabel label = new RegisterLabel(def.getLabel());
-        label.setHorizontalAlignment(al);
+        label.setHorizontalAlignment(alignment);
 
         Dimension d = reg.getComponent().getPreferredSize();
         label.setBounds(m_x, y, width, d.height);
