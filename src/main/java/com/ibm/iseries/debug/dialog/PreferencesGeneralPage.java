@@ -476,7 +476,6 @@ public class PreferencesGeneralPage extends DialogTabPanel
         if (tm < 0)
             tm = m_userCfg.getInt("srcDoubleClick", 250);
 
-        int unused = 6;
         int v;
         if (tm >= 550) v = 1;
         else if (tm >= 500) v = 2;

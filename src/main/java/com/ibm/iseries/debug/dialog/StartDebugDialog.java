@@ -1315,8 +1315,7 @@ public class StartDebugDialog extends Dialog
 	        // The key is read only here from the password field; it is never written to the
 	        // configuration.
 	        m_dcrptKeyId =new String(dcrptId);
-	        String tempIasp = new String(m_iaspDeviceCtrl.getText().trim());
-  	        m_iaspName = tempIasp;
+	        m_iaspName = new String(m_iaspDeviceCtrl.getText().trim());
 	
 	        // save in configuration file
 	        m_userCfg.setString("strdbgPgmLib", m_pgmLib);

@@ -633,9 +633,7 @@ public class MemoryHexView extends JPanel
 
       // Each digit parses to 0 to 15, which fits in a byte. The first digit is the high nibble.
       // Example: "3F" gives 0x3F.
-      byte byt = (byte)((Byte.parseByte(val1, 16) << 4) | Byte.parseByte(val2, 16));
-
-      bytes[i] = byt;
+      bytes[i] = (byte)((Byte.parseByte(val1, 16) << 4) | Byte.parseByte(val2, 16));
     }
 
     return bytes;

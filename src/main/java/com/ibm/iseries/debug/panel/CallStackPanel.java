@@ -169,7 +169,6 @@ public class CallStackPanel extends TabPanel
 
     protected int isViewIdonStack(String viewId)
     {
-	int result = -1;
 	if(m_stack != null && m_stack.length > 0)
 	{
 		for(int i = 0; i < m_stack.length; i++)
@@ -177,7 +176,7 @@ public class CallStackPanel extends TabPanel
 			if((m_stack[i].getViewId()).equals(viewId)) return i;
 		}
 	}
-	return result;
+	return -1;
     }
 
     public void setCallStack(CallStackDescriptor[] stack)

@@ -201,15 +201,14 @@ public class IOPanel extends TabPanel implements LAFListener, ActionListener, Mo
             /*
              * Extract the secure key for each stream if necessary
              */
-            int pwdLen = AUTH_KEY_LEN;
-            stdinKey = new byte[pwdLen];
-            stdoutKey = new byte[pwdLen];
-            stderrKey = new byte[pwdLen];
+            stdinKey = new byte[AUTH_KEY_LEN];
+            stdoutKey = new byte[AUTH_KEY_LEN];
+            stderrKey = new byte[AUTH_KEY_LEN];
             // Offsets are 0, 128 and 256 for stdin, stdout and stderr. A shorter array throws
             // ArrayIndexOutOfBoundsException, which is not caught here.
-            System.arraycopy(authKey, 0, stdinKey, 0, pwdLen);
-            System.arraycopy(authKey, pwdLen, stdoutKey, 0, pwdLen);
-            System.arraycopy(authKey, 2 * pwdLen, stderrKey, 0, pwdLen);
+            System.arraycopy(authKey, 0, stdinKey, 0, AUTH_KEY_LEN);
+            System.arraycopy(authKey, AUTH_KEY_LEN, stdoutKey, 0, AUTH_KEY_LEN);
+            System.arraycopy(authKey, 2 * AUTH_KEY_LEN, stderrKey, 0, AUTH_KEY_LEN);
          }
 
          // Create each object used to access the streams.

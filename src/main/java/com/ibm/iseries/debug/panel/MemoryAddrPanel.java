@@ -601,9 +601,7 @@ public class MemoryAddrPanel extends TabPanel
             if(bounds.height > parent.height-100) bounds.height = parent.height-100;
         }
 
-        DebugPanelFrame dpf = new DebugPanelFrame(clone, getFrameTitle(), bounds);
-
-        return dpf;
+        return new DebugPanelFrame(clone, getFrameTitle(), bounds);
     }
 
     public String getFrameTitle() {

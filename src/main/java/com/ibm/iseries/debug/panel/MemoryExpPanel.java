@@ -722,8 +722,7 @@ public class MemoryExpPanel extends TabPanel implements ContextListener, MemoryL
     }
     
     //create and return a frame that holds the new transplant
-    DebugPanelFrame frame = new DebugPanelFrame(clone, getFrameTitle(), frameBounds);
-    return frame;
+    return new DebugPanelFrame(clone, getFrameTitle(), frameBounds);
   }
 
 

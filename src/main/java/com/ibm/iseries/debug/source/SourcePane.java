@@ -114,8 +114,6 @@ public class SourcePane implements ContextListener, BreakpointListener,
      */
     public void lookAndFeelModifications()
     {
-        ContextMenu cm = null;
-
         // A missing menu key loads a class named by null, and the init call just below needs a
         // non-null menu.
         if (m_isAssembler) {
