@@ -30,10 +30,10 @@ public interface DebugSource
 	public boolean containsLineNum(int lineNum);
 	public boolean isLineNumVisible(int lineNum);
 	public void scrollToLineNum(int lineNum);
-	public void scrollToLineNum(int lineNum, boolean updateCursor);
+	public void scrollToLineNum(int lineNum, boolean active);
 	public String getSelectedText();
-	public int findText(String text, int direction, boolean caseSensitive, boolean wrap);
-	public int findTextInLine(String text, int lineNum, boolean caseSensitive, boolean wrap);
+	public int findText(String text, int direction, boolean caseSensitive, boolean wrapAround);
+	public int findTextInLine(String text, int lineNum, boolean caseSensitive, boolean wrapAround);
 	public void gotoLine(int lineNum);
 	public void copy();
 	public void displayAutoEvalTooltip(String message);
