@@ -30,7 +30,7 @@ public class ArrayBoundsAction extends Action
     */
    public ArrayBoundsAction()
    {
-      super( "abnds", MRI.get( "DBG_SET_ARRAY_BOUNDS_MENU" ), KeyEvent.VK_B, 2, false );
+      super( "abnds", MRI.get( "DBG_SET_ARRAY_BOUNDS_MENU" ), KeyEvent.VK_B, KeyEvent.CTRL_MASK, false );
    }
 
 

@@ -27,7 +27,7 @@ public class AsciiAction extends Action implements DebugConstants
     */
    public AsciiAction()
    {
-      super( "ascii", MRI.get("DBG_ASCII_MENU"), KeyEvent.VK_A, 3, true );
+      super( "ascii", MRI.get("DBG_ASCII_MENU"), KeyEvent.VK_A, KeyEvent.SHIFT_MASK | KeyEvent.CTRL_MASK, true );
    }
 
 

@@ -24,7 +24,7 @@ public class ChgBrkGrpAction extends Action
     */
    public ChgBrkGrpAction()
    {
-      super( "grpp", MRI.get("DBG_GROUP_PROPERTIES_MENU"), KeyEvent.VK_F8, 3, false );
+      super( "grpp", MRI.get("DBG_GROUP_PROPERTIES_MENU"), KeyEvent.VK_F8, KeyEvent.SHIFT_MASK | KeyEvent.CTRL_MASK, false );
    }
 
 

@@ -19,7 +19,7 @@ public class ChgSysAction extends Action
     */
    public ChgSysAction()
    {
-      super( "chgsys", MRI.get( "DBG_CHANGE_SYSTEM_MENU" ), KeyEvent.VK_S, 1, true );
+      super( "chgsys", MRI.get( "DBG_CHANGE_SYSTEM_MENU" ), KeyEvent.VK_S, KeyEvent.SHIFT_MASK, true );
    }
 
 

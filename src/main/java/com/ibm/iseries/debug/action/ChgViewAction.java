@@ -9,6 +9,8 @@ import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.DebugSource;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
  *  Request that the view be switched.  Bring up a list of additional views
  *  we can switch to.
@@ -24,7 +26,7 @@ public class ChgViewAction extends Action
 
 	public ChgViewAction()
 	{
-		super("chgview", MRI.get("DBG_CHANGE_SRC_VIEW_MENU"), 'V', 3, false);
+		super("chgview", MRI.get("DBG_CHANGE_SRC_VIEW_MENU"), KeyEvent.VK_V, KeyEvent.SHIFT_MASK | KeyEvent.CTRL_MASK, false);
 	}
 
 

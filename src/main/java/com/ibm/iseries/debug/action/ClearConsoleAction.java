@@ -4,6 +4,8 @@ import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.TabPanel;
 
+import java.awt.event.KeyEvent;
+
 /**
  *  Clear the active console.
  */
@@ -15,7 +17,7 @@ public class ClearConsoleAction extends Action
 
 	public ClearConsoleAction()
 	{
-		super("clrcon", MRI.get("DBG_CLEAR_CONSOLE_MENU"), 'C', 3, false);
+		super("clrcon", MRI.get("DBG_CLEAR_CONSOLE_MENU"), KeyEvent.VK_C, KeyEvent.SHIFT_MASK | KeyEvent.CTRL_MASK, false);
 	}
 
 

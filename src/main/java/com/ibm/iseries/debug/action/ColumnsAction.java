@@ -4,6 +4,8 @@ import com.ibm.iseries.debug.dialog.ColumnsDialog;
 import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
  *  Action to display the column selection dialog for the active panel.
  */
@@ -15,7 +17,7 @@ public class ColumnsAction extends Action
 
 	public ColumnsAction()
 	{
-		super("cols", MRI.get("DBG_COLUMNS_MENU"), 'C', 1, false);
+		super("cols", MRI.get("DBG_COLUMNS_MENU"), KeyEvent.VK_C, KeyEvent.SHIFT_MASK, false);
 	}
 
 

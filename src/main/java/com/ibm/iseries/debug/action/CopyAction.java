@@ -5,6 +5,8 @@ import com.ibm.iseries.debug.util.DebugSource;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.TabPanel;
 
+import java.awt.event.KeyEvent;
+
 /**
  *  Perform a copy operation.
  */
@@ -17,7 +19,7 @@ public class    CopyAction
 
 	public CopyAction()
 	{
-		super("copy", MRI.get("DBG_COPY_MENU"), 'C', 2, false);
+		super("copy", MRI.get("DBG_COPY_MENU"), KeyEvent.VK_C, KeyEvent.CTRL_MASK, false);
 	}
 
 

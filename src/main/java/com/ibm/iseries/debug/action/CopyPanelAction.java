@@ -4,6 +4,8 @@ import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.TabPanel;
 
+import java.awt.event.KeyEvent;
+
 /**
  *  Perform a copy panel operation.
  */
@@ -16,7 +18,7 @@ public class    CopyPanelAction
 
 	public CopyPanelAction()
 	{
-		super("cpypnl", MRI.get("DBG_COPY_PANEL_MENU"), 'P', 1, false);
+		super("cpypnl", MRI.get("DBG_COPY_PANEL_MENU"), KeyEvent.VK_P, KeyEvent.SHIFT_MASK, false);
 	}
 
 

@@ -5,6 +5,8 @@ import com.ibm.iseries.debug.request.ModifyThreadRequest;
 import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
  *  Request that the selected thread be made the current thread.
  *
@@ -19,7 +21,7 @@ public class CurrentThreadAction extends Action
 
 	public CurrentThreadAction()
 	{
-		super("curthd", MRI.get("DBG_SET_CURRENT_THREAD_MENU"), 'T', 2, false);
+		super("curthd", MRI.get("DBG_SET_CURRENT_THREAD_MENU"), KeyEvent.VK_T, KeyEvent.CTRL_MASK, false);
 	}
 
 

@@ -6,6 +6,8 @@ import com.ibm.iseries.debug.panel.VariablesPanel;
 import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
  *  Action for deref pointer.
  */
@@ -17,7 +19,7 @@ public class DerefAction extends Action
 
 	public DerefAction()
 	{
-		super("dref", MRI.get("DBG_DEREF_POINTER_MENU"), 'D', 2, false);
+		super("dref", MRI.get("DBG_DEREF_POINTER_MENU"), KeyEvent.VK_D, KeyEvent.CTRL_MASK, false);
 	}
 
 

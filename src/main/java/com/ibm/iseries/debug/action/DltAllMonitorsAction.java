@@ -5,6 +5,8 @@ import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Util;
 
+import java.awt.event.KeyEvent;
+
 import javax.swing.JOptionPane;
 
 /**
@@ -19,7 +21,7 @@ public class DltAllMonitorsAction extends Action
 
 	public DltAllMonitorsAction()
 	{
-		super("dltamon", MRI.get("DBG_DELETE_ALL_MONITORS_MENU"), 'M', 3, false);
+		super("dltamon", MRI.get("DBG_DELETE_ALL_MONITORS_MENU"), KeyEvent.VK_M, KeyEvent.SHIFT_MASK | KeyEvent.CTRL_MASK, false);
 	}
 
 

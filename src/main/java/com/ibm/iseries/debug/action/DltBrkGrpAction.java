@@ -6,6 +6,7 @@ import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Util;
 
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 
 /**
@@ -27,7 +28,7 @@ public class DltBrkGrpAction extends Action
 
 	public DltBrkGrpAction()
 	{
-		super("dgrp", MRI.get("DBG_DELETE_GROUP_MENU"), MRI.getIcon(0, GIF), 'w', 1, false);
+		super("dgrp", MRI.get("DBG_DELETE_GROUP_MENU"), MRI.getIcon(0, GIF), KeyEvent.VK_F8, KeyEvent.SHIFT_MASK, false);
 	}
 
 

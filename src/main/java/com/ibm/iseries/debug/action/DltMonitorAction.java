@@ -4,6 +4,8 @@ import com.ibm.iseries.debug.panel.MonitorsPanel;
 import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
  *  Delete monitor.
  */
@@ -15,7 +17,7 @@ public class DltMonitorAction extends Action
 
 	public DltMonitorAction()
 	{
-		super("dltmon", MRI.get("DBG_DELETE_MONITOR_MENU"), 'M', 1, false);
+		super("dltmon", MRI.get("DBG_DELETE_MONITOR_MENU"), KeyEvent.VK_M, KeyEvent.SHIFT_MASK, false);
 	}
 
 

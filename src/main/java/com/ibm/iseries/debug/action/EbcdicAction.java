@@ -8,6 +8,8 @@ import com.ibm.iseries.debug.util.DebugContext;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Settings;
 
+import java.awt.event.KeyEvent;
+
 /**
  *  Switch to an EBCDIC display for values that are in alphabetic format.
  */
@@ -28,7 +30,7 @@ public class EbcdicAction
 
 	public EbcdicAction()
 	{
-		super("ebcdic", MRI.get("DBG_EBCDIC_MENU"), 'E', 3, true);
+		super("ebcdic", MRI.get("DBG_EBCDIC_MENU"), KeyEvent.VK_E, KeyEvent.SHIFT_MASK | KeyEvent.CTRL_MASK, true);
 	}
 
 

@@ -4,6 +4,8 @@ import com.ibm.iseries.debug.request.EndDebugRequest;
 import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
  *  Finish a debug request.
  *
@@ -24,7 +26,7 @@ public class EndDebugAction extends Action
 
 	public EndDebugAction()
 	{
-		super("enddbg", MRI.get("DBG_END_DEBUG_MENU"), MRI.getIcon(0, GIF), 's', 1, false);
+		super("enddbg", MRI.get("DBG_END_DEBUG_MENU"), MRI.getIcon(0, GIF), KeyEvent.VK_F4, KeyEvent.SHIFT_MASK, false);
 	}
 
 

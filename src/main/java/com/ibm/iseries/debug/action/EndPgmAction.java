@@ -4,6 +4,8 @@ import com.ibm.iseries.debug.request.EndPgmRequest;
 import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
  *  Request that the program end.
  */
@@ -15,7 +17,7 @@ public class EndPgmAction extends Action
 
 	public EndPgmAction()
 	{
-		super("endpgm", MRI.get("DBG_END_PROGRAM_MENU"), 'r', 1, false);
+		super("endpgm", MRI.get("DBG_END_PROGRAM_MENU"), KeyEvent.VK_F3, KeyEvent.SHIFT_MASK, false);
 	}
 
 

@@ -9,6 +9,7 @@ import com.ibm.iseries.debug.util.TabPanel;
 import com.ibm.iseries.debug.util.Util;
 
 import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.text.MessageFormat;
 
 /**
@@ -38,7 +39,7 @@ public class FindAction extends Action
 
 	public FindAction()
 	{
-		super("find", MRI.get("DBG_FIND_MENU"), 'F', 2, false);
+		super("find", MRI.get("DBG_FIND_MENU"), KeyEvent.VK_F, KeyEvent.CTRL_MASK, false);
 	}
 
 

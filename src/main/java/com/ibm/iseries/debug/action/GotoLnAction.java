@@ -8,6 +8,7 @@ import com.ibm.iseries.debug.util.DebugSource;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Util;
 
+import java.awt.event.KeyEvent;
 import java.text.MessageFormat;
 
 /**
@@ -21,7 +22,7 @@ public class GotoLnAction extends Action
 
 	public GotoLnAction()
 	{
-		super("goline", MRI.get("DBG_GOTO_LINE_MENU"), 'L', 2, false);
+		super("goline", MRI.get("DBG_GOTO_LINE_MENU"), KeyEvent.VK_L, KeyEvent.CTRL_MASK, false);
 	}
 
 

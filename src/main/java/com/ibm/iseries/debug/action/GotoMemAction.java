@@ -9,6 +9,8 @@ import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.TabPanel;
 
+import java.awt.event.KeyEvent;
+
 /**
  * Go to memory function.  This function will take a {@link VariableDescriptor variable}
  * or {@link String address}, if present, and shows it in the memory panel.
@@ -18,7 +20,7 @@ public class GotoMemAction extends Action
     /** Constructs and initializes this action. */
     public GotoMemAction()
     {
-        super("gotomem", MRI.get("DBG_GOTO_MEMORY_MENU"), 72, 2, false);
+        super("gotomem", MRI.get("DBG_GOTO_MEMORY_MENU"), KeyEvent.VK_H, KeyEvent.CTRL_MASK, false);
     }
 
     public boolean isSupported(double v) {

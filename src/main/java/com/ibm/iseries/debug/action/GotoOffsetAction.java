@@ -6,6 +6,8 @@ import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.TabPanel;
 
+import java.awt.event.KeyEvent;
+
 /**
  * A goto offset operation.
  */
@@ -13,7 +15,7 @@ public class GotoOffsetAction extends Action
 {
     public GotoOffsetAction()
     {
-        super("gotooff", MRI.get("DBG2_GOTO_OFFSET_MENU"), 72, 2, false);
+        super("gotooff", MRI.get("DBG2_GOTO_OFFSET_MENU"), KeyEvent.VK_H, KeyEvent.CTRL_MASK, false);
     }
 
     public void run()

@@ -10,6 +10,8 @@ import com.ibm.iseries.debug.util.DebugSource;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.TabPanel;
 
+import java.awt.event.KeyEvent;
+
 /**
  * Goto source action.  Positions the source at the proper 
  * location as specified by the <code>ActionGroup</code>.  The 
@@ -31,7 +33,7 @@ public class GotoSrcAction extends Action
 {
     public GotoSrcAction()
     {
-        super("gosrc", MRI.get("DBG_GOTO_SRC_MENU"), 71, 2, false);
+        super("gosrc", MRI.get("DBG_GOTO_SRC_MENU"), KeyEvent.VK_G, KeyEvent.CTRL_MASK, false);
     }
 
     public void run()

@@ -4,6 +4,8 @@ import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.Help;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
  * Help action.  This action will use the standard <code>Help</code>
  * utility.  This action is always enabled.  It uses the help set id
@@ -14,7 +16,7 @@ public class HelpAction extends Action
     public HelpAction()
     {
         // Turn on the default enable flag.
-        super("help", MRI.get("DBG_HELP_MENU"), 112, 0, true);
+        super("help", MRI.get("DBG_HELP_MENU"), KeyEvent.VK_F1, 0, true);
     }
 
     public void run()

@@ -8,6 +8,8 @@ import com.ibm.iseries.debug.util.DebugContext;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Settings;
 
+import java.awt.event.KeyEvent;
+
 /**
  * Turn on/off the option to view numbers in hex.
  */
@@ -17,7 +19,7 @@ public class HexAction extends Action implements DebugConstants
 
     public HexAction()
     {
-        super("hex", MRI.get("DBG_HEXADECIMAL_MENU"), 88, 2, true);
+        super("hex", MRI.get("DBG_HEXADECIMAL_MENU"), KeyEvent.VK_X, KeyEvent.CTRL_MASK, true);
     }
 
     public void init(DebugContext ctxt, Settings settings)

@@ -9,6 +9,8 @@ import com.ibm.iseries.debug.util.DebugContext;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Settings;
 
+import java.awt.event.KeyEvent;
+
 /**
  * Show base classes action.
  */
@@ -18,7 +20,7 @@ public class IncBaseAction extends Action implements DebugConstants
 
     public IncBaseAction()
     {
-        super("incbscls", MRI.get("DBG_BASE_CLASS_MENU"), 66, 3, true);
+        super("incbscls", MRI.get("DBG_BASE_CLASS_MENU"), KeyEvent.VK_B, KeyEvent.SHIFT_MASK | KeyEvent.CTRL_MASK, true);
     }
 
     public void init(DebugContext ctxt, Settings settings)

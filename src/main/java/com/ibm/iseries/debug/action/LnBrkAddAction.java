@@ -7,6 +7,8 @@ import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.ActionGroup;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
  * Set a breakpoint.
  * Uses the breakpoints stored in the action group.
@@ -17,7 +19,7 @@ public class LnBrkAddAction extends Action
 
     public LnBrkAddAction()
     {
-        super("abrk", MRI.get("DBG_ADD_BREAK_MENU"), MRI.getIcon(0, GIF), 117, 0, false);
+        super("abrk", MRI.get("DBG_ADD_BREAK_MENU"), MRI.getIcon(0, GIF), KeyEvent.VK_F6, 0, false);
     }
 
     public void run()

@@ -8,6 +8,8 @@ import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.ActionGroup;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
  * Change breakpoint properties.
  * Uses the breakpoint in the action group, or the first of its
@@ -17,7 +19,7 @@ public class LnBrkChgAction extends Action
 {
     public LnBrkChgAction()
     {
-        super("brkp", MRI.get("DBG_BREAK_PROPERTIES_MENU"), 117, 3, false);
+        super("brkp", MRI.get("DBG_BREAK_PROPERTIES_MENU"), KeyEvent.VK_F6, KeyEvent.SHIFT_MASK | KeyEvent.CTRL_MASK, false);
     }
 
     public void run()

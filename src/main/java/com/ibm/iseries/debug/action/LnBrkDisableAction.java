@@ -7,6 +7,8 @@ import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.ActionGroup;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
  * Disable a breakpoint.
  * Uses the breakpoints stored in the action group.
@@ -17,7 +19,7 @@ public class LnBrkDisableAction extends Action
 
     public LnBrkDisableAction()
     {
-        super("dbrk", MRI.get("DBG_DISABLE_BREAK_MENU"), MRI.getIcon(0, GIF), 118, 1, false);
+        super("dbrk", MRI.get("DBG_DISABLE_BREAK_MENU"), MRI.getIcon(0, GIF), KeyEvent.VK_F7, KeyEvent.SHIFT_MASK, false);
     }
 
     public void run()

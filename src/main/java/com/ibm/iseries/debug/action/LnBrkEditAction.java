@@ -6,6 +6,7 @@ import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.ActionGroup;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 
 /**
@@ -16,7 +17,7 @@ public class LnBrkEditAction extends Action
 {
     public LnBrkEditAction()
     {
-        super("editbrk", MRI.get("DBG_EDIT_BREAK_MENU"), 117, 2, false);
+        super("editbrk", MRI.get("DBG_EDIT_BREAK_MENU"), KeyEvent.VK_F6, KeyEvent.CTRL_MASK, false);
     }
 
     public void run()

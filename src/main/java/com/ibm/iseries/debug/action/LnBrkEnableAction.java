@@ -7,6 +7,8 @@ import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.ActionGroup;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
  * Enable a breakpoint.
  * Uses the breakpoints stored in the action group.
@@ -17,7 +19,7 @@ public class LnBrkEnableAction extends Action
 
     public LnBrkEnableAction()
     {
-        super("ebrk", MRI.get("DBG_ENABLE_BREAK_MENU"), MRI.getIcon(0, GIF), 118, 0, false);
+        super("ebrk", MRI.get("DBG_ENABLE_BREAK_MENU"), MRI.getIcon(0, GIF), KeyEvent.VK_F7, 0, false);
     }
 
     public void run()

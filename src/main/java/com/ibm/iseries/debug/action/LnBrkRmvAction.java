@@ -7,6 +7,8 @@ import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.ActionGroup;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
  * Remove breakpoints.
  * Uses the breakpoints stored in the action group.
@@ -17,7 +19,7 @@ public class LnBrkRmvAction extends Action
 
     public LnBrkRmvAction()
     {
-        super("rbrk", MRI.get("DBG_REMOVE_BREAK_MENU"), MRI.getIcon(0, GIF), 117, 1, false);
+        super("rbrk", MRI.get("DBG_REMOVE_BREAK_MENU"), MRI.getIcon(0, GIF), KeyEvent.VK_F6, KeyEvent.SHIFT_MASK, false);
     }
 
     public void run()

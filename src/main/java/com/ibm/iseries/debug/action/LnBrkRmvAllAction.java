@@ -8,6 +8,7 @@ import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Util;
 
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 
 /**
@@ -21,7 +22,7 @@ public class LnBrkRmvAllAction extends Action
     
     public LnBrkRmvAllAction()
     {
-        super("rabrk", MRI.get("DBG_REMOVE_ALL_BREAK_MENU"), MRI.getIcon(0, GIF), 117, 8, false);
+        super("rabrk", MRI.get("DBG_REMOVE_ALL_BREAK_MENU"), MRI.getIcon(0, GIF), KeyEvent.VK_F6, KeyEvent.ALT_MASK, false);
     }
     
     public void setPrompt(boolean b)

@@ -5,6 +5,8 @@ import com.ibm.iseries.debug.manager.BreakpointGroupManager;
 import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
  * Create a new breakpoint group.
  */
@@ -14,7 +16,7 @@ public class NewBrkGrpAction extends Action
 
     public NewBrkGrpAction()
     {
-        super("ngrp", MRI.get("DBG_NEW_GROUP_MENU"), MRI.getIcon(0, GIF), 119, 2, false);
+        super("ngrp", MRI.get("DBG_NEW_GROUP_MENU"), MRI.getIcon(0, GIF), KeyEvent.VK_F8, KeyEvent.CTRL_MASK, false);
     }
     
     public void run()

@@ -11,6 +11,7 @@ import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.TabPanel;
 
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 
 /**
 * This action be taken when a "New Memory" is requested.  This allows the
@@ -27,7 +28,7 @@ public class NewMemAction extends Action
    public NewMemAction()
    {
       super("newmem", MRI.get("DBG_NEW_MEMORY_MENU"),
-            72, 1, false);
+            KeyEvent.VK_H, KeyEvent.SHIFT_MASK, false);
    }
 
    /**

@@ -10,6 +10,8 @@ import com.ibm.iseries.debug.util.ActionGroup;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Util;
 
+import java.awt.event.KeyEvent;
+
 /**
 * This action be taken when creating a new monitor is to be done.
 * The expression starts from the current selection, if any.
@@ -20,7 +22,7 @@ public class NewMonitorAction extends Action
 	public NewMonitorAction()
    {
 		super("newmon", MRI.get("DBG_NEW_MONITOR_MENU"),
-            MRI.getIcon(0, GIF), 77, 2, false);
+            MRI.getIcon(0, GIF), KeyEvent.VK_M, KeyEvent.CTRL_MASK, false);
 	}
 	/**
 	 * A selection supplies the expression together with its own view and line. Otherwise the

@@ -4,6 +4,8 @@ import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.DebugPgmEnv;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 import javax.swing.JFileChooser;
 
 /**
@@ -14,8 +16,8 @@ public class OpenEnvAction extends Action
 {
 	public OpenEnvAction()
    {
-		super("oenv", MRI.get("DBG_OPEN_MENU"), 79,
-            2, false);
+		super("oenv", MRI.get("DBG_OPEN_MENU"), KeyEvent.VK_O,
+            KeyEvent.CTRL_MASK, false);
 	}
 	public void run()
    {

@@ -4,6 +4,8 @@ import com.ibm.iseries.debug.request.PauseRequest;
 import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
 * This action pauses the running program, and also sends the pause to the
 * partner context if there is one.
@@ -14,7 +16,7 @@ public class PauseAction extends Action
 	public PauseAction()
    {
 		super("pause", MRI.get("DBG_PAUSE_MENU"),
-            MRI.getIcon(0, GIF), 114, 0, false);
+            MRI.getIcon(0, GIF), KeyEvent.VK_F3, 0, false);
 	}
 
    /**

@@ -3,6 +3,8 @@ package com.ibm.iseries.debug.action;
 import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
 * This action will make the host thread pause when it reaches the next
 * pase transition.
@@ -15,7 +17,7 @@ public class PausePASEAction extends Action
 	public PausePASEAction()
    {
 		super("pauset", MRI.get("DBG2_PAUSE_PASE_TRANSITION_MENU"),
-            MRI.getIcon(0, GIF), 114, 2, false);
+            MRI.getIcon(0, GIF), KeyEvent.VK_F3, KeyEvent.CTRL_MASK, false);
 	}
 
    /**

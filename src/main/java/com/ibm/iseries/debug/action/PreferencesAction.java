@@ -12,6 +12,8 @@ import com.ibm.iseries.debug.util.DialogTabPanel;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Settings;
 
+import java.awt.event.KeyEvent;
+
 /**
 * This action will display the preferences dialog.
 * Brings up the dialog that manipulates the user settings.
@@ -21,7 +23,7 @@ public class PreferencesAction extends Action
 	public PreferencesAction()
    {
 		super("prefs", MRI.get("DBG_PREFERENCES_MENU"),
-            80, 2, true);
+            KeyEvent.VK_P, KeyEvent.CTRL_MASK, true);
 	}
 
 	public void run()

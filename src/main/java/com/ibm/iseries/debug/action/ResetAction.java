@@ -6,6 +6,8 @@ import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.ActionGroup;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
 * This action be taken to forget the attributes of a variable that has changed
 * such as display base.
@@ -15,7 +17,7 @@ public class ResetAction extends Action
 	public ResetAction()
    {
 		super("reset", MRI.get("DBG_RESET_MENU"),
-            82, 2, false);
+            KeyEvent.VK_R, KeyEvent.CTRL_MASK, false);
 	}
 	public void run()
    {

@@ -5,6 +5,8 @@ import com.ibm.iseries.debug.request.ResumeRequest;
 import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
 * This action be taken when Resume debugging is to be done.
 * The action is disabled while a program is running.
@@ -15,7 +17,7 @@ public class ResumeAction extends Action implements DebugConstants
 	public ResumeAction()
    {
 		super("resume", MRI.get("DBG_RESUME_MENU"),
-            MRI.getIcon(0, GIF), 123, 0, false);
+            MRI.getIcon(0, GIF), KeyEvent.VK_F12, 0, false);
 	}
 
    /**

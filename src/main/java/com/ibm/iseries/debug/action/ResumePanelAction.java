@@ -3,6 +3,8 @@ package com.ibm.iseries.debug.action;
 import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
 * This action be taken when resumption of updates to the current panel is to be
 * done.
@@ -12,7 +14,7 @@ public class ResumePanelAction extends Action
 	public ResumePanelAction()
    {
 		super("rupd", MRI.get("DBG_RESUME_UPDATES_MENU"),
-            85, 1, false);
+            KeyEvent.VK_U, KeyEvent.SHIFT_MASK, false);
 	}
 
 	public void run()

@@ -7,6 +7,8 @@ import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.ActionGroup;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
 * This action be taken when Remove Objects is to be done.
 * Allows the user to select from a list of the modules what objects they
@@ -20,7 +22,7 @@ public class RmvPgmAction extends Action
 	public RmvPgmAction()
    {
 		super("rmvpgm", MRI.get("DBG_REMOVE_PGM_MENU"),
-            MRI.getIcon(0, GIF), 113, 1, false);
+            MRI.getIcon(0, GIF), KeyEvent.VK_F2, KeyEvent.SHIFT_MASK, false);
 	}
 	public void run()
    {

@@ -6,6 +6,8 @@ import com.ibm.iseries.debug.request.RunToCursorRequest;
 import com.ibm.iseries.debug.util.Action;
 import com.ibm.iseries.debug.util.MRI;
 
+import java.awt.event.KeyEvent;
+
 /**
 * This action be taken when no break run to cursor is to be done.
 **/
@@ -15,7 +17,7 @@ public class RunToCursorNoBrkAction extends Action implements DebugConstants
 	public RunToCursorNoBrkAction()
    {
 		super("rtocsb", MRI.get("DBG_RUN_TO_CURSOR_NO_BRK_MENU"),
-            MRI.getIcon(0, GIF), 123, 8, false);
+            MRI.getIcon(0, GIF), KeyEvent.VK_F12, KeyEvent.ALT_MASK, false);
 	}
 
    /**

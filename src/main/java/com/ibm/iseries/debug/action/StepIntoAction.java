@@ -21,7 +21,7 @@ public class StepIntoAction extends Action implements DebugConstants
 
    public StepIntoAction()
    {
-      super("stepin", MRI.get("DBG_STEP_INTO_MENU"), MRI.getIcon(0, GIF), KeyEvent.VK_F11, 1, false);
+      super("stepin", MRI.get("DBG_STEP_INTO_MENU"), MRI.getIcon(0, GIF), KeyEvent.VK_F11, KeyEvent.SHIFT_MASK, false);
    }
 
    /**

@@ -21,7 +21,7 @@ public class StepOutAction extends Action implements DebugConstants
 
    public StepOutAction()
    {
-      super("stepout", MRI.get("DBG_STEP_OUT_MENU"), MRI.getIcon(0, GIF), KeyEvent.VK_F11, 2, false);
+      super("stepout", MRI.get("DBG_STEP_OUT_MENU"), MRI.getIcon(0, GIF), KeyEvent.VK_F11, KeyEvent.CTRL_MASK, false);
    }
 
    /**

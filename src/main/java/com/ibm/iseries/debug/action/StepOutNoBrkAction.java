@@ -21,7 +21,7 @@ public class StepOutNoBrkAction extends Action implements DebugConstants
 
    public StepOutNoBrkAction()
    {
-      super("stepoutsk", MRI.get("DBG_STEP_OUT_NO_BRK_MENU"), MRI.getIcon(0, GIF), KeyEvent.VK_F11, 10, false);
+      super("stepoutsk", MRI.get("DBG_STEP_OUT_NO_BRK_MENU"), MRI.getIcon(0, GIF), KeyEvent.VK_F11, KeyEvent.CTRL_MASK | KeyEvent.ALT_MASK, false);
    }
 
    /**

@@ -21,7 +21,7 @@ public class StepOverNoBrkAction extends Action implements DebugConstants
 
    public StepOverNoBrkAction()
    {
-      super("stepoversb", MRI.get("DBG_STEP_OVER_NO_BRK_MENU"), MRI.getIcon(0, GIF), KeyEvent.VK_F11, 8, false);
+      super("stepoversb", MRI.get("DBG_STEP_OVER_NO_BRK_MENU"), MRI.getIcon(0, GIF), KeyEvent.VK_F11, KeyEvent.ALT_MASK, false);
    }
 
    public boolean isOffWhilePgmRunning()

@@ -16,7 +16,7 @@ public class SuspendPanelAction extends Action
 {
    public SuspendPanelAction()
    {
-      super("supd", MRI.get("DBG_SUSPEND_UPDATES_MENU"), KeyEvent.VK_U, 2, false);
+      super("supd", MRI.get("DBG_SUSPEND_UPDATES_MENU"), KeyEvent.VK_U, KeyEvent.CTRL_MASK, false);
    }
 
    public void run()

@@ -24,7 +24,7 @@ extends Action
     public DebugManagerRmvSysAction()
     {
         super(KEY,  MRI.get("DBGMGR_REMOVE_SYSTEM_MENU"),  //$NON-NLS-1$
-               MRI.getIcon(2, GIF), KeyEvent.VK_F11, 1, false);
+               MRI.getIcon(2, GIF), KeyEvent.VK_F11, KeyEvent.SHIFT_MASK, false);
     }
 
     /**

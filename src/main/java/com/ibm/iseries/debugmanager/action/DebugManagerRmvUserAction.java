@@ -25,7 +25,7 @@ extends Action
     public DebugManagerRmvUserAction() 
     {
         super(KEY, MRI.get("DBGMGR_REMOVE_USER_MENU"),  //$NON-NLS-1$
-               MRI.getIcon(2, GIF), KeyEvent.VK_F12, 1, false);
+               MRI.getIcon(2, GIF), KeyEvent.VK_F12, KeyEvent.SHIFT_MASK, false);
     }
 
     /**
