@@ -38,7 +38,7 @@ public class CurrentThreadAction extends Action
 		if (thread != null && !thread.isCurrentThread())
 		{
 			// Issue a request to make the selected thread the current thread.
-			ModifyThreadRequest modifyThreadRequest = new ModifyThreadRequest(2, thread);
+			ModifyThreadRequest modifyThreadRequest = new ModifyThreadRequest(ModifyThreadRequest.SET_CURRENT, thread);
 			// The thread becomes current only when the request is handled; nothing changes locally
 			// here.
 			m_ctxt.sendRequest(modifyThreadRequest);

@@ -25,7 +25,7 @@ public class FindAction extends Action
 	/**
 	 * The direction is remembered between searches and shown again when the dialog opens.
 	 */
-	private int     m_lastDirection     = 1;   // 1 = forward
+	private int     m_lastDirection     = FindRequest.FORWARD;   // 1 = forward
 	private boolean m_lastWrap          = true;
 	/**
 	 * Panel searches keep their own last text, separate from source searches.
@@ -138,7 +138,7 @@ public class FindAction extends Action
 				m_ctxt.setMessage(msg);
 
 				// Start one line beyond the end of what we already have.
-				int lineNum = (m_lastDirection == 1) ? src.getEndLineNum() + 1 : src.getStartLineNum() - 1;
+				int lineNum = (m_lastDirection == FindRequest.FORWARD) ? src.getEndLineNum() + 1 : src.getStartLineNum() - 1;
 				FindRequest findRequest = new FindRequest(src.getViewId(), findText, lineNum, m_lastDirection, m_lastWrap);
 				m_ctxt.sendRequest(findRequest);
 			}

@@ -32,9 +32,9 @@ public class LnBrkAddAction extends Action
         // A breakpoint list takes precedence; the single breakpoint is used only when there is no
         // list.
         if( ag.m_brks != null )
-            req = new LnBrkRequest(1, ag.m_brks);
+            req = new LnBrkRequest(LnBrkRequest.ADD, ag.m_brks);
         else
-            req = new LnBrkRequest(1, (BreakpointDescriptor)ag.m_brk);
+            req = new LnBrkRequest(LnBrkRequest.ADD, (BreakpointDescriptor)ag.m_brk);
         // The request is only sent here; the breakpoints panel reports the result through the
         // messages enabled above.
         m_ctxt.sendRequest(req);

@@ -32,9 +32,9 @@ public class LnBrkDisableAction extends Action
         LnBrkRequest req;
         // A list, when present, wins over the single breakpoint in the group.
         if( ag.m_brks != null )
-            req = new LnBrkRequest(4, ag.m_brks);
+            req = new LnBrkRequest(LnBrkRequest.DISABLE, ag.m_brks);
         else
-            req = new LnBrkRequest(4, (BreakpointDescriptor)ag.m_brk);
+            req = new LnBrkRequest(LnBrkRequest.DISABLE, (BreakpointDescriptor)ag.m_brk);
         // Operation code 4 is sent; the panel reports the outcome through its messages.
         m_ctxt.sendRequest(req);
 

@@ -32,9 +32,9 @@ public class LnBrkEnableAction extends Action
         LnBrkRequest req;
         // A list, when present, wins over the single breakpoint in the group.
         if( ag.m_brks != null )
-             req = new LnBrkRequest(3, ag.m_brks);
+             req = new LnBrkRequest(LnBrkRequest.ENABLE, ag.m_brks);
          else
-            req = new LnBrkRequest(3, (BreakpointDescriptor)ag.m_brk);
+            req = new LnBrkRequest(LnBrkRequest.ENABLE, (BreakpointDescriptor)ag.m_brk);
         // Operation code 3 is sent; the panel reports the outcome through its messages.
         m_ctxt.sendRequest(req);
 

@@ -31,9 +31,9 @@ public class LnBrkRmvAction extends Action
         LnBrkRequest req;
         // A list, when present, wins over the single breakpoint in the group.
         if( ag.m_brks != null )
-            req = new LnBrkRequest(2, ag.m_brks);
+            req = new LnBrkRequest(LnBrkRequest.REMOVE, ag.m_brks);
         else
-            req = new LnBrkRequest(2, (BreakpointDescriptor)ag.m_brk);
+            req = new LnBrkRequest(LnBrkRequest.REMOVE, (BreakpointDescriptor)ag.m_brk);
         // Operation code 2 is sent, the same code used by remove-all.
         m_ctxt.sendRequest(req);
 

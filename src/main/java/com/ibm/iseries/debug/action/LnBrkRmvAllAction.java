@@ -59,7 +59,7 @@ public class LnBrkRmvAllAction extends Action
             ((BreakpointsPanel)m_ctxt.getPanel("breakpoints")).enableMessages();
 
             // Send the remove request for all breakpoints.
-            LnBrkRequest req = new LnBrkRequest(2, all);
+            LnBrkRequest req = new LnBrkRequest(LnBrkRequest.REMOVE, all);
             // The request is sent even when no group has breakpoints, with an empty list.
             m_ctxt.sendRequest(req);
 

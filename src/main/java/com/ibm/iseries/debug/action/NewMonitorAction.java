@@ -69,7 +69,7 @@ public class NewMonitorAction extends Action
                   dialogDisplayed = false;
 
                   // inform the host to start monitoring the variable
-                  MonitorsRequest req = new MonitorsRequest(0,
+                  MonitorsRequest req = new MonitorsRequest(MonitorsRequest.CREATE,
                                             m_ctxt.getVariableDisplayMask(),
                                             monitor);
                   m_ctxt.sendRequest(req);

@@ -40,7 +40,7 @@ public class RunToCursorAction extends Action implements DebugConstants
       // from the no-break variant, which passes 1.
       RunToCursorRequest req = new RunToCursorRequest(brk.getViewId(),
                                   brk.getLineNum(),
-                                  brk.isEnabled() ? 1 : 0, 0);
+                                  brk.isEnabled() ? 1 : 0, RunToCursorRequest.HONOR_BREAKPOINTS);
       m_ctxt.sendRequest(req);
 	}
 }

@@ -40,7 +40,7 @@ public class RunToCursorNoBrkAction extends Action implements DebugConstants
       // from plain run to cursor, which passes 0 and run code 7.
       RunToCursorRequest req = new RunToCursorRequest(brk.getViewId(),
                                   brk.getLineNum(),
-                                  brk.isEnabled() ? 1 : 0, 1);
+                                  brk.isEnabled() ? 1 : 0, RunToCursorRequest.SKIP_BREAKPOINTS);
       m_ctxt.sendRequest(req);
 	}
 }

@@ -46,7 +46,7 @@ public class StepIntoAction extends Action implements DebugConstants
       // own pairs.
       m_ctxt.runActionInitiated(4);
 
-      StepRequest stepInReq = new StepRequest(3);
+      StepRequest stepInReq = new StepRequest(StepRequest.STEP_INTO);
       stepInReq.setContext(m_ctxt);
       m_ctxt.sendRequest(stepInReq);
    }

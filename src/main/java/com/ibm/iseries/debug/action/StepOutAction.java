@@ -61,7 +61,7 @@ public class StepOutAction extends Action implements DebugConstants
 
       m_ctxt.runActionInitiated(5);
 
-      StepRequest stepOutReq = new StepRequest(4);
+      StepRequest stepOutReq = new StepRequest(StepRequest.STEP_OUT);
       m_ctxt.sendRequest(stepOutReq);
    }
 }

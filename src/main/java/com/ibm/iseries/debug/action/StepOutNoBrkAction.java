@@ -60,7 +60,7 @@ public class StepOutNoBrkAction extends Action implements DebugConstants
 
       m_ctxt.runActionInitiated(6);
 
-      StepRequest stepOutSkReq = new StepRequest(5);
+      StepRequest stepOutSkReq = new StepRequest(StepRequest.STEP_OUT_SKIP_BREAKPOINTS);
       m_ctxt.sendRequest(stepOutSkReq);
    }
 }

@@ -42,7 +42,7 @@ public class StepOverAction extends Action implements DebugConstants
       // Run-action code 2 pairs with step kind 1 for Step Over.
       m_ctxt.runActionInitiated(2);
 
-      StepRequest stepOvrReq = new StepRequest(1, m_ctxt.getDesktop().getActiveViewId());
+      StepRequest stepOvrReq = new StepRequest(StepRequest.STEP_OVER, m_ctxt.getDesktop().getActiveViewId());
       stepOvrReq.setContext(m_ctxt);
       m_ctxt.sendRequest(stepOvrReq);
    }

@@ -43,7 +43,7 @@ public class StepOverNoBrkAction extends Action implements DebugConstants
       m_ctxt.runActionInitiated(3);
 
       // The active view id is sent so the step applies to the visible view.
-      StepRequest stepOvrNBReq = new StepRequest(2, m_ctxt.getDesktop().getActiveViewId());
+      StepRequest stepOvrNBReq = new StepRequest(StepRequest.STEP_OVER_SKIP_BREAKPOINTS, m_ctxt.getDesktop().getActiveViewId());
       stepOvrNBReq.setContext(m_ctxt);
       m_ctxt.sendRequest(stepOvrNBReq);
    }

@@ -39,7 +39,7 @@ public class UnixAddMethBrkAction
     {
       m_ctxt.postClock();
       UnixResolveMethodRequest req = new UnixResolveMethodRequest(
-          2, methodName);
+          UnixResolveMethodRequest.BRKPT, methodName);
       m_ctxt.sendRequest(req);
       // The name is remembered only once a request was actually sent.
       m_lastMethod = methodName;

@@ -60,7 +60,7 @@ public class UnixStepAsmAction
     // The view id is read after the switch, so the request targets the disassembly view.
     DebugSource source = m_ctxt.getActiveSource();
     String sourceViewId = source != null ? source.getViewId() : "";
-    UnixStepRequest req = new UnixStepRequest(6, sourceViewId);
+    UnixStepRequest req = new UnixStepRequest(UnixStepRequest.STEP_ASM, sourceViewId);
     m_ctxt.sendRequest(req);
   }
 }

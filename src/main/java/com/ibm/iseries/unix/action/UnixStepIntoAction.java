@@ -43,7 +43,7 @@ public class UnixStepIntoAction
     DebugSource source = m_ctxt.getActiveSource();
     // Without an active source, an empty view id is sent.
     String sourceViewId = source != null ? source.getViewId() : "";
-    UnixStepRequest req = new UnixStepRequest(3, sourceViewId);
+    UnixStepRequest req = new UnixStepRequest(UnixStepRequest.STEP_INTO, sourceViewId);
     m_ctxt.sendRequest(req);
   }
 }

@@ -43,7 +43,7 @@ public class UnixStepOutAction extends Action implements DebugConstants
 		// step type 4: step out
 		UnixStepRequest stepRequest = 
 			new UnixStepRequest(
-				4, src!=null?src.getViewId():"");
+				UnixStepRequest.STEP_OUT, src!=null?src.getViewId():"");
 	
 		// With no active source the request is still sent, carrying an empty view id.
 		m_ctxt.sendRequest(stepRequest);

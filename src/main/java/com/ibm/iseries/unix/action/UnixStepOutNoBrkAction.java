@@ -44,7 +44,7 @@ public class UnixStepOutNoBrkAction extends Action implements DebugConstants
 		// step type 5: step out, skipping breakpoints
 		UnixStepRequest stepRequest = 
 			new UnixStepRequest(
-				5,
+				UnixStepRequest.STEP_OUT_SKIP_BREAKPOINTS,
 				src!=null?src.getViewId():"");
 	
 		// With no active source the request is still sent, carrying an empty view id.

@@ -42,7 +42,7 @@ public class UnixStepOverAction extends Action implements DebugConstants
 		// step type 1: step over
 		UnixStepRequest stepRequest = 
 			new UnixStepRequest(
-				1, src!=null?src.getViewId():"");
+				UnixStepRequest.STEP_OVER, src!=null?src.getViewId():"");
 	
 		// With no active source the request is still sent, carrying an empty view id.
 		m_ctxt.sendRequest(stepRequest);

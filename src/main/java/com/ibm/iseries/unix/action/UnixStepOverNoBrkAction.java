@@ -44,7 +44,7 @@ public class UnixStepOverNoBrkAction extends Action implements DebugConstants
 		// step type 2: step over, skipping breakpoints
 		UnixStepRequest stepRequest = 
 			new UnixStepRequest(
-				2,
+				UnixStepRequest.STEP_OVER_SKIP_BREAKPOINTS,
 				src!=null?src.getViewId():"");
 	
 		// With no active source the request is still sent, carrying an empty view id.
