@@ -73,7 +73,7 @@ public class AsciiAction extends Action implements DebugConstants
       VariableManager vm = (VariableManager)m_ctxt.getManager( "varmgr" );
 
       // Variable listeners are notified only after the mask and settings are updated.
-      vm.fireVariableEvent( new VariableEvent( this, 5 ) );
+      vm.fireVariableEvent( new VariableEvent( this, VariableEvent.DISPLAY_MASK ) );
    }
 
 }

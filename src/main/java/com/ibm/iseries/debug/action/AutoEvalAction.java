@@ -37,7 +37,7 @@ public class AutoEvalAction extends Action
       {
          int radix = m_ctxt.getVariableDisplayMask();
 
-         if ( ag.m_selectionType == 1 )
+         if ( ag.m_selectionType == ActionGroup.SELECTION_FLYOVER )
          {
             // FROM_FLYOVER is the int sign bit, so the flagged value is negative.
             radix |= FROM_FLYOVER;

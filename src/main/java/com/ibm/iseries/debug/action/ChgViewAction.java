@@ -65,9 +65,9 @@ public class ChgViewAction extends Action
 					// View types: 1 = source, 2 = listing, 3 = statements.
 					switch (view.getViewType())
 					{
-						case 1:  viewLabels[i] = MRI.get("DBG_SOURCE_VIEW");    break;
-						case 2:  viewLabels[i] = MRI.get("DBG_LISTING_VIEW");   break;
-						case 3:  viewLabels[i] = MRI.get("DBG_STATEMENT_VIEW"); break;
+						case ViewDescriptor.SOURCE:  viewLabels[i] = MRI.get("DBG_SOURCE_VIEW");    break;
+						case ViewDescriptor.LISTING:  viewLabels[i] = MRI.get("DBG_LISTING_VIEW");   break;
+						case ViewDescriptor.STATEMENT:  viewLabels[i] = MRI.get("DBG_STATEMENT_VIEW"); break;
 						default: viewLabels[i] = MRI.get("DBG_OTHER");          break;
 					}
 				}

@@ -60,7 +60,7 @@ public class DltBrkGrpAction extends Action
 		}
 
 		// Only the groups chosen here are removed, not every name passed in.
-		PickFromListDialog dialog = new PickFromListDialog(m_ctxt.getJFrame(), MRI.get("DBG_CONFIRM_DLT_DIALOG_TITLE"), MRI.get("DBG_GROUPS_TO_DELETE_LABEL"), MRI.get("DBG_DELETE"), "dbgrmvgrp", groups, -2);
+		PickFromListDialog dialog = new PickFromListDialog(m_ctxt.getJFrame(), MRI.get("DBG_CONFIRM_DLT_DIALOG_TITLE"), MRI.get("DBG_GROUPS_TO_DELETE_LABEL"), MRI.get("DBG_DELETE"), "dbgrmvgrp", groups, PickFromListDialog.SELECT_ALL);
 
 		// Perform a delete if the user OKd a removal.
 		dialog.display(m_ctxt);

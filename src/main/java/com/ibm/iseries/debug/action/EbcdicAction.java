@@ -70,6 +70,6 @@ public class EbcdicAction
 		// Redisplay variables.
 		VariableManager varmgr = (VariableManager)m_ctxt.getManager("varmgr");
 		// Event type 5 tells listeners to redisplay variables in the new format.
-		varmgr.fireVariableEvent(new VariableEvent(this, 5));
+		varmgr.fireVariableEvent(new VariableEvent(this, VariableEvent.DISPLAY_MASK));
 	}
 }

@@ -6,6 +6,7 @@ import com.ibm.iseries.debug.memory.MemoryAddress;
 import com.ibm.iseries.debug.panel.MemoryAddrPanel;
 import com.ibm.iseries.debug.panel.MemoryExpPanel;
 import com.ibm.iseries.debug.util.Action;
+import com.ibm.iseries.debug.util.DebugContext;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.TabPanel;
 
@@ -25,7 +26,7 @@ public class GotoMemAction extends Action
 
     public boolean isSupported(double v) {
         // Support depends on the debug engine version passed in, checked against capability 2.
-        return m_ctxt.isSupported(2, v);
+        return m_ctxt.isSupported(DebugContext.MEMORY_PANEL, v);
     }
     
     public void setSupported(double v) {

@@ -122,7 +122,7 @@ public class GotoSrcAction extends Action
         // Make sure this is valid source file.
         if ( pmgr.getView(id) != null )
         {
-            ((ContextManager)m_ctxt.getManager("ctxtmgr")).fireContextEvent(new ContextEvent(this, 2, id, frameNum));
+            ((ContextManager)m_ctxt.getManager("ctxtmgr")).fireContextEvent(new ContextEvent(this, ContextEvent.CONTEXT_CALLSTACK, id, frameNum));
         }
     }
 

@@ -52,7 +52,7 @@ public class HexAction extends Action implements DebugConstants
         // This will let any listeners know.
         firePropertyChange("hex", !m_checked ? Boolean.TRUE : Boolean.FALSE, m_checked ? Boolean.TRUE : Boolean.FALSE);
 
-        ((VariableManager)m_ctxt.getManager("varmgr")).fireVariableEvent(new VariableEvent(this, 5));
+        ((VariableManager)m_ctxt.getManager("varmgr")).fireVariableEvent(new VariableEvent(this, VariableEvent.DISPLAY_MASK));
     }
 
 }

@@ -32,7 +32,7 @@ public class IncBaseAction extends Action implements DebugConstants
     
     public boolean isSupported(double v) {
         // Only offered when the engine version supports capability 6.
-        return m_ctxt.isSupported(6, v);
+        return m_ctxt.isSupported(DebugContext.INC_BASE_CLASSES, v);
     }
     
     public void setSupported(double v) {
@@ -60,7 +60,7 @@ public class IncBaseAction extends Action implements DebugConstants
         // This will let any listeners know.
         firePropertyChange("incBaseClasses", !m_checked ? Boolean.TRUE : Boolean.FALSE, m_checked ? Boolean.TRUE : Boolean.FALSE);
 
-        ((VariableManager)m_ctxt.getManager("varmgr")).fireVariableEvent(new VariableEvent(this, 4));
+        ((VariableManager)m_ctxt.getManager("varmgr")).fireVariableEvent(new VariableEvent(this, VariableEvent.REFRESH));
 
         String msg = m_checked ? MRI.get("DBG_BASE_CLASSES_INCLUDED") : MRI.get("DBG_BASE_CLASSES_NOT_INCLUDED");
         m_ctxt.setMessage(msg);

@@ -34,7 +34,7 @@ public class LnBrkChgAction extends Action
         if( bd == null )
             bd = (BreakpointDescriptor)ag.m_brks.get(0);
         // After an add the context still holds the line's template (state 0): use the breakpoint set there
-        else if( bd.getState() == 0 && brkMgr.getBreakpoints(bd.getViewId()).breakpointExists(bd.getLineNum()) )
+        else if( bd.getState() == BreakpointDescriptor.REMOVED && brkMgr.getBreakpoints(bd.getViewId()).breakpointExists(bd.getLineNum()) )
             bd = brkMgr.getBreakpoints(bd.getViewId()).getDescriptor(bd.getLineNum());
 
         BreakpointDialog dialog = new BreakpointDialog(m_ctxt, MRI.get("DBG_BREAK_DIALOG_TITLE"), bd);

@@ -33,7 +33,7 @@ public class LnBrkRmvAllAction extends Action
     public void run()
     {
         // Confirm this operation.
-        int response = 0;
+        int response = Util.YES;
         // Without a prompt the response stays 0, so removal proceeds with no confirmation.
         if( m_prompt )
         {
@@ -41,7 +41,7 @@ public class LnBrkRmvAllAction extends Action
         }
 
         // Only a response of 0 proceeds; any other answer leaves breakpoints untouched.
-        if( response == 0 )
+        if( response == Util.YES )
         {
             // Go through the 'manager' and find all breakpoint descriptors.
             BreakpointGroupManager bmgr = (BreakpointGroupManager)m_ctxt.getManager("brkgrpmgr");

@@ -39,7 +39,7 @@ public class RmvPgmAction extends Action
                         MRI.get("DBG_CONFIRM_RMV_DIALOG_TITLE"),
                         MRI.get("DBG_PROGRAMS_TO_REMOVE_LABEL"),
                         MRI.get("DBG_REMOVE"), "dbgrmvobj", pgms,
-                        -2);
+                        PickFromListDialog.SELECT_ALL);
       dialog.display(m_ctxt);
 
       // if cancel was pressed exit function

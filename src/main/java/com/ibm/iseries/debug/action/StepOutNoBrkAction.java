@@ -5,6 +5,7 @@ import java.awt.event.KeyEvent;
 import com.ibm.iseries.debug.DebugConstants;
 import com.ibm.iseries.debug.request.StepRequest;
 import com.ibm.iseries.debug.util.Action;
+import com.ibm.iseries.debug.util.DebugContext;
 import com.ibm.iseries.debug.util.MRI;
 
 /**
@@ -29,7 +30,7 @@ public class StepOutNoBrkAction extends Action implements DebugConstants
     */
    public boolean isSupported(double ptfLevel)
    {
-      return m_ctxt.isSupported(7, ptfLevel);
+      return m_ctxt.isSupported(DebugContext.STEP_OUT, ptfLevel);
    }
 
    /**

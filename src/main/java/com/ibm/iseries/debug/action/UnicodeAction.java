@@ -61,6 +61,6 @@ public class UnicodeAction extends Action implements DebugConstants
       VariableManager vm = (VariableManager) m_ctxt.getManager("varmgr");
       // Event type 5 makes the variable manager notify its listeners so they redraw in the new
       // format.
-      vm.fireVariableEvent(new VariableEvent(this, 5));
+      vm.fireVariableEvent(new VariableEvent(this, VariableEvent.DISPLAY_MASK));
    }
 }

@@ -38,7 +38,7 @@ extends Action
                                                         MRI.get("DBG_CONFIRM_RMV_DIALOG_TITLE"),  //$NON-NLS-1$
                                                         MRI.get("DBGMGR_SYSTEMS_TO_REMOVE_LABEL"), MRI.get("DBG_REMOVE"),//$NON-NLS-1$ //$NON-NLS-2$
                                                         "dbgmgrrmvsys", DebugManager.instance().getSelectedSystems(), //$NON-NLS-1$
-                                                        -2);
+                                                        PickFromListDialog.SELECT_ALL);
         dlg.display(DebugManager.instance());
 
         // Remove system if dialog was not canceled

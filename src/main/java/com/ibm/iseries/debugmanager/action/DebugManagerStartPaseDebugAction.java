@@ -86,7 +86,7 @@ extends Action
             label = label.substring(0, label.length()-3);
         }
         UnixStartDebugDialog pdlg = 
-            new UnixStartDebugDialog(parent, SettingsManager.instance(1), label, system, userID, "dbgstrpasedbg"); //$NON-NLS-1$
+            new UnixStartDebugDialog(parent, SettingsManager.instance(SettingsManager.PASE), label, system, userID, "dbgstrpasedbg"); //$NON-NLS-1$
         pdlg.display(parent);
 
         // Execute successful start action
