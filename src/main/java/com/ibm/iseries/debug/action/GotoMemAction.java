@@ -43,11 +43,11 @@ public class GotoMemAction extends Action
         {
             // Locals and monitors panels are matched by key before the instanceof test, so they
             // never reach the memory-panel branch.
-            String s = tp.getKey();
+            String key = tp.getKey();
             
             // If this action is invoked on the locals or monitors panel, 
             // VariableDescriptor should be included in the actionGroup. 
-            if (s.equals("locals") || s.equals("monitors"))
+            if (key.equals("locals") || key.equals("monitors"))
             {
                 GotoMemoryFromVariable();
             }
@@ -82,7 +82,7 @@ public class GotoMemAction extends Action
             MemoryExpPanel memp = (MemoryExpPanel)m_ctxt.getPanel("memory");
             memp.expose();
             
-            String s = var.getEvalName();
+            String expression = var.getEvalName();
             // For pointers in a C or C++ view the expression is dereferenced, so the memory shown
             // is what the pointer targets rather than the pointer itself.
             if (var.isValidPtr() || var.isStringPtr())
@@ -91,10 +91,10 @@ public class GotoMemAction extends Action
                 // Assumes the view for the variable's id is known to the program manager; a
                 // missing view fails here.
                 if (pmgr.getView(var.getViewId()).isCorCPP())
-                    s = "*(" + s + ")";
+                    expression = "*(" + expression + ")";
             }
             // The view id and line number give the expression the scope it is evaluated in.
-            memp.insertExpression( s, var.getViewId(), var.getLineNum() );
+            memp.insertExpression( expression, var.getViewId(), var.getLineNum() );
             memp.requestMemory();
         }
     }

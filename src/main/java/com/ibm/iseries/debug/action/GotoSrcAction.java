@@ -83,8 +83,8 @@ public class GotoSrcAction extends Action
     {
         // First make sure we have that source already open.
         DebugDesktop dtop = m_ctxt.getDesktop();
-        DebugSource s = dtop.getSource(id);
-        if (s == null)
+        DebugSource src = dtop.getSource(id);
+        if (src == null)
         {
             SourceViewManager svmgr = (SourceViewManager)m_ctxt.getManager("srcmgr");
             // This source is not present, request it! 
@@ -94,7 +94,7 @@ public class GotoSrcAction extends Action
         {
             // A line number of 0 or less means no specific line, so an open source is just
             // activated where it is.
-            if (lineNum > 0 && !s.containsLineNum(lineNum))
+            if (lineNum > 0 && !src.containsLineNum(lineNum))
             {
                 // The open view lacks this line, so a fresh view containing it is requested rather
                 // than scrolling.
@@ -104,10 +104,10 @@ public class GotoSrcAction extends Action
             }
             else
             {
-                dtop.activateSource(s, lineNum);
+                dtop.activateSource(src, lineNum);
                 // Focus is moved after activation so the view being shown is the one that receives
                 // it.
-                s.viewRequestFocus();
+                src.viewRequestFocus();
             }
         }
     }

@@ -25,9 +25,9 @@ public class LnBrkRmvAllAction extends Action
         super("rabrk", MRI.get("DBG_REMOVE_ALL_BREAK_MENU"), MRI.getIcon(0, GIF), KeyEvent.VK_F6, KeyEvent.ALT_MASK, false);
     }
     
-    public void setPrompt(boolean b)
+    public void setPrompt(boolean prompt)
     {
-        m_prompt = b;
+        m_prompt = prompt;
     }
     
     public void run()

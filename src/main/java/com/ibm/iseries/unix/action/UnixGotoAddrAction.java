@@ -50,8 +50,8 @@ public class UnixGotoAddrAction
       {
         // The chosen address becomes an offset from the module start and then a line number, at
         // four bytes per line. Example: an offset of 12 gives line (12 / 4) + 1 = 4.
-        int instCount = dlg.getAddress().difference(module.getStartAddress());
-        int lineNum = (instCount / 4) + 1;
+        int byteOffset = dlg.getAddress().difference(module.getStartAddress());
+        int lineNum = (byteOffset / 4) + 1;
         // A line already loaded is shown directly, and any other line is requested from the source
         // view manager.
         if (source.isFullSource() || source.containsLineNum(lineNum))

@@ -19,26 +19,26 @@ public class UnixSyncSrcAction extends Action
 	{
 		if (m_ctxt.isDisassemblyShown())
 		{
-			DebugSource disassembly = null;
+			DebugSource source = null;
 		
 			// if the disassembly is active, sync from it.  Otherwise
 			// sync from active source window
 			if (m_ctxt.isDisassemblyActive())
-				disassembly = m_ctxt.getDisassembly();
+				source = m_ctxt.getDisassembly();
 			else
-				disassembly = m_ctxt.getDesktop().getActiveSource();
+				source = m_ctxt.getDesktop().getActiveSource();
 
 			// sync the disassembly and the source
-			if (disassembly != null)
+			if (source != null)
 			{
-				String sourceId = disassembly.getViewId();
+				String sourceId = source.getViewId();
 				// A view with an empty id is skipped, so neither the clock nor a request is
 				// posted.
 				if (sourceId.length() > 0)
 				{
 					m_ctxt.postClock();
 
-					int lineNum = disassembly.getCursorLineNum();
+					int lineNum = source.getCursorLineNum();
 					UnixSyncSourceRequest syncReq =
 						new UnixSyncSourceRequest(sourceId, lineNum);
 					m_ctxt.sendRequest(syncReq);
