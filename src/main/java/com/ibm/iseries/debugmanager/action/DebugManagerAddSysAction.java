@@ -3,7 +3,6 @@ package com.ibm.iseries.debugmanager.action;
 import com.ibm.as400.access.AS400SecurityException;
 import com.ibm.iseries.debug.dialog.SignonDialog;
 import com.ibm.iseries.debug.util.Action;
-import com.ibm.iseries.debug.util.DebugWindow;
 import com.ibm.iseries.debug.util.MRI;
 import com.ibm.iseries.debug.util.Toolbox;
 import com.ibm.iseries.debug.util.Util;
@@ -56,12 +55,11 @@ extends Action
             int securePref = dlg.getSecurePreference();
             
             // Connect to validate the user can sign on
-            DebugWindow window = null;
             try
             {
                 // The window argument is always null here, so no debug window is tied to this
                 // connection attempt.
-                Toolbox.instance().getAS400(system, userID, totp, securePref, window);
+                Toolbox.instance().getAS400(system, userID, totp, securePref, null);
             }
             catch (AS400SecurityException e)
             {
