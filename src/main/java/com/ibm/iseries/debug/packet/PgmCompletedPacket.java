@@ -131,17 +131,6 @@ public class PgmCompletedPacket extends DebuggerPacket implements DebugConstants
         // Post the clock.
         m_ctxt.getPartnerContext().postClock();
       }
-
-      // The partner branch and the standalone branch each send one end debug request, so it is
-      // sent once per completed job.
-      if (m_jobTerminated)
-      {
-        // Set the program environment to auto save.
-        m_ctxt.getPgmEnv().autoSave();
-
-        // Send an end debug request to the gateway.
-        m_ctxt.sendRequest(new EndDebugRequest());
-      }
     }
     else
     {
@@ -150,15 +139,16 @@ public class PgmCompletedPacket extends DebuggerPacket implements DebugConstants
         // Display a message indicating that the program has ended.
         Util.infoMessage(m_ctxt.getJFrame(), MRI.get("DBG_ATTENTION"), msg);
       }
+    }
 
-      if (m_jobTerminated)
-      {
-        // Set the program environment to auto save.
-        m_ctxt.getPgmEnv().autoSave();
+    // With or without a partner, one end debug request is sent per completed job.
+    if (m_jobTerminated)
+    {
+      // Set the program environment to auto save.
+      m_ctxt.getPgmEnv().autoSave();
 
-        // Send an end debug request to the gateway.
-        m_ctxt.sendRequest(new EndDebugRequest());
-      }
+      // Send an end debug request to the gateway.
+      m_ctxt.sendRequest(new EndDebugRequest());
     }
     // Reset the decryption attempt counter.
     SourceViewPacket.m_decTimes = 0;
