@@ -579,6 +579,23 @@ public class SourceTextArea
    }
 
    /**
+    * The search text is cached on first use, already upper-cased when case-insensitive, and
+    * reused until setSourceInfo clears it; a later search with different case sensitivity
+    * rebuilds the cache.
+    */
+   private void cacheFindText(boolean bCaseSensitive)
+   {
+      if ((m_findText == null) || (m_findCaseSensitive != bCaseSensitive))
+      {
+         m_findCaseSensitive = bCaseSensitive;
+         if (!bCaseSensitive)
+            m_findText = getText().toUpperCase();
+         else
+            m_findText = getText();
+      }
+   }
+
+   /**
     * Finds text that matches the given search text and selects that occurrence if
     * one is found.
     *
@@ -596,17 +613,7 @@ public class SourceTextArea
       int pos = -1;
       if ( (text != null) && (text.length() > 0) )
       {
-         // The search text is cached on first use, already upper-cased when case-insensitive, and
-         // reused until setSourceInfo clears it; a later search with different case sensitivity
-         // rebuilds the cache.
-         if ((m_findText == null) || (m_findCaseSensitive != bCaseSensitive))
-         {
-            m_findCaseSensitive = bCaseSensitive;
-            if (!bCaseSensitive)
-               m_findText = getText().toUpperCase();
-            else
-               m_findText = getText();
-         }
+         cacheFindText(bCaseSensitive);
 
          int caretPos = getCaretPosition();
          if (!bCaseSensitive)
@@ -679,14 +686,7 @@ public class SourceTextArea
             t.printStackTrace();
          }
 
-         if ((m_findText == null) || (m_findCaseSensitive != bCaseSensitive))
-         {
-            m_findCaseSensitive = bCaseSensitive;
-            if (!bCaseSensitive)
-               m_findText = getText().toUpperCase();
-            else
-               m_findText = getText();
-         }
+         cacheFindText(bCaseSensitive);
 
          if (!bCaseSensitive)
             text = text.toUpperCase();
