@@ -17,6 +17,7 @@ import java.util.concurrent.Future;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -454,6 +455,13 @@ public class IleSessionJobsTest
 		Gui.setText(field(props, "m_userCtrl"), "QUSER");
 		Gui.press(props, MRI.get("DBG_OK"));
 		Gui.waitFor("service entry point", () -> brk(paymain, 9) != null && brk(paymain, 9).isServiceEntryPoint());
+		// Properties again: a label beside each control, as after choosing the style
+		m_ctxt.getActionGroup().setLnBrkContext(paymain, 9, Gui.onEdt(() -> brk(paymain, 9)));
+		runAction("brkp");
+		BreakpointDialog again = Gui.window(BreakpointDialog.class);
+		assertEquals(Gui.onEdt(() -> ((JPanel)field(again, "m_labelPanel")).getComponentCount()),
+				Gui.onEdt(() -> ((JPanel)field(again, "m_ctrlPanel")).getComponentCount()), "rows of labels and controls");
+		Gui.press(again, MRI.get("DBG_CANCEL"));
 
 		Host.start().hostCommand("sep 100201/QUSER/PAYRUN");
 		answer(MRI.get("DBG_ATTENTION"), "100201/Quser/Payrun", "yes");

@@ -216,10 +216,8 @@ public class BreakpointDialog extends Dialog implements DebugConstants {
     m_ctrlPanel.add(m_groupCtrl);
     if (m_svcEntryPtSupported) {
       m_ctrlPanel.add(m_styleCtrl);
-      // Under service entry point support the condition control is always added, but its label
-      // only with the default style. This leaves the two panels with different row counts.
-      m_ctrlPanel.add(m_conditionCtrl);
       if (m_descriptor.isDefaultStyle()) {
+        m_ctrlPanel.add(m_conditionCtrl);
         m_ctrlPanel.add(m_threadCtrl);
       } else {
         m_ctrlPanel.add(m_userCtrl);
