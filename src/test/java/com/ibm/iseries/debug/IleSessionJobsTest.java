@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -22,6 +23,11 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DocumentFilter;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterEach;
@@ -559,9 +565,18 @@ public class IleSessionJobsTest
 		firstStop();
 		JTextField stdin = field(m_ctxt.getPanel("io"), "m_stdInText");
 		JTextArea stdout = field(m_ctxt.getPanel("io"), "m_stdOutText");
+		AtomicBoolean offEdt = new AtomicBoolean();
+		Gui.onEdt(() -> { ((AbstractDocument)stdout.getDocument()).setDocumentFilter(new DocumentFilter() {
+			public void insertString(FilterBypass bypass, int at, String text, AttributeSet attrs) throws BadLocationException
+			{
+				offEdt.compareAndSet(false, !SwingUtilities.isEventDispatchThread());
+				super.insertString(bypass, at, text, attrs);
+			}
+		}); return null; });
 		Gui.waitFor("standard I/O", () -> field(m_ctxt.getPanel("io"), "m_stdIn") != null);
 		Gui.onEdt(() -> { stdin.setText("hello payroll"); stdin.postActionEvent(); return null; });
 		Gui.waitFor("echo", () -> stdout.getText().equals("hello payroll\n"));
+		assertFalse(offEdt.get(), "output shown on the event thread");
 		// PAYCALC, called at line 8, writes a line on standard error
 		JTextArea stderr = field(m_ctxt.getPanel("io"), "m_stdErrText");
 		String paymain = Gui.onEdt(() -> view("Payroll", "Paymain"));

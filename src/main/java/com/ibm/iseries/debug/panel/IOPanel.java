@@ -49,6 +49,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Tab which maintains the standard output, error and input streams.
@@ -572,10 +573,15 @@ public class IOPanel extends TabPanel implements LAFListener, ActionListener, Mo
          return (getSelectionStart() != getSelectionEnd());
       }
 
-      public void append(String item) {
-         super.append(item);
-         // Moving the caret to the end scrolls the view to the newest output.
-         setCaretPosition(getDocument().getLength());
+      public void append(final String item) {
+         // Output comes from the reader thread; the text and caret change on the event thread.
+         SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+               StdioOutputText.super.append(item);
+               // Moving the caret to the end scrolls the view to the newest output.
+               setCaretPosition(getDocument().getLength());
+            }
+         });
       }
 
       /**
