@@ -72,10 +72,10 @@ public class SourcePane implements ContextListener, BreakpointListener,
         // default to an address header, other panes to a line number header.
         if (m_isAssembler) {
             m_header = (SourceRowHeader)Util.loadObject(config.getString(
-                    "asmRowHeader", "SourceAddrHeader"));
+                    "asmRowHeader", "com.ibm.iseries.debug.source.SourceAddrHeader"));
         } else {
             m_header = (SourceRowHeader)Util.loadObject(config.getString(
-                    "srcRowHeader", "SourceLnNumHeader"));
+                    "srcRowHeader", "com.ibm.iseries.debug.source.SourceLineNumHeader"));
         }
 
         // The view is loaded the same way, so a replacement class only needs to implement
